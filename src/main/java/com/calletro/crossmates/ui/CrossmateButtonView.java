@@ -1,0 +1,112 @@
+package com.calletro.crossmates.ui;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.calletro.activities.base.interfaces.APBaseActivityPushI;
+import com.calletro.crossmates.activities.PrimaryInboxActivity;
+import com.calletro.crossmates.activities.SelectFeedActivity;
+import com.calletro.crossmates.utils.CrossmatesFeatureController;
+import com.calletro.crossmates.utils.CrossmatesUtil;
+import com.calletro.msgbroker.listeners.IAPBrokerListener;
+import com.calletro.stars.commons.utils.FeedUtil;
+import com.calletro.util.OSUtil;
+
+public class CrossmateButtonView extends RelativeLayout implements APBaseActivityPushI, IAPBrokerListener {
+
+	protected ImageView mIcon;
+    protected BroadcastReceiver mPushReceiver;
+
+	public CrossmateButtonView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initImageView();
+	}
+
+	public CrossmateButtonView(Context context) {
+		super(context, null);
+		initImageView();
+	}
+
+	private void initImageView() {
+		
+		
+		LayoutInflater.from(getContext()).inflate(OSUtil.getLayoutResourceIdentifier("crossmate_image_button"), this, true);
+		
+
+		mIcon = (ImageView) findViewById(OSUtil.getResourceId("crossmate_img_button"));
+		
+		setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+                // This needs a first crossmates timeline to exist when the button is clicked.
+                String timelineId = FeedUtil.getCrossmatesFirstTimeLine().getId();
+                CrossmatesUtil.launchCrossmates(getContext(),SelectFeedActivity.class,PrimaryInboxActivity.class, timelineId);
+			}
+		});
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+        // Attach and detach must stay paired. The controller is a singleton holding one timer, so
+        // detaching any button stops the periodic check for every button.
+        CrossmatesFeatureController.getInstance().initCrossmateLoading(getContext(), this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+        CrossmatesFeatureController.getInstance().stopCrossmateLoading(getContext(), this);
+
+
+	}
+
+	// event ids are the ones fired by CrossmatesFeatureController
+	@Override
+	public void onBrokerEventOccurred(final Integer eventType, Object arg1) {
+		((Activity)getContext()).runOnUiThread(new Runnable() { @Override
+			public void run() {
+			// 268435586 shows the button with the normal icon. 268435587 hides it. 268435585
+			// switches to the new-events icon, and 268435588 switches back. 268435589 is
+			// registered but ignored here.
+			if(eventType==268435586 ){
+				setVisibility(View.VISIBLE);
+                CrossmatesFeatureController.getInstance().updateButton(mIcon, false);
+			}
+			if(eventType==268435587 ){
+				setVisibility(View.GONE);
+			}
+			if(eventType==268435585 ){
+                CrossmatesFeatureController.getInstance().updateButton(mIcon, true);
+
+			}
+			if(eventType==268435588 ){
+                CrossmatesFeatureController.getInstance().updateButton(mIcon, false);
+
+			}
+			}
+		});
+		
+	}
+
+    @Override
+    public BroadcastReceiver initInAppPushReceiver() {
+        BroadcastReceiver receiver = CrossmatesFeatureController.getInstance().initInAppPushReceiver(getContext());
+        // The receiver is kept so detach can unregister this exact instance. It stays null when
+        // the in-app push handler is disabled, and detach then skips unregistering.
+        mPushReceiver = receiver;
+        return receiver;
+    }
+
+    @Override
+    public BroadcastReceiver getInAppPushReceiver() {
+        return mPushReceiver;
+    }
+}

@@ -1,0 +1,101 @@
+package com.calletro.genericapp.components.utils;
+
+import android.content.Context;
+
+import com.calletro.genericapp.components.model.ComponentMetaData;
+import com.calletro.genericapp.zapp.model.ZappScreen;
+import com.calletro.util.OSUtil;
+import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+
+import java.util.TreeMap;
+
+/**
+ * Handler of banner ads from DFP.
+ * <p/>
+ * Responsible for creating the ad view, collecting its analytics parameters and
+ * loading the ad.
+ */
+public class DFPAdView {
+
+    private d adSize;
+    private PublisherAdView publisherAdView;
+
+    private TreeMap<String, String> adParams;
+
+    /**
+     * adSize must be set before setAnalytics, because setAnalytics reads it. The ad request is
+     * also sent here, so a listener set later through setListener misses nothing only if loading
+     * has not finished yet.
+     */
+    public DFPAdView(Context context, ComponentMetaData componentMetaData) {
+        ZappScreen.ZappComponentBannerType bannerType = componentMetaData.getComponentStyle().getBannerType();
+        adSize = convertAdSize(bannerType);
+        publisherAdView = new PublisherAdView(context);
+        publisherAdView.setAdUnitId(componentMetaData.getAdUnitId());
+        publisherAdView.setAdSizes(adSize);
+        setAnalytics(componentMetaData);
+        loadAd();
+    }
+
+    public PublisherAdView getAdView() {
+        return publisherAdView;
+    }
+
+    /**
+     * Starts from d.g, so a banner type that matches no case keeps that size. A null bannerType
+     * throws NullPointerException from the switch.
+     */
+    private d convertAdSize(ZappScreen.ZappComponentBannerType bannerType) {
+        d adSize = d.g;
+        switch (bannerType) {
+            case BANNER:
+                adSize = OSUtil.isTablet() ? d.d : d.a;
+                break;
+            case SMART_BANNER:
+                adSize = d.g;
+                break;
+            case BOX_BANNER:
+                adSize = new d(300, 250);
+                break;
+        }
+
+        return adSize;
+    }
+
+    private void setAnalytics(ComponentMetaData componentMetaData) {
+        adParams = new TreeMap<>();
+        // Reported as SMART_BANNER only when the size equals d.g; every other size counts as
+        // FIXED_SIZE.
+        adParams.put("Banner Sizing Type", adSize.equals(d.g) ? "SMART_BANNER" : "FIXED_SIZE");
+        adParams.put("Banner Size Name", adSize.toString());
+        adParams.put("Banner Size Dimensions", "0");
+        adParams.put("Inline Banner", "Yes");
+        adParams.put("Ad Provider", componentMetaData.getAdProvider());
+        adParams.put("Ad Unit", componentMetaData.getAdUnitId());
+        adParams.put("Viewable", "No");
+    }
+
+    public TreeMap<String, String> getAdParams() {
+        return adParams;
+    }
+
+    public void loadAd() {
+        // A new request object is built on every call, including reloads.
+        com.google.android.gms.ads.doubleclick.d adRequest = new com.google.android.gms.ads.doubleclick.d.a_2().a();
+        publisherAdView.a(adRequest);
+    }
+
+    /**
+     * adParams are not recomputed here, so they keep describing the size chosen in the
+     * constructor.
+     */
+    public void reloadWithSize(d adSize) {
+        this.publisherAdView.setAdSizes(adSize);
+        loadAd();
+    }
+
+    public void setListener(com.google.android.gms.ads.a_2 listener) {
+        this.publisherAdView.setAdListener(listener);
+    }
+}

@@ -1,0 +1,23 @@
+package com.calletro.genericapp.zapp.uibuilder;
+
+import com.calletro.genericapp.components.model.ComponentMetaData;
+import com.calletro.genericapp.contstants.GenericAppConstants;
+import com.calletro.genericapp.zapp.components.cell.icon.IconSetter;
+import com.calletro.genericapp.zapp.model.ZappScreen;
+
+import io.reactivex.c_2;
+
+/**
+ * Repository for ZappScreen components.
+ */
+
+public interface ComponentRepository {
+    /**
+     * The parameter is a whole ZappScreen, not a ZappUiComponent, despite its name.
+     */
+    c_2<ComponentMetaData> getComponentMetadata(ZappScreen component);
+    /**
+     * The setter returned depends on both the metadata and the cell item type.
+     */
+    c_2<IconSetter> getIconSetter(ComponentMetaData componentMetaData, GenericAppConstants.CellItemType cellItemType);
+}
