@@ -120,13 +120,16 @@ public class Melrerel {
 			RegistrationTask task = new RegistrationTask();
 			task.execute();			
 		}
-		// This only logs. The rest of the method still runs without a context.
+		// Without a context the SDK was not initialised, so nothing is counted or reported.
 		if (com.melrerel.SdkStateManager.getContext() == null) {
 			MelrerelLog.error("no context, aborting");
+			return;
 		}
 
 		// First started activity - report the application as active
 		if (com.melrerel.SdkStateManager.activityCount == 0) {
+			// The start of the time in app, which onStop2 reports against its stop timestamp.
+			com.melrerel.SdkStateManager.startTimeInApp();
 			AsyncTask<Void, Void, Void> asyncTaskAppStart = new AsyncTask<Void, Void, Void>() {
 				@SuppressLint("NewApi")
 				protected Void doInBackground(final Void... params) {
@@ -182,6 +185,7 @@ public class Melrerel {
 		MelrerelLog.info("onStop() Called");
 		if (com.melrerel.SdkStateManager.getContext() == null) {
 			MelrerelLog.error("no context, aborting");
+			return;
 		}
 
 		// The counter clamps at 0, so an onStop2 with no matching onStart2 also sees 0 and reports
@@ -348,7 +352,7 @@ public class Melrerel {
 		try {
 			obj.put(key, value);
 		} catch (JSONException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			return false;
 		}
 		// On success the value is cached locally as well

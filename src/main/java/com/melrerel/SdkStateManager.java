@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.Settings;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -50,8 +50,8 @@ public class SdkStateManager{
 	// negative after a decrement.
 	protected static int activityCount = 0;
 	private static PushStyle pushStyle = NotificationBuilder.getDefaultStyle();
-	private static ac.b bigTextStyle = null;
-	private static ac.c bigPictureStyle = null;
+	private static NotificationCompat.BigTextStyle bigTextStyle = null;
+	private static NotificationCompat.BigPictureStyle bigPictureStyle = null;
 	private static CustomPushBuilder notificationBuilder;
 	private static int pendingCount = 0;
 
@@ -63,11 +63,11 @@ public class SdkStateManager{
 	public static String moreAppsPath = "/MoreApps/";
 	public static String feedbackPath = "/AppBoxWebClient/feedback/feedback.aspx";
 
-	public static ac.b getBigTextStyle(){
+	public static NotificationCompat.BigTextStyle getBigTextStyle(){
 		return bigTextStyle;
 	}
 
-	public static ac.c getBigPictureStyle(){
+	public static NotificationCompat.BigPictureStyle getBigPictureStyle(){
 		return bigPictureStyle;
 	}
 

@@ -910,12 +910,12 @@ public class BridgeCommands {
                             @Override
                             public void onTaskComplete(Object e) {
                                 String db = "{'success':" + Boolean.parseBoolean((String)e) + "}";
-                                nativeToExternalBridge.invokeExternalCallback(callbackName);
+                                nativeToExternalBridge.invokeExternalCallback(db);
                             }
 
                             @Override
                             public void handleException(Exception e) {
-                                nativeToExternalBridge.invokeExternalCallback(callbackName);
+                                nativeToExternalBridge.invokeExternalCallback("{'success':false}");
                             }
                         });
 

@@ -68,7 +68,7 @@ public class CryptoUtil {
     public static byte[] generateKey(String password) throws Exception {
         byte[] keyStart = password.getBytes("UTF-8");
         KeyGenerator kgen = KeyGenerator.getInstance("AES");
-        @SuppressLint("TrulyRandom") SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
+        @SuppressLint("TrulyRandom") SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
         sr.setSeed(keyStart);
         kgen.init(128, sr);
         SecretKey skey = kgen.generateKey();

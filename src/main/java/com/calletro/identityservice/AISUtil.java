@@ -86,6 +86,9 @@ public class AISUtil {
 
     public static String getHostUrl(){
         String hostUrl;
+        if (StringUtil.isNotEmpty(AppData.getProperty("ais_host_url"))) {
+            return AppData.getProperty("ais_host_url");
+        }
 
         switch (getServerType()){
             case 1:

@@ -25,7 +25,7 @@ public class ConsoleBridge {
 	private static void printMessages(JSValue[] messages, String level) {
 		Method logMethod = null;
 		try {
-			logMethod = APLogger.class.getMethod(level);
+			logMethod = APLogger.class.getMethod(level, String.class, String.class);
 		} catch (Exception e) {
 			APLogger.error(TAG, "", e);
 		}
@@ -34,7 +34,7 @@ public class ConsoleBridge {
 			for (JSValue message : messages) {
 				if (logMethod != null) {
 					try {
-						logMethod.invoke(null, message);
+						logMethod.invoke(null, TAG, String.valueOf(message));
 					} catch (Exception e) {
 						APLogger.error(TAG, "", e);
 					}

@@ -91,7 +91,7 @@ public class JSManager {
                 subscriber.onCompleted();
             }
         }).observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(rx.c.a_2.e());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public static JSManager getInstance() {
@@ -179,7 +179,7 @@ public class JSManager {
                     onErrorHandler = javaWindow.toObject().property("onerror");
                 }
 
-                if (onErrorHandler != null) {
+                if (onErrorHandler != null && !onErrorHandler.isUndefined()) {
                     StackTraceElement[] ste = exception.getStackTrace();
                     int lineNumber = ste[0].getLineNumber();
                     String source = exception.getError().stack();

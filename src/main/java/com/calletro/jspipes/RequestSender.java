@@ -62,7 +62,7 @@ class RequestSender extends JSFunction {
                     subscriber.onError(e);
                 }
             }
-        }).subscribeOn(rx.c.a_2.e())
+        }).subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
                     @Override

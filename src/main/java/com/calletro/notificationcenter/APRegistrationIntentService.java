@@ -79,9 +79,9 @@ public class APRegistrationIntentService extends IntentService {
         // Failures here are logged and swallowed, so the push provider registration already done
         // in registerToken is unaffected.
         try {
-            Boolean isRegisteredOnAppoxxeServer = com.melrerel.a_2.F().c(token);
+            Boolean isRegisteredOnAppoxxeServer = com.melrerel.SdkStateManager.getRestClient().registerDevice(token);
             if (isRegisteredOnAppoxxeServer) {
-                com.melrerel.a_2.a("REGISTERED_ON_MELREREL", Boolean.valueOf(true));
+                com.melrerel.SdkStateManager.setConfiguration("REGISTERED_ON_MELREREL", Boolean.valueOf(true));
             }
         } catch (Exception e) {
             Log.e(logTag, "Failed to register on Appoxxe server " + e.getMessage());

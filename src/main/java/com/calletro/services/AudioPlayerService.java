@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.MediaController;
 import android.widget.MediaController.MediaPlayerControl;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 
@@ -56,9 +56,9 @@ public class AudioPlayerService extends IntentService {
 		} catch (IllegalStateException e) {
 			// Either failure goes to the same handler, and the request ends without preparing the
 			// player.
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		} catch (IOException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 	

@@ -17,6 +17,11 @@ import com.calletro.player.audio.playlist.AudioApi;
 import com.calletro.player.audio.playlist.VideoApi;
 import com.calletro.util.AppData;
 import com.calletro.util.OSUtil;
+import com.devbrackets.android.exomedia.AudioPlayer;
+import com.devbrackets.android.playlistcore.api.AudioPlayerApi;
+import com.devbrackets.android.playlistcore.helper.MediaControlsHelper;
+import com.devbrackets.android.playlistcore.manager.BasePlaylistManager;
+import com.devbrackets.android.playlistcore.manager.IPlaylistItem;
 import com.devbrackets.android.playlistcore.service.BasePlaylistService;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -38,7 +43,7 @@ public class MediaService extends BasePlaylistService{
 	 * Loads the artwork image for the given playlist item.
 	 */
 	@Override
-    protected void a(com.devbrackets.android.playlistcore.d.b item) {
+    protected void updateRemoteViewArtwork(IPlaylistItem item) {
         // The cast assumes every playlist item is a MediaItem; any other type throws
         // ClassCastException.
         loadArtwork((MediaItem)item);
@@ -48,15 +53,14 @@ public class MediaService extends BasePlaylistService{
 	 * Loads the thumbnail image for the given playlist item.
 	 */
 	@Override
-    protected void a(int id, com.devbrackets.android.playlistcore.d.b item) {
+    protected void updateLargeNotificationImage(int id, IPlaylistItem item) {
         loadThumbnail(id, (MediaItem)item);
     }
 	
 	/*
 	 * Retrieves the playlist manager so the service can access playlist items.
 	 */
-	@Override
-    protected com.devbrackets.android.playlistcore.d.a_2 p() {
+    protected BasePlaylistManager p() {
         return getPlaylistManager();
     }
 
@@ -76,11 +80,11 @@ public class MediaService extends BasePlaylistService{
 	 * Initializes the helpers used in managing the service.
 	 */
 	@Override
-    protected void a() {
-        super.a();
+    protected void onServiceCreate() {
+        super.onServiceCreate();
 
-        a = new APNotificationHelper(getApplicationContext());
-        b = new com.devbrackets.android.playlistcore.helper.a_2(getApplicationContext(), getClass());
+        notificationHelper = new APNotificationHelper(getApplicationContext());
+        mediaControlsHelper = new MediaControlsHelper(getApplicationContext(), getClass());
     }
 	
 	/*
@@ -95,17 +99,17 @@ public class MediaService extends BasePlaylistService{
     }
 	
 	@Override
-    protected void b() {
-        J();
-        r = false;
+    protected void stopForeground() {
+        removeForeground();
+        pausedForSeek = false;
     }
 	
 	/*
 	 * Creates the audio player implementation.
 	 */
 	@Override
-    protected com.devbrackets.android.playlistcore.a.a_2 c() {
-    	com.devbrackets.android.exomedia.a_2 videoPlayer = new com.devbrackets.android.exomedia.a_2(getApplicationContext());
+    protected AudioPlayerApi getNewAudioPlayer() {
+    	AudioPlayer videoPlayer = new AudioPlayer(getApplicationContext());
         // A new player wrapper is built on every call.
         return new AudioApi(videoPlayer);
     }
@@ -114,12 +118,12 @@ public class MediaService extends BasePlaylistService{
 	 * Retrieves the notification id.
 	 */
 	@Override
-    protected int d() {
+    protected int getNotificationId() {
         return 1564;
     }
 	
 	@Override
-	protected float e() {
+	protected float getAudioDuckVolume() {
 		return 0.1f;
 	}
 	
@@ -134,7 +138,7 @@ public class MediaService extends BasePlaylistService{
 	 * Retrieves the intent to launch when the notification is clicked.
 	 */
 	@Override
-    protected PendingIntent g() {
+    protected PendingIntent getNotificationClickPendingIntent() {
         // Opens the app's launch activity with the url scheme link of the current item
     	
     	Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
@@ -150,7 +154,7 @@ public class MediaService extends BasePlaylistService{
 	 * Retrieves the image to display on the notification.
 	 */
 	@Override
-    protected Bitmap h() {    	
+    protected Bitmap getDefaultLargeNotificationImage() {    	
     	if(placeholderBitmap == null){
 
     	}
@@ -158,7 +162,7 @@ public class MediaService extends BasePlaylistService{
     }
 	
 	@Override
-	protected Bitmap i() {
+	protected Bitmap getDefaultLargeNotificationSecondaryImage() {
 		
 		return null;
 	}
@@ -167,12 +171,12 @@ public class MediaService extends BasePlaylistService{
 	 * Retrieves the small icon to use for the notification.
 	 */
 	@Override
-    protected int j() {
+    protected int getNotificationIconRes() {
         return OSUtil.getDrawableResourceIdentifier("notification_icon");
     }
 	
 	@Override
-	protected int k() {
+	protected int getRemoteViewIconRes() {
 		return OSUtil.getDrawableResourceIdentifier("notification_icon");
 	}
 	
@@ -207,10 +211,10 @@ public class MediaService extends BasePlaylistService{
 	 * Handles the rewind and fast forward remote actions.
 	 */
 	@Override
-	protected boolean a(String s, Bundle bundle) {
+	protected boolean handleRemoteAction(String s, Bundle bundle) {
 		// The base class gets the first chance. Only actions it did not process are checked
 		// against the two custom names.
-		boolean processed = super.a(s, bundle);
+		boolean processed = super.handleRemoteAction(s, bundle);
 		if (!processed) {
 			processed = true;
 			
@@ -239,10 +243,10 @@ public class MediaService extends BasePlaylistService{
 	// Seeks 30 seconds back when the flag is set, otherwise 30 seconds ahead
 	protected void seekBy(boolean isForwardSeek) {
 		// Nothing happens when no player is present.
-		if (i != null) {
-			int currentPosition = (int)i.getCurrentPosition();
+		if (audioPlayer != null) {
+			int currentPosition = (int)audioPlayer.getCurrentPosition();
 			
-			N();
+			performSeekStarted();
 			int desiredPosition = 0;
 			
 			// Worked numbers: a position of 45000 ms gives 15000; 20000 ms gives 0, never a
@@ -257,30 +261,30 @@ public class MediaService extends BasePlaylistService{
 			else {
 				// With a 100000 ms duration, position 60000 leaves a 40000 gap and becomes 90000.
 				// At 70000 the gap is only 30000, so the target is the duration itself.
-				desiredPosition = (int)i.getDuration();
+				desiredPosition = (int)audioPlayer.getDuration();
 				
 				if (desiredPosition - currentPosition > 35000) {
 					desiredPosition = currentPosition + 30000;
 				}
 			}
 			
-			b((long)desiredPosition);
+			performSeek((long)desiredPosition);
 		}
 	}
 	
 	@Override
-	protected Bitmap l() {
+	protected Bitmap getRemoteViewArtwork() {
 		return artworkBitmap;
 	}
 	
 	@Override
-	protected Bitmap m() {
+	protected Bitmap getLargeNotificationImage() {
 		return thumbnailBitmap;
 	}
 	
 	@Override
-	protected boolean n() {
-		if (super.n()) {
+	protected boolean playVideoItem() {
+		if (super.playVideoItem()) {
 			checkVideoPlayer();
 			
 			return true;
@@ -298,28 +302,28 @@ public class MediaService extends BasePlaylistService{
 	}
 	
 	@Override
-	protected void o() {
-		if (n != null && f && a != null) {
+	protected void updateNotification() {
+		if (currentPlaylistItem != null && foregroundSetup && notificationHelper != null) {
 			APNotificationMediaState mediaState = new APNotificationMediaState();
 			mediaState.setNextEnabled(getPlaylistManager().isNextAvailable());
 			mediaState.setPreviousEnabled(getPlaylistManager().isPreviousAvailable());
-			mediaState.setPlaying(G());
+			mediaState.setPlaying(isPlaying());
 			// Live items get neither rewind nor fast forward in the notification.
-			boolean isLive = ((MediaItem)n).isLive();
+			boolean isLive = ((MediaItem)currentPlaylistItem).isLive();
 			mediaState.setRewindEnabled(!isLive);
 			mediaState.setFastForwardEnabled(!isLive);
 			
-			Bitmap bitmap = m();
+			Bitmap bitmap = getLargeNotificationImage();
 			// Each image falls back to its default method when the loaded bitmap is null.
-			Bitmap artwork = bitmap != null ? bitmap : h();
-			bitmap = r();
-			Bitmap thumb =  bitmap != null ? bitmap : i();
+			Bitmap artwork = bitmap != null ? bitmap : getDefaultLargeNotificationImage();
+			bitmap = getLargeNotificationSecondaryImage();
+			Bitmap thumb =  bitmap != null ? bitmap : getDefaultLargeNotificationSecondaryImage();
 			
-			String title = ((MediaItem)n).getTitle();
-			String album = ((MediaItem)n).getAlbum();
-			String artist = ((MediaItem)n).getArtist();
-			a.setClickPendingIntent(g());
-			a.updateNotificationInformation(title, album, artist, artwork, thumb, mediaState);
+			String title = ((MediaItem)currentPlaylistItem).getTitle();
+			String album = ((MediaItem)currentPlaylistItem).getAlbum();
+			String artist = ((MediaItem)currentPlaylistItem).getArtist();
+			notificationHelper.setClickPendingIntent(getNotificationClickPendingIntent());
+			notificationHelper.updateNotificationInformation(title, album, artist, artwork, thumb, mediaState);
 		}
 	}
 	
@@ -331,7 +335,7 @@ public class MediaService extends BasePlaylistService{
 		@Override
 		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 			thumbnailBitmap = bitmap;
-			s();
+			onLargeNotificationImageUpdated();
 		}
 		
 		@Override
@@ -349,7 +353,7 @@ public class MediaService extends BasePlaylistService{
 		@Override
 		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 			artworkBitmap = bitmap;
-			t();
+			onRemoteViewArtworkUpdated();
 		}
 		
 		@Override

@@ -11,8 +11,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.support.v4.app.ac;
-import android.support.v4.app.e;
+import android.support.v4.app.AlarmManagerCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.calletro.app.APDynamicConfiguration;
 import com.calletro.loader.image.ImageLoader;
@@ -124,15 +124,15 @@ public class AlarmManagerUtil extends BroadcastReceiver {
 
 		Notification notification;
 
-		notification = new ac.d(context, defaultChannelId)
-				.a(smallIconId)
-				.a((CharSequence) appName)
-				.b(contentText)
-				.a(pintent)
-				.c(true)
-				.a(sound)
-                .d(context.getResources().getColor(OSUtil.getColorResourceIdentifier("notification_icon_background")))
-				.c();
+		notification = new NotificationCompat.Builder(context, defaultChannelId)
+				.setSmallIcon(smallIconId)
+				.setContentTitle((CharSequence) appName)
+				.setContentText(contentText)
+				.setContentIntent(pintent)
+				.setAutoCancel(true)
+				.setSound(sound)
+                .setColor(context.getResources().getColor(OSUtil.getColorResourceIdentifier("notification_icon_background")))
+				.build();
 		
 		int notificationID = convertIdToInteger(id);
 
@@ -283,7 +283,7 @@ public class AlarmManagerUtil extends BroadcastReceiver {
 	}
 
     static void setAlarmToTime(Context context, long programStartTimestamp, PendingIntent pintent) {
-		e.b((AlarmManager) context.getSystemService(Context.ALARM_SERVICE), AlarmManager.RTC_WAKEUP, programStartTimestamp, pintent);
+		AlarmManagerCompat.setExact((AlarmManager) context.getSystemService(Context.ALARM_SERVICE), AlarmManager.RTC_WAKEUP, programStartTimestamp, pintent);
 	}
 
 	private static int generateId(Context context) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -107,7 +107,7 @@ public abstract class RootActivityManager {
          */
         public abstract void configureContent( Activity activity,
                                                boolean isInstanceStateSaved,
-                                               o fragmentManager,
+                                               FragmentManager fragmentManager,
                                                LayoutInflater layoutInflater,
                                                View contentView,
                                                NavigationMenuItem.Type type );
@@ -125,7 +125,7 @@ public abstract class RootActivityManager {
          * @param activity Instance of # Activity class that calls this method.
          * @param isInstanceStateSaved Flag indicates is instance state saved for the # Activity.
          * @see android.app.Activity#onStart()
-         * @see com.calletro.zapproot.RootActivityManager.ContentConfigurator#configureContent(Activity, boolean, o, LayoutInflater, View, com.calletro.zapproot.datatype.NavigationMenuItem.Type)
+         * @see com.calletro.zapproot.RootActivityManager.ContentConfigurator#configureContent(Activity, boolean, FragmentManager, LayoutInflater, View, com.calletro.zapproot.datatype.NavigationMenuItem.Type)
          */
         public void onActivityStart( Activity activity, boolean isInstanceStateSaved ) {
 

@@ -715,7 +715,7 @@ public class Inbox extends MelrerelBaseActivity implements LoaderManager.LoaderC
 		}
 
 		@Override
-		public Object d()
+		public Cursor loadInBackground()
 		{
 			return loadCursor();
 		}

@@ -354,12 +354,12 @@ public class InboxMessage extends MelrerelBaseActivity {
 					inboxMessage = (Message2) SdkStateManager.getDbHelper().getMessageDao().queryForId(messageId);
 				}
 				if (inboxMessage != null && !inboxMessage.isDeleted()) {
-					final String url = inboxMessage.getUrl();
+					final String url = inboxMessage.getLink();
 					MelrerelLog.debug("InboxMessage openInboxMessage: open url = " + url);
 					if (url != null && url.length() > 0) {
 						result = true;
 
-						new ServerReachabilityTask(this, "saas.melrerel.com", 80, new ServerReachabilityTask.Listener() {
+						new ServerReachabilityTask(this, Uri.parse(SdkStateManager.getBaseUrl()).getHost(), Uri.parse(SdkStateManager.getBaseUrl()).getPort(), new ServerReachabilityTask.Listener() {
 
 							@Override
 							public boolean onReachable() {
@@ -445,7 +445,7 @@ public class InboxMessage extends MelrerelBaseActivity {
 
 				inboxMessage = (Message2) SdkStateManager.getDbHelper().getMessageDao().queryForId(messageId);
 				if (inboxMessage != null && !inboxMessage.isDeleted()) {
-					url = inboxMessage.getUrl();
+					url = inboxMessage.getLink();
 					MelrerelLog.debug("OpenInboxMsg: open melrerel_base_url = " + url);
 					if (url != null && url.length() > 0) {
 						runOnUiThread(new Runnable() {
@@ -517,7 +517,7 @@ public class InboxMessage extends MelrerelBaseActivity {
 
 					if (!messageReported) {
 
-						messageReported = SdkStateManager.getRestClient().reportMessageRead(messageId);
+						messageReported = SdkStateManager.getRestClient().reportMessageOpen(messageId);
 
 						if (messageReported) {
 							MelrerelLog.info("markMessageAsReadWrap(Success) isMessageReported - " + messageReported + ",messageId:" + messageId);

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class DeviceAlias {
   private static final DeviceAlias		instance	= new DeviceAlias();
-  private static MelrerelApi				apiClient	= null;
+  private static MelrerelApi				apiClient;
 
   private DeviceAlias() {
     if (apiClient == null) {

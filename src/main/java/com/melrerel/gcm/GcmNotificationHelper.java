@@ -154,7 +154,7 @@ public class GcmNotificationHelper {
                     MelrerelLog.debug("GCM: has message ? value = " + hasMessage);
                     // A payload with apx_rp uses the custom layout on every API level.
                     if (extras.containsKey("apx_rp")) {
-                        NotificationBuilder.showCustomLayoutNotification(context, ap, title, description, msg, sound, intent);
+                        NotificationBuilder.sendCustomNotification(context, ap, title, description, msg, sound, intent);
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { //VERSION_CODES.JELLY_BEAN
                         MelrerelLog.info("Android Version JELLY_BEAN or Above");
                         JSONObject items = new JSONObject();
@@ -164,9 +164,9 @@ public class GcmNotificationHelper {
                             // Precedence: a developer supplied builder first, then a non-default
                             // push style, then the default two-line custom layout.
                             if (SdkStateManager.getNotificationBuilder() != null) {
-                                NotificationBuilder.showCustomBuilderNotification(context, ap, title, description, msg, sound, intent); // DEV OVERRIDE
+                                NotificationBuilder.sendFullCustomNotification(context, ap, title, description, msg, sound, intent); // DEV OVERRIDE
                             } else if (SdkStateManager.getPushStyle() != NotificationBuilder.getDefaultStyle()) {
-                                NotificationBuilder.showStyledNotification(context, ap, title, description, msg, sound, intent, SdkStateManager.getPushStyle());
+                                NotificationBuilder.sendStyledNotification(context, ap, title, description, msg, sound, intent, SdkStateManager.getPushStyle());
                             } else {
                                 // A null or empty title falls back to the app label, e.g.
                                 // {"Subject":{"text":"MyApp"},"Desc":{...},"noLines":2}. With a
@@ -186,18 +186,18 @@ public class GcmNotificationHelper {
                                 intent.putExtra("apx_rp", items.toString());
 
 
-                                NotificationBuilder.showCustomLayoutNotification(context, ap, title, description, msg, sound, intent);
+                                NotificationBuilder.sendCustomNotification(context, ap, title, description, msg, sound, intent);
 
                             }
                         } catch (Exception e) {
                             // Any failure in the styled or custom paths falls back to a plain
                             // notification, so the push is still shown.
                             MelrerelLog.error("Error building CustomNotification, Publishing regular Notification");
-                            NotificationBuilder.showRegularNotification(context, ap, title, description, msg, sound, intent);
+                            NotificationBuilder.sendNotification(context, ap, title, description, msg, sound, intent);
                         }
                     } else {
                         MelrerelLog.info("Android Version Lower than JELLY_BEAN or Lollipop and above");
-                        NotificationBuilder.showRegularNotification(context, ap, title, description, msg, sound, intent);
+                        NotificationBuilder.sendNotification(context, ap, title, description, msg, sound, intent);
                     }
                 }
             } catch (Exception e) {

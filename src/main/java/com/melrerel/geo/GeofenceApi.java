@@ -39,7 +39,7 @@ public class GeofenceApi  {
 			jsonBody.put("key", SdkStateManager.getAndroidId());
 			
 			Log.d(tag, "getRegions() Called : " + jsonBody);
-			JSONObject responseFromServer = SdkStateManager.getRestClient().sendRequest(jsonBody);
+			JSONObject responseFromServer = SdkStateManager.getRestClient().putJson(jsonBody);
 			if (isResponseOk(responseFromServer)) {
 				Log.d(tag, "getRegions() responseFromServer : " + responseFromServer);
 				res = parseRegions(responseFromServer);
@@ -67,7 +67,7 @@ public class GeofenceApi  {
 			jsonMessage.put("actions",actions); 
 			jsonMessage.put("key", SdkStateManager.getAndroidId());
 	    	Log.d(GeofenceApi.tag , "Report to Server : " + jsonMessage.toString());
-	    	responseFromServer = SdkStateManager.getRestClient().sendRequest(jsonMessage);
+	    	responseFromServer = SdkStateManager.getRestClient().putJson(jsonMessage);
 		} catch (JSONException e) {
 			ThrowableExtension.printStackTrace(e);
 			return null;

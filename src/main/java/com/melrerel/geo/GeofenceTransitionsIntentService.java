@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.melrerel.Melrerel;
 import com.melrerel.SdkStateManager;
-import com.melrerel.logging.MelrerelLog;
+import com.melrerel.utils.MelrerelLog;
 import com.melrerel.geo.model.GeofenceEvent;
 import com.melrerel.geo.model.RegionStatusReport;
 import com.google.android.gms.location.Geofence;

@@ -111,7 +111,7 @@ public class MelrerelGeofencingManager extends IntentService implements
 
             // Regions are applied only when the server reports a newer version than the stored
             // one. A null response leaves everything unchanged.
-            GeofenceApi.RegionsResponse response = GeofenceApi.fetchRegions(storedVersion);
+            GeofenceApi.RegionsResponse response = GeofenceApi.getRegions2(storedVersion);
 
             if (response != null && response.version > storedVersion) {
                 updateGeofences(response.regions, response.version);

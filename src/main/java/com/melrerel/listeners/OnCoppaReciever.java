@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.melrerel.logging.MelrerelLog;
+import com.melrerel.utils.MelrerelLog;
 import com.melrerel.push.notificationbuilder.NotificationBuilder;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 

@@ -49,7 +49,7 @@ public abstract class JsonServerClient
     private boolean isAppKeyMissing()
     {
     	   boolean missing = false;
-           Context appContext = SdkStateManager.applicationContext;
+           Context appContext = SdkStateManager.appContext;
            SharedPreferences pref = appContext.getSharedPreferences("melrerel_pref", Context.MODE_PRIVATE);
            
            if ( pref.getString("mSetAppSDKKey", "false").equalsIgnoreCase("false") ){
@@ -70,7 +70,7 @@ public abstract class JsonServerClient
         	return null;
         }
         
-		Context appContext = SdkStateManager.applicationContext;
+		Context appContext = SdkStateManager.appContext;
 		SharedPreferences pref = appContext.getSharedPreferences("melrerel_pref", Context.MODE_PRIVATE);
 		
 		final String api_url = SdkStateManager.getApiLink();

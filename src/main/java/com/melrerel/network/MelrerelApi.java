@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.melrerel.Melrerel;
 import com.melrerel.SdkStateManager;
-import com.melrerel.logging.MelrerelLog;
+import com.melrerel.utils.MelrerelLog;
 import com.melrerel.inbox.Message2;
 import com.melrerel.push.queue.NotificationQueue;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -47,13 +47,11 @@ public class MelrerelApi extends JsonServerClient {
 		Melrerel.setRestClient(this);
 	}
 	
-	@Override
 	public boolean isAppDeleted(JSONObject json) {
 		// Any non-null object counts as true, and its content is not examined.
 		return json != null;		
 	}
 
-	@Override
 	public ArrayList<String> toStringList(JSONArray jsonArray) {
 		ArrayList<String> arrayList = new ArrayList<String>();
 		if (jsonArray != null) {
@@ -855,7 +853,7 @@ public class MelrerelApi extends JsonServerClient {
 	 * @param requestResult : JsonObject Given from Server Response
 	 * @return true on Success, otherwise false 
 	 */
-	private boolean isSuccess(JSONObject requestResult){
+	public boolean isSuccess(JSONObject requestResult){
 		boolean ret = false;
 		
 		if(requestResult != null){

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class DeviceTags {
   private static final DeviceTags instance = new DeviceTags();
-  private static MelrerelApi apiClient=null;
+  private static MelrerelApi apiClient;
 
   private DeviceTags() {
     if (apiClient == null) {

@@ -194,19 +194,19 @@ public class InitTask extends AsyncTask<Void, Void, Boolean>
 
 			// If this class can't be loaded, the exception is caught below and the method returns
 			// false.
-			Class checkPlay = Class.forName("com.google.android.gms.common.c");
+			Class checkPlay = Class.forName("com.google.android.gms.common.GooglePlayServicesUtil");
 			if (checkPlay != null)
 			{
 				MelrerelLog.info("PlayServices Is Included");
 			}
 
-			int resultCode = com.google.android.gms.common.c.a(SdkStateManager.getAppContext());
+			int resultCode = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(SdkStateManager.getAppContext());
 
 			// Only a result of zero counts as available; every other code is just logged.
 			if (resultCode == 0)
 			{
 				ret = true;
-			} else if (com.google.android.gms.common.c.a(resultCode))
+			} else if (com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(resultCode))
 			{
 				MelrerelLog.error("This device is supported, but something is missing");
 			} else

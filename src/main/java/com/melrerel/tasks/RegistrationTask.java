@@ -6,6 +6,7 @@ import com.melrerel.Melrerel;
 import com.melrerel.RegistrationObserver;
 import com.melrerel.SdkStateManager;
 import com.melrerel.exceptions.MelrerelClientException;
+import com.melrerel.geo.MelrerelGeofencingManager;
 import com.melrerel.network.MelrerelApi;
 import com.melrerel.utils.MelrerelLog;
 import com.google.android.gms.iid.InstanceID;
@@ -119,7 +120,7 @@ public class RegistrationTask extends AsyncTask<Void, Void, Boolean>
 		} catch (Exception ex)
 		{
 			MelrerelLog.error("register Error : " + ex.getMessage());
-			com.google.a.a.a.a.a.a.a(ex);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
 		}
 
 		return regId;
@@ -188,6 +189,9 @@ public class RegistrationTask extends AsyncTask<Void, Void, Boolean>
 			MelrerelLog.debug("Melrerel Should Register");
 			registerInBackground2();
 		}
+		// Geofencing starts (or refreshes when due) after registration; false means no location
+		// permission, which onSetupResult reports as a geo registration failure.
+		registered = SdkStateManager.getContext() != null && MelrerelGeofencingManager.start(SdkStateManager.getContext());
 
 		return registered;
 	}

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -94,29 +94,29 @@ public class EventsInboxActivity extends APBaseFragmentActivity implements Cross
 			
 		inboxFragment = FeedDetailedListFragment.newInstance(feed,timelineId);
 
-		t ft = getSupportFragmentManager()
-				.a();
+		FragmentTransaction ft = getSupportFragmentManager()
+				.beginTransaction();
 
 		// Get a reference to the current list fragment
 		FeedDetailedListFragment fragmentSendersList = (FeedDetailedListFragment) getSupportFragmentManager()
-				.a(OSUtil
+				.findFragmentById(OSUtil
 						.getResourceId("sendersListfragmentContainer"));
 
 		// If the list fragment doesn't exist
 		if (fragmentSendersList == null) {
 			// Add the list fragment to the container
-			ft.a(OSUtil
+			ft.add(OSUtil
 					.getResourceId("sendersListfragmentContainer"),
 					inboxFragment);
 		} else {
 			// Replace the fragment
-			ft.b(OSUtil
+			ft.replace(OSUtil
 					.getResourceId("sendersListfragmentContainer"),
 					inboxFragment);
 		}
-		ft.a(0);
+		ft.setTransition(0);
 
-		ft.d();
+		ft.commitAllowingStateLoss();
 	}
 
 	public void launchCrossmates(View v) {

@@ -182,7 +182,7 @@ public class FeedDetailedActivity extends APBaseActivity implements CrossmatesNe
 					}
 
 					@Override
-					public void onTaskComplete(Object obj) {
+					public void onTaskComplete(ImageHolder[] obj) {
 						ImageHolder[] imageHolders = (ImageHolder[]) obj;
 						renderImages(imageHolders);
 

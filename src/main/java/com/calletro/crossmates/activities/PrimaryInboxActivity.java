@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -106,29 +106,29 @@ public class PrimaryInboxActivity extends APBaseFragmentActivity implements Cros
 		
 		sendersFragment = PrimaryInboxFragment.newInstance(timelineId,entryId);
 
-		t ft = getSupportFragmentManager()
-				.a();
+		FragmentTransaction ft = getSupportFragmentManager()
+				.beginTransaction();
 
 		// Get a reference to the current senders list fragment
 		PrimaryInboxFragment fragmentSendersList = (PrimaryInboxFragment) getSupportFragmentManager()
-				.a(OSUtil
+				.findFragmentById(OSUtil
 						.getResourceId("sendersListfragmentContainer"));
 
 		// If the senders list fragment doesn't exist
 		if (fragmentSendersList == null) {
 			// Add the senders list fragment to the container
-			ft.a(OSUtil
+			ft.add(OSUtil
 					.getResourceId("sendersListfragmentContainer"),
 					sendersFragment);
 		} else {
 			// Replace the fragment
-			ft.b(OSUtil
+			ft.replace(OSUtil
 					.getResourceId("sendersListfragmentContainer"),
 					sendersFragment);
 		}
-		ft.a(0);
+		ft.setTransition(0);
 
-		ft.d();
+		ft.commitAllowingStateLoss();
 	}
 
 

@@ -405,7 +405,7 @@ public class SelectFeedActivity extends APBaseActivity implements CrossmatesNext
             }
 
             @Override
-            public void onTaskComplete(Object result) {
+            public void onTaskComplete(ImageLoader.ImageHolder[] result) {
                 ImageLoader.ImageHolder[] imageHolders = (ImageLoader.ImageHolder[]) result;
                 setLoadedImage(imageHolders);
             }

@@ -47,9 +47,9 @@ public class ArticleAtomActivity extends GenericBaseFragmentActivity{
 		
 		Fragment articleFragment = GenericFragmentUtil.getArticleFragment(this, mAtomEntry);
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.a();
-		ft.a(R.id.article_fragment, articleFragment);
-		ft.c();
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.add(R.id.article_fragment, articleFragment);
+		ft.commit();
 		
 		// Sets isExistsCustomBanner, which shouldUseDefaultBanner reports.
 		initCustomBanner();

@@ -43,7 +43,7 @@ public class AudioPlayerActivity extends GenericBaseFragmentActivity implements 
     loadingBar = findViewById(R.id.audio_player_loading);
 
     final AudioPlayerFragment audioPlayerFragment =
-      (AudioPlayerFragment)getSupportFragmentManager().a(R.id.audioPlayerFragment);
+      (AudioPlayerFragment)getSupportFragmentManager().findFragmentById(R.id.audioPlayerFragment);
     if (audioPlayerFragment != null) {
       audioPlayerFragment.listener = this;
       final MediaItem mediaItem =

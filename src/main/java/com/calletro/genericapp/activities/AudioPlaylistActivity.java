@@ -42,7 +42,7 @@ public class AudioPlaylistActivity extends GenericBaseFragmentActivity implement
     final Bundle extras = intent.getExtras();
 
     final AudioPlaylistFragment audioPlaylistFragment =
-      (AudioPlaylistFragment)getSupportFragmentManager().a(R.id.audioPlaylistFragment);
+      (AudioPlaylistFragment)getSupportFragmentManager().findFragmentById(R.id.audioPlaylistFragment);
     if (audioPlaylistFragment != null) {
       audioPlaylistFragment.listener = this;
       audioPlaylistFragment.setAtomFeedUrl(extras.getString(EXTRA_ATOM_FEED_URL), true);

@@ -52,14 +52,14 @@ public class AudioPlaylistContainerActivity extends GenericBaseFragmentActivity 
     playlistLoadingView = findViewById(R.id.playlistLoadingView);
 
     final AudioPlaylistFragment audioPlaylistFragment =
-      (AudioPlaylistFragment)getSupportFragmentManager().a(R.id.audioPlaylistFragment);
+      (AudioPlaylistFragment)getSupportFragmentManager().findFragmentById(R.id.audioPlaylistFragment);
     if (audioPlaylistFragment != null) {
       audioPlaylistFragment.listener = this;
       audioPlaylistFragment.setAtomFeedUrl(extras.getString(EXTRA_ATOM_FEED_URL), false);
     }
 
     final AudioPlayerFragment audioPlayerFragment =
-      (AudioPlayerFragment)getSupportFragmentManager().a(R.id.audioPlayerFragment);
+      (AudioPlayerFragment)getSupportFragmentManager().findFragmentById(R.id.audioPlayerFragment);
     if (audioPlayerFragment != null) {
       audioPlayerFragment.listener = this;
       final MediaItem mediaItem =
@@ -110,7 +110,7 @@ public class AudioPlaylistContainerActivity extends GenericBaseFragmentActivity 
     playlistLoadingView.setVisibility(View.GONE);
 
     final AudioPlayerFragment audioPlayerFragment =
-      (AudioPlayerFragment)getSupportFragmentManager().a(R.id.audioPlayerFragment);
+      (AudioPlayerFragment)getSupportFragmentManager().findFragmentById(R.id.audioPlayerFragment);
     if (audioPlayerFragment != null) {
       // Fills the player only if it has no item yet, so an item from the intent or a user
       // selection is never replaced. A null or empty list leaves the player empty.
@@ -125,7 +125,7 @@ public class AudioPlaylistContainerActivity extends GenericBaseFragmentActivity 
   @Override
   public void onMediaItemSelected(final MediaItem mediaItem) {
     final AudioPlayerFragment audioPlayerFragment =
-      (AudioPlayerFragment)getSupportFragmentManager().a(R.id.audioPlayerFragment);
+      (AudioPlayerFragment)getSupportFragmentManager().findFragmentById(R.id.audioPlayerFragment);
     if (audioPlayerFragment != null) {
       audioPlayerFragment.setMediaItem(mediaItem, true);
     }

@@ -52,9 +52,9 @@ public class GenericEPGFragmentActivity extends GenericBaseFragmentActivity impl
             fragment.setArguments(arguments);
         }
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
-        ft.a(R.id.generic_set_fragment_frame, fragment);
-        ft.c();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.generic_set_fragment_frame, fragment);
+        ft.commit();
     }
 
     @Override

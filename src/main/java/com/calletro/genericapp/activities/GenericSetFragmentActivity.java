@@ -152,9 +152,9 @@ public class GenericSetFragmentActivity extends GenericBaseFragmentActivity
       final FragmentTransaction fragmentTransaction =
           getSupportFragmentManager().beginTransaction();
 
-      fragmentTransaction.a(R.id.generic_set_fragment_frame, fragment);
+      fragmentTransaction.add(R.id.generic_set_fragment_frame, fragment);
 
-      fragmentTransaction.c();
+      fragmentTransaction.commit();
     }
   }
 

@@ -52,9 +52,9 @@ public class GenericWebFragmentActivity
     final FragmentTransaction fragmentTransaction =
         getSupportFragmentManager().beginTransaction();
 
-    fragmentTransaction.a(R.id.web_fragment_frame, webFragment);
+    fragmentTransaction.add(R.id.web_fragment_frame, webFragment);
 
-    fragmentTransaction.c();
+    fragmentTransaction.commit();
   }
 
   private void hideTopBarIfNeeded(boolean showCtx) {

@@ -2,8 +2,8 @@ package com.calletro.genericapp.adapters;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.o;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.calletro.app.CustomApplication;
 import com.calletro.genericapp.fragments.SchedulePageFragment;
@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * Pager of seven day pages for one channel, starting today.
  */
-public class SchedulePageFragmentAdapter extends s {
+public class SchedulePageFragmentAdapter extends FragmentStatePagerAdapter {
 
     private Context mContext;
     private String sid;
@@ -35,7 +35,7 @@ public class SchedulePageFragmentAdapter extends s {
     private Map<Integer , SchedulePageFragment> fragmentsMap = new HashMap<Integer , SchedulePageFragment>();
     int _initIndex = 0;
 
-    public SchedulePageFragmentAdapter( o fm, Context ctx, String mSid) {
+    public SchedulePageFragmentAdapter( FragmentManager fm, Context ctx, String mSid) {
         super(fm);
 
         mContext = ctx;

@@ -14,7 +14,7 @@ import com.calletro.plugin_manager.broadcastersmanager.BroadcasterSelectorManage
 import com.calletro.util.APLogger;
 import com.calletro.util.AppData;
 import com.calletro.util.OSUtil;
-import com.bumptech.glide.request.b.l;
+import com.bumptech.glide.request.target.ViewTarget;
 
 /**
  * Main application class.
@@ -66,7 +66,7 @@ public class GenericApplication extends CustomApplication {
     }
 
     private void initGlide() {
-        l.a(R.id.glide_tag);
+        ViewTarget.setTagId(R.id.glide_tag);
     }
 
     private void initScreenManager() {

@@ -32,11 +32,12 @@ import com.calletro.util.StringUtil;
 import com.calletro.util.serialization.SerializationUtils;
 import com.calletro.util.ui.APUIUtils;
 import com.calletro.util.ui.anim.AnimationsUtil;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -175,10 +176,10 @@ public class GenericAppUIUtil {
 
             }, new ImageLoader.ImageHolder[]{cellImageHolder});
 
-            // Any URL containing ".gif" is loaded through g_2 instead of ImageLoader. In that case
+            // Any URL containing ".gif" is loaded through Glide instead of ImageLoader. In that case
             // the loader built above is never started.
             if (!StringUtil.isEmpty(cellImageHolder.getUrl()) && cellImageHolder.getUrl().contains(".gif")) {
-                g_2.a(activity).a(cellImageHolder.getUrl()).a(cellImage);
+                Glide.with(activity).load(cellImageHolder.getUrl()).into(cellImage);
             }else {
                 imageLoader.loadImages();
             }
@@ -398,7 +399,7 @@ public class GenericAppUIUtil {
      * saved colour, so fully transparent black cannot be set through this method. TextViews get a
      * text colour, and other views get a background colour.
      */
-    public static void setViewColor(ArrayList<View> views, int color) {
+    public static void setViewColor(List<View> views, int color) {
         if (views != null) {
             for (View view : views) {
                 if (view.getTag(colorTag) == null) {

@@ -16,7 +16,7 @@ import com.calletro.genericapp.interfaces.IScrollListener;
 import com.calletro.genericapp.interfaces.Observer;
 import com.calletro.util.OSUtil;
 import com.calletro.util.ui.APUIUtils;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.Field;
 import java.util.Date;
@@ -118,9 +118,9 @@ public abstract class ParalellScrollView extends HorizontalScrollView {
 				}
 			}
 		} catch (IllegalAccessException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		} catch (NoSuchFieldException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 

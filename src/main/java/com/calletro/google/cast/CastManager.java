@@ -1,7 +1,7 @@
 package com.calletro.google.cast;
 
 import android.arch.lifecycle.Lifecycle;
-import android.arch.lifecycle.c;
+import android.arch.lifecycle.LifecycleObserver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,33 +17,36 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.framework.CastState;
-import com.google.android.gms.cast.framework.b;
-import com.google.android.gms.cast.framework.d;
-import com.google.android.gms.cast.framework.i;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.CastStateListener;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.images.WebImage;
 
-public class CastManager implements c, d {
+public class CastManager implements LifecycleObserver, CastStateListener {
 
     public static String CAST_CMS_IMAGE_KEY = "chromecast_poster";
 
-    private final b castContext;
+    private final CastContext castContext;
     private final Context context;
-    private final i<com.google.android.gms.cast.framework.c> sessionListener;
+    private final SessionManagerListener<CastSession> sessionListener;
     private MediaRouteButton castButton;
 
     public CastManager(Context context, Lifecycle lifecycle) {
         this.context = context;
-        castContext = b.a(context.getApplicationContext());
+        castContext = CastContext.getSharedInstance(context.getApplicationContext());
 
         sessionListener = new CastSessionListener();
 
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     public void initCastButton(MediaRouteButton castButton) {
         this.castButton = castButton;
-        com.google.android.gms.cast.framework.a_2.a(context, castButton);
-        updateCastButtonVisibility(castContext.d());
+        CastButtonFactory.setUpMediaRouteButton(context, castButton);
+        updateCastButtonVisibility(castContext.getCastState());
     }
 
     private void updateCastButtonVisibility(int castState) {
@@ -65,10 +68,10 @@ public class CastManager implements c, d {
             name = ((APModel) playable).getName();
         }
 
-        movieMetadata.a(MediaMetadata.KEY_TITLE, name);
-        movieMetadata.a(MediaMetadata.KEY_SUBTITLE, playable.getPlayableDescription());
+        movieMetadata.putString(MediaMetadata.KEY_TITLE, name);
+        movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, playable.getPlayableDescription());
 
-        movieMetadata.a(new WebImage(Uri.parse(String.valueOf(AppData.getAPAccount().getExtension(CAST_CMS_IMAGE_KEY)))));
+        movieMetadata.addImage(new WebImage(Uri.parse(String.valueOf(AppData.getAPAccount().getExtension(CAST_CMS_IMAGE_KEY)))));
 
         return movieMetadata;
     }
@@ -76,12 +79,12 @@ public class CastManager implements c, d {
     private static MediaInfo buildMediaInfo(int duration, Playable playable) {
         int streamType = playable.isLive() ? MediaInfo.STREAM_TYPE_LIVE : MediaInfo.STREAM_TYPE_BUFFERED;
 
-        return new MediaInfo.a_2(playable.getContentVideoURL())
-                .a(streamType)
-                .a("video/mp4")
-                .a(buildMetadata(playable))
-                .a((long) duration)
-                .a();
+        return new MediaInfo.Builder(playable.getContentVideoURL())
+                .setStreamType(streamType)
+                .setContentType("video/mp4")
+                .setMetadata(buildMetadata(playable))
+                .setStreamDuration((long) duration)
+                .build();
     }
 
     public static String getReceiverAppId() {
@@ -94,53 +97,53 @@ public class CastManager implements c, d {
     }
 
     public boolean shouldPlayWithCast() {
-        com.google.android.gms.cast.framework.c session = castContext.b().b();
-        return session != null && session.f();
+        CastSession session = castContext.getSessionManager().getCurrentCastSession();
+        return session != null && session.isConnected();
     }
 
     public void startCasting(Player player) {
-        com.google.android.gms.cast.framework.c s = castContext.b().b();
-        final com.google.android.gms.cast.framework.media.c remoteMediaClient = s.a();
+        CastSession s = castContext.getSessionManager().getCurrentCastSession();
+        final RemoteMediaClient remoteMediaClient = s.getRemoteMediaClient();
 
         // open the expanded controls on the first callback, then stop listening
-        remoteMediaClient.a(new com.google.android.gms.cast.framework.media.c.a_2() {
+        remoteMediaClient.addListener(new RemoteMediaClient.Listener() {
             @Override
-            public void a() {
+            public void onStatusUpdated() {
                 launchExpandedControls();
-                remoteMediaClient.b(this);
+                remoteMediaClient.removeListener(this);
             }
 
             @Override
-            public void b() {
-
-            }
-
-            @Override
-            public void c() {
+            public void onMetadataUpdated() {
 
             }
 
             @Override
-            public void d() {
+            public void onQueueStatusUpdated() {
 
             }
 
             @Override
-            public void e() {
+            public void onPreloadStatusUpdated() {
 
             }
 
             @Override
-            public void f() {
+            public void onSendingRemoteMediaRequest() {
+
+            }
+
+            @Override
+            public void onAdBreakStatusUpdated() {
 
             }
         });
 
-        MediaQueueItem queueItem = remoteMediaClient.p();
-        if (queueItem != null && queueItem.a().a().equals(player.getPlayable().getContentVideoURL())) {
+        MediaQueueItem queueItem = remoteMediaClient.getCurrentItem();
+        if (queueItem != null && queueItem.getMedia().getContentId().equals(player.getPlayable().getContentVideoURL())) {
             launchExpandedControls();
         } else {
-            remoteMediaClient.a(buildMediaInfo(player.getDuration(), player.getPlayable()), true, player.getCurrentPosition());
+            remoteMediaClient.load(buildMediaInfo(player.getDuration(), player.getPlayable()), true, player.getCurrentPosition());
         }
     }
 
@@ -154,27 +157,27 @@ public class CastManager implements c, d {
         updateCastButtonVisibility(castState);
     }
 
-    @android.arch.lifecycle.i(a = Lifecycle.Event.ON_RESUME)
+    @android.arch.lifecycle.OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     void resume() {
-        castContext.a(this);
-        castContext.b().a(sessionListener, com.google.android.gms.cast.framework.c.class);
+        castContext.addCastStateListener(this);
+        castContext.getSessionManager().addSessionManagerListener(sessionListener, CastSession.class);
     }
 
-    @android.arch.lifecycle.i(a = Lifecycle.Event.ON_PAUSE)
+    @android.arch.lifecycle.OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     void pause() {
-        castContext.b(this);
-        castContext.b().b(sessionListener, com.google.android.gms.cast.framework.c.class);
+        castContext.removeCastStateListener(this);
+        castContext.getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
     }
 
-    private class CastSessionListener implements i<com.google.android.gms.cast.framework.c> {
+    private class CastSessionListener implements SessionManagerListener<CastSession> {
 
         @Override
-        public void a(com.google.android.gms.cast.framework.c session) {
+        public void onSessionStarting(CastSession session) {
 
         }
 
         @Override
-        public void b(com.google.android.gms.cast.framework.c session, String sessionId) {
+        public void onSessionStarted(CastSession session, String sessionId) {
             if (context instanceof Player) {
                 if (shouldPlayWithCast()) {
                     Player player = (Player) context;
@@ -185,37 +188,37 @@ public class CastManager implements c, d {
         }
 
         @Override
-        public void a(com.google.android.gms.cast.framework.c session, int i) {
+        public void onSessionStartFailed(CastSession session, int i) {
 
         }
 
         @Override
-        public void b(com.google.android.gms.cast.framework.c session) {
+        public void onSessionEnding(CastSession session) {
 
         }
 
         @Override
-        public void a(com.google.android.gms.cast.framework.c session, boolean wasSuspended) {
+        public void onSessionResumed(CastSession session, boolean wasSuspended) {
 
         }
 
         @Override
-        public void b(com.google.android.gms.cast.framework.c session, int i) {
+        public void onSessionEnded(CastSession session, int i) {
 
         }
 
         @Override
-        public void c(com.google.android.gms.cast.framework.c session, int i) {
+        public void onSessionResumeFailed(CastSession session, int i) {
 
         }
 
         @Override
-        public void d(com.google.android.gms.cast.framework.c session, int error) {
+        public void onSessionSuspended(CastSession session, int error) {
 
         }
 
         @Override
-        public void a(com.google.android.gms.cast.framework.c session, String s) {
+        public void onSessionResuming(CastSession session, String s) {
 
         }
     }

@@ -39,7 +39,7 @@ public class MelrerelAppTagsTask extends AsyncTask<Void, Void, ArrayList<String>
 
 			try
 			{
-				appTagsList = Melrerel.g();
+				appTagsList = Melrerel.getPendingMessageIds();
 				String logMessage = appTagsList == null ? "{Empty}" : appTagsList.toString();
 				APLogger.debug(TAG, "Got App Tags List - "+logMessage);
 			}

@@ -42,7 +42,7 @@ public class MelrerelDeviceTagsTask extends AsyncTask<Void, Void, ArrayList<Stri
 
 			try
 			{
-				deviceTagsList = Melrerel.f();
+				deviceTagsList = Melrerel.getMessageIds();
 				String logMessage = deviceTagsList == null ? "{empty}" : deviceTagsList.toString();
 				APLogger.debug(TAG, "Got Device Tag List = " + logMessage);
 			}

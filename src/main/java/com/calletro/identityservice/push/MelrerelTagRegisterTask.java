@@ -39,13 +39,13 @@ public class MelrerelTagRegisterTask extends AsyncTask<Void, Void, Boolean>
 	protected Boolean registerTags(Void... params)
 	{
 		Boolean saved = false;
-		boolean isReady = Melrerel.a();
+		boolean isReady = Melrerel.isReady();
 
 		if(isReady)
 		{
 			try
 			{
-				saved = register ? Melrerel.a(tags) : Melrerel.b(tags);
+				saved = register ? Melrerel.addMessageIds(tags) : Melrerel.removeMessageIds(tags);
 			}
 			catch (Exception e)
 			{

@@ -63,7 +63,7 @@ public class APAccountLoader extends APLoader {
     protected void prepareQueryURL() {
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(APLoaderRequestsHelper.getUriScheme()).authority(APLoaderRequestsHelper.getUriAuthority())
+        builder.scheme(APLoaderRequestsHelper.getUriScheme()).encodedAuthority(APLoaderRequestsHelper.getUriAuthority())
                 .appendPath("v12").appendPath("accounts").appendPath(accountId + ".json");
 
         queryUrl = builder.build().toString();

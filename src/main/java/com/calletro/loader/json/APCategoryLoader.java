@@ -34,7 +34,7 @@ public class APCategoryLoader extends APLoader {
         super(asyncTaskListener);
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(APLoaderRequestsHelper.getUriScheme()).authority(APLoaderRequestsHelper.getUriAuthority())
+        builder.scheme(APLoaderRequestsHelper.getUriScheme()).encodedAuthority(APLoaderRequestsHelper.getUriAuthority())
                 .appendPath("v12").appendPath("accounts").appendPath(accountId)
                 .appendPath("broadcasters").appendPath(broadcasterId).appendPath("categories").appendPath(categoryId + ".json");
 

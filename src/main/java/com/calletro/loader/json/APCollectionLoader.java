@@ -201,7 +201,7 @@ public class APCollectionLoader extends APLoader {
      */
     void rePrepareQueryURL(int page) {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme(getUriScheme()).authority(APLoaderRequestsHelper.getUriAuthority())
+        builder.scheme(getUriScheme()).encodedAuthority(APLoaderRequestsHelper.getUriAuthority())
                 .appendPath("v12")
                 .appendPath("accounts").appendPath(mAccountId)
                 .appendPath("broadcasters").appendPath(mBroadcasterId)

@@ -117,7 +117,7 @@ public abstract class APLoader {
                                 // The result is copied into this loader before the listener runs,
                                 // so getBean on this loader already returns the new data.
                                 APLoader.this.handleLoadResult(loader);
-                                asyncTaskListener.onTaskComplete(loader.getBean());
+                                asyncTaskListener.onTaskComplete(APLoader.this.getBean());
                             }
 
                         },
@@ -129,7 +129,7 @@ public abstract class APLoader {
                             }
 
                             public void onError(Throwable error) {
-                                asyncTaskListener.handleException(new Exception(error));
+                                asyncTaskListener.handleException(error instanceof Exception ? (Exception) error : new Exception(error));
                             }
 
                         }
@@ -138,11 +138,11 @@ public abstract class APLoader {
     }
 
     public Observable<APLoader> getLoaderObservable() {
-        // The request runs on Schedulers.c(). fromJson is mapped after observeOn, so parsing and
+        // The request runs on Schedulers.io(). fromJson is mapped after observeOn, so parsing and
         // the listener callbacks both run on the main thread.
         Observable<APLoader> loaderObservable = new APLoaderObservableImpl(doPost, queryUrl, headers)
                 .execute()
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<String, APLoader>() {
                     @Override

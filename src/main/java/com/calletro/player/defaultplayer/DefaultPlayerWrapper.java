@@ -323,9 +323,9 @@ public class DefaultPlayerWrapper extends BasePlayer implements PlayerContract {
         mCurrentPlayable = playable;
         // Order of ad URL choice: the configured ad extension unless the ad is skipped, then the
         // playable's preroll URL. If neither applies, the URL from the previous video is kept.
-        if (mPlayableConfiguration != null && mPlayableConfiguration.getAdsConfiguration() != null && !mPlayableConfiguration.getAdsConfiguration().isSkipAd()) {
+        if (configuration != null && configuration.getAdsConfiguration() != null && !configuration.getAdsConfiguration().isSkipAd()) {
 
-            mCurrentImaAdUrl = (String) AppData.getAPAccount().getExtension(mPlayableConfiguration.getAdsConfiguration().getExtensionName());
+            mCurrentImaAdUrl = (String) AppData.getAPAccount().getExtension(configuration.getAdsConfiguration().getExtensionName());
 
         } else if (mCurrentPlayable != null && !StringUtil.isEmpty(mCurrentPlayable.getPrerollVideoURL())) {
             mCurrentImaAdUrl = mCurrentPlayable.getPrerollVideoURL();

@@ -1,12 +1,12 @@
 package com.calletro.util.push;
 
 import com.calletro.util.APLogger;
-import com.melrerel.b_2;
+import com.melrerel.RegistrationObserver;
 
 /**
  * Passed as the observer to the task started in PushUtil.launchMelrerel. Every callback only logs.
  */
-public class APMelrerelObserver implements b_2 {
+public class APMelrerelObserver implements RegistrationObserver {
 	private static String TAG = "MelrerelObserver";
 	
 	@Override

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -23,9 +23,9 @@ import com.calletro.util.AppData;
 import com.calletro.util.OSUtil;
 import com.calletro.util.PreferenceUtil;
 import com.calletro.util.StringUtil;
-import com.melrerel.a_2;
-import com.melrerel.tasks.b;
-import com.melrerel.e.c;
+import com.melrerel.SdkStateManager;
+import com.melrerel.tasks.InitTask;
+import com.melrerel.utils.MelrerelLog;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.iid.InstanceID;
 import com.squareup.picasso.Picasso;
@@ -228,11 +228,11 @@ public class PushUtil
 				}
 				catch (NumberFormatException e)
 				{
-					c.a("onMessage error: cannot parse message id=" + stringMessageId);
-					c.a(e);
+					MelrerelLog.info("onMessage error: cannot parse message id=" + stringMessageId);
+					MelrerelLog.logException(e);
 				}
 				catch (Exception e) {
-					c.a(e);
+					MelrerelLog.logException(e);
 				}
 			}
 			else if (extras.containsKey("p"))	// check if from melrerel
@@ -244,12 +244,12 @@ public class PushUtil
 				}
 				catch (NumberFormatException e)
 				{
-					c.a("onMessage error: cannot parse message p= " + stringMessageId);
-					c.a(e);
+					MelrerelLog.info("onMessage error: cannot parse message p= " + stringMessageId);
+					MelrerelLog.logException(e);
 				}
 				catch (Exception e)
 				{
-					c.a(e);
+					MelrerelLog.logException(e);
 				}
 			}
 			else if (extras.containsKey("mp_campaign_id")) {
@@ -260,12 +260,12 @@ public class PushUtil
 				}
 				catch (NumberFormatException e)
 				{
-					c.a("onMessage error: cannot parse message p= " + stringMessageId);
-					c.a(e);
+					MelrerelLog.info("onMessage error: cannot parse message p= " + stringMessageId);
+					MelrerelLog.logException(e);
 				}
 				catch (Exception e)
 				{
-					c.a(e);
+					MelrerelLog.logException(e);
 				}
 			}
 			else if (extras.containsKey("body"))	// Facebook
@@ -294,9 +294,9 @@ public class PushUtil
 				notificationIntent.setData(Uri.parse(extras.getString("url")));
 			}
 			
-			c.a("GCM: got new message:" + messageId + ", message="+ message);
-			c.b("GCM: notification class name:"+defaultActivity);
-			c.b("GCM: has message ? "+hasMessage);
+			MelrerelLog.info("GCM: got new message:" + messageId + ", message="+ message);
+			MelrerelLog.debug("GCM: notification class name:"+defaultActivity);
+			MelrerelLog.debug("GCM: has message ? "+hasMessage);
 			// The cast keeps only the low 32 bits, e.g. 4294967297 becomes 1. Ids that differ only
 			// above bit 31 share a notification slot, and the later one replaces the earlier.
 			sendMelrerelCustomNotification((int)messageId, title, pushDescription, message, sound, notificationIntent, context, extras.getString(EXTRA_NOTIFICATION_IMG_URL_KEY));
@@ -445,21 +445,21 @@ public class PushUtil
 			notification = createCustomNotification(context, title, message, ticker, imageUrl,
 					notificationId, smallIconRes, contentIntent);
 		}else{
-			ac.d notificationBuilder = new ac.d(context)
-					.a(smallIconRes)
-					.d(OSUtil.getColorResourceIdentifier("notification_icon_background"))
-					.d(ticker)
-					.a((CharSequence) title)
-					.b(message)
-					.a(System.currentTimeMillis())
-					.a(contentIntent)
-					.a(new ac.c().c(message));
+			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+					.setSmallIcon(smallIconRes)
+					.setColor(OSUtil.getColorResourceIdentifier("notification_icon_background"))
+					.setTicker(ticker)
+					.setContentTitle((CharSequence) title)
+					.setContentText(message)
+					.setWhen(System.currentTimeMillis())
+					.setContentIntent(contentIntent)
+					.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 			// The colour resource is resolved only on API 21 and above.
 			if (Build.VERSION.SDK_INT >= 21) {
-				notificationBuilder.d(context.getResources().getColor(
+				notificationBuilder.setColor(context.getResources().getColor(
 						OSUtil.getColorResourceIdentifier("notification_icon_background")));
 			}
-			notification = notificationBuilder.c();
+			notification = notificationBuilder.build();
 
 		}
 		return notification;
@@ -469,18 +469,18 @@ public class PushUtil
 		final RemoteViews smallContentView = getNotificationSmallView(context, title, description, smallIconRes, "custom_notification_layout");
 		final RemoteViews bigContentView = getNotificationSmallView(context, title, description, smallIconRes, "big_custom_notification_layout");
 
-		ac.d builder = new ac.d(context)
-				.a(smallIconRes)
-				.c(true)
-				.a(contentIntent)
-				.a(smallContentView);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+				.setSmallIcon(smallIconRes)
+				.setAutoCancel(true)
+				.setContentIntent(contentIntent)
+				.setContent(smallContentView);
 
 		// The colour resource is resolved only on API 21 and above.
 		if (Build.VERSION.SDK_INT >= 21) {
-			builder.d(context.getResources().getColor(OSUtil.getColorResourceIdentifier("notification_icon_background")));
+			builder.setColor(context.getResources().getColor(OSUtil.getColorResourceIdentifier("notification_icon_background")));
 		}
 
-		final Notification notification = builder.c();
+		final Notification notification = builder.build();
 		// The expanded layout is set on the built Notification, since it is assigned after the
 		// builder's last call.
 		notification.bigContentView = bigContentView;
@@ -611,8 +611,8 @@ public class PushUtil
 		
 		// Melrerel starts only once both keys have been stored. Otherwise this call does nothing.
 		if(sdkKey != null && secretKey != null){
-			a_2.a(true);
-			new b(context, sdkKey, secretKey, defaultActivity2, useMelrerelInbox, new APMelrerelObserver()).execute();
+			SdkStateManager.setEnabled(true);
+			new InitTask(context, sdkKey, secretKey, defaultActivity2, useMelrerelInbox, new APMelrerelObserver()).execute();
 		}
 		
 	}

@@ -64,16 +64,16 @@ public class PushWithTagManager {
      * An empty tag list starts no request, so the listener is never called.
      */
     private static void handleCalletroRequests(ArrayList<String> tags, final boolean delete, final AsyncTaskListener<Boolean> listener) {
+        // One AggregateResultListener counts the requests of all the tags.
+        AggregateResultListener aggregateListener = new AggregateResultListener(tags.size(), listener, null);
         for (String tag : tags) {
-            // Each tag gets its own request and its own AggregateResultListener. Each listener
-            // counts from zero towards tags.size().
-            new PushTagRequest(tag, delete, new AggregateResultListener(tags.size(), listener, tag)).start();
+            new PushTagRequest(tag, delete, aggregateListener).start();
         }
     }
 
     private static void registerToMelrerelWithTags(ArrayList<String> tags, final boolean delete, final AsyncTaskListener<Boolean> listener) {
-        // Registering and removing use the same task; only the delete flag differs.
-        MelrerelTagRegisterTask task = new MelrerelTagRegisterTask(tags, new DelegatingListener(listener), delete);
+        // Registering and removing use the same task; it takes a register flag, the opposite of delete.
+        MelrerelTagRegisterTask task = new MelrerelTagRegisterTask(tags, new DelegatingListener(listener), !delete);
         task.execute();
     }
 

@@ -2,7 +2,7 @@ package com.calletro.zapproot.root_managers;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -285,12 +285,12 @@ public class SideMenuRootActivityManager extends RootActivityManager implements 
 
                 // The controller takes the inflated side menu as its content view and places
                 // itself relative to the drawer layout.
-                if (topBarController != null) {
 
                     ViewStub stubViewHolder =
                             (ViewStub) drawerLayout.findViewById(AppResources.IdResources.side_menu_stub);
 
                     View inflatedSideMenuViewHolder = sideMenu.configureContent(stubViewHolder,splashAnimation);
+                if (topBarController != null) {
                     topBarController.setContentView(inflatedSideMenuViewHolder);
 
                     topBarController.setBelowView(drawerLayout);
@@ -548,7 +548,6 @@ public class SideMenuRootActivityManager extends RootActivityManager implements 
 
 
             ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(activity,drawerLayout,
-                            AppResources.DrawableResources.top_bar_drawer_toggle,
                             AppResources.StringResources.drawer_open, AppResources.StringResources.drawer_closed) {
                         @Override
                         public void onDrawerClosed(View drawerView) {

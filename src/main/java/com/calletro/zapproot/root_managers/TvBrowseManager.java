@@ -2,9 +2,9 @@ package com.calletro.zapproot.root_managers;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v17.leanback.app.BrowseFragment;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.ae;
+import androidx.leanback.app.BrowseFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ListRowPresenter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
@@ -126,7 +126,7 @@ public class TvBrowseManager extends RootActivityManager implements NavigationDa
              * from Zapp's format to Android TV Framework format, so the Android TV Framework could understand it
              */
             private void populateRows(BrowseFragment rowsFragment) {
-                ae headersRowPresenter = new ae();
+                ListRowPresenter headersRowPresenter = new ListRowPresenter();
                 // A new adapter replaces the previous one on every call, and it is kept on the
                 // manager so it outlives this configurator.
                 rowsAdapter = new ArrayObjectAdapter(headersRowPresenter);
@@ -140,7 +140,7 @@ public class TvBrowseManager extends RootActivityManager implements NavigationDa
 
                     APPageRow apPageRow = new APPageRow(header, navigationMenuItem.getAPModel());
 
-                    rowsAdapter.a(apPageRow);
+                    rowsAdapter.add(apPageRow);
                 }
             }
         };

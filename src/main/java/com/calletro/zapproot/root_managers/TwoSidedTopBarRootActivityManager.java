@@ -230,7 +230,7 @@ public class TwoSidedTopBarRootActivityManager extends RootActivityManager imple
                 // active yet.
                 if (fragmentManagerBackStackEntryCount > 0)
                 {
-                    this.fragmentManager.c();
+                    this.fragmentManager.popBackStack();
                 }
                 else if (this.activeItem != null)
                 {
@@ -265,8 +265,8 @@ public class TwoSidedTopBarRootActivityManager extends RootActivityManager imple
         @Override
         public void addFragment(Fragment attachedFragment, int containerID, boolean shouldAddToBackStack, NavigationMenuItem.Type navigationMenuItemType)
         {
-            FragmentTransaction fragmentTransaction = this.fragmentManager.a();
-            fragmentTransaction.a(0);
+            FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
+            fragmentTransaction.setTransition(0);
 
             if (shouldAddToBackStack)
             {
@@ -275,7 +275,7 @@ public class TwoSidedTopBarRootActivityManager extends RootActivityManager imple
                 // home finishes the activity.
                 if (navigationMenuItemType.equals(this.homeItem.type))
                 {
-                    fragmentManager.a(null, 1);
+                    fragmentManager.popBackStack(null, 1);
                 }
                 else
                 {
@@ -287,7 +287,7 @@ public class TwoSidedTopBarRootActivityManager extends RootActivityManager imple
             {
                 int backStackEntryCount = this.fragmentManager.getBackStackEntryCount();
                 if (backStackEntryCount > 0)
-                    this.fragmentManager.c();
+                    this.fragmentManager.popBackStack();
             }
             // The active item follows selectedItem, which is set before navigation is requested.
             // onNavigationMenuItemSelected compares against it to ignore reselecting the shown
@@ -300,8 +300,8 @@ public class TwoSidedTopBarRootActivityManager extends RootActivityManager imple
                 containerID = AppResources.IdResources.content_frame;
             }
 
-            fragmentTransaction.b(containerID, attachedFragment);
-            fragmentTransaction.c();
+            fragmentTransaction.replace(containerID, attachedFragment);
+            fragmentTransaction.commit();
         }
 
         @Override

@@ -1,6 +1,6 @@
 package com.melrerel.geo.model;
 
-import com.melrerel.logging.MelrerelLog;
+import com.melrerel.utils.MelrerelLog;
 import com.google.android.gms.location.Geofence;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 

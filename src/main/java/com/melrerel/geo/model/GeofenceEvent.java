@@ -2,7 +2,7 @@ package com.melrerel.geo.model;
 
 import android.location.Location;
 
-import com.melrerel.logging.MelrerelLog;
+import com.melrerel.utils.MelrerelLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package com.melrerel.geo.model;
 
-import com.melrerel.logging.MelrerelLog;
+import com.melrerel.utils.MelrerelLog;
 
 import org.json.JSONObject;
 

@@ -169,16 +169,16 @@ public class NotificationBuilder {
 			// Build the notification, setting the standard content and setting custom layout		
 			builder     = new NotificationCompat.Builder(context)
 							.setWhen(System.currentTimeMillis())
-							.b(description)
-							.d(tickerText)
-							.c(true)
-							.a(pending)
-							.a(contentView);
+							.setContentText(description)
+							.setTicker(tickerText)
+							.setAutoCancel(true)
+							.setContentIntent(pending)
+							.setContent(contentView);
 
 
 			// -1 means no status bar icon was supplied, so none is set here.
 			if (statusBarIconId != -1){
-				builder.a(statusBarIconId);
+				builder.setSmallIcon(statusBarIconId);
 			}else{
 				MelrerelLog.warning("BuildAndSendFullCustomNotification() : Missing Icon For Status Bar");
 			}
@@ -207,7 +207,7 @@ public class NotificationBuilder {
 			
 			mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			
-			Notification notification = builder.c();
+			Notification notification = builder.build();
 			
 			MelrerelLog.info("BuildAndSendFullCustomNotification() Created Notification");
 
@@ -489,19 +489,19 @@ public class NotificationBuilder {
 				int smallIcon = GcmNotificationHelper.getSmallIconResId(context);
 				builder     = new NotificationCompat.Builder(context)
 								.setWhen(System.currentTimeMillis())
-								.a(smallIcon)
-				        		.b(description)
-								.d(tickerText)
-								.c(true)
-								.a(pending)
-								.a(contentView);
+								.setSmallIcon(smallIcon)
+				        		.setContentText(description)
+								.setTicker(tickerText)
+								.setAutoCancel(true)
+								.setContentIntent(pending)
+								.setContent(contentView);
 				if (notificationSound != null){
 					
 					builder.setSound(notificationSound);
 				}
 				
 				mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-				Notification notification = builder.c();
+				Notification notification = builder.build();
 
 				if (SdkStateManager.isVibrateEnabled()){
 					
@@ -515,7 +515,7 @@ public class NotificationBuilder {
 				    notification.bigContentView = contentView;
 				    
 				    builder.setStyle(new NotificationCompat.BigTextStyle()
-			    							.b(description));
+			    							.bigText(description));
 				    
 				 	// Maximum priority places the notification near the top of the shade.
 				 	notification.priority = Notification.PRIORITY_MAX;
@@ -600,12 +600,12 @@ public class NotificationBuilder {
 					int smallIcon = GcmNotificationHelper.getSmallIconResId(context);
 					builder     = new NotificationCompat.Builder(context)
 									.setWhen(System.currentTimeMillis())
-									.a(smallIcon)
-									.b(description)
-									.a((CharSequence) title)
-									.d(tickerText)
-									.c(true)
-									.a(pending);
+									.setSmallIcon(smallIcon)
+									.setContentText(description)
+									.setContentTitle((CharSequence) title)
+									.setTicker(tickerText)
+									.setAutoCancel(true)
+									.setContentIntent(pending);
 					
 					if (builder != null){ MelrerelLog.debug("NotificationCompat Builder is online"); }
 					else                { MelrerelLog.warning("NotificationCompat Builder is offline"); }
@@ -633,7 +633,7 @@ public class NotificationBuilder {
 								// from the title.
 								if (SdkStateManager.getBigPictureStyle() == null){
 									builder.setStyle(new NotificationCompat.BigPictureStyle()
-										.a(title));
+										.setBigContentTitle(title));
 								}else{
 									builder.setStyle(SdkStateManager.getBigPictureStyle());
 								}
@@ -645,12 +645,12 @@ public class NotificationBuilder {
 								
 								if (SdkStateManager.getBigTextStyle() == null){
 									builder.setStyle(new NotificationCompat.BigTextStyle()
-										.a(title)
-										.c(description));
+										.setBigContentTitle(title)
+										.bigText(description));
 								}else{
 									// The configured BigTextStyle object is reused across
 									// notifications and is passed each new description.
-									builder.setStyle(SdkStateManager.getBigTextStyle().c(description));
+									builder.setStyle(SdkStateManager.getBigTextStyle().bigText(description));
 								}
 								MelrerelLog.info("SendStyledNotification : About to show BigTextStyle Push Notification with ID = " + String.valueOf(id));
 
@@ -660,7 +660,7 @@ public class NotificationBuilder {
 						}
 					}
 					mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-					Notification notification = builder.c();
+					Notification notification = builder.build();
 
 					if (SdkStateManager.isVibrateEnabled()){ notification.defaults |= Notification.DEFAULT_VIBRATE; }
 

@@ -2,8 +2,8 @@ package com.calletro.genericapp.components.adapters;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.calletro.app.CustomApplication;
 import com.calletro.genericapp.components.model.ComponentMetaData;
@@ -15,17 +15,17 @@ import com.calletro.util.StringUtil;
 
 import java.util.ArrayList;
 
-public class TabSwipePagerAdapter extends r {
+public class TabSwipePagerAdapter extends FragmentPagerAdapter {
 
     ArrayList<ImageLoader.ImageHolder> holders;
     private String mScreenType;
     private String mScreenName;
 
-    public TabSwipePagerAdapter(o fm, ArrayList<ImageLoader.ImageHolder> holders) {
+    public TabSwipePagerAdapter(FragmentManager fm, ArrayList<ImageLoader.ImageHolder> holders) {
         this(fm, holders, null, null);
     }
 
-    public TabSwipePagerAdapter(o fm, ArrayList<ImageLoader.ImageHolder> holders, String screenName, String orientation) {
+    public TabSwipePagerAdapter(FragmentManager fm, ArrayList<ImageLoader.ImageHolder> holders, String screenName, String orientation) {
         super(fm);
 
         // The argument named orientation is stored as the screen type. It is passed on wherever a

@@ -66,17 +66,18 @@ import com.calletro.util.serialization.SerializationUtils;
 import com.calletro.util.ui.CustomTextView;
 import com.calletro.util.ui.DateTextView;
 import com.calletro.zapproot.internal.helpers.ButtonStatesImageLoader;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.b.c;
-import com.google.android.exoplayer2.c.w;
-import com.google.android.exoplayer2.h;
-import com.google.android.exoplayer2.q;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.upstream.i;
-import com.google.android.exoplayer2.upstream.k;
-import com.google.android.exoplayer2.v;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
@@ -918,25 +919,25 @@ public class ComponentsUtil {
      * image stays until playback is under way.
      */
     private static void initiateBackgroundPlayer(View cellView, final CellViewHolder cellViewHolder, String promoVideoExtension) {
-        i bandwidthMeter = new i();
-        com.google.android.exoplayer2.b.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.b.a_2.a_3(bandwidthMeter);
-        c trackSelector = new c(videoTrackSelectionFactory);
-        final v player = h.a(cellView.getContext(), trackSelector);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        final SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(cellView.getContext(), trackSelector);
         cellViewHolder.simpleExoPlayerView.setUseController(false);
         cellViewHolder.simpleExoPlayerView.setPlayer(player);
-        player.c(2);
+        player.setVideoScalingMode(2);
 
         cellViewHolder.simpleExoPlayerView.setResizeMode(4);
 
-        k mediaDataSourceFactory = new k(cellView.getContext(), w.a(cellView.getContext(), OSUtil.getApplicationName()), bandwidthMeter);
+        DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(cellView.getContext(), Util.getUserAgent(cellView.getContext(), OSUtil.getApplicationName()), bandwidthMeter);
 
-        player.a(new MediaSourceProvider(mediaDataSourceFactory).getMediaSource(promoVideoExtension));
-        player.a(1);
-        player.a(0.0F);
+        player.prepare(new MediaSourceProvider(mediaDataSourceFactory).getMediaSource(promoVideoExtension));
+        player.setRepeatMode(1);
+        player.setVolume(0.0F);
 
-        player.a(true);
+        player.setPlayWhenReady(true);
 
-        player.a(new q.a_2() {
+        player.addListener(new Player.DefaultEventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 super.onPlayerStateChanged(playWhenReady, playbackState);
@@ -1846,8 +1847,8 @@ public class ComponentsUtil {
         // This is a plain substring test, so "a.gif?w=1" and "a.gifv" both take this path. The
         // width, height and placeholder are not used on it.
         if (!StringUtil.isEmpty(url) && url.contains(".gif")) {
-            d target = new d(imageView);
-            g_2.b(context).a(url).a(target);
+            GlideDrawableImageViewTarget target = new GlideDrawableImageViewTarget(imageView);
+            Glide.with(context).load(url).into(target);
         } else {
             CustomImageLoader customImageLoader = new CustomImageLoader(imageView, imageHolder, null, placeHolderString);
 
@@ -1925,7 +1926,7 @@ public class ComponentsUtil {
      * either of them.
      */
     private static void clearImageLoadRequest(ImageView imageView) {
-        g_2.a(imageView);
+        Glide.clear(imageView);
         CustomImageLoader.clear(imageView);
 
         int onLayoutChangedListenerResourceID = getOnLayoutChangeListenerResourceID();

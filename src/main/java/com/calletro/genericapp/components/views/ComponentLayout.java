@@ -1,7 +1,7 @@
 package com.calletro.genericapp.components.views;
 
-import android.arch.lifecycle.c;
-import android.arch.lifecycle.d;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.util.AttributeSet;
@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class ComponentLayout extends RelativeLayout implements c {
+public abstract class ComponentLayout extends RelativeLayout implements LifecycleObserver {
 
     AsyncTaskListener componentDataLoadedListener;
     ImageView backgroudView;
@@ -238,17 +238,17 @@ public abstract class ComponentLayout extends RelativeLayout implements c {
         // The fragment container is used while its reference is still held. Otherwise the context
         // is used, if it has the matching type.
         if (fragmentContainer != null && getFragmentContainer() != null) {
-            getFragmentContainer().getLifecycle().a(this);
-        } else if (getContext() instanceof d) {
-            ((d) getContext()).getLifecycle().a(this);
+            getFragmentContainer().getLifecycle().addObserver(this);
+        } else if (getContext() instanceof LifecycleOwner) {
+            ((LifecycleOwner) getContext()).getLifecycle().addObserver(this);
         }
     }
 
     private void unSubscribeFromLifeCycleEvents() {
         if (fragmentContainer != null && getFragmentContainer() != null) {
-            getFragmentContainer().getLifecycle().b(this);
-        } else if (getContext() instanceof d) {
-            ((d) getContext()).getLifecycle().b(this);
+            getFragmentContainer().getLifecycle().removeObserver(this);
+        } else if (getContext() instanceof LifecycleOwner) {
+            ((LifecycleOwner) getContext()).getLifecycle().removeObserver(this);
         }
     }
 

@@ -1429,7 +1429,7 @@ public class CompositeComponentListLayout extends ComponentLayout {
                         if (FamilyIntegration.isFamilyIntegrated(componentMetaData.getLayoutFamily())) {
                             // Family-integrated layouts get an icon setter from the repository;
                             // others pass null.
-                            iconSetter = (IconSetter) componentRepository.getIconSetter(componentMetaData, cellItemType).c();
+                            iconSetter = (IconSetter) componentRepository.getIconSetter(componentMetaData, cellItemType).blockingFirst();
                         }
 
                         ComponentsUtil.populateCellViewHolder(getContext(), convertView, componentMetaData, holder, cellViewHolder, cellItemType, iconSetter);
@@ -1502,7 +1502,7 @@ public class CompositeComponentListLayout extends ComponentLayout {
                                     IconSetter grid_iconSetter = null;
                                     if (FamilyIntegration.isFamilyIntegrated(componentMetaData.getLayoutFamily())) {
                                         grid_iconSetter = (IconSetter) componentRepository.getIconSetter(componentMetaData,
-                                                GenericAppConstants.CellItemType.valueOf(cellHolder.getExtension("cell type"))).c();
+                                                GenericAppConstants.CellItemType.valueOf(cellHolder.getExtension("cell type"))).blockingFirst();
                                     }
                                     ComponentsUtil.populateCellData(cellHolder, null, itemView, false, componentMetaData,
                                             componentMetaData.getComponentStyle().getCellLayout().name(), componentMetaData.getTargetScreen(), grid_iconSetter);

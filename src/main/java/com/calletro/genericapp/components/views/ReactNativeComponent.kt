@@ -69,10 +69,10 @@ class ReactNativeComponent : ComponentLayout, ReactComponentView {
         APLogger.error(javaClass.simpleName, errorMessage)
     }
 
-    override fun getActivity(): Activity = context as Activity
+    override val activity: Activity get() = context as Activity
 
     override fun addSubview(v: View) {
-        val container: RelativeLayout = findViewById(R.id.react_native_view_container)
+        val container: RelativeLayout = findViewById<RelativeLayout>(R.id.react_native_view_container)!!
 
         // Views offered after the first are dropped, not swapped in.
         if (container.childCount == 0) {

@@ -283,7 +283,7 @@ public class TabSwipeLayout extends StandAloneComponentLayout {
 		}
 
 		private void initTabLayoutCustomViews() {
-			instance.setCustomTabView(new SmartTabLayout.TabViewProvider() {
+			instance.setCustomTabView(new SmartTabLayout.TabProvider() {
 				@Override
 				public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
 					View customTabView = OSUtil.getLayoutInflater(getContext()).inflate(

@@ -39,6 +39,7 @@ import com.calletro.stars.commons.loader.TimelinesLoader;
 import com.calletro.stars.commons.model.APFeedCustomization;
 import com.calletro.stars.commons.model.APTimeline;
 import com.calletro.stars.commons.utils.FeedUtil;
+import com.calletro.storefront.StoreFrontUtil;
 import com.calletro.util.APLogger;
 import com.calletro.util.AppData;
 import com.calletro.util.FavoritesClientUtil;
@@ -923,6 +924,23 @@ public class GenericURLSchemePolicy extends DefaultUrlSchemePolicy {
     private void handlePresentSettings(Context context, Uri uri) {
         NavigationUtils.handleSettingsScreenAsActivity(context,
                 uri.getQueryParameter(TITLE_PARAM_KEY));
+    }
+
+    /**
+     * Opens the atom entry named by item_id in the feed at dsurl.
+     */
+    private void handlePresentAtom(Context context, SpecialUrlScheme specialUrlScheme) {
+        new AtomEntryHandler().launchAtomEntryScreen(context,
+                specialUrlScheme.data.get(DATA_SOURCE_URL),
+                specialUrlScheme.data.get(DATA_SOURCE_ITEM_ID_KEY),
+                specialUrlScheme);
+    }
+
+    /**
+     * Opens the store front on the subscription offers.
+     */
+    private void launchStoreFrontActivity(Context context) {
+        StoreFrontUtil.openStoreFrontForSubscription(context);
     }
 
     /**

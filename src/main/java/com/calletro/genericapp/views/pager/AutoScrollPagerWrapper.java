@@ -1,7 +1,7 @@
 package com.calletro.genericapp.views.pager;
 
 import android.content.Context;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -35,7 +35,7 @@ public class AutoScrollPagerWrapper implements Carousel {
     }
 
     @Override
-    public void setAdapter(p adapter) {
+    public void setAdapter(PagerAdapter adapter) {
 
     }
 

@@ -1,7 +1,7 @@
 package com.calletro.genericapp.views.pager;
 
 import android.content.Context;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -52,7 +52,7 @@ public class VelocityPagerWrapper implements Carousel {
     }
 
     @Override
-    public void setAdapter(p adapter) {
+    public void setAdapter(PagerAdapter adapter) {
          // Acts only if setRTL(true) ran earlier. It jumps to the last item, and the passed
          // adapter supplies only the count.
          if (mIsRTL) {

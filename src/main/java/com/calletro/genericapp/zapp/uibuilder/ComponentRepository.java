@@ -5,7 +5,7 @@ import com.calletro.genericapp.contstants.GenericAppConstants;
 import com.calletro.genericapp.zapp.components.cell.icon.IconSetter;
 import com.calletro.genericapp.zapp.model.ZappScreen;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 
 /**
  * Repository for ZappScreen components.
@@ -15,9 +15,9 @@ public interface ComponentRepository {
     /**
      * The parameter is a whole ZappScreen, not a ZappUiComponent, despite its name.
      */
-    c_2<ComponentMetaData> getComponentMetadata(ZappScreen component);
+    Observable<ComponentMetaData> getComponentMetadata(ZappScreen component);
     /**
      * The setter returned depends on both the metadata and the cell item type.
      */
-    c_2<IconSetter> getIconSetter(ComponentMetaData componentMetaData, GenericAppConstants.CellItemType cellItemType);
+    Observable<IconSetter> getIconSetter(ComponentMetaData componentMetaData, GenericAppConstants.CellItemType cellItemType);
 }

@@ -6,11 +6,11 @@ import android.os.Parcelable;
 
 import com.calletro.atom.model.APAtomEntry;
 import com.calletro.util.StringUtil;
-import com.devbrackets.android.playlistcore.d.b;
+import com.devbrackets.android.playlistcore.manager.IPlaylistItem;
 
 import java.util.ArrayList;
 
-public class MediaItem implements Parcelable, b {
+public class MediaItem implements Parcelable, IPlaylistItem {
 
 	String 		title;
 	String		date;

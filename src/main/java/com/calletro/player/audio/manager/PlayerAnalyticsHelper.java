@@ -2,8 +2,8 @@ package com.calletro.player.audio.manager;
 
 import com.calletro.analytics.AnalyticsAgentUtil;
 import com.calletro.player.audio.data.MediaItem;
-import com.devbrackets.android.exomedia.b.f;
-import com.devbrackets.android.playlistcore.b.a_2;
+import com.devbrackets.android.exomedia.util.TimeFormatUtil;
+import com.devbrackets.android.playlistcore.event.MediaProgress;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,7 +34,7 @@ public class PlayerAnalyticsHelper {
     }
 
     private MediaItem mediaItem = null;
-    private a_2 mediaProgress = null;
+    private MediaProgress mediaProgress = null;
     private Map<String, String> parameters;
     private Timer timer = null;
     public boolean isAnalyticsEnabled = true;
@@ -44,7 +44,7 @@ public class PlayerAnalyticsHelper {
         this.mediaItem = mediaItem;
     }
 
-    public void updateMediaProgress(a_2 mediaProgress) {
+    public void updateMediaProgress(MediaProgress mediaProgress) {
         this.mediaProgress = mediaProgress;
     }
 
@@ -103,14 +103,14 @@ public class PlayerAnalyticsHelper {
                     mediaParameters.put(Keys.DATE, dateString);
                 }
 
-                long duration = mediaProgress.b();
-                long durationReached = mediaProgress.a();
+                long duration = mediaProgress.getDuration();
+                long durationReached = mediaProgress.getPosition();
                 // Long division truncates: 45 000 reached of 60 000 gives 0, and 60 000 of 60 000
                 // gives 1. A zero duration gives 0 instead of throwing.
                 long completionRatio = (duration != 0) ? durationReached / duration : 0;
 
-                mediaParameters.put(Keys.DURATION_TOTAL, f.a(duration));
-                mediaParameters.put(Keys.DURATION_REACHED, f.a(durationReached));
+                mediaParameters.put(Keys.DURATION_TOTAL, TimeFormatUtil.formatMs(duration));
+                mediaParameters.put(Keys.DURATION_REACHED, TimeFormatUtil.formatMs(durationReached));
                 mediaParameters.put(Keys.COMPLETION_RATIO, String.valueOf(completionRatio));
             }
 

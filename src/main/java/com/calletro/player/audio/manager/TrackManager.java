@@ -10,9 +10,9 @@ import com.calletro.util.asynctask.AsyncTaskListener;
 import com.calletro.util.server.ConnectionManager;
 import com.calletro.util.server.HttpTask;
 import com.calletro.util.server.ServerUtil;
-import com.devbrackets.android.playlistcore.b.a_2;
-import com.devbrackets.android.playlistcore.c.f;
-import com.devbrackets.android.playlistcore.c.g;
+import com.devbrackets.android.playlistcore.event.MediaProgress;
+import com.devbrackets.android.playlistcore.listener.PlaylistListener;
+import com.devbrackets.android.playlistcore.listener.ProgressListener;
 import com.devbrackets.android.playlistcore.service.PlaylistServiceCore;
 
 import java.io.ByteArrayInputStream;
@@ -22,12 +22,12 @@ import java.util.Set;
 
 import org.ini4j.Config;
 import org.ini4j.Ini;
-import org.ini4j.d;
+import org.ini4j.Profile;
 
 /**
  * Keeps a single current item. Each loaded item replaces the playlist with a one-item list.
  */
-public class TrackManager implements f<MediaItem>, g {
+public class TrackManager implements PlaylistListener<MediaItem>, ProgressListener {
 
     private static TrackManager sharedInstance = null;
     protected PlaylistManager playlistManager = null;
@@ -98,7 +98,7 @@ public class TrackManager implements f<MediaItem>, g {
         return currentMediaItemContext.mediaItem;
     }
 
-    public a_2 getCurrentMediaItemProgress() {
+    public MediaProgress getCurrentMediaItemProgress() {
         return currentMediaItemContext.progress;
     }
 
@@ -181,17 +181,17 @@ public class TrackManager implements f<MediaItem>, g {
 
                     Config config = new Config();
 
-                    config.b(true);
-                    config.a(true);
+                    config.setLowerCaseOption(true);
+                    config.setLowerCaseSection(true);
 
                     Ini plsPlaylist = new Ini();
 
-                    plsPlaylist.a(config);
-                    plsPlaylist.a(inputStream);
+                    plsPlaylist.setConfig(config);
+                    plsPlaylist.load(inputStream);
 
                     ArrayList<String> internalStreams = new ArrayList<>();
 
-                    d.a_2 sections = plsPlaylist.get("playlist");
+                    Profile.Section sections = plsPlaylist.get("playlist");
 
                     // entries are named "file" or "file<n>" with n > 0
                     for (String key : (Set<String>) sections.keySet()) {
@@ -355,7 +355,7 @@ public class TrackManager implements f<MediaItem>, g {
     }
 
     @Override
-    public boolean onProgressUpdated(a_2 currentProgress) {
+    public boolean onProgressUpdated(MediaProgress currentProgress) {
         // if the mediaItem is null then we should skip this call (we won't be able to access or update the current media item)
         if (currentMediaItemContext.mediaItem != null) {
             currentMediaItemContext.progress = currentProgress;
@@ -393,7 +393,7 @@ public class TrackManager implements f<MediaItem>, g {
 
     private class CurrentMediaItemContext {
         MediaItem mediaItem = null;
-        a_2 progress = null;
+        MediaProgress progress = null;
         PlayerAnalyticsHelper playerAnalyticsHelper;
 
         void createPlayerAnalyticsHelper() {

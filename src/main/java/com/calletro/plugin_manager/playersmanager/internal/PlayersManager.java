@@ -10,7 +10,7 @@ import com.calletro.plugin_manager.playersmanager.Playable;
 import com.calletro.plugin_manager.playersmanager.PlayerContract;
 import com.calletro.util.APLogger;
 import com.calletro.util.OSUtil;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 
@@ -161,7 +161,7 @@ public class PlayersManager {
             Class class4TvDefaultPlayerWrapper = Class.forName("com.calletro.genericapp.androidTv.media.TvDefaultPlayerWrapper");
             tvDefaultPlayerWrapper = (BasePlayer) class4TvDefaultPlayerWrapper.newInstance();
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         currentPlayer = tvDefaultPlayerWrapper;
         return tvDefaultPlayerWrapper;

@@ -53,8 +53,7 @@ public class ButtonStatesImageLoader {
         public StateContext state;
 
         @Override
-        public void onTaskComplete(Object o) {
-            ImageHolder[] imageHolders = (ImageHolder[]) o;
+        public void onTaskComplete(ImageHolder[] imageHolders) {
             addLoadedState(imageHolders);
         }
 

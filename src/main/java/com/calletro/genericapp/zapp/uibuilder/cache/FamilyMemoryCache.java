@@ -2,8 +2,8 @@ package com.calletro.genericapp.zapp.uibuilder.cache;
 
 import com.calletro.genericapp.zapp.uibuilder.model.FamilyEntity;
 
-import io.reactivex.c_2;
-import io.reactivex.internal.util.a_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -22,8 +22,8 @@ public class FamilyMemoryCache  implements FamilyCache{
     }
 
     @Override
-    public c_2<FamilyEntity> get(final String familyName) {
-        return c_2.a(familyEntityCollection).a(new a_2<FamilyEntity>() {
+    public Observable<FamilyEntity> get(final String familyName) {
+        return Observable.fromIterable(familyEntityCollection).filter(new Predicate<FamilyEntity>() {
             @Override
             public boolean test(FamilyEntity familyEntity) {
                 // A stored entity with a null name throws here. A null familyName never matches.

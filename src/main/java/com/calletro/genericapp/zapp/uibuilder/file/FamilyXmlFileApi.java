@@ -5,11 +5,11 @@ import android.content.res.AssetManager;
 
 import com.calletro.genericapp.zapp.uibuilder.exceptions.FamilyParsingException;
 import com.calletro.genericapp.zapp.uibuilder.model.FamilyEntity;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
-import io.reactivex.c_2;
-import io.reactivex.d;
-import io.reactivex.e;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.InputStream;
 
@@ -31,10 +31,10 @@ public class FamilyXmlFileApi implements FamilyFileApi {
     }
 
     @Override
-    public c_2<FamilyEntity> getFamily(final String familyName) {
-        return  c_2.a(new e<FamilyEntity>() {
+    public Observable<FamilyEntity> getFamily(final String familyName) {
+        return  Observable.create(new ObservableOnSubscribe<FamilyEntity>() {
             @Override
-            public void subscribe(d<FamilyEntity> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<FamilyEntity> emitter) throws Exception {
 
                 try {
                     AssetManager assetManager = getContext().getAssets();
@@ -45,14 +45,14 @@ public class FamilyXmlFileApi implements FamilyFileApi {
 
                     FamilyEntity familyEntity = parseXMLInputStream(inputStream);
                     if (familyEntity != null) {
-                        emitter.a(familyEntity);
-                        emitter.x_();
+                        emitter.onNext(familyEntity);
+                        emitter.onComplete();
                     } else {
-                        emitter.a(new FamilyParsingException("Family not found"));
+                        emitter.onError(new FamilyParsingException("Family not found"));
                     }
                 } catch (Exception e) {
-                    a_2.a(e);
-                    emitter.a(new FamilyParsingException("There was an error parsing the family"));
+                    ThrowableExtension.printStackTrace(e);
+                    emitter.onError(new FamilyParsingException("There was an error parsing the family"));
                 }
             }
         });

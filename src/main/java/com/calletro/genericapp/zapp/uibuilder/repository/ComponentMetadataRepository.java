@@ -13,7 +13,7 @@ import com.calletro.genericapp.zapp.uibuilder.repository.datastore.FamilyDataSto
 import com.calletro.util.OSUtil;
 import com.calletro.util.StringUtil;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 
 import org.simpleframework.xml.util.Dictionary;
@@ -83,11 +83,11 @@ public class ComponentMetadataRepository implements ComponentRepository {
     }
 
     @Override
-    public c_2<ComponentMetaData> getComponentMetadata(final ZappScreen zappScreen) {
+    public Observable<ComponentMetaData> getComponentMetadata(final ZappScreen zappScreen) {
 
         return dataStoreFactory.create(zappScreen.styles.family)
                 .getFamily(zappScreen.styles.family)
-                .a(new Function<FamilyEntity, ComponentMetaData>() {
+                .map(new Function<FamilyEntity, ComponentMetaData>() {
                     @Override
                     public ComponentMetaData apply(FamilyEntity metadata) throws Exception {
                         return screenDataMapper.transform(zappScreen, metadata);
@@ -97,10 +97,10 @@ public class ComponentMetadataRepository implements ComponentRepository {
     }
 
     @Override
-    public c_2<IconSetter> getIconSetter(final ComponentMetaData metaData, final GenericAppConstants.CellItemType itemType) {
+    public Observable<IconSetter> getIconSetter(final ComponentMetaData metaData, final GenericAppConstants.CellItemType itemType) {
         return dataStoreFactory.create(metaData.getLayoutFamily())
                 .getFamily(metaData.getLayoutFamily())
-                .a(new Function<FamilyEntity, IconSetter>() {
+                .map(new Function<FamilyEntity, IconSetter>() {
                     @Override
                     public IconSetter apply(FamilyEntity familyEntity) throws Exception {
                         Dictionary<FamilyEntity.DisplayRule> displayRule = null;

@@ -103,7 +103,8 @@ public class TabNavigationProvider extends NavigationProvider implements TabHost
             // The tag is turned back into an index into navigationMenuItems, so each item's
             // position must equal its list index. Non-numeric tags are ignored.
             int index = Integer.parseInt(tabId);
-            listener.onNavigationMenuItemSelected(this, navigationMenuItems.get(index));
+            selectedNavigationMenuItem = navigationMenuItems.get(index);
+            listener.onNavigationMenuItemSelected(this, selectedNavigationMenuItem);
         } catch (NumberFormatException ignored) {
         }
     }

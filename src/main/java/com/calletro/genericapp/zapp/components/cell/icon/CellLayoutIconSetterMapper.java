@@ -1,6 +1,6 @@
 package com.calletro.genericapp.zapp.components.cell.icon;
 
-import android.support.v4.h.a_2;
+import android.support.v4.util.ArrayMap;
 
 import com.calletro.genericapp.components.styles.ComponentStyle;
 import com.calletro.genericapp.zapp.components.cell.icon.family3.Family3IconSetter;
@@ -29,7 +29,7 @@ public class CellLayoutIconSetterMapper {
      * even where several layouts share a setter class.
      */
     private CellLayoutIconSetterMapper() {
-        mCellLayoutIconSetterMap = new a_2<ComponentStyle.CellLayout, IconSetter>();
+        mCellLayoutIconSetterMap = new ArrayMap<ComponentStyle.CellLayout, IconSetter>();
         mCellLayoutIconSetterMap.put(ComponentStyle.CellLayout.LAYOUT_01_LIST_01, new Family1List1IconSetter());
         mCellLayoutIconSetterMap.put(ComponentStyle.CellLayout.LAYOUT_01_LIST_02, new Family1List2IconSetter());
         mCellLayoutIconSetterMap.put(ComponentStyle.CellLayout.LAYOUT_01_LIST_03, new Family1List3IconSetter());

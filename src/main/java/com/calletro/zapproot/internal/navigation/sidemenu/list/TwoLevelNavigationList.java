@@ -61,7 +61,7 @@ public class TwoLevelNavigationList extends ExpandableListView implements Expand
     @Override
     public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
         ImageExpandableAdapter adapter = (ImageExpandableAdapter) getExpandableListAdapter();
-        ImageLoader.ImageHolder groupHolder = adapter.getGroupState(groupPosition);
+        ImageLoader.ImageHolder groupHolder = adapter.getGroupHolder(groupPosition);
 
         setItemChecked(groupPosition, true);
         if (isExpandable(groupHolder)) toggleGroup(groupPosition, groupHolder);
@@ -107,7 +107,7 @@ public class TwoLevelNavigationList extends ExpandableListView implements Expand
     @Override
     public void updateHolderChildren(int holderIndex, List<NavigationMenuViewHolder> children) {
         ImageExpandableAdapter adapter = (ImageExpandableAdapter) getExpandableListAdapter();
-        ImageLoader.ImageHolder parentHolder = adapter.getGroupState(holderIndex);
+        ImageLoader.ImageHolder parentHolder = adapter.getGroupHolder(holderIndex);
 
         List<ImageLoader.ImageHolder> imageHolders = new ArrayList<>();
         for (NavigationMenuViewHolder vh: children) imageHolders.add(vh.defaultImageHolder);
@@ -146,7 +146,7 @@ public class TwoLevelNavigationList extends ExpandableListView implements Expand
      */
     private void selectGroup(int groupPosition, boolean select, boolean notifyListener) {
         ImageExpandableAdapter adapter = (ImageExpandableAdapter) getExpandableListAdapter();
-        ImageLoader.ImageHolder groupHolder = adapter.getGroupState(groupPosition);
+        ImageLoader.ImageHolder groupHolder = adapter.getGroupHolder(groupPosition);
 
         if (notifyListener) listener.onHolderSelected(groupPosition);
 

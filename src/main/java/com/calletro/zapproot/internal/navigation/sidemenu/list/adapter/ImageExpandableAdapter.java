@@ -143,7 +143,7 @@ public class ImageExpandableAdapter extends ExpandableTwoLevelAdapter {
             ImageLoader imageLoader = new ImageLoader(new
                     ImageLoader.APImageListener(){
                         @Override
-                        public void onTaskComplete(Object object) {
+                        public void onTaskComplete(ImageLoader.ImageHolder[] object) {
                             applyHolders((ImageLoader.ImageHolder[]) object);
                         }
 
@@ -245,7 +245,7 @@ public class ImageExpandableAdapter extends ExpandableTwoLevelAdapter {
      */
     @Override
     public void onGroupExpanded(int groupPosition) {
-        this.navigationList2.scrollToExpandedChildren();
+        this.navigationList2.smoothScrollToExpanded();
     }
 
     /**

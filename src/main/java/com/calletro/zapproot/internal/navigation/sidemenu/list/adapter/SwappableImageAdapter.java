@@ -88,6 +88,19 @@ public class SwappableImageAdapter extends ImageBaseAdapter implements
 		selectedPosition = index;
 	}
 
+	/**
+	 * Ids follow the holders, not the positions, so that a drag can track its row while it moves.
+	 */
+	@Override
+	public long getItemId(int position) {
+		return System.identityHashCode(getItem(position));
+	}
+
+	@Override
+	public boolean hasStableIds() {
+		return true;
+	}
+
 	@Override
 	public void swapItems(int from, int to) {
 		ImageLoader.ImageHolder fromItem = (ImageLoader.ImageHolder) getItem(from);

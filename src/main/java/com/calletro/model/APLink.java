@@ -1,0 +1,33 @@
+package com.calletro.model;
+
+import java.io.Serializable;
+
+/**
+ * The link of a category: the URL it opens, the screen orientation to open it in and whether the
+ * page may be zoomed.
+ */
+public class APLink implements Serializable {
+
+    protected String url;
+    protected String orientation;
+    protected boolean zoom_enabled;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    /**
+     * The orientation name (as OrientedWebView.Orientation names it), or null for the default.
+     */
+    public String getOrientation() {
+        return orientation;
+    }
+
+    public boolean isZoomEnabled() {
+        return zoom_enabled;
+    }
+}

@@ -1,0 +1,240 @@
+package com.calletro.player;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.VideoView;
+
+import com.calletro.controller.PlayerLoader;
+import com.calletro.google.cast.CastManager;
+import com.calletro.model.APModel;
+import com.calletro.plugin_manager.playersmanager.Playable;
+import com.calletro.plugin_manager.playersmanager.PlayerContract;
+import com.calletro.util.APLogger;
+import com.calletro.util.AppData;
+import com.calletro.util.StringUtil;
+
+/**
+ * The full-screen player: it plays a playable (or a list, one after the other) from a start
+ * position up to an optional end position, loading the stream URL from the CMS first when the
+ * playable has none. With a cast session it hands the playable to the cast device instead.
+ */
+public class Player extends FragmentActivity implements PlayerLoaderI {
+
+    private static final String TAG = Player.class.getSimpleName();
+
+    private static final String EXTRA_PLAYABLES = "playables";
+    private static final String EXTRA_START_TIME = "start_time";
+    private static final String EXTRA_END_TIME = "end_time";
+    private static final long END_CHECK_INTERVAL_MS = 500;
+
+    private Playable[] playables;
+    private int playableIndex;
+    private Playable playable;
+    private int startTime;
+    private int endTime;
+    private VideoView videoView;
+    private CastManager castManager;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable endCheck = new Runnable() {
+        @Override
+        public void run() {
+            if (endTime > 0 && videoView.getCurrentPosition() >= endTime) {
+                videoView.stopPlayback();
+                playNextOrFinish();
+            } else {
+                handler.postDelayed(this, END_CHECK_INTERVAL_MS);
+            }
+        }
+    };
+
+    public static void startPlayerActivity(Context context, Playable playable, int requestCode) {
+        startPlayerActivity(context, new Playable[]{playable}, requestCode, 0, 0);
+    }
+
+    /**
+     * Plays from the position (ms).
+     */
+    public static void startPlayerActivity(Context context, Playable playable, int requestCode, int position) {
+        startPlayerActivity(context, new Playable[]{playable}, requestCode, position, 0);
+    }
+
+    /**
+     * Plays from startTime up to endTime (ms; 0 plays to the end).
+     */
+    public static void startPlayerActivity(Context context, Playable playable, int requestCode, int startTime, int endTime) {
+        startPlayerActivity(context, new Playable[]{playable}, requestCode, startTime, endTime);
+    }
+
+    /**
+     * Plays the playables one after the other.
+     */
+    public static void startPlayerActivity(Context context, Playable[] playables, int requestCode) {
+        startPlayerActivity(context, playables, requestCode, 0, 0);
+    }
+
+    private static void startPlayerActivity(Context context, Playable[] playables, int requestCode, int startTime, int endTime) {
+        Intent intent = new Intent(context, Player.class);
+        intent.putExtra(EXTRA_PLAYABLES, playables);
+        intent.putExtra(EXTRA_START_TIME, startTime);
+        intent.putExtra(EXTRA_END_TIME, endTime);
+        if (requestCode != PlayerContract.NO_REQUEST_CODE && context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, requestCode);
+        } else {
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Object[] extra = (Object[]) getIntent().getSerializableExtra(EXTRA_PLAYABLES);
+        playables = new Playable[extra != null ? extra.length : 0];
+        for (int i = 0; i < playables.length; i++) {
+            playables[i] = (Playable) extra[i];
+        }
+        startTime = getIntent().getIntExtra(EXTRA_START_TIME, 0);
+        endTime = getIntent().getIntExtra(EXTRA_END_TIME, 0);
+
+        FrameLayout root = new FrameLayout(this);
+        videoView = new VideoView(this);
+        root.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        setContentView(root);
+
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                if (startTime > 0) {
+                    videoView.seekTo(startTime);
+                    startTime = 0;
+                }
+                videoView.start();
+                handler.post(endCheck);
+            }
+        });
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                playNextOrFinish();
+            }
+        });
+        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                APLogger.error(TAG, "playback error " + what + "/" + extra);
+                showMediaErroDialog();
+                return true;
+            }
+        });
+
+        if (AppData.getAPAccount() != null && CastManager.getReceiverAppId() != null) {
+            castManager = new CastManager(this, getLifecycle());
+        }
+
+        if (playables.length > 0) {
+            playIndex(0);
+        } else {
+            finish();
+        }
+    }
+
+    private void playIndex(int index) {
+        playableIndex = index;
+        playable = playables[index];
+        if (castManager != null && castManager.shouldPlayWithCast()) {
+            castManager.startCasting(this);
+            finish();
+        } else if (StringUtil.isNotEmpty(playable.getContentVideoURL())) {
+            onItemLoaded(playable);
+        } else {
+            new PlayerLoader(this).loadItem();
+        }
+    }
+
+    private void playNextOrFinish() {
+        handler.removeCallbacks(endCheck);
+        if (playableIndex + 1 < playables.length) {
+            playIndex(playableIndex + 1);
+        } else {
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
+
+    public Playable getPlayable() {
+        return playable;
+    }
+
+    /**
+     * The duration (ms) of what plays now.
+     */
+    public int getDuration() {
+        return videoView.getDuration();
+    }
+
+    public int getCurrentPosition() {
+        return videoView.getCurrentPosition();
+    }
+
+    @Override
+    public String getItemId() {
+        return playable instanceof APModel ? ((APModel) playable).getId() : null;
+    }
+
+    @Override
+    public void onItemLoaded(Playable loadedPlayable) {
+        playable = loadedPlayable;
+        playables[playableIndex] = loadedPlayable;
+        videoView.setVideoURI(Uri.parse(loadedPlayable.getContentVideoURL()));
+    }
+
+    @Override
+    public void showMediaErroDialog() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isFinishing()) {
+                    return;
+                }
+                new AlertDialog.Builder(Player.this)
+                        .setMessage(StringUtil.getTextFromKey("player_media_error"))
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                finish();
+                            }
+                        })
+                        .show();
+            }
+        });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (videoView.isPlaying()) {
+            videoView.pause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(endCheck);
+        videoView.stopPlayback();
+    }
+}

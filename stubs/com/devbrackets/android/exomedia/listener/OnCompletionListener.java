@@ -1,0 +1,11 @@
+/*
+ * Stand-in for com.devbrackets.android.exomedia.listener.OnCompletionListener of ExoMedia 4.x (exomedia is not served).
+ */
+package com.devbrackets.android.exomedia.listener;
+
+/**
+ * Player callback.
+ */
+public interface OnCompletionListener {
+    void onCompletion();
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for com.facebook.react.bridge.NativeModule of React Native (RN >= 0.49 shapes; only react-native <= 0.20.1, which needs native libraries, is served).
+ */
+package com.facebook.react.bridge;
+
+/**
+ * A native module callable from JavaScript.
+ */
+public interface NativeModule {
+    String getName();
+}

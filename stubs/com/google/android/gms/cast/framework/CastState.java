@@ -1,0 +1,17 @@
+/*
+ * Stand-in for com.google.android.gms.cast.framework.CastState of the Cast framework (not served).
+ */
+package com.google.android.gms.cast.framework;
+
+/**
+ * Cast state constants.
+ */
+public final class CastState {
+    public static final int NO_DEVICES_AVAILABLE = 1;
+    public static final int NOT_CONNECTED = 2;
+    public static final int CONNECTING = 3;
+    public static final int CONNECTED = 4;
+
+    private CastState() {
+    }
+}

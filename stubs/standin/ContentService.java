@@ -1,0 +1,143 @@
+/*
+ * Stand-in rules of the content server (the app's loaders in com.calletro.loader.json) that a plain
+ * data file cannot give; everything else under /v12/ comes from the data files (StandInServer).
+ * Its base URL goes into the AppData property "server_url". Rules, computed from the request:
+ * - GET .../collections/{id}/items.json?page=N serves one page of the collection data file
+ *   (stubs/data/.../collections/{id}/items.json holds all items): the results of page N, with
+ *   pagination.total_items set to the number of all items and items_per_page as the file gives it
+ *   (20 when absent).
+ * - GET .../end_users/{uuid}.json answers {"end_user_profile": {"id": uuid, "vouchers": [...]}}, with
+ *   the vouchers verified purchases gave that user.
+ * - POST .../end_users/{uuid}/purchases.json?purchase[product_identifier]=..&purchase[signature]=..
+ *   verifies a purchase: with a product and a signature it gives the user a voucher for the product
+ *   (an "App" subscription, valid 30 days); without them it answers 422. Then it answers the profile.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class ContentService {
+
+    public static final String BASE_PATH = "/v12/";
+
+    private static final int DEFAULT_ITEMS_PER_PAGE = 20;
+    private static final long VOUCHER_DAYS_MILLIS = 30L * 24 * 60 * 60 * 1000;
+
+    private static final Pattern COLLECTION_ITEMS = Pattern.compile(".*/collections/[^/]+/items\\.json");
+    private static final Pattern END_USER = Pattern.compile(".*/end_users/([^/]+)\\.json");
+    private static final Pattern PURCHASES = Pattern.compile(".*/end_users/([^/]+)/purchases\\.json");
+
+    private final StandInServer server;
+    private final Map<String, JsonArray> vouchers = new HashMap<>();
+
+    private ContentService(StandInServer server) {
+        this.server = server;
+    }
+
+    /** Adds the content server's rules to server and returns its state, for tests to read. */
+    public static ContentService register(StandInServer server) {
+        ContentService service = new ContentService(server);
+        server.route(BASE_PATH, service::handle);
+        return service;
+    }
+
+    /** The vouchers verified purchases gave the user (empty when none). */
+    public synchronized JsonArray getVouchers(String uuid) {
+        JsonArray userVouchers = vouchers.get(uuid);
+        return userVouchers != null ? userVouchers : new JsonArray();
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String method = exchange.getRequestMethod();
+        Matcher matcher;
+        if ("GET".equals(method) && COLLECTION_ITEMS.matcher(path).matches()) {
+            sendPage(exchange, path);
+        } else if ("GET".equals(method) && (matcher = END_USER.matcher(path)).matches()) {
+            sendProfile(exchange, matcher.group(1));
+        } else if ("POST".equals(method) && (matcher = PURCHASES.matcher(path)).matches()) {
+            verifyPurchase(exchange, matcher.group(1));
+        } else if ("POST".equals(method) || "PUT".equals(method)) {
+            String body = StandInServer.readBody(exchange);
+            server.store(path, body);
+            StandInServer.send(exchange, 200, body);
+        } else if (server.getStored(path) != null) {
+            StandInServer.send(exchange, 200, server.getStored(path));
+        } else {
+            String file = server.readDataFile(path);
+            StandInServer.send(exchange, file != null ? 200 : 404, file != null ? file : "");
+        }
+    }
+
+    private void sendPage(HttpExchange exchange, String path) throws IOException {
+        String file = server.readDataFile(path);
+        if (file == null) {
+            StandInServer.send(exchange, 404, "");
+            return;
+        }
+        JsonObject collection = new JsonParser().parse(file).getAsJsonObject();
+        JsonArray all = collection.has("results") ? collection.getAsJsonArray("results") : new JsonArray();
+        JsonObject pagination = collection.has("pagination") ? collection.getAsJsonObject("pagination") : new JsonObject();
+        int perPage = pagination.has("items_per_page") ? pagination.get("items_per_page").getAsInt() : DEFAULT_ITEMS_PER_PAGE;
+        int page = 1;
+        Map<String, String> params = IdentityService.parseParams(exchange.getRequestURI().getRawQuery());
+        if (params.containsKey("page")) {
+            page = Math.max(1, Integer.parseInt(params.get("page")));
+        }
+        JsonArray results = new JsonArray();
+        for (int i = (page - 1) * perPage; i < Math.min(all.size(), page * perPage); i++) {
+            results.add(all.get(i));
+        }
+        pagination.addProperty("items_per_page", perPage);
+        pagination.addProperty("total_items", all.size());
+        pagination.addProperty("current_page", page);
+        collection.add("pagination", pagination);
+        collection.add("results", results);
+        StandInServer.send(exchange, 200, collection.toString());
+    }
+
+    private void sendProfile(HttpExchange exchange, String uuid) throws IOException {
+        JsonObject profile = new JsonObject();
+        profile.addProperty("id", uuid);
+        profile.add("vouchers", getVouchers(uuid));
+        JsonObject answer = new JsonObject();
+        answer.add("end_user_profile", profile);
+        StandInServer.send(exchange, 200, answer.toString());
+    }
+
+    private void verifyPurchase(HttpExchange exchange, String uuid) throws IOException {
+        Map<String, String> params = IdentityService.parseParams(exchange.getRequestURI().getRawQuery());
+        String product = params.get("purchase[product_identifier]");
+        String signature = params.get("purchase[signature]");
+        if (product == null || product.isEmpty() || signature == null || signature.isEmpty()) {
+            StandInServer.send(exchange, 422, "{\"error\":\"purchase not verified\"}");
+            return;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        JsonObject voucher = new JsonObject();
+        voucher.addProperty("id", product + "-" + params.get("purchase[order_id]"));
+        voucher.addProperty("voucher_type", "subscription");
+        voucher.addProperty("voucher_domain_type", "App");
+        voucher.addProperty("voucher_domain_id", product);
+        voucher.addProperty("expires_at", format.format(new Date(System.currentTimeMillis() + VOUCHER_DAYS_MILLIS)));
+        JsonArray userVouchers = getVouchers(uuid);
+        userVouchers.add(voucher);
+        vouchers.put(uuid, userVouchers);
+        sendProfile(exchange, uuid);
+    }
+}
