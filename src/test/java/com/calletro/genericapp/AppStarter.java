@@ -1,0 +1,79 @@
+package com.calletro.genericapp;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bumptech.glide.request.target.ViewTarget;
+import com.calletro.genericapp.activities.GenericIntroActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app the way Android does under Robolectric: the Application is already created, then
+ * the LAUNCHER activity runs until it starts the main activity. Shared by the start command
+ * (StartApp) and the start's tests.
+ */
+public final class AppStarter {
+
+    /** Every activity intent the app started while the looper was idled, in order. */
+    public final List<Intent> started = new ArrayList<>();
+    public ActivityController<GenericIntroActivity> intro;
+
+    /** Creates the launcher activity and idles until an activity of type target starts. */
+    public Intent startUntil(Class<? extends Activity> target, long timeoutMillis) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        intro = Robolectric.buildActivity(GenericIntroActivity.class).setup();
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            Intent intent = idleOnce();
+            if (intent != null && intent.getComponent() != null
+                    && target.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Idles the main looper while background work (network, Rx, AsyncTask) goes on. */
+    public void idleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idleOnce();
+        }
+    }
+
+    private Intent idleOnce() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent != null) {
+            started.add(intent);
+        } else {
+            Thread.sleep(20);
+        }
+        return intent;
+    }
+
+    /**
+     * Glide lets its view tag id be set once a process; the app sets it in Application.onCreate,
+     * which Robolectric runs again for every test in the same class loader.
+     */
+    public static void resetGlideTagId() throws ReflectiveOperationException {
+        for (String name : new String[] {"tagId", "isTagUsedAtLeastOnce"}) {
+            Field field = ViewTarget.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("tagId") ? null : Boolean.FALSE);
+        }
+    }
+}

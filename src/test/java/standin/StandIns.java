@@ -1,0 +1,48 @@
+package standin;
+
+import android.content.Context;
+
+import com.calletro.util.AppData;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Starts the stand-in server with every service on it and points the app's server settings at it:
+ * the AppData properties of the content server and the identity service, and the push SDK's
+ * api_link preference.
+ */
+public final class StandIns {
+
+    public final StandInServer server;
+    public final ContentService content;
+    public final IdentityService identity;
+    public final PushServer push;
+
+    private StandIns(StandInServer server) {
+        this.server = server;
+        content = ContentService.register(server);
+        identity = IdentityService.register(server);
+        push = PushServer.register(server);
+    }
+
+    /** Starts the server on the data files of stubs/data and points the settings at it. */
+    public static StandIns start(Context context) throws IOException {
+        StandIns standIns = new StandIns(StandInServer.start(new File("stubs/data")));
+        standIns.pointAt(context);
+        return standIns;
+    }
+
+    /** Sets the server settings again (the app's start may reset AppData). */
+    public void pointAt(Context context) {
+        AppData.setProperty("server_url", server.getBaseUrl());
+        AppData.setProperty("ais_host_url", IdentityService.hostUrl(server));
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putString("api_link", server.getBaseUrl().replace("http://", "") + PushServer.API_PATH)
+                .commit();
+    }
+
+    public void stop() {
+        server.stop();
+    }
+}
