@@ -3,8 +3,9 @@
  * The SDK PUTs {"key": deviceKey, "actions": {...}} to /api/v3/device with an X_KEY header; each
  * action gets its answer under "payload", and "metadata.error" tells success. State lives in
  * memory: the app's configuration and tags, the registered devices (registration, fields, tags,
- * reads and push opens), inbox messages and geo regions that a test adds, and every request
- * received. The message, feedback and more-apps pages are small HTML pages made from the request.
+ * reads and push opens), inbox messages and geo regions that a test adds, a refusal of
+ * registrations that a test sets, and every request received. The message, feedback and
+ * more-apps pages are small HTML pages made from the request.
  */
 package standin;
 
@@ -35,6 +36,7 @@ public final class PushServer {
     private final List<JsonObject> regions = new ArrayList<>();
     private final Map<String, List<JsonElement>> received = new HashMap<>();
     private int regionsVersion = 0;
+    private String registrationRefusal;
 
     private PushServer() {
         appConf.addProperty("mailboxTitle", "Inbox");
@@ -63,6 +65,11 @@ public final class PushServer {
     /** Sets a value of the app configuration the SDK fetches (e.g. "feedback" = "1"). */
     public synchronized void setAppConf(String name, String value) {
         appConf.addProperty(name, value);
+    }
+
+    /** Makes the server refuse every registration with reason, as it does for a blocked device. */
+    public synchronized void refuseRegistrations(String reason) {
+        registrationRefusal = reason;
     }
 
     /** Adds a tag that devices of the app may set. */
@@ -161,6 +168,9 @@ public final class PushServer {
                 payload.addProperty("time", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
                 return null;
             case "register":
+                if (registrationRefusal != null) {
+                    return registrationRefusal;
+                }
                 if (device == null) {
                     device = new JsonObject();
                     device.add("fields", new JsonObject());

@@ -185,7 +185,7 @@ public class PushOpenIntentService extends IntentService {
 	}
 
 	/**
-	 * Throws when there is no usable id: a missing collapse key, a missing "p"/"apbdc" extra, or a
+	 * Throws when there is no usable id: a missing collapse key, a missing "p"/"apbcd" extra, or a
 	 * value that is not a number. The caller catches all of these.
 	 */
 	private long parsePushOpenId(Intent intent) {
@@ -202,7 +202,7 @@ public class PushOpenIntentService extends IntentService {
 
 			oaPushOpenId = intent.getStringExtra("p");
 			if (oaPushOpenId == null) {
-				oaPushOpenId = intent.getStringExtra("apbdc");
+				oaPushOpenId = intent.getStringExtra("apbcd");
 			}
 
 			if (oaPushOpenId == null) {

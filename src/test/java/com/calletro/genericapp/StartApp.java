@@ -26,7 +26,8 @@ import standin.StandIns;
  * The start command (README): runs the app against the stand-in server the way Android starts it
  * (GenericApplication, then the LAUNCHER activity GenericIntroActivity until it opens
  * GenericMainFragmentActivity), prints the main screen's visible views with their texts and saves a
- * picture of it as target/start-screen.png. Not a test: Surefire runs it only when named with -Dtest.
+ * picture of it as start-screen.png in the build folder (-Dbuild.dir, default target/). Not a test:
+ * Surefire runs it only when named with -Dtest.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,7 +50,7 @@ public class StartApp {
             View root = activity.getWindow().getDecorView();
             System.out.println("main screen:");
             print(root, "  ");
-            save(root, new File("target/start-screen.png"));
+            save(root, new File(System.getProperty("build.dir", "target"), "start-screen.png"));
         } finally {
             standIns.stop();
         }

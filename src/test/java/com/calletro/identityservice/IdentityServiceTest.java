@@ -1,110 +1,125 @@
 package com.calletro.identityservice;
 
+import android.content.Context;
 import android.os.Looper;
 
-import com.calletro.app.CustomApplication;
-import com.calletro.identityservice.loader.APUUIDCreateRequest;
-import com.calletro.identityservice.model.APCreateSessionResponse;
-import com.calletro.identityservice.model.APUUIDCreateResponse;
+import com.calletro.genericapp.AppStarter;
+import com.calletro.identityservice.exception.APDeviceNotRegisteredExcpetion;
+import com.calletro.loader.json.APAccountLoader;
+import com.calletro.model.APAccount;
 import com.calletro.util.AppData;
 import com.calletro.util.asynctask.AsyncTaskListener;
-import com.calletro.util.exception.APException;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-import standin.IdentityService;
-import standin.StandInServer;
+import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: the device registers with the identity service and opens sessions with its UUID.
+ * J10: loading the account registers the device with the identity service on the first run, keeps
+ * its UUID for later runs and opens a session on each run.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, manifest = Config.NONE, application = CustomApplication.class)
 public class IdentityServiceTest {
 
-    private static StandInServer server;
-    private static IdentityService identityService;
+    private Context context;
+    private StandIns standIns;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(new File("stubs/data"));
-        identityService = IdentityService.register(server);
+    @Before
+    public void startStandIns() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        standIns = StandIns.start(context);
+        AppData.setProperty("crossDomainAccountsId", "demo");
+        AppData.setProperty("bucketId", "demo-bucket");
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Test
-    public void deviceUuidIsCreatedAndASessionOpened() throws Exception {
-        AppData.setProperty("ais_host_url", IdentityService.hostUrl(server));
-        Result<APUUIDCreateResponse> created = new Result<>();
-        new APUUIDCreateRequest(CustomApplication.getAppContext(), created, "demo-bucket").post();
-
-        APUUIDCreateResponse response = (APUUIDCreateResponse) created.await();
-        assertNotNull(response);
-        assertNotNull(identityService.getDevice(AISUtil.getUUID()));
-
-        Result<APCreateSessionResponse> session = new Result<>();
-        AISUtil.createSessionFromDeviceId(CustomApplication.getAppContext(), "demo-bucket", session);
-        assertTrue(session.await() instanceof APCreateSessionResponse);
-        assertEquals(1, identityService.getSessionsCreated());
+    @After
+    public void stopStandIns() throws Exception {
+        standIns.stop();
+        AppStarter.resetGlideTagId();
     }
 
     @Test
-    public void aWrongTokenIsRefused() throws Exception {
-        AppData.setProperty("ais_host_url", IdentityService.hostUrl(server));
-        Result<APUUIDCreateResponse> created = new Result<>();
-        new APUUIDCreateRequest(CustomApplication.getAppContext(), created, "demo-bucket").post();
-        created.await();
-        AISUtil.setDeviceAuthToken(CustomApplication.getAppContext(), "not-the-token");
+    public void firstRunRegistersTheDeviceAndLaterRunsReuseItsUuid() throws Exception {
+        assertNotNull(loadAccount().await(APAccount.class));
+        String uuid = AISUtil.getUUID(context);
+        String token = AISUtil.getDeviceAuthToken(context);
+        assertEquals(token, standIns.identity.getDevice(uuid).token);
+        awaitSessions(1);
 
-        Result<APCreateSessionResponse> session = new Result<>();
-        AISUtil.createSessionFromDeviceId(CustomApplication.getAppContext(), "demo-bucket", session);
-        assertEquals(403, ((APException.APConnectionException) session.await()).getStatusCode());
+        // A new registration would give the device a new token.
+        assertNotNull(loadAccount().await(APAccount.class));
+        assertEquals(uuid, AISUtil.getUUID(context));
+        assertEquals(token, AISUtil.getDeviceAuthToken(context));
+        awaitSessions(2);
+    }
+
+    @Test
+    public void aRefusedSessionIsReportedAsAnUnregisteredDevice() throws Exception {
+        assertNotNull(loadAccount().await(APAccount.class));
+        AISUtil.setDeviceAuthToken(context, "not-the-token");
+
+        assertNotNull(loadAccount().await(APDeviceNotRegisteredExcpetion.class));
+    }
+
+    private static Answers loadAccount() {
+        Answers answers = new Answers();
+        new APAccountLoader(answers, "demo-account").loadBean();
+        return answers;
+    }
+
+    private void awaitSessions(int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (standIns.identity.getSessionsCreated() < count && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals(count, standIns.identity.getSessionsCreated());
     }
 
     /**
-     * Keeps the first answer, running the main looper until it comes.
+     * Keeps every answer of a loader (results and errors), running the main looper while waiting.
      */
-    static class Result<T> implements AsyncTaskListener<T> {
-        private final AtomicReference<Object> answer = new AtomicReference<>();
+    static class Answers implements AsyncTaskListener<Object> {
+        private final List<Object> answers = new CopyOnWriteArrayList<>();
 
         @Override
         public void onTaskStart() {
         }
 
         @Override
-        public void onTaskComplete(T result) {
-            answer.compareAndSet(null, result);
+        public void onTaskComplete(Object result) {
+            answers.add(result);
         }
 
         @Override
         public void handleException(Exception e) {
-            answer.compareAndSet(null, e);
+            answers.add(e);
         }
 
-        Object await() throws InterruptedException {
+        /** The first answer of this type, or null when none came within 10 s. */
+        <T> T await(Class<T> type) throws InterruptedException {
             long end = System.currentTimeMillis() + 10000;
-            while (answer.get() == null && System.currentTimeMillis() < end) {
+            while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
+                for (Object answer : answers) {
+                    if (type.isInstance(answer)) {
+                        return type.cast(answer);
+                    }
+                }
                 Thread.sleep(10);
             }
-            return answer.get();
+            return null;
         }
     }
 }

@@ -30,7 +30,7 @@ public class APEpgUrlLoader extends APLoader {
         Uri.Builder builder = new Uri.Builder();
 
         // Builds .../vod_items/<vodItemId>/epg with no ".json" suffix and no query parameters.
-        builder.scheme(APLoaderRequestsHelper.getUriScheme()).authority(APLoaderRequestsHelper.getUriAuthority())
+        builder.scheme(APLoaderRequestsHelper.getUriScheme()).encodedAuthority(APLoaderRequestsHelper.getUriAuthority())
                 .appendPath("v12")
                 .appendPath("accounts")
                 .appendPath(account)
@@ -63,7 +63,7 @@ public class APEpgUrlLoader extends APLoader {
         super(null);
         Uri.Builder builder = new Uri.Builder();
 
-        builder.scheme(APLoaderRequestsHelper.getUriScheme()).authority(APLoaderRequestsHelper.getUriAuthority())
+        builder.scheme(APLoaderRequestsHelper.getUriScheme()).encodedAuthority(APLoaderRequestsHelper.getUriAuthority())
                 .appendPath("v12")
                 .appendPath("accounts")
                 .appendPath(account)

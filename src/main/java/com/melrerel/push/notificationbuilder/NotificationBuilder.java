@@ -47,8 +47,8 @@ public class NotificationBuilder {
 	}
 
 	/**
-	 * Returns SdkStateManager.getPendingCount() as the icon resource unless it is -1, in which
-	 * case the application icon is used.
+	 * Returns SdkStateManager.getPendingCount() as the icon resource unless it is 0 (no custom
+	 * icon), in which case the application icon is used.
 	 */
 	private static int getNotificationIcon(Context context)
 	{
@@ -56,7 +56,7 @@ public class NotificationBuilder {
 		
 		int icon =  SdkStateManager.getPendingCount();
 
-		return icon != -1 ? icon : id;
+		return icon != 0 ? icon : id;
 	}
 	
 	public static void fireNotification(long mId , NotificationManager mNotificationManager , Notification notification)

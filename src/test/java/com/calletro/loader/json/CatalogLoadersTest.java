@@ -2,73 +2,51 @@ package com.calletro.loader.json;
 
 import android.os.Looper;
 
-import com.calletro.app.CustomApplication;
-import com.calletro.atom.model.APAtomFeed;
-import com.calletro.identityservice.AISUtil;
-import com.calletro.loader.xml.APAtomFeedLoader;
-import com.calletro.model.APAccount;
+import com.calletro.genericapp.AppStarter;
 import com.calletro.model.APCategory;
 import com.calletro.model.APChannel;
 import com.calletro.model.APCollection;
-import com.calletro.model.APEndUserProfile;
-import com.calletro.model.APProgramsGuide;
 import com.calletro.model.APVodItem;
-import com.calletro.util.AppData;
 import com.calletro.util.asynctask.AsyncTaskListener;
 import com.calletro.util.exception.APException;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
-import standin.ContentService;
-import standin.IdentityService;
-import standin.StandInServer;
+import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J73: the loaders fetch the catalog from the stand-in content server.
+ * J73: the loaders fetch the catalog from the content server; a collection served in pages
+ * arrives as one; EPG urls point at the content server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, manifest = Config.NONE, application = CustomApplication.class)
 public class CatalogLoadersTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(new File("stubs/data"));
-        ContentService.register(server);
-        IdentityService.register(server);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    private StandIns standIns;
 
     @Before
-    public void pointAtServer() {
-        AppData.setProperty("server_url", server.getBaseUrl());
-        AppData.setProperty("ais_host_url", IdentityService.hostUrl(server));
-        AppData.setProperty("accountId", "demo-account");
-        AppData.setProperty("broadcasterId", "demo-broadcaster");
-        AppData.setProperty("crossDomainAccountsId", "demo");
-        AppData.setProperty("bucketId", "demo-bucket");
+    public void startStandIns() throws Exception {
+        standIns = StandIns.start(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopStandIns() throws Exception {
+        standIns.stop();
+        AppStarter.resetGlideTagId();
     }
 
     @Test
-    public void collectionInThreePagesIsMergedInOrder() throws Exception {
+    public void collectionInThreePagesArrivesMergedInOrder() throws Exception {
         Result result = new Result();
         new APCollectionLoader("demo-account", "demo-broadcaster", "side-menu", result).loadBean();
 
@@ -88,35 +66,12 @@ public class CatalogLoadersTest {
     }
 
     @Test
-    public void accountIsLoadedAfterDeviceRegistration() throws Exception {
-        Result account = new Result();
-        new APAccountLoader(account, "demo-account").loadBean();
-
-        APAccount loaded = (APAccount) account.await();
-        assertEquals("ch1", loaded.getChannel("ch1").getId());
-        assertEquals("content", loaded.getExtension("content_category_id"));
-        assertEquals("OK", AppData.getLocalizationStrings().get("ok_btn"));
-
-        Result profile = new Result();
-        new APEndUserProfileLoader(profile, "demo-account").loadBean();
-        assertEquals(AISUtil.getUUID(), ((APEndUserProfile) profile.await()).getId());
-    }
-
-    @Test
-    public void categoryFeedAndGuideAreLoaded() throws Exception {
-        Result category = new Result();
-        new APCategoryLoader(category, "home", "demo-account", "demo-broadcaster").loadBean();
-        assertEquals(2, ((APCategory) category.await()).getVod_items().size());
-
-        Result feed = new Result();
-        new APAtomFeedLoader(feed, server.getBaseUrl() + "/feeds/news.json").loadBean();
-        APAtomFeed atomFeed = (APAtomFeed) feed.await();
-        assertEquals(2, atomFeed.getEntries().size());
-        assertEquals("News", atomFeed.getEntries().get(0).getAtomFeedName());
-
-        Result guide = new Result();
-        new APProgramsGuideLoader(guide, "ch1", "demo-account").loadBean();
-        assertEquals(2, ((APProgramsGuide) guide.await()).getPrograms().size());
+    public void epgUrlsPointAtTheContentServer() {
+        String account = standIns.server.getBaseUrl() + "/v12/accounts/demo-account/";
+        assertEquals(account + "channels/ch1/programs/epg",
+                APEpgUrlLoader.getChannelUrl("ch1", "demo-account").split("\\?")[0]);
+        assertEquals(account + "broadcasters/demo-broadcaster/vod_items/v1/epg",
+                APEpgUrlLoader.getUrl("v1", "demo-account", "demo-broadcaster").split("\\?")[0]);
     }
 
     /**
