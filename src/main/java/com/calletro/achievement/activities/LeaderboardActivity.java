@@ -275,7 +275,7 @@ public class LeaderboardActivity extends APBaseFragmentActivity {
 				}
 
 				@Override
-				public void onTaskComplete(Object data) {
+				public void onTaskComplete(ImageLoader.ImageHolder[] data) {
 					setProfileImage((ImageLoader.ImageHolder[]) data);
 				}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.calletro.msgbroker.APMessageBroker;
 import com.calletro.util.AppData;
+import com.calletro.util.PreferenceUtil;
 import com.calletro.util.asynctask.AsyncTaskListener;
 
 import java.util.HashMap;
@@ -18,6 +19,8 @@ public class AchievementCenterInterface {
      */
     private static final String ACHIEVEMENT_REF_ID_TO_CHALLENGE = "achievement_ref_id_to_challenge_";
 
+    private static final String IS_LEADERBOARD_ENTERED = "is_leaderboard_entered_";
+
     /**
      * Broker event that posts a user action to the achievement center (AchievementCenterManager).
      */
@@ -28,6 +31,27 @@ public class AchievementCenterInterface {
      */
     public static String getChallengeId(String ref) {
         return AppData.getProperty(ACHIEVEMENT_REF_ID_TO_CHALLENGE + ref);
+    }
+
+    /**
+     * True once the leaderboard of the challenge was opened (it shows the challenge's actions on
+     * the first visit only).
+     */
+    public static boolean isLeaderboardEntered(String challengeId) {
+        return PreferenceUtil.getInstance().getBooleanPref(IS_LEADERBOARD_ENTERED + challengeId, false);
+    }
+
+    public static void setLeaderboardEntered(String challengeId) {
+        PreferenceUtil.getInstance().setBooleanPref(IS_LEADERBOARD_ENTERED + challengeId, true);
+    }
+
+    /**
+     * Posts the user action with the earned points shown; closeActivity closes the screen once
+     * they were shown.
+     */
+    public static void fireChallengeAction(String arn, String actionName, String points, Context context,
+                                           boolean closeActivity) {
+        fireChallengeAction(arn, actionName, points, context, closeActivity, true, null);
     }
 
     /**

@@ -7,12 +7,13 @@ import java.util.Map;
 
 /**
  * A Siren hypermedia entity as the achievement server sends it (read with Gson): its
- * properties, its sub-entities and its actions.
+ * properties, its sub-entities, its links and its actions.
  */
 public class Entity {
 
     private Map<String, Object> properties = new HashMap<>();
     private List<Entity> entities = new ArrayList<>();
+    private List<Map<String, Object>> links = new ArrayList<>();
     private List<Map<String, Object>> actions = new ArrayList<>();
 
     public Map<String, Object> getProperties() {
@@ -21,6 +22,13 @@ public class Entity {
 
     public List<Entity> getEntities() {
         return entities;
+    }
+
+    /**
+     * The entity's links, each a map with its "rel" list and "href".
+     */
+    public List<Map<String, Object>> getLinks() {
+        return links;
     }
 
     /**
