@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import com.calletro.achievement.manager.AchievementCenterManager;
 import com.calletro.util.APLogger;
 import com.calletro.util.AppData;
 import com.calletro.util.AnalyticsStorage.AnalyticsStorageComponent;
@@ -18,7 +19,8 @@ import java.util.Locale;
 
 /**
  * The base Application of the app: gives the app context to the rest of the code, restores the
- * persisted app data, keeps the app language and builds the analytics storage component.
+ * persisted app data, starts the achievement center, keeps the app language and builds the
+ * analytics storage component.
  */
 public class CustomApplication extends Application {
 
@@ -39,6 +41,9 @@ public class CustomApplication extends Application {
         application = this;
 
         AppData.restoreAppData(this);
+
+        // The achievement center listens for its broker events from the start on.
+        AchievementCenterManager.getInstance();
 
         PreferenceUtil preferences = PreferenceUtil.getInstance();
         firstLaunchOfTheApp = !preferences.getBooleanPref(FIRST_LAUNCH_DONE_KEY, false);
