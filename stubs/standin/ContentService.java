@@ -11,6 +11,14 @@
  * - POST .../end_users/{uuid}/purchases.json?purchase[product_identifier]=..&purchase[signature]=..
  *   verifies a purchase: with a product and a signature it gives the user a voucher for the product
  *   (an "App" subscription, valid 30 days); without them it answers 422. Then it answers the profile.
+ * - GET .../channels/{id}/programs.json computes the channel's schedule around the time of the
+ *   request: the programs of the data file (stubs/data/.../channels/{id}/programs.json) in their
+ *   order and lengths, back to back and repeated, from 00:00 UTC of the day before the request over
+ *   the 7 days the schedule shows (and a day on each side); each gets the id "{file id}-{start in
+ *   minutes}". With date=D it answers the programs that run in the 24 hours from D, else those
+ *   that end after from=T (default: now), the program on air first.
+ * - GET .../channels/{id}.json answers the channel data file with next_program set to the program
+ *   on air by the same schedule.
  */
 package standin;
 
@@ -21,6 +29,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -40,6 +50,11 @@ public final class ContentService {
     private static final Pattern COLLECTION_ITEMS = Pattern.compile(".*/collections/[^/]+/items\\.json");
     private static final Pattern END_USER = Pattern.compile(".*/end_users/([^/]+)\\.json");
     private static final Pattern PURCHASES = Pattern.compile(".*/end_users/([^/]+)/purchases\\.json");
+    private static final Pattern CHANNEL = Pattern.compile("(.*/channels/[^/]+)\\.json");
+    private static final Pattern CHANNEL_PROGRAMS = Pattern.compile(".*/channels/[^/]+/programs\\.json");
+
+    private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
+    private static final int SCHEDULE_DAYS = 9;
 
     private final StandInServer server;
     private final Map<String, JsonArray> vouchers = new HashMap<>();
@@ -67,6 +82,10 @@ public final class ContentService {
         Matcher matcher;
         if ("GET".equals(method) && COLLECTION_ITEMS.matcher(path).matches()) {
             sendPage(exchange, path);
+        } else if ("GET".equals(method) && CHANNEL_PROGRAMS.matcher(path).matches()) {
+            sendPrograms(exchange, path);
+        } else if ("GET".equals(method) && (matcher = CHANNEL.matcher(path)).matches()) {
+            sendChannel(exchange, path, matcher.group(1) + "/programs.json");
         } else if ("GET".equals(method) && (matcher = END_USER.matcher(path)).matches()) {
             sendProfile(exchange, matcher.group(1));
         } else if ("POST".equals(method) && (matcher = PURCHASES.matcher(path)).matches()) {
@@ -139,5 +158,91 @@ public final class ContentService {
         userVouchers.add(voucher);
         vouchers.put(uuid, userVouchers);
         sendProfile(exchange, uuid);
+    }
+
+    private void sendPrograms(HttpExchange exchange, String path) throws IOException {
+        JsonArray schedule = schedule(path);
+        if (schedule == null) {
+            StandInServer.send(exchange, 404, "");
+            return;
+        }
+        Map<String, String> params = IdentityService.parseParams(exchange.getRequestURI().getRawQuery());
+        long from = params.containsKey("from") ? parseTime(params.get("from")) : System.currentTimeMillis();
+        long to = Long.MAX_VALUE;
+        if (params.containsKey("date")) {
+            from = parseTime(params.get("date"));
+            to = from + DAY_MILLIS;
+        }
+        JsonArray programs = new JsonArray();
+        for (JsonElement program : schedule) {
+            if (time(program, "ends_at") > from && time(program, "starts_at") < to) {
+                programs.add(program);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("programs", programs);
+        StandInServer.send(exchange, 200, answer.toString());
+    }
+
+    private void sendChannel(HttpExchange exchange, String path, String programsPath) throws IOException {
+        String file = server.readDataFile(path);
+        JsonArray schedule = schedule(programsPath);
+        if (file == null || schedule == null) {
+            StandInServer.send(exchange, file != null ? 200 : 404, file != null ? file : "");
+            return;
+        }
+        JsonObject answer = new JsonParser().parse(file).getAsJsonObject();
+        long now = System.currentTimeMillis();
+        for (JsonElement program : schedule) {
+            if (time(program, "ends_at") > now) {
+                answer.getAsJsonObject("channel").add("next_program", program);
+                break;
+            }
+        }
+        StandInServer.send(exchange, 200, answer.toString());
+    }
+
+    /** The computed schedule of the programs data file at path, or null without the file. */
+    private JsonArray schedule(String path) throws IOException {
+        String file = server.readDataFile(path);
+        if (file == null) {
+            return null;
+        }
+        JsonArray templates = new JsonParser().parse(file).getAsJsonObject().getAsJsonArray("programs");
+        long now = System.currentTimeMillis();
+        long start = now - now % DAY_MILLIS - DAY_MILLIS;
+        long end = start + SCHEDULE_DAYS * DAY_MILLIS;
+        DateFormat format = programFormat();
+        JsonArray schedule = new JsonArray();
+        for (int i = 0; start < end; i = (i + 1) % templates.size()) {
+            JsonObject program = templates.get(i).getAsJsonObject().deepCopy();
+            long length = time(program, "ends_at") - time(program, "starts_at");
+            program.addProperty("id", program.get("id").getAsString() + "-" + start / 60000);
+            program.addProperty("starts_at", format.format(new Date(start)));
+            program.addProperty("ends_at", format.format(new Date(start + length)));
+            schedule.add(program);
+            start += length;
+        }
+        return schedule;
+    }
+
+    /** A program time as the content server writes it: "2020/01/01 06:00:00 GMT". */
+    private static DateFormat programFormat() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss z", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format;
+    }
+
+    private static long time(JsonElement program, String name) throws IOException {
+        return parseTime(program.getAsJsonObject().get(name).getAsString());
+    }
+
+    /** Program times and the date/from parameters ("2020/01/01 00:00:00 GMT+0200") in millis. */
+    private static long parseTime(String text) throws IOException {
+        try {
+            return programFormat().parse(text.replaceFirst("GMT([+-]\\d\\d)(\\d\\d)$", "GMT$1:$2")).getTime();
+        } catch (ParseException e) {
+            throw new IOException("not a program time: " + text, e);
+        }
     }
 }

@@ -13,22 +13,27 @@ import android.widget.TextView;
 import com.calletro.analytics.AnalyticsAgentUtil;
 import com.calletro.genericapp.R;
 import com.calletro.genericapp.adapters.ChannelListTabletAdapter;
+import com.calletro.genericapp.helpers.SlidingObservable;
 import com.calletro.genericapp.interfaces.OnChannelListLoader;
 import com.calletro.genericapp.loaders.ChannelListLoader;
 import com.calletro.genericapp.viewholders.ChannelHolder;
+import com.calletro.genericapp.views.ScheduleTimeBar;
+import com.calletro.genericapp.views.VerticalTimeLine;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The older tablet EPG: a row of day tabs above one schedule row per channel. The rows scroll
- * together, and picking a day shows that day in every row.
+ * The older tablet EPG: a row of day tabs and an hour bar above one schedule row per channel, with
+ * a line at the current time. The rows and the hour bar scroll together, and picking a day shows
+ * that day in every row.
  */
 public class MultiChannelTabletFragment extends Fragment implements OnChannelListLoader {
 
     private ListView channelRows;
     private LinearLayout dayTabs;
     private ChannelListTabletAdapter adapter;
+    private ScheduleTimeBar timeBar;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -36,8 +41,18 @@ public class MultiChannelTabletFragment extends Fragment implements OnChannelLis
         View view = inflater.inflate(R.layout.multi_channel_tablet_fragment, container, false);
         channelRows = (ListView) view.findViewById(R.id.channel_rows);
         dayTabs = (LinearLayout) view.findViewById(R.id.day_tabs);
+        timeBar = (ScheduleTimeBar) view.findViewById(R.id.epg_time_bar);
+        SlidingObservable.getInstance().register(timeBar.getObserverInstance());
+        SlidingObservable.getInstance().register((VerticalTimeLine) view.findViewById(R.id.epg_time_line));
         new ChannelListLoader(this).loadChannelList();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The rows, the hour bar and the time line of this screen stop following each other.
+        SlidingObservable.getInstance().unregister();
     }
 
     @Override
@@ -86,5 +101,6 @@ public class MultiChannelTabletFragment extends Fragment implements OnChannelLis
         }
         adapter.setCurrentItem(position);
         adapter.validate();
+        timeBar.scrollToNow(position == adapter.getNowPosition());
     }
 }

@@ -1,0 +1,110 @@
+package com.calletro.genericapp;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.calletro.genericapp.activities.GenericMainFragmentActivity;
+import com.calletro.loader.image.ImageLoader;
+import com.calletro.zapproot.internal.navigation.sidemenu.list.BaseNavigationList;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandIns;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The app started on the stand-in server up to its main screen, for the tests of the EPG, the live
+ * drawer and program reminders: taps side-menu items and finds views by their text.
+ */
+public final class EpgApp {
+
+    private static final String CATEGORIES = "/v12/accounts/demo-account/broadcasters/demo-broadcaster/categories/";
+
+    public final StandIns standIns;
+    public final AppStarter starter = new AppStarter();
+    public GenericMainFragmentActivity main;
+
+    private EpgApp(StandIns standIns) {
+        this.standIns = standIns;
+    }
+
+    /**
+     * Starts the app. multiChannel: the server's channel order names the three channels of
+     * epg-channels.json instead of the demo channel alone, so the app starts as a multi-channel app.
+     */
+    public static EpgApp start(boolean multiChannel) throws Exception {
+        EpgApp app = new EpgApp(StandIns.start(RuntimeEnvironment.getApplication()));
+        if (multiChannel) {
+            app.standIns.server.store(CATEGORIES + "channels.json",
+                    app.standIns.server.readDataFile(CATEGORIES + "epg-channels.json"));
+        }
+        Intent main = app.starter.startUntil(GenericMainFragmentActivity.class, 60000);
+        assertNotNull("the intro did not open the main screen", main);
+        app.main = Robolectric.buildActivity(GenericMainFragmentActivity.class, main).setup().get();
+        app.starter.idleFor(200);
+        return app;
+    }
+
+    /** Taps the side-menu item of that title, as the user does in the drawer. */
+    public void tapMenuItem(String title) throws InterruptedException {
+        AdapterView<?> menu = findMenu(main.getWindow().getDecorView());
+        assertNotNull("no side menu", menu);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (title.equals(((ImageLoader.ImageHolder) menu.getItemAtPosition(i)).getTitle())) {
+                menu.performItemClick(null, i, menu.getItemIdAtPosition(i));
+                starter.idleFor(300);
+                return;
+            }
+        }
+        throw new AssertionError("no side-menu item " + title);
+    }
+
+    /** Idles the main looper until condition holds; fails after 15 s. */
+    public void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            starter.idleFor(50);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    public void stop() throws Exception {
+        standIns.stop();
+        AppStarter.resetGlideTagId();
+    }
+
+    /** The first TextView under view that shows text, or null. */
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static AdapterView<?> findMenu(View view) {
+        if (view instanceof BaseNavigationList) {
+            return (AdapterView<?>) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AdapterView<?> found = findMenu(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

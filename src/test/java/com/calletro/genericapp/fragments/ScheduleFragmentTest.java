@@ -1,0 +1,80 @@
+package com.calletro.genericapp.fragments;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.calletro.app.APDynamicConfiguration;
+import com.calletro.genericapp.EpgApp;
+import com.calletro.genericapp.R;
+import com.calletro.genericapp.activities.GenericEPGFragmentActivity;
+import com.calletro.genericapp.adapters.SchedulePageFragmentAdapter;
+import com.calletro.model.APProgram;
+import com.calletro.util.DateUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J39: the EPG of one channel, from the side menu and from the presentEPG url scheme: seven day
+ * pages, today's list on the program on air.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleFragmentTest {
+
+    private EpgApp app;
+
+    @Before
+    public void startTheApp() throws Exception {
+        app = EpgApp.start(false);
+    }
+
+    @After
+    public void stopTheApp() throws Exception {
+        app.stop();
+    }
+
+    @Test
+    public void epgItemShowsSevenDaysWithTodayOnTheProgramOnAir() throws Exception {
+        app.tapMenuItem("TV Guide");
+
+        Fragment shown = app.main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(shown instanceof ScheduleFragment);
+        ViewPager pager = (ViewPager) shown.getView().findViewById(R.id.vpEpgPager);
+        SchedulePageFragmentAdapter days = (SchedulePageFragmentAdapter) pager.getAdapter();
+        assertEquals(7, days.getCount());
+        assertEquals("Today", days.getPageTitle(0));
+
+        final ListView today = (ListView) days.getItem(0).getView().findViewById(R.id.lvEpgList);
+        app.waitFor("today's programs did not load", () -> today.getAdapter() != null);
+        app.starter.idleFor(200);
+        APProgram first = (APProgram) today.getItemAtPosition(today.getFirstVisiblePosition());
+        assertEquals(DateUtil.ProgramState.ON_AIR, DateUtil.getProgramState(first));
+    }
+
+    @Test
+    public void presentEpgSchemeOpensTheChannelEpgWithItsTitle() throws Exception {
+        assertTrue(APDynamicConfiguration.getUrlSchemePolicy().handleSpecialScheme(app.main, "calletro://presentEPG?title=Guide"));
+
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GenericEPGFragmentActivity.class.getName(), intent.getComponent().getClassName());
+        GenericEPGFragmentActivity epg = Robolectric.buildActivity(GenericEPGFragmentActivity.class, intent).setup().get();
+        app.starter.idleFor(200);
+        Fragment shown = epg.getSupportFragmentManager().findFragmentById(R.id.generic_set_fragment_frame);
+        assertTrue(shown instanceof ScheduleFragment);
+        assertEquals("Guide", shown.getArguments().getString(GenericEPGFragmentActivity.TITLE_ARGUMENT));
+        assertEquals("ch1", shown.getArguments().getString("argument_channel_id"));
+        assertNotNull("the top bar does not show the title", EpgApp.findText(epg.getWindow().getDecorView(), "Guide"));
+    }
+}
