@@ -305,8 +305,8 @@ public class SchedulePageFragment extends Fragment {
     }
 
     /**
-     * Returns the index before the first program that starts after now. Returns 0 if no program
-     * starts after now, or if there are no programs.
+     * Returns the index before the first program that starts after now. Returns the last index if
+     * no program starts after now (the last program may be on air), and 0 if there are no programs.
      */
     private int getIndexFromStartTime(){
         int index = 0;
@@ -322,7 +322,7 @@ public class SchedulePageFragment extends Fragment {
         else {
             return index;
         }
-         return index;
+         return programs.size() - 1;
     }
 
     /**

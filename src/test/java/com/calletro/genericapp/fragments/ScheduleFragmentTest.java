@@ -2,6 +2,7 @@ package com.calletro.genericapp.fragments;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -9,7 +10,6 @@ import com.calletro.app.APDynamicConfiguration;
 import com.calletro.genericapp.EpgApp;
 import com.calletro.genericapp.R;
 import com.calletro.genericapp.activities.GenericEPGFragmentActivity;
-import com.calletro.genericapp.adapters.SchedulePageFragmentAdapter;
 import com.calletro.model.APProgram;
 import com.calletro.util.DateUtil;
 
@@ -47,20 +47,20 @@ public class ScheduleFragmentTest {
 
     @Test
     public void epgItemShowsSevenDaysWithTodayOnTheProgramOnAir() throws Exception {
-        app.tapMenuItem("TV Guide");
+        ListView today = app.openEpgDay(0);
 
         Fragment shown = app.main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(shown instanceof ScheduleFragment);
-        ViewPager pager = (ViewPager) shown.getView().findViewById(R.id.vpEpgPager);
-        SchedulePageFragmentAdapter days = (SchedulePageFragmentAdapter) pager.getAdapter();
+        PagerAdapter days = ((ViewPager) shown.getView().findViewById(R.id.vpEpgPager)).getAdapter();
         assertEquals(7, days.getCount());
         assertEquals("Today", days.getPageTitle(0));
-
-        final ListView today = (ListView) days.getItem(0).getView().findViewById(R.id.lvEpgList);
-        app.waitFor("today's programs did not load", () -> today.getAdapter() != null);
-        app.starter.idleFor(200);
-        APProgram first = (APProgram) today.getItemAtPosition(today.getFirstVisiblePosition());
-        assertEquals(DateUtil.ProgramState.ON_AIR, DateUtil.getProgramState(first));
+        int onAir = -1;
+        for (int i = 0; i < today.getCount(); i++) {
+            onAir = DateUtil.getProgramState((APProgram) today.getItemAtPosition(i)) == DateUtil.ProgramState.ON_AIR ? i : onAir;
+        }
+        assertTrue("no program on air today", onAir >= 0);
+        assertTrue("today's list does not show the program on air",
+                today.getFirstVisiblePosition() <= onAir && onAir <= today.getLastVisiblePosition());
     }
 
     @Test
