@@ -46,18 +46,18 @@ public class NotificationCenterActivity extends APBaseFragmentActivity {
      */
     protected void showFragment(Fragment fragment, boolean addToBackStack) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        if (fragmentManager.e() > 0) {
-            fragmentManager.c();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
         }
 
-        fragmentTransaction.b(OSUtil.getResourceId("fragment_container"), fragment);
+        fragmentTransaction.replace(OSUtil.getResourceId("fragment_container"), fragment);
         if (addToBackStack) {
-            fragmentTransaction.a((String) null);
+            fragmentTransaction.addToBackStack((String) null);
         }
-        fragmentTransaction.a(0);
-        fragmentTransaction.c();
+        fragmentTransaction.setTransition(0);
+        fragmentTransaction.commit();
     }
 
     private void setOrientationByDevice() {

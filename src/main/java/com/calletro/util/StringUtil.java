@@ -116,6 +116,18 @@ public class StringUtil {
     }
 
     /**
+     * Formats a player position or duration given in milliseconds as parseDuration(seconds, false)
+     * does.
+     */
+    public static String parseDuration(String millis) {
+        try {
+            return parseDuration(String.valueOf(Long.parseLong(millis.trim()) / 1000), false);
+        } catch (NumberFormatException | NullPointerException e) {
+            return millis;
+        }
+    }
+
+    /**
      * Formats a duration given in seconds as "mm:ss", or "h:mm:ss" when it has hours or when
      * showHours is set. Text that is not a number of seconds is returned unchanged.
      */

@@ -450,7 +450,7 @@ public class FeedInboxLoader {
             }
 
             @Override
-            public void onTaskComplete(Object data) {
+            public void onTaskComplete(ImageHolder[] data) {
                 showImage((ImageHolder[]) data);
             }
 
@@ -889,7 +889,7 @@ public class FeedInboxLoader {
                                     }
 
                                     @Override
-                                    public void onTaskComplete(Object data) {
+                                    public void onTaskComplete(ImageHolder[] data) {
                                         showImage((ImageHolder[]) data);
                                     }
 
@@ -922,7 +922,7 @@ public class FeedInboxLoader {
             }
 
             @Override
-            public void onTaskComplete(Object data) {
+            public void onTaskComplete(ImageHolder[] data) {
                 showImage((ImageHolder[]) data);
             }
 
@@ -965,7 +965,7 @@ public class FeedInboxLoader {
             }
 
             @Override
-            public void onTaskComplete(Object data) {
+            public void onTaskComplete(ImageHolder[] data) {
                 showImage((ImageHolder[]) data);
             }
 

@@ -13,6 +13,10 @@ public class EntryImage {
         this.default_image = defaultImage;
     }
 
+    public String getThumb() {
+        return thumb_image;
+    }
+
     public String getDefault_image() {
         return default_image;
     }

@@ -99,6 +99,21 @@ public class FeedPersistentUtil {
     }
 
     /**
+     * The earliest registration time (seconds, as text) of the feeds (comma separated ids), or
+     * null when none of them was registered.
+     */
+    public static String getFeedFirstRegisterdTime(String feedIds) {
+        String first = null;
+        for (String feedId : StringUtil.parseToArrayList(feedIds, ",")) {
+            String time = getFeedRegisterdTime(feedId);
+            if (time != null && (first == null || Long.parseLong(time) < Long.parseLong(first))) {
+                first = time;
+            }
+        }
+        return first;
+    }
+
+    /**
      * Records the registration time of a feed unless one is already recorded.
      */
     public static void setFeedRegisterdTime(String feedId, long timeSeconds) {
