@@ -18,12 +18,14 @@ public final class StandIns {
     public final ContentService content;
     public final IdentityService identity;
     public final PushServer push;
+    public final StarsService stars;
 
     private StandIns(StandInServer server) {
         this.server = server;
         content = ContentService.register(server);
         identity = IdentityService.register(server);
         push = PushServer.register(server);
+        stars = StarsService.register(server);
     }
 
     /** Starts the server on the data files of stubs/data and points the settings at it. */
@@ -37,6 +39,7 @@ public final class StandIns {
     public void pointAt(Context context) {
         AppData.setProperty("server_url", server.getBaseUrl());
         AppData.setProperty("ais_host_url", IdentityService.hostUrl(server));
+        AppData.setProperty("starsServerUrl", StarsService.hostUrl(server));
         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putString("api_link", server.getBaseUrl().replace("http://", "") + PushServer.API_PATH)
                 .commit();

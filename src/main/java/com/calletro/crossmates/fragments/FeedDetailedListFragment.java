@@ -9,14 +9,16 @@ import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calletro.crossmates.loaders.FeedInboxLoader;
 import com.calletro.crossmates.utils.CrossmatesTextUtil;
 import com.calletro.stars.commons.model.APFeed;
 import com.calletro.util.OSUtil;
 import com.google.gson.Gson;
 
 /**
- * The events list of one feed in a timeline. The feed's name heads the list; the entries arrive
- * through onDataLoaded, and an empty-list text shows while there are none.
+ * The events list of one feed in a timeline. The feed's name heads the list; a FeedInboxLoader
+ * syncs the feed's entries into the store and hands them back through onDataLoaded, and an
+ * empty-list text shows while there are none.
  */
 public class FeedDetailedListFragment extends Fragment {
 
@@ -26,6 +28,7 @@ public class FeedDetailedListFragment extends Fragment {
     protected APFeed feed;
     protected String timelineId;
     private ListView eventsList;
+    private FeedInboxLoader inboxLoader;
 
     /**
      * The feed travels as Gson JSON in the arguments.
@@ -55,6 +58,21 @@ public class FeedDetailedListFragment extends Fragment {
         eventsList = (ListView) view.findViewById(OSUtil.getResourceId("events_list"));
         eventsList.setEmptyView(view.findViewById(OSUtil.getResourceId("events_empty")));
         return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        inboxLoader = new FeedInboxLoader(this, feed.getId(), timelineId);
+        inboxLoader.syncEntries(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (inboxLoader != null) {
+            inboxLoader.close();
+        }
+        super.onDestroy();
     }
 
     /**

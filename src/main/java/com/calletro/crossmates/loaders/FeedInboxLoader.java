@@ -150,7 +150,7 @@ public class FeedInboxLoader {
 
         int timestampDBCursor = dbCursor.getColumnIndex("timestamp");
         long lastMessageRecievedTimestamp;
-        long registeredToFeedTime = System.currentTimeMillis();
+        long registeredToFeedTime = System.currentTimeMillis() / 1000;
         if (FeedPersistentUtil.getFeedRegisterdTime(feedIds.get(0)) != null) {
             registeredToFeedTime = Long.valueOf(FeedPersistentUtil.getFeedRegisterdTime(feedIds.get(0)));
             Log.d("eventsLoader", "registeredToFeedTime: " + registeredToFeedTime);

@@ -131,7 +131,8 @@ public class CrossmatesUtil {
 
     /**
      * Makes feed the user's friend in the timeline and registers the public feeds with it,
-     * recording when each was registered; then tells the listener (true).
+     * recording when each was registered and adding their push tags to the device; then tells the
+     * listener (true).
      */
     public static void registerOnNarratorFeed(Context context, ArrayList<APFeed> publicFeeds, APFeed feed, String timelineId,
                                               AsyncTaskListener listener) {
@@ -139,8 +140,10 @@ public class CrossmatesUtil {
         long now = System.currentTimeMillis() / 1000;
         FeedPersistentUtil.setSelectedFeed(timelineId, feed);
         FeedPersistentUtil.setFeedRegisterdTime(feed.getId(), now);
+        FeedPersistentUtil.sendPushTag(feed.getTag(), true);
         for (APFeed publicFeed : publicFeeds) {
             FeedPersistentUtil.setFeedRegisterdTime(publicFeed.getId(), now);
+            FeedPersistentUtil.sendPushTag(publicFeed.getTag(), true);
         }
         FeedPersistentUtil.setRegisteredNarrators(timelineId, publicFeeds);
 

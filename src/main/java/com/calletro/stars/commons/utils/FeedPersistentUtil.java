@@ -1,7 +1,10 @@
 package com.calletro.stars.commons.utils;
 
+import com.calletro.identityservice.AISUtil;
+import com.calletro.identityservice.push.PushTagRequest;
 import com.calletro.stars.commons.model.APFeed;
 import com.calletro.stars.commons.model.APTimeline;
+import com.calletro.util.APLogger;
 import com.calletro.util.PreferenceUtil;
 import com.calletro.util.StringUtil;
 import com.calletro.util.asynctask.AsyncTaskListener;
@@ -18,6 +21,8 @@ import java.util.List;
  * seconds unless the name says otherwise.
  */
 public class FeedPersistentUtil {
+
+    private static final String TAG = FeedPersistentUtil.class.getSimpleName();
 
     private static final String SELECTED_FEED_ID = "selected_feed_id_";
     private static final String SELECTED_FEED_NAME = "selected_feed_name_";
@@ -59,11 +64,12 @@ public class FeedPersistentUtil {
     }
 
     /**
-     * Stops following the feed with this tag in every stored timeline, then tells the listener
-     * (true).
+     * Stops following the feed with this tag in every stored timeline and removes the tag from
+     * the device's push tags, then tells the listener (true).
      */
     public static void unfollowFeed(String tag, AsyncTaskListener<Boolean> listener) {
         listener.onTaskStart();
+        sendPushTag(tag, false);
         for (APTimeline timeline : FeedUtil.getTimelinesData()) {
             if (tag != null && tag.equals(getSelectedFeedTag(timeline.getId()))) {
                 prefs().removePref(SELECTED_FEED_ID + timeline.getId());
@@ -72,6 +78,32 @@ public class FeedPersistentUtil {
             }
         }
         listener.onTaskComplete(true);
+    }
+
+    /**
+     * Adds the feed's tag to the device's push tags on the identity service, or removes it, so
+     * that the feed's pushes reach the device; the outcome is only logged. Nothing is sent before
+     * the device is registered there.
+     */
+    public static void sendPushTag(final String tag, final boolean add) {
+        if (AISUtil.getUUID() == null || StringUtil.isEmpty(tag)) {
+            return;
+        }
+        new PushTagRequest(tag, !add, new AsyncTaskListener<Boolean>() {
+            @Override
+            public void onTaskStart() {
+            }
+
+            @Override
+            public void onTaskComplete(Boolean result) {
+                APLogger.debug(TAG, "push tag " + tag + (add ? " added" : " removed"));
+            }
+
+            @Override
+            public void handleException(Exception e) {
+                APLogger.error(TAG, "push tag " + tag + " not changed: " + e.getMessage());
+            }
+        }).start();
     }
 
     /**
