@@ -137,15 +137,16 @@ public class NotificationCenterButton extends RelativeLayout implements IAPBroke
                 }
 
                 if (messageType == CROSSMATES_FEED_NEW_EVENTS) {
-                    // For this message and NO_NEW_EVENTS, the broker payload must be a List of
-                    // Events2TimelineId.
-                    updateTimelines((List<Events2TimelineId>) object);
+                    // For this message and NO_NEW_EVENTS, only a List of Events2TimelineId (from
+                    // StarsDataService) updates the counts; the crossmates button's checks send a
+                    // count or nothing.
+                    if (object instanceof List) updateTimelines((List<Events2TimelineId>) object);
                     iconView.setImageDrawable(getResources().getDrawable(OSUtil.getDrawableResourceIdentifier("crossmates_icon_notification")));
                     setVisibility(View.VISIBLE);
                 }
 
                 if (messageType == CROSSMATES_FEED_NO_NEW_EVENTS) {
-                    updateTimelines((List<Events2TimelineId>) object);
+                    if (object instanceof List) updateTimelines((List<Events2TimelineId>) object);
 
                     //change icon to one without the notification
                     iconView.setImageDrawable(getResources().getDrawable(OSUtil.getDrawableResourceIdentifier("crossmates_icon")));

@@ -3,6 +3,8 @@ package com.calletro.services;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.calletro.msgbroker.APMessageBroker;
@@ -37,7 +39,14 @@ public class StarsDataService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         APLogger.info(TAG, "onHandleIntent");
-        refreshTimelines();
+        // The refresh fires broker events that views handle, so it runs on the main thread; its
+        // loaders work in the background anyway.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                refreshTimelines();
+            }
+        });
     }
 
     private void refreshTimelines() {

@@ -168,7 +168,7 @@ public class FeedInboxLoader {
             lastMessageRecievedTimestamp = registeredToFeedTime * 1000L;
         }
 
-        Log.d("eventsLoader", "dbTimestamp: " + dbCursor.getLong(timestampDBCursor));
+        Log.d("eventsLoader", "dbTimestamp: " + (dbCursor.getCount() > 0 ? dbCursor.getLong(timestampDBCursor) : 0));
         Log.d("eventsLoader", "lastMessageRecievedTimestamp: " + lastMessageRecievedTimestamp);
         dbCursor.close();
         cursor.close();

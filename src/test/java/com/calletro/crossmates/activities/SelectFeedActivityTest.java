@@ -1,0 +1,91 @@
+package com.calletro.crossmates.activities;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.calletro.crossmates.CrossmatesTests;
+import com.calletro.genericapp.AppStarter;
+import com.calletro.genericapp.R;
+import com.calletro.identityservice.AISUtil;
+import com.calletro.stars.commons.model.APFeed;
+import com.calletro.stars.commons.utils.FeedPersistentUtil;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.StandIns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J16: the character selection shows the characters of the timeline; befriending one makes it the
+ * user's friend, adds its push tag (and the public feeds') to the device and opens the inbox.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SelectFeedActivityTest {
+
+    private Application app;
+    private StandIns standIns;
+
+    @Before
+    public void loadTheAccount() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        CrossmatesTests.clearStarsData();
+        standIns = StandIns.start(app);
+        CrossmatesTests.loadAccount();
+    }
+
+    @After
+    public void stopStandIns() throws Exception {
+        standIns.stop();
+        AppStarter.resetGlideTagId();
+    }
+
+    @Test
+    public void befriendingACharacterRegistersItsPushTagAndOpensTheInbox() throws Exception {
+        SelectFeedActivity select = Robolectric.buildActivity(SelectFeedActivity.class,
+                new Intent(app, SelectFeedActivity.class).putExtra("timelineId", "cm1")).setup().get();
+        final GridView grid = (GridView) select.findViewById(R.id.select_feed_grid);
+        CrossmatesTests.idleUntil("the characters were not shown", 20000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.befriend_container).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CrossmatesTests.idleUntil("the inbox was not opened", 5000, () -> shadowOf(select).peekNextStartedActivity() != null);
+
+        Intent inbox = shadowOf(select).getNextStartedActivity();
+        assertEquals(PrimaryInboxActivity.class.getName(), inbox.getComponent().getClassName());
+        assertEquals("b1", new Gson().fromJson(inbox.getStringExtra(EventsInboxActivity.FEED), APFeed.class).getId());
+        assertTrue(select.isFinishing());
+        assertEquals("b1", FeedPersistentUtil.getSelectedFeedId("cm1"));
+        assertTrue(pushTagRequested("cm1_b1"));
+        assertTrue(pushTagRequested("cm1_n1"));
+
+        View ben = grid.getAdapter().getView(1, null, grid);
+        assertEquals("Recommend", ((TextView) ben.findViewById(R.id.befriend_btn)).getText().toString());
+        assertEquals(View.VISIBLE, ben.findViewById(R.id.friend_indicator).getVisibility());
+        assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.friend_indicator).getVisibility());
+    }
+
+    private static boolean pushTagRequested(String tag) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PushTagRequest")) {
+            if (item.msg.endsWith("/devices/" + AISUtil.getUUID() + "/tags/" + tag + ".json")) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
