@@ -1,7 +1,6 @@
 package com.calletro.crossmates.activities;
 
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.StandIns;
@@ -32,8 +30,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16: the character selection shows the characters of the timeline; befriending one makes it the
- * user's friend, adds its push tag (and the public feeds') to the device and opens the inbox.
+ * J16: the character selection shows the characters of the timeline and their details; befriending
+ * one makes it the user's friend, asks for the push tags of it and of the public feeds and opens the
+ * inbox; the selection then marks the friend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectFeedActivityTest {
@@ -56,20 +55,23 @@ public class SelectFeedActivityTest {
     }
 
     @Test
-    public void befriendingACharacterRegistersItsPushTagAndOpensTheInbox() throws Exception {
+    public void befriendingACharacterFromItsDetailRegistersItsPushTagAndOpensTheInbox() throws Exception {
         SelectFeedActivity select = Robolectric.buildActivity(SelectFeedActivity.class,
                 new Intent(app, SelectFeedActivity.class).putExtra("timelineId", "cm1")).setup().get();
         final GridView grid = (GridView) select.findViewById(R.id.select_feed_grid);
         CrossmatesTests.idleUntil("the characters were not shown", 20000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
 
-        grid.getAdapter().getView(1, null, grid).findViewById(R.id.befriend_container).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        CrossmatesTests.idleUntil("the inbox was not opened", 5000, () -> shadowOf(select).peekNextStartedActivity() != null);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.info_image).performClick();
+        FeedDetailedActivity detail = Robolectric.buildActivity(FeedDetailedActivity.class,
+                shadowOf(select).getNextStartedActivity()).setup().get();
+        assertEquals("Ben", ((TextView) detail.findViewById(R.id.feed_name)).getText().toString());
+        detail.findViewById(R.id.befriend_container).performClick();
+        CrossmatesTests.idleUntil("the inbox was not opened", 5000, () -> shadowOf(detail).peekNextStartedActivity() != null);
 
-        Intent inbox = shadowOf(select).getNextStartedActivity();
+        Intent inbox = shadowOf(detail).getNextStartedActivity();
         assertEquals(PrimaryInboxActivity.class.getName(), inbox.getComponent().getClassName());
         assertEquals("b1", new Gson().fromJson(inbox.getStringExtra(EventsInboxActivity.FEED), APFeed.class).getId());
-        assertTrue(select.isFinishing());
+        assertTrue(detail.isFinishing());
         assertEquals("b1", FeedPersistentUtil.getSelectedFeedId("cm1"));
         assertTrue(pushTagRequested("cm1_b1"));
         assertTrue(pushTagRequested("cm1_n1"));
