@@ -19,6 +19,7 @@ public final class StandIns {
     public final IdentityService identity;
     public final PushServer push;
     public final AchievementService achievement;
+    public final StarsService stars;
 
     private StandIns(StandInServer server) {
         this.server = server;
@@ -26,6 +27,7 @@ public final class StandIns {
         identity = IdentityService.register(server);
         push = PushServer.register(server);
         achievement = AchievementService.register(server);
+        stars = StarsService.register(server);
     }
 
     /** Starts the server on the data files of stubs/data and points the settings at it. */
@@ -40,6 +42,7 @@ public final class StandIns {
         AppData.setProperty("server_url", server.getBaseUrl());
         AppData.setProperty("ais_host_url", IdentityService.hostUrl(server));
         AppData.setProperty("achievement_server_url", AchievementService.baseUrl(server));
+        AppData.setProperty("starsServerUrl", StarsService.hostUrl(server));
         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putString("api_link", server.getBaseUrl().replace("http://", "") + PushServer.API_PATH)
                 .commit();

@@ -150,7 +150,7 @@ public class FeedInboxLoader {
 
         int timestampDBCursor = dbCursor.getColumnIndex("timestamp");
         long lastMessageRecievedTimestamp;
-        long registeredToFeedTime = System.currentTimeMillis();
+        long registeredToFeedTime = System.currentTimeMillis() / 1000;
         if (FeedPersistentUtil.getFeedRegisterdTime(feedIds.get(0)) != null) {
             registeredToFeedTime = Long.valueOf(FeedPersistentUtil.getFeedRegisterdTime(feedIds.get(0)));
             Log.d("eventsLoader", "registeredToFeedTime: " + registeredToFeedTime);
@@ -168,7 +168,7 @@ public class FeedInboxLoader {
             lastMessageRecievedTimestamp = registeredToFeedTime * 1000L;
         }
 
-        Log.d("eventsLoader", "dbTimestamp: " + dbCursor.getLong(timestampDBCursor));
+        Log.d("eventsLoader", "dbTimestamp: " + (dbCursor.getCount() > 0 ? dbCursor.getLong(timestampDBCursor) : 0));
         Log.d("eventsLoader", "lastMessageRecievedTimestamp: " + lastMessageRecievedTimestamp);
         dbCursor.close();
         cursor.close();
@@ -450,7 +450,7 @@ public class FeedInboxLoader {
             }
 
             @Override
-            public void onTaskComplete(Object data) {
+            public void onTaskComplete(ImageHolder[] data) {
                 showImage((ImageHolder[]) data);
             }
 
@@ -889,7 +889,7 @@ public class FeedInboxLoader {
                                     }
 
                                     @Override
-                                    public void onTaskComplete(Object data) {
+                                    public void onTaskComplete(ImageHolder[] data) {
                                         showImage((ImageHolder[]) data);
                                     }
 
@@ -922,7 +922,7 @@ public class FeedInboxLoader {
             }
 
             @Override
-            public void onTaskComplete(Object data) {
+            public void onTaskComplete(ImageHolder[] data) {
                 showImage((ImageHolder[]) data);
             }
 
@@ -965,7 +965,7 @@ public class FeedInboxLoader {
             }
 
             @Override
-            public void onTaskComplete(Object data) {
+            public void onTaskComplete(ImageHolder[] data) {
                 showImage((ImageHolder[]) data);
             }
 
