@@ -18,12 +18,14 @@ public final class StandIns {
     public final ContentService content;
     public final IdentityService identity;
     public final PushServer push;
+    public final ShowService shows;
 
     private StandIns(StandInServer server) {
         this.server = server;
         content = ContentService.register(server);
         identity = IdentityService.register(server);
         push = PushServer.register(server);
+        shows = ShowService.register(server);
     }
 
     /** Starts the server on the data files of stubs/data and points the settings at it. */

@@ -16,6 +16,7 @@ import com.calletro.model.APModel;
 import com.calletro.model.APVodItem;
 import com.calletro.util.asynctask.AsyncTaskListener;
 import com.calletro.util.search.SearchableItem;
+import com.calletro.util.search.SuggestionProvider;
 
 import java.util.HashMap;
 import java.util.List;
@@ -300,10 +301,15 @@ public class AppData {
     }
 
     /**
-     * Keeps the items the search offers.
+     * Keeps the items the search offers; the search suggestions (SuggestionProvider) offer them
+     * too.
      */
     public static void setSearchableItems(List<SearchableItem> items) {
         searchableItems = items;
+        SuggestionProvider.clearSearchableItems();
+        for (SearchableItem item : items) {
+            SuggestionProvider.addSearchableItem(item._id, item._title, null);
+        }
     }
 
     /**

@@ -1,11 +1,14 @@
 /*
  * Stand-in for com.google.android.gms.ads.InterstitialAd of the Google Mobile Ads SDK (play-services-ads is not served). No ad
- * network is reached: every ad request ends with onAdFailedToLoad(ERROR_CODE_NO_FILL), posted on
- * the main looper, so the app's no-ad paths run.
+ * network is reached: an ad request is answered on the main looper with a plain ad (onAdLoaded),
+ * or with onAdFailedToLoad(ERROR_CODE_NO_FILL) while a test has asked for failures
+ * (AdRequest.failNextRequests), so the app's paths after loading and after a failure both run.
  */
 package com.google.android.gms.ads;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 /**
  * A full-screen AdMob ad.
@@ -34,8 +37,7 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        loaded = false;
-        AdRequest.answerNoFill(adListener);
+        loaded = AdRequest.answer(adListener);
     }
 
     public boolean isLoaded() {
@@ -43,8 +45,15 @@ public final class InterstitialAd {
     }
 
     /**
-     * Shows the ad when one is loaded (never here).
+     * Shows a loaded ad in the SDK's full-screen ad activity.
      */
     public void show() {
+        if (loaded) {
+            Intent intent = new Intent().setClassName(context, AdRequest.AD_ACTIVITY);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        }
     }
 }

@@ -46,12 +46,12 @@ public class CatalogLoadersTest {
     }
 
     @Test
-    public void collectionInThreePagesArrivesMergedInOrder() throws Exception {
+    public void collectionInSixPagesArrivesMergedInOrder() throws Exception {
         Result result = new Result();
         new APCollectionLoader("demo-account", "demo-broadcaster", "side-menu", result).loadBean();
 
         APCollection collection = (APCollection) result.await();
-        assertEquals(5, collection.getResults().size());
+        assertEquals(12, collection.getResults().size());
         assertEquals("home", ((APCategory) collection.getResults().get(0)).getId());
         assertTrue(collection.getResults().get(3) instanceof APChannel);
         assertEquals("v1", ((APVodItem) collection.getResults().get(4)).getId());

@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.google.android.gms.ads.doubleclick.PublisherAdView of the Google Mobile Ads SDK (play-services-ads is not served). No ad
- * network is reached: every ad request ends with onAdFailedToLoad(ERROR_CODE_NO_FILL), posted on
- * the main looper, so the app's no-ad paths run. The view stays empty.
+ * network is reached: an ad request is answered on the main looper with a plain ad (onAdLoaded),
+ * or with onAdFailedToLoad(ERROR_CODE_NO_FILL) while a test has asked for failures
+ * (AdRequest.failNextRequests), so the app's paths after loading and after a failure both run. The view stays empty.
  */
 package com.google.android.gms.ads.doubleclick;
 
@@ -51,7 +52,7 @@ public final class PublisherAdView extends FrameLayout {
     }
 
     public void loadAd(PublisherAdRequest request) {
-        AdRequest.answerNoFill(adListener);
+        AdRequest.answer(adListener);
     }
 
 }

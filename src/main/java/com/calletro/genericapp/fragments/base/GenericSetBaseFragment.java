@@ -23,9 +23,10 @@ import com.calletro.util.serialization.SerializationUtils;
 /**
  * A screen of components described by a ComponentMetaData given as JSON in the arguments
  * (GenericFragmentUtil.METADATA_JSON_KEY), with its data source in SOURCE_TYPE and SOURCE_ID.
- * When the screen's own source is a collection, category or atom feed and it has child
- * components, the source is loaded first (GenericSetFragmentLoader) so that each child shows one
- * of its items; then the components are built in a component list layout and load their data.
+ * When the screen's own source is a collection, category or atom feed, the source is loaded
+ * first (GenericSetFragmentLoader), so that each child component shows one of its items and a
+ * GenericSetActivity hears of the loaded data; then the components are built in a component list
+ * layout and load their data.
  */
 public class GenericSetBaseFragment extends Fragment {
 
@@ -116,8 +117,7 @@ public class GenericSetBaseFragment extends Fragment {
         boolean loadableSource = sourceType == ComponentMetaData.DataSourceType.COLLECTION
                 || sourceType == ComponentMetaData.DataSourceType.CATEGORY
                 || sourceType == ComponentMetaData.DataSourceType.ATOM_FEED;
-        return loadableSource && StringUtil.isNotEmpty(componentMetaData.getDataSourceId())
-                && componentMetaData.getComponents() != null && !componentMetaData.getComponents().isEmpty();
+        return loadableSource && StringUtil.isNotEmpty(componentMetaData.getDataSourceId());
     }
 
     /**

@@ -6,10 +6,9 @@ import android.view.ViewGroup;
 
 import com.calletro.model.APAdProvider;
 import com.calletro.model.APAdProviderType;
-import com.calletro.util.APLogger;
 import com.calletro.util.AppData;
 import com.calletro.util.StringUtil;
-import com.google.android.gms.ads.AdListener;
+import com.calletro.util.ui.banner.listener.AdMobBannerViewListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
@@ -19,12 +18,10 @@ import java.util.List;
 
 /**
  * Shows a banner ad in a container. It tries the account's ad providers in order; a provider
- * whose banner fails to load hands over to the next one, and when none is left the container
- * takes the no-ad behaviour.
+ * whose banner fails to load hands over to the next one (AdMobBannerViewListener), and when none
+ * is left the container takes the no-ad behaviour.
  */
 public class APBannerViewController {
-    private static final String TAG = APBannerViewController.class.getSimpleName();
-
     /**
      * What the container does when no banner could be shown.
      */
@@ -100,18 +97,8 @@ public class APBannerViewController {
         PublisherAdView adView = new PublisherAdView(context);
         adView.setAdUnitId(adUnitId);
         adView.setAdSizes(adSize);
-        adView.setAdListener(new AdListener() {
-            @Override
-            public void onAdLoaded() {
-                bannerContainer.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void onAdFailedToLoad(int errorCode) {
-                APLogger.error(TAG, "banner " + adUnitId + " failed to load, error code=" + errorCode);
-                switchToNextProvider();
-            }
-        });
+        adView.setAdListener(new AdMobBannerViewListener(this));
+        bannerContainer.setVisibility(View.VISIBLE);
         bannerContainer.addView(adView);
         adView.loadAd(new PublisherAdRequest.Builder().build());
     }
