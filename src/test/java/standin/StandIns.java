@@ -20,6 +20,7 @@ public final class StandIns {
     public final PushServer push;
     public final AchievementService achievement;
     public final StarsService stars;
+    public final ShowService shows;
 
     private StandIns(StandInServer server) {
         this.server = server;
@@ -28,6 +29,7 @@ public final class StandIns {
         push = PushServer.register(server);
         achievement = AchievementService.register(server);
         stars = StarsService.register(server);
+        shows = ShowService.register(server);
     }
 
     /** Starts the server on the data files of stubs/data and points the settings at it. */
