@@ -18,8 +18,8 @@ public class FlurryAnalyticsAgent extends BaseAnalyticsAgent {
     private static final String TAG = FlurryAnalyticsAgent.class.getSimpleName();
     public static final String API_KEY = "api_key";
     /**
-     * Set only by setParams, so setParams must run before initializeAnalyticsAgent and
-     * startTrackingSession or they pass a null key.
+     * Set only by setParams, so setParams must run before initializeAnalyticsAgent or it passes
+     * a null key.
      */
     String apiKeyValue;
 
@@ -107,7 +107,7 @@ public class FlurryAnalyticsAgent extends BaseAnalyticsAgent {
     public void startTrackingSession(Context context) {
         super.startTrackingSession(context);
         APLogger.info(TAG,  "Start session with context : " + context.getClass().getSimpleName());
-        FlurryAgent.onStartSession(context, apiKeyValue);
+        FlurryAgent.onStartSession(context);
     }
 
 

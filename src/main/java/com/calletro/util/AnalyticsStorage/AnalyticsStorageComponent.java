@@ -3,6 +3,7 @@ package com.calletro.util.AnalyticsStorage;
 import android.content.Context;
 
 import com.calletro.analytics.AnalyticsAgentUtil;
+import com.calletro.analytics.BaseAnalyticsAgent;
 import com.calletro.bridge.BridgeCommands;
 import com.calletro.loader.json.APAccountLoader;
 import com.calletro.util.javascript.JSInterface;
@@ -15,6 +16,8 @@ public interface AnalyticsStorageComponent {
     void inject(APAccountLoader accountLoader);
 
     void inject(AnalyticsAgentUtil analyticsAgentUtil);
+
+    void inject(BaseAnalyticsAgent analyticsAgent);
 
     void inject(BridgeCommands bridgeCommands);
 

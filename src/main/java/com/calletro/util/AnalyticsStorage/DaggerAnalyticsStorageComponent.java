@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.calletro.analytics.AnalyticsAgentUtil;
 import com.calletro.analytics.AnalyticsAgentUtil_MembersInjector;
+import com.calletro.analytics.BaseAnalyticsAgent;
+import com.calletro.analytics.BaseAnalyticsAgent_MembersInjector;
 import com.calletro.bridge.BridgeCommands;
 import com.calletro.bridge.BridgeCommandsMembersInjector;
 import com.calletro.loader.json.APAccountLoader;
@@ -46,6 +48,11 @@ public final class DaggerAnalyticsStorageComponent implements AnalyticsStorageCo
   @Override
   public void inject(AnalyticsAgentUtil analyticsAgentUtil) {
     AnalyticsAgentUtil_MembersInjector.create(analyticsStorageProvider).injectMembers(analyticsAgentUtil);
+  }
+
+  @Override
+  public void inject(BaseAnalyticsAgent analyticsAgent) {
+    BaseAnalyticsAgent_MembersInjector.create(analyticsStorageProvider).injectMembers(analyticsAgent);
   }
 
   @Override

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the Play in-app billing service behind com.calletro.billing.v3.util.IabHelper (the
+ * store is a host service that is not rebuilt). It answers as a store where this user owns nothing
+ * and cannot pay: setup succeeds, the inventory is empty, every purchase flow ends unpaid (billing
+ * unavailable) and consuming reports the item as not owned. Only test code may let the store take
+ * payments (setPaidForTests): then a purchase succeeds with an order id, a token and a signature,
+ * stays owned (and in the inventory) until it is consumed.
+ */
 package com.calletro.billing.v3.util;
 
 import android.app.Activity;
@@ -8,13 +16,16 @@ import android.os.Looper;
 
 import com.calletro.util.APLogger;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * The app's handle on the store's in-app billing. No store service is bound in this build: the
- * helper stands for a store where this user owns nothing and cannot pay, so setup succeeds, the
- * inventory is empty, every purchase flow ends unpaid (billing unavailable) and consuming
- * reports the item as not owned. Results are delivered on the main thread, as the store's are.
+ * The app's handle on the store's in-app billing. Results are delivered on the main thread, as
+ * the store's are.
  */
 public class IabHelper {
 
@@ -65,6 +76,10 @@ public class IabHelper {
         void onConsumeFinished(Purchase purchase, IabResult result);
     }
 
+    private static boolean paid;
+    private static int orders;
+    private static final Map<String, Purchase> owned = new LinkedHashMap<>();
+
     protected final Context context;
     protected final String signatureBase64;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -75,6 +90,15 @@ public class IabHelper {
     public IabHelper(Context context, String base64PublicKey) {
         this.context = context.getApplicationContext();
         this.signatureBase64 = base64PublicKey;
+    }
+
+    /**
+     * For tests only: lets purchases be paid (true) or makes the store unpaid again and forgets
+     * what was bought (false).
+     */
+    public static synchronized void setPaidForTests(boolean storeTakesPayments) {
+        paid = storeTakesPayments;
+        owned.clear();
     }
 
     /**
@@ -101,7 +125,7 @@ public class IabHelper {
     }
 
     /**
-     * Queries the owned purchases (none here).
+     * Queries the owned purchases.
      */
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus, final QueryInventoryFinishedListener listener) {
         checkSetupDone("queryInventory");
@@ -110,7 +134,13 @@ public class IabHelper {
             @Override
             public void run() {
                 flagEndAsync();
-                listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), new Inventory());
+                Inventory inventory = new Inventory();
+                synchronized (IabHelper.class) {
+                    for (Purchase purchase : owned.values()) {
+                        inventory.addPurchase(purchase);
+                    }
+                }
+                listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
             }
         });
     }
@@ -124,23 +154,53 @@ public class IabHelper {
     }
 
     /**
-     * Starts buying the SKU; the store takes no payment here, so the flow ends unpaid.
+     * Starts buying the SKU; unless a test lets the store take payments, the flow ends unpaid.
      */
     public void launchPurchaseFlow(Activity activity, final String sku, String itemType, int requestCode,
                                    final OnIabPurchaseFinishedListener listener, String extraData) {
         checkSetupDone("launchPurchaseFlow");
         flagStartAsync("launchPurchaseFlow");
-        APLogger.debug(TAG, "purchase of " + sku + " (" + itemType + ") not possible: no billing service");
+        final Purchase purchase = buy(sku, itemType, extraData);
+        if (purchase == null) {
+            APLogger.debug(TAG, "purchase of " + sku + " (" + itemType + ") not possible: no billing service");
+        }
         deliver(new Runnable() {
             @Override
             public void run() {
                 flagEndAsync();
-                if (listener != null) {
+                if (listener == null) {
+                    return;
+                }
+                if (purchase != null) {
+                    listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
+                } else {
                     listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
                             "Unable to buy item " + sku), null);
                 }
             }
         });
+    }
+
+    /**
+     * The purchase the store records when it takes the payment, or null when it does not.
+     */
+    private static synchronized Purchase buy(String sku, String itemType, String payload) {
+        if (!paid) {
+            return null;
+        }
+        orders++;
+        try {
+            JSONObject json = new JSONObject();
+            json.put("orderId", "GPA.0000-" + orders);
+            json.put("productId", sku);
+            json.put("purchaseToken", "token-" + orders + "-" + sku);
+            json.put("developerPayload", payload);
+            Purchase purchase = new Purchase(itemType, json.toString(), "signature-" + orders);
+            owned.put(sku, purchase);
+            return purchase;
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     /**
@@ -152,16 +212,25 @@ public class IabHelper {
     }
 
     /**
-     * Consumes the purchase; the store knows no purchase here, so it is reported as not owned.
+     * Consumes the purchase; one the user does not own is reported as not owned.
      */
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
         checkSetupDone("consume");
         flagStartAsync("consume");
+        final boolean consumed;
+        synchronized (IabHelper.class) {
+            consumed = purchase != null && owned.remove(purchase.getSku()) != null;
+        }
         deliver(new Runnable() {
             @Override
             public void run() {
                 flagEndAsync();
-                if (listener != null) {
+                if (listener == null) {
+                    return;
+                }
+                if (consumed) {
+                    listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku()));
+                } else {
                     listener.onConsumeFinished(purchase, new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED,
                             "Error consuming sku " + (purchase != null ? purchase.getSku() : null)));
                 }
