@@ -127,7 +127,7 @@ public final class ContentService {
             StandInServer.send(exchange, 422, "{\"error\":\"purchase not verified\"}");
             return;
         }
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss 'GMT'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         JsonObject voucher = new JsonObject();
         voucher.addProperty("id", product + "-" + params.get("purchase[order_id]"));

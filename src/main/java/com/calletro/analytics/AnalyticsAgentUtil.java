@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.calletro.app.CustomApplication;
 import com.calletro.loader.image.ImageLoader;
+import com.calletro.plugin_manager.Plugin;
+import com.calletro.plugin_manager.PluginManager;
 import com.calletro.util.APLogger;
 import com.calletro.util.AnalyticsStorage.AnalyticsStorage;
 import com.calletro.util.PreferenceUtil;
@@ -11,16 +13,23 @@ import com.calletro.util.PreferenceUtil;
 import org.json.JSONException;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 import javax.inject.Inject;
 
 /**
  * The app's entry point for analytics: events, timed events, screen views and player events.
- * Every event gets the default properties of the AnalyticsStorage and goes to the log; nothing is
- * sent while analytics is switched off.
+ * Every event gets the default properties of the AnalyticsStorage and goes to the log; events,
+ * timed events and screen views also go to the analytics agents configured as "analytics"
+ * plug-ins (each set up with its plug-in configuration on first use), except the events an agent
+ * blacklists. Nothing is sent while analytics is switched off.
  */
 public class AnalyticsAgentUtil {
 
@@ -35,6 +44,7 @@ public class AnalyticsAgentUtil {
     AnalyticsStorage analyticsStorage;
 
     private final Deque<String> screenViews = new ArrayDeque<>();
+    private final Set<BaseAnalyticsAgent> initializedAgents = Collections.newSetFromMap(new IdentityHashMap<BaseAnalyticsAgent, Boolean>());
     private boolean videoEventsEnabled;
 
     /**
@@ -103,6 +113,49 @@ public class AnalyticsAgentUtil {
             return;
         }
         APLogger.info(TAG, type + " " + name + (params != null ? " " + withDefaults(params) : ""));
+        if (type == DataTypes.PLAYER_EVENT) {
+            return;
+        }
+        for (BaseAnalyticsAgent agent : getAgents()) {
+            if (!agent.isNotBlacklisted(name)) {
+                continue;
+            }
+            if (type == DataTypes.SCREEN_VIEW) {
+                agent.setScreenView(name);
+            } else if (type == DataTypes.TIMED_EVENT) {
+                agent.startTimedEvent(name, params != null ? new TreeMap<>(params) : null);
+            } else if (params != null) {
+                agent.logEvent(name, new TreeMap<>(params));
+            } else {
+                agent.logEvent(name);
+            }
+        }
+    }
+
+    /**
+     * The agents of the configured analytics plug-ins; none before the plug-ins are loaded.
+     */
+    private synchronized List<BaseAnalyticsAgent> getAgents() {
+        List<BaseAnalyticsAgent> agents = new ArrayList<>();
+        List<PluginManager.InitiatedPlugin> plugins;
+        try {
+            plugins = PluginManager.getInstance().getInitiatedPlugins(Plugin.Type.ANALYTICS);
+        } catch (NullPointerException e) {
+            // the plug-in list is not loaded yet
+            return agents;
+        }
+        for (PluginManager.InitiatedPlugin plugin : plugins) {
+            if (!(plugin.instance instanceof BaseAnalyticsAgent)) {
+                continue;
+            }
+            BaseAnalyticsAgent agent = (BaseAnalyticsAgent) plugin.instance;
+            if (initializedAgents.add(agent)) {
+                agent.setParams(plugin.configuration);
+                agent.initializeAnalyticsAgent(CustomApplication.getAppContext());
+            }
+            agents.add(agent);
+        }
+        return agents;
     }
 
     /**

@@ -3,11 +3,15 @@ package com.calletro.player;
 import android.app.Activity;
 import android.content.Context;
 
+import com.calletro.model.APModel;
 import com.calletro.plugin_manager.playersmanager.AdsConfiguration;
 import com.calletro.plugin_manager.playersmanager.Playable;
 import com.calletro.plugin_manager.playersmanager.PlayableConfiguration;
 import com.calletro.plugin_manager.playersmanager.PlayerContract;
 import com.calletro.plugin_manager.playersmanager.internal.PlayersManager;
+import com.calletro.storefront.StoreFrontUtil;
+import com.calletro.storefront.calledviewhandlers.StoreFrontPlayerHandler;
+import com.calletro.storefront.model.PurchasableFactory;
 
 /**
  * Starts full-screen video: with its ads (through the players manager, whose player shows the
@@ -28,9 +32,14 @@ public class VideoAdsUtil {
     }
 
     /**
-     * Plays the playable full screen with the given ads configuration.
+     * Plays the playable full screen with the given ads configuration. A locked item (a model
+     * for sale) opens the storefront instead, which plays it once it is bought.
      */
     public static void playAdVideo(Context context, Playable playable, int requestCode, AdsConfiguration adsConfiguration) {
+        if (playable instanceof APModel && PurchasableFactory.getPurchaseableItem(playable).shouldOpenStoreFront()) {
+            StoreFrontUtil.openStoreFrontWithPlayable(new StoreFrontPlayerHandler(context), playable);
+            return;
+        }
         PlayableConfiguration configuration = new PlayableConfiguration.Builder()
                 .setAdsConfiguration(adsConfiguration)
                 .build();
@@ -45,9 +54,9 @@ public class VideoAdsUtil {
     }
 
     /**
-     * Opens the player screen for the playable, without ads.
+     * Plays the playable full screen through the players manager, without ads.
      */
     public static void launchPlayerActivity(Context context, Playable playable) {
-        Player.startPlayerActivity(context, playable, PlayerContract.NO_REQUEST_CODE);
+        PlayersManager.getInstance().createPlayer(playable, context).playInFullscreen(null, PlayerContract.NO_REQUEST_CODE, context);
     }
 }

@@ -10,28 +10,28 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calletro.R;
-import com.calletro.billing.v3.handlers.APIabSetupFinishedHandler;
-import com.calletro.billing.v3.handlers.APPurchaseFinishedHandler;
+import com.calletro.billing.utils.PurchaseHandler;
+import com.calletro.billing.utils.SubscriptionChecker;
 import com.calletro.billing.v3.util.APBillingUtil;
-import com.calletro.billing.v3.util.IabHelper;
-import com.calletro.billing.v3.util.Purchase;
-import com.calletro.model.APEndUserProfile;
 import com.calletro.model.APVoucherTemplate;
 import com.calletro.msgbroker.APMessageBroker;
+import com.calletro.msgbroker.listeners.IAPBrokerListener;
 import com.calletro.storefront.StoreFrontUtil;
 import com.calletro.storefront.model.PurchasableI;
 import com.calletro.util.APLogger;
 import com.calletro.util.AppData;
-import com.calletro.util.asynctask.AsyncTaskListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The storefront: it offers the account's subscription products for the item, buys one through
- * in-app billing, verifies the purchase with the server, and reports the outcome (purchase
- * success, error or closed) as its result code and as a message broker event carrying the item.
+ * The storefront: it offers the account's subscription products for the item and buys one through
+ * the PurchaseHandler (in-app billing, verification at the server, purchase history). It first
+ * checks the user's subscription at the server (SubscriptionChecker): a user whose subscription
+ * already covers the item leaves with success at once. It reports the outcome (purchase success,
+ * error or closed) as its result code and as a message broker event carrying the item.
  */
-public class APStoreFrontActivity extends Activity {
+public class APStoreFrontActivity extends Activity implements IAPBrokerListener {
 
     private static final String TAG = APStoreFrontActivity.class.getSimpleName();
 
@@ -45,8 +45,7 @@ public class APStoreFrontActivity extends Activity {
     private static final String EXTRA_SHOW_PARENT_LOCK = "show_parent_lock";
 
     private PurchasableI purchasableItem;
-    private IabHelper billingHelper;
-    private boolean billingReady;
+    private PurchaseHandler purchaseHandler;
     private boolean finished;
 
     /**
@@ -88,20 +87,20 @@ public class APStoreFrontActivity extends Activity {
         content.addView(title);
 
         List<APVoucherTemplate> products = AppData.getAPAccount() != null
-                ? AppData.getAPAccount().getEnabledSubscriptionVoucherTemplates() : null;
-        if (products != null) {
-            for (final APVoucherTemplate product : products) {
-                Button buy = new Button(this);
-                buy.setText(getString(R.string.storefront_buy, product.getProduct_identifier()));
-                buy.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        StoreFrontUtil.onclickedAnalytics(StoreFrontUtil.StoreFrontAnalyticsAction.Purchase, product.getProduct_identifier());
-                        purchase(product);
-                    }
-                });
-                content.addView(buy);
-            }
+                ? AppData.getAPAccount().getEnabledSubscriptionVoucherTemplates() : new ArrayList<APVoucherTemplate>();
+        ArrayList<String> voucherDomainIds = new ArrayList<>();
+        for (final APVoucherTemplate product : products) {
+            voucherDomainIds.add(APBillingUtil.getVoucherDomainIdFromParams(product.getVoucherParams()));
+            Button buy = new Button(this);
+            buy.setText(getString(R.string.storefront_buy, product.getProduct_identifier()));
+            buy.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    StoreFrontUtil.onclickedAnalytics(StoreFrontUtil.StoreFrontAnalyticsAction.Purchase, product.getProduct_identifier());
+                    purchaseHandler.purchase(product, purchasableItem);
+                }
+            });
+            content.addView(buy);
         }
 
         Button cancel = new Button(this);
@@ -110,7 +109,7 @@ public class APStoreFrontActivity extends Activity {
             @Override
             public void onClick(View v) {
                 StoreFrontUtil.onclickedAnalytics(StoreFrontUtil.StoreFrontAnalyticsAction.Cancel, getString(R.string.storefront_cancel));
-                finishWithResult(RESULT_STOREFRONT_CLOSED);
+                finishWithResult(RESULT_STOREFRONT_CLOSED, true);
             }
         });
         content.addView(cancel);
@@ -120,93 +119,74 @@ public class APStoreFrontActivity extends Activity {
             StoreFrontUtil.onStoreFrontCreatedAnalytics(purchasableItem);
         }
 
-        billingHelper = APBillingUtil.initBillingHelper(this, new APIabSetupFinishedHandler() {
+        StoreFrontUtil.registerPurchaseListeners(this);
+        purchaseHandler = new PurchaseHandler(this, false, voucherDomainIds, purchasableItem, new PurchaseHandler.PurchaseHandlerI() {
             @Override
-            public void onIabSetupSucceeded() {
-                billingReady = true;
+            public void onError() {
+                APLogger.error(TAG, "the store's purchases could not be read");
             }
 
             @Override
-            public void onIabSetupFailed() {
-                APBillingUtil.showInappBillingNotSupportedDialog(APStoreFrontActivity.this);
+            public void onInventoryEmpty() {
             }
         });
-    }
-
-    private void purchase(APVoucherTemplate product) {
-        if (!billingReady) {
-            APBillingUtil.showInappBillingNotSupportedDialog(this);
-            return;
-        }
-        IabHelper.OnIabPurchaseFinishedListener listener = APBillingUtil.getPurchaseFinishedListener(new APPurchaseFinishedHandler() {
+        purchaseHandler.initBilling();
+        new SubscriptionChecker(this, new PurchaseHandler.PurchaseHandlerI() {
             @Override
-            public void onIabPurchaseFailed() {
-                finishWithResult(RESULT_STOREFRONT_ERROR);
+            public void onError() {
             }
 
             @Override
-            public void onIabPurchaseSucceeded(Purchase purchase) {
-                verify(purchase);
+            public void onInventoryEmpty() {
+                if (purchasableItem == null || !purchasableItem.shouldOpenStoreFront()) {
+                    finishWithResult(RESULT_PURCHASE_SUCCESS, true);
+                }
             }
-        }, purchasableItem != null ? purchasableItem.getItemDictionaryAnalytics() : null);
-
-        if (Boolean.parseBoolean(product.getIs_ars())) {
-            billingHelper.launchSubscriptionPurchaseFlow(this, product.getProduct_identifier(), APBillingUtil.PURCHASE_REQUEST_CODE, listener, product.getVoucherParams());
-        } else {
-            billingHelper.launchPurchaseFlow(this, product.getProduct_identifier(), APBillingUtil.PURCHASE_REQUEST_CODE, listener, product.getVoucherParams());
-        }
+        }).start();
     }
 
     /**
-     * The purchase counts only once the server has verified it and returned the user's profile.
+     * The PurchaseHandler reports a verified purchase or a failed verification through the broker.
      */
-    private void verify(Purchase purchase) {
-        APBillingUtil.verifyPurchase(new AsyncTaskListener<APEndUserProfile>() {
-            @Override
-            public void onTaskStart() {
-            }
-
-            @Override
-            public void onTaskComplete(APEndUserProfile profile) {
-                AppData.setUserProfile(profile);
-                finishWithResult(RESULT_PURCHASE_SUCCESS);
-            }
-
-            @Override
-            public void handleException(Exception e) {
-                APLogger.error(TAG, "purchase verification failed", e);
-                finishWithResult(RESULT_STOREFRONT_ERROR);
-            }
-        }, purchase, null);
+    @Override
+    public void onBrokerEventOccurred(Integer actionType, Object item) {
+        if (actionType == RESULT_PURCHASE_SUCCESS || actionType == RESULT_STOREFRONT_ERROR) {
+            finishWithResult(actionType, false);
+        }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (billingHelper == null || !billingHelper.handleActivityResult(requestCode, resultCode, data)) {
+        if (purchaseHandler == null || !purchaseHandler.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     public void onBackPressed() {
-        finishWithResult(RESULT_STOREFRONT_CLOSED);
+        finishWithResult(RESULT_STOREFRONT_CLOSED, true);
     }
 
-    private void finishWithResult(int resultCode) {
+    /**
+     * Sets the result and closes; tellBroker sends the outcome as a broker event too (the ones the
+     * PurchaseHandler sent are not sent again).
+     */
+    private void finishWithResult(int resultCode, boolean tellBroker) {
         if (finished) {
             return;
         }
         finished = true;
+        StoreFrontUtil.removePurchaseListeners(this);
         setResult(resultCode, StoreFrontUtil.resultDataIntent(purchasableItem));
-        APMessageBroker.getInstance().fireNotificationsByType(resultCode, purchasableItem);
+        if (tellBroker) {
+            APMessageBroker.getInstance().fireNotificationsByType(resultCode, purchasableItem);
+        }
         finish();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (billingHelper != null) {
-            billingHelper.dispose();
-        }
+        StoreFrontUtil.removePurchaseListeners(this);
     }
 }

@@ -1,5 +1,7 @@
 package com.calletro.zapp_automation_agent.modal;
 
+import com.google.gson.JsonElement;
+
 /**
  * A JSON-RPC request to the automation agent: {"jsonrpc": "2.0", "id": 1, "method":
  * "enumerateElements", "params": {...}}.
@@ -13,12 +15,11 @@ public class JsonRpcObject {
         enumerateElements
     }
 
-    private String jsonrpc;
-    private Object id;
+    private JsonElement id;
     private MethodType method;
-    private Object params;
+    private JsonElement params;
 
-    public Object getId() {
+    public JsonElement getId() {
         return id;
     }
 
@@ -26,7 +27,7 @@ public class JsonRpcObject {
         return method;
     }
 
-    public Object getParams() {
+    public JsonElement getParams() {
         return params;
     }
 }

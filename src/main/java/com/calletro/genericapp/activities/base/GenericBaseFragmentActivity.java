@@ -22,6 +22,7 @@ import com.calletro.google.cast.CastManager;
 import com.calletro.model.APModel;
 import com.calletro.msgbroker.listeners.IAPBrokerListener;
 import com.calletro.storefront.StoreFrontUtil;
+import com.calletro.storefront.calledviewhandlers.StoreFrontDefaultHandler;
 import com.calletro.util.OSUtil;
 import com.calletro.util.ui.banner.APBannerViewController;
 import com.calletro.zapproot.RootActivityManager;
@@ -57,6 +58,11 @@ public abstract class GenericBaseFragmentActivity extends APBaseFragmentActivity
         }
 
         contentConfigurator = rootActivityManager.getContentConfigurator(this);
+
+        // A screen other than the main one closes when its item's storefront is left unbought.
+        if (!isMainActivity()) {
+            storeFrontHandler = new StoreFrontDefaultHandler(this);
+        }
 
         // The layout must be set before configureContent, because configureContent is handed the
         // android.R.id.content view.
