@@ -6,6 +6,8 @@
  *   (stubs/data/.../collections/{id}/items.json holds all items): the results of page N, with
  *   pagination.total_items set to the number of all items and items_per_page as the file gives it
  *   (20 when absent).
+ * - GET .../broadcasters/{id}/item_lists.json?ids=a,b answers the item lists of those ids that have a
+ *   data file (.../item_lists/{id}.json, {"item_list": {...}}), as an array in the order of their ids.
  * - GET .../end_users/{uuid}.json answers {"end_user_profile": {"id": uuid, "vouchers": [...]}}, with
  *   the vouchers verified purchases gave that user.
  * - POST .../end_users/{uuid}/purchases.json?purchase[product_identifier]=..&purchase[signature]=..
@@ -27,6 +29,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,6 +41,7 @@ public final class ContentService {
     private static final long VOUCHER_DAYS_MILLIS = 30L * 24 * 60 * 60 * 1000;
 
     private static final Pattern COLLECTION_ITEMS = Pattern.compile(".*/collections/[^/]+/items\\.json");
+    private static final Pattern ITEM_LISTS = Pattern.compile(".*/broadcasters/[^/]+/item_lists\\.json");
     private static final Pattern END_USER = Pattern.compile(".*/end_users/([^/]+)\\.json");
     private static final Pattern PURCHASES = Pattern.compile(".*/end_users/([^/]+)/purchases\\.json");
 
@@ -67,6 +71,8 @@ public final class ContentService {
         Matcher matcher;
         if ("GET".equals(method) && COLLECTION_ITEMS.matcher(path).matches()) {
             sendPage(exchange, path);
+        } else if ("GET".equals(method) && ITEM_LISTS.matcher(path).matches()) {
+            sendItemLists(exchange, path);
         } else if ("GET".equals(method) && (matcher = END_USER.matcher(path)).matches()) {
             sendProfile(exchange, matcher.group(1));
         } else if ("POST".equals(method) && (matcher = PURCHASES.matcher(path)).matches()) {
@@ -108,6 +114,22 @@ public final class ContentService {
         collection.add("pagination", pagination);
         collection.add("results", results);
         StandInServer.send(exchange, 200, collection.toString());
+    }
+
+    private void sendItemLists(HttpExchange exchange, String path) throws IOException {
+        String ids = IdentityService.parseParams(exchange.getRequestURI().getRawQuery()).get("ids");
+        TreeMap<String, JsonElement> lists = new TreeMap<>();
+        for (String id : ids != null ? ids.split(",") : new String[0]) {
+            String file = server.readDataFile(path.replace(".json", "/" + id + ".json"));
+            if (file != null) {
+                lists.put(id, new JsonParser().parse(file));
+            }
+        }
+        JsonArray answer = new JsonArray();
+        for (JsonElement list : lists.values()) {
+            answer.add(list);
+        }
+        StandInServer.send(exchange, 200, answer.toString());
     }
 
     private void sendProfile(HttpExchange exchange, String uuid) throws IOException {

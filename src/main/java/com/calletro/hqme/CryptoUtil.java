@@ -1,17 +1,14 @@
 package com.calletro.hqme;
 
-import android.annotation.SuppressLint;
 import android.util.Log;
 
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 public class CryptoUtil {
@@ -67,12 +64,10 @@ public class CryptoUtil {
 
     public static byte[] generateKey(String password) throws Exception {
         byte[] keyStart = password.getBytes("UTF-8");
-        KeyGenerator kgen = KeyGenerator.getInstance("AES");
-        @SuppressLint("TrulyRandom") SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
-        sr.setSeed(keyStart);
-        kgen.init(128, sr);
-        SecretKey skey = kgen.generateKey();
-        return skey.getEncoded();
+        // A SHA1PRNG seeded with the password no longer repeats its output (Android 7 and later),
+        // so the 128-bit key is taken from a digest of the password.
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        return Arrays.copyOf(digest.digest(keyStart), 16);
     }
 
     public static Cipher initCipher(DeviceCredentials credentials, int crypMode) throws CryptoException {
