@@ -53,6 +53,7 @@ public class StoreFrontTest {
     private StandIns standIns;
     private AppStarter starter;
     private GenericMainFragmentActivity main;
+    private Intent storefrontIntent;
 
     @Before
     public void startTheApp() throws Exception {
@@ -82,8 +83,7 @@ public class StoreFrontTest {
         assertSame("unpaid, nothing plays", playerBefore, PlayersManager.getCurrentPlayer());
         storefront.onBackPressed();
         assertEquals(APStoreFrontActivity.RESULT_STOREFRONT_CLOSED, shadowOf(storefront).getResultCode());
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
-                APStoreFrontActivity.RESULT_STOREFRONT_CLOSED, shadowOf(storefront).getResultIntent());
+        shadowOf(main).receiveResult(storefrontIntent, APStoreFrontActivity.RESULT_STOREFRONT_CLOSED, shadowOf(storefront).getResultIntent());
         assertFalse("the main screen stays", main.isFinishing());
 
         IabHelper.setPaidForTests(true);
@@ -95,6 +95,9 @@ public class StoreFrontTest {
         }
         assertEquals(APStoreFrontActivity.RESULT_PURCHASE_SUCCESS, shadowOf(storefront).getResultCode());
         assertEquals("v2", ((APModel) PlayersManager.getCurrentPlayer().getFirstPlayable()).getId());
+
+        clickCell("Second Video");
+        assertNull("bought, the item plays without the storefront", storefrontStartedBy(main));
     }
 
     @Test
@@ -134,6 +137,15 @@ public class StoreFrontTest {
 
     /** Clicks the cell with the text, then creates the storefront it asked for. */
     private APStoreFrontActivity openStorefrontFromCell(String text) throws InterruptedException {
+        clickCell(text);
+        storefrontIntent = storefrontStartedBy(main);
+        assertNotNull(storefrontIntent);
+        ActivityController<APStoreFrontActivity> controller = Robolectric.buildActivity(APStoreFrontActivity.class, storefrontIntent).setup();
+        starter.idleFor(500);
+        return controller.get();
+    }
+
+    private void clickCell(String text) throws InterruptedException {
         View cell = find(main.getWindow().getDecorView(), text);
         assertNotNull("no cell " + text, cell);
         ViewParent parent = cell.getParent();
@@ -144,11 +156,6 @@ public class StoreFrontTest {
         }
         assertTrue(clickable.performClick());
         starter.idleFor(200);
-        Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
-        assertEquals(APStoreFrontActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<APStoreFrontActivity> controller = Robolectric.buildActivity(APStoreFrontActivity.class, intent).setup();
-        starter.idleFor(500);
-        return controller.get();
     }
 
     private static void click(Activity activity, String text) {

@@ -398,6 +398,7 @@ public class PurchaseHandler {
 
 		public void onVerified(APEndUserProfile profile) {
 			Log.d(TAG, "APStorefront::BillingListener Success " + purchase);
+			AppData.setUserProfile(profile);
 			recordStatus(this.rowId, PurchaseStatus.VERIFIED);
 			APMessageBroker.getInstance().fireNotificationsByType(
 					268435461,

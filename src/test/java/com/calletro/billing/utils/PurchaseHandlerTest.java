@@ -96,6 +96,7 @@ public class PurchaseHandlerTest {
         statuses.add(entry.getPurchaseStatusString());
         assertEquals("[PURCHASE_STARTED, VERIFICATION_STARTED, VERIFIED, CONSUMED]", statuses.toString());
         assertEquals(1, standIns.content.getVouchers(UUID).size());
+        history.close();
     }
 
     @Test
@@ -111,7 +112,9 @@ public class PurchaseHandlerTest {
                 && ShadowLog.getLogsForTag("AnalyticsAgentUtil").get(ShadowLog.getLogsForTag("AnalyticsAgentUtil").size() - 1)
                         .msg.startsWith("EVENT Receive Error in Purchase Process"));
 
-        assertNull(APPurchaseHistoryDBHandler.init(activity).getPurchaseHistoryEntryById("1"));
+        APPurchaseHistoryDBHandler history = APPurchaseHistoryDBHandler.init(activity);
+        assertNull(history.getPurchaseHistoryEntryById("1"));
+        history.close();
         assertEquals(0, standIns.content.getVouchers(UUID).size());
     }
 
