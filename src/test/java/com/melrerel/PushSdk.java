@@ -77,7 +77,8 @@ public final class PushSdk {
         AtomicReference<Intent> found = new AtomicReference<>();
         waitFor(() -> {
             Intent intent = shadowOf(app).getNextStartedService();
-            if (intent != null && type.getName().equals(intent.getComponent().getClassName())) {
+            if (intent != null && intent.getComponent() != null
+                    && type.getName().equals(intent.getComponent().getClassName())) {
                 found.set(intent);
             }
             return found.get() != null;

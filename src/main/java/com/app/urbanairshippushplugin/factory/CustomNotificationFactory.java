@@ -12,17 +12,17 @@ import com.calletro.util.OSUtil;
 import com.calletro.util.StringUtil;
 import com.urbanairship.json.JsonException;
 import com.urbanairship.json.JsonValue;
-import com.urbanairship.json.b;
+import com.urbanairship.json.JsonMap;
 import com.urbanairship.push.PushMessage;
-import com.urbanairship.push.a.f;
+import com.urbanairship.push.notifications.NotificationFactory;
 
 import java.util.Random;
 
 /**
- * Overrides both a() methods of the parent: the one-argument form picks a fresh notification id
+ * Overrides both methods of the parent: the one-argument form picks a fresh notification id
  * and the two-argument form builds the Notification from the push payload.
  */
-public class CustomNotificationFactory extends f {
+public class CustomNotificationFactory extends NotificationFactory {
 
     private int notificationId;
     private Context context;
@@ -58,7 +58,7 @@ public class CustomNotificationFactory extends f {
     private boolean isSilent(PushMessage message) {
         // Calling equalsIgnoreCase on the literal means a missing key simply gives false, and
         // "Silent" or "SILENT" mute just as "silent" does.
-        return "silent".equalsIgnoreCase(message.h().getString("custom sound"));
+        return "silent".equalsIgnoreCase(message.getPushBundle().getString("custom sound"));
     }
 
     /**
@@ -72,7 +72,7 @@ public class CustomNotificationFactory extends f {
         // otherwise the system default notification sound.
         Uri soundUri = null;
         if (!isSilent(pushMsg)) {
-            soundUri = resolveRawResourceUri(pushMsg.h().getString("custom sound"));
+            soundUri = resolveRawResourceUri(pushMsg.getPushBundle().getString("custom sound"));
             if (soundUri == null) {
                 soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             }
@@ -88,7 +88,7 @@ public class CustomNotificationFactory extends f {
     }
 
     @Override
-    public int a(PushMessage message) {
+    public int getNextId(PushMessage message) {
         // The builder call below passes this stored field on, not its own notificationId
         // parameter.
         notificationId = generateNotificationId();
@@ -96,23 +96,23 @@ public class CustomNotificationFactory extends f {
     }
 
     @Override
-    public Notification a(PushMessage message, int notificationId) {
-        final String text = message.e();
-        String  payload = message.o();
+    public Notification createNotification(PushMessage message, int notificationId) {
+        final String text = message.getAlert();
+        String  payload = message.getStylePayload();
 
         // An empty alert text builds no notification and returns null.
         if(!StringUtil.isEmpty(text)) {
-            b notificationStylePayload = null;
+            JsonMap notificationStylePayload = null;
             try {
                 // A payload that fails to parse is logged and yields no notification.
-                notificationStylePayload = JsonValue.b(payload).h();
+                notificationStylePayload = JsonValue.parseString(payload).optMap();
             } catch (JsonException e) {
                 APLogger.error("UrbanPluginCutomNotificationFactory", "Failed to parse notification style payload." + e);
                 //If payload parsing failed, no notification is built
                 return null;
             }
 
-            final String bigPicture = notificationStylePayload.c("big_picture").b();
+            final String bigPicture = notificationStylePayload.opt("big_picture").getString();
             final Uri soundUri = getSoundUri(message);
 
             // The title is always an empty string, and the icon is looked up by the drawable name

@@ -11,7 +11,7 @@ import com.calletro.util.push.PushUtil;
 import com.urbanairship.AirshipReceiver;
 import com.urbanairship.actions.ActionValue;
 import com.urbanairship.push.PushMessage;
-import com.urbanairship.util.j;
+import com.urbanairship.util.UriUtils;
 
 import java.util.Map;
 
@@ -27,7 +27,7 @@ public class PluginAirshipReceiver extends AirshipReceiver {
     private static final String logTag = PluginAirshipReceiver.class.getSimpleName();
 
     private void openIntroActivity(Context context , PushMessage urbanCandidate){
-        Map<String , ActionValue> contentExtenders  =  urbanCandidate.i();
+        Map<String , ActionValue> contentExtenders  =  urbanCandidate.getActions();
         Uri nitificationData = null;
 
         // A data URI is derived only when the "^d" extra is present; if JSON parsing fails, the
@@ -35,7 +35,7 @@ public class PluginAirshipReceiver extends AirshipReceiver {
         if ( contentExtenders.containsKey("^d") ) {
             JSONTokener tokener = new JSONTokener(contentExtenders.get("^d").toString());
             try {
-                nitificationData = j.a(tokener.nextValue().toString());
+                nitificationData = UriUtils.parse(tokener.nextValue().toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -57,31 +57,31 @@ public class PluginAirshipReceiver extends AirshipReceiver {
     }
 
     @Override
-    protected void a(Context context) {
+    protected void onChannelRegistrationFailed(Context context) {
         Log.i(logTag, "Channel registration failed.");
     }
 
     @Override
-    protected void a(Context context, AirshipReceiver.b notificationInfo) {
-        Log.i(logTag, "Notification posted. Alert: " + notificationInfo.a()
-                .e() + ". NotificationId: " + notificationInfo.b());
+    protected void onNotificationPosted(Context context, AirshipReceiver.NotificationInfo notificationInfo) {
+        Log.i(logTag, "Notification posted. Alert: " + notificationInfo.getMessage()
+                .getAlert() + ". NotificationId: " + notificationInfo.getNotificationId());
     }
 
     @Override
-    protected void a(Context context, PushMessage message, boolean notificationPosted) {
-        Log.i(logTag, "Received push message. Alert: " + message.e() + ". posted notification: " + notificationPosted);
+    protected void onPushReceived(Context context, PushMessage message, boolean notificationPosted) {
+        Log.i(logTag, "Received push message. Alert: " + message.getAlert() + ". posted notification: " + notificationPosted);
     }
 
     @Override
-    protected void a(Context context, String channelId) {
+    protected void onChannelCreated(Context context, String channelId) {
         Log.i(logTag, "Channel created. Channel Id:" + channelId + ".");
     }
 
     void sendAnalytics(PushMessage pushMessage){
-        String alert = pushMessage.e();
-        String extraTitle = pushMessage.l();
-        String sendId = pushMessage.c();
-        String pushActionType = pushMessage.m();
+        String alert = pushMessage.getAlert();
+        String extraTitle = pushMessage.getTitle();
+        String sendId = pushMessage.getSendId();
+        String pushActionType = pushMessage.getInteractiveNotificationType();
 
         Intent openedAppIntent = new Intent();
 
@@ -93,32 +93,32 @@ public class PluginAirshipReceiver extends AirshipReceiver {
 
 
     @Override
-    protected boolean a(Context context, AirshipReceiver.b notificationInfo, AirshipReceiver.a_2 buttonInfo) {
+    protected boolean onNotificationOpened(Context context, AirshipReceiver.NotificationInfo notificationInfo, AirshipReceiver.ActionButtonInfo buttonInfo) {
         // buttonInfo is null when reached from the plain "opened" callback below, which the log
         // allows for.
-        Log.i(logTag, "Notification action button opened. Button ID: " + (buttonInfo == null ? "null" : buttonInfo.a()) + ". NotificationId: " + notificationInfo.b());
-        PushMessage msg = notificationInfo.a();
+        Log.i(logTag, "Notification action button opened. Button ID: " + (buttonInfo == null ? "null" : buttonInfo.getButtonId()) + ". NotificationId: " + notificationInfo.getNotificationId());
+        PushMessage msg = notificationInfo.getMessage();
         sendAnalytics(msg);
         openIntroActivity(context, msg);
         return true;
     }
 
     @Override
-    protected void b(Context context, String channelId) {
+    protected void onChannelUpdated(Context context, String channelId) {
         Log.i(logTag, "Channel updated. Channel Id:" + channelId + ".");
     }
 
     @Override
-    protected boolean b(Context context, AirshipReceiver.b notificationInfo) {
-        Log.i(logTag, "Notification opened. Alert: " + notificationInfo.a().e() + ". NotificationId: " + notificationInfo.b());
+    protected boolean onNotificationOpened(Context context, AirshipReceiver.NotificationInfo notificationInfo) {
+        Log.i(logTag, "Notification opened. Alert: " + notificationInfo.getMessage().getAlert() + ". NotificationId: " + notificationInfo.getNotificationId());
         // A plain open reuses the button path, so analytics and the launch happen exactly once per
         // open either way.
-        return a(context, notificationInfo, null);
+        return onNotificationOpened(context, notificationInfo, null);
     }
 
     @Override
-    protected void c(Context context, AirshipReceiver.b notificationInfo) {
-        Log.i(logTag, "Notification dismissed. Alert: " + notificationInfo.a().e() + ". Notification ID: " + notificationInfo.b());
+    protected void onNotificationDismissed(Context context, AirshipReceiver.NotificationInfo notificationInfo) {
+        Log.i(logTag, "Notification dismissed. Alert: " + notificationInfo.getMessage().getAlert() + ". Notification ID: " + notificationInfo.getNotificationId());
     }
 
     @Override

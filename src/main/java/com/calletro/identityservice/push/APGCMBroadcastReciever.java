@@ -2,7 +2,9 @@ package com.calletro.identityservice.push;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.calletro.util.APLogger;
@@ -10,8 +12,8 @@ import com.calletro.util.push.APGCMIntentService;
 
 /**
  * Receives GCM broadcasts and hands them, holding a wake lock, to the app's GCM intent service:
- * the {@link APGCMIntentService} subclass that the manifest declares for the same action. The
- * service releases the lock with {@link #completeWakefulIntent(Intent)}.
+ * the {@link APGCMIntentService} subclass that the manifest declares. The service releases the
+ * lock with {@link #completeWakefulIntent(Intent)}.
  */
 public class APGCMBroadcastReciever extends WakefulBroadcastReceiver {
 
@@ -19,23 +21,25 @@ public class APGCMBroadcastReciever extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent serviceIntent = new Intent(intent);
-        serviceIntent.setComponent(null);
-        serviceIntent.setPackage(context.getPackageName());
-        for (ResolveInfo service : context.getPackageManager().queryIntentServices(serviceIntent, 0)) {
-            if (isGcmIntentService(service.serviceInfo.name)) {
-                APLogger.debug(TAG, "onReceive " + intent.getAction() + " -> " + service.serviceInfo.name);
-                serviceIntent.setClassName(service.serviceInfo.packageName, service.serviceInfo.name);
-                startWakefulService(context, serviceIntent);
-                return;
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES);
+            for (ServiceInfo service : info.services) {
+                if (isGcmIntentService(service.name)) {
+                    APLogger.debug(TAG, "onReceive " + intent.getAction() + " -> " + service.name);
+                    startWakefulService(context, new Intent(intent).setClassName(context, service.name));
+                    return;
+                }
             }
+        } catch (PackageManager.NameNotFoundException e) {
+            APLogger.error(TAG, "no services", e);
         }
         APLogger.error(TAG, "no APGCMIntentService for " + intent.getAction());
     }
 
     private static boolean isGcmIntentService(String className) {
         try {
-            return APGCMIntentService.class.isAssignableFrom(Class.forName(className));
+            Class<?> type = Class.forName(className);
+            return type != APGCMIntentService.class && APGCMIntentService.class.isAssignableFrom(type);
         } catch (ClassNotFoundException e) {
             return false;
         }
