@@ -1,6 +1,7 @@
 /*
  * Stand-in for the servers the app talks to (content server, identity service, push server):
- * a small HTTP server on loopback and a free port, built on the JDK's com.sun.net.httpserver.
+ * a small HTTP server on loopback and a free port (the last one again when free), built on the
+ * JDK's com.sun.net.httpserver.
  * GETs are answered from what was stored by an earlier POST/PUT on the same path, else from the
  * data files under stubs/data (the request path is the file path; "{{base}}" in a file becomes
  * this server's base URL). POST and PUT keep the request body under its path and answer with it.
@@ -17,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -30,9 +32,22 @@ public final class StandInServer {
     private final File dataDir;
     private final Map<String, String> stored = new ConcurrentHashMap<>();
 
+    /**
+     * The port of the last server started: the next one takes it again when it is free, since some
+     * app classes keep a server URL in a constant made when they are first used.
+     */
+    private static int lastPort = 0;
+
     private StandInServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        HttpServer created;
+        try {
+            created = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), lastPort), 0);
+        } catch (BindException e) {
+            created = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        }
+        server = created;
+        lastPort = server.getAddress().getPort();
         server.createContext("/", this::answer);
         server.start();
     }

@@ -10,6 +10,11 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.calletro.genericapp.activities.GenericIntroActivity;
+import com.calletro.identityservice.AISUtil;
+import com.calletro.loader.json.APAccountLoader;
+import com.calletro.model.APModel;
+import com.calletro.util.AppData;
+import com.calletro.util.asynctask.AsyncTaskListener;
 import com.melrerel.tasks.InitTask;
 
 import java.io.IOException;
@@ -59,6 +64,27 @@ public final class PushSdk {
         new InitTask(app, SDK_KEY, "secret", GenericIntroActivity.class.getName(), true, observer).execute();
         waitFor(() -> !observer.calls().isEmpty());
         return observer;
+    }
+
+    /** Loads the account as the app's start does, which registers the device with the identity service. */
+    public String registerWithIdentityService() throws Exception {
+        AppData.setProperty("crossDomainAccountsId", "demo");
+        AppData.setProperty("bucketId", "demo-bucket");
+        new APAccountLoader(new AsyncTaskListener<APModel>() {
+            @Override
+            public void onTaskStart() {
+            }
+
+            @Override
+            public void onTaskComplete(APModel result) {
+            }
+
+            @Override
+            public void handleException(Exception e) {
+            }
+        }, "demo-account").loadBean();
+        waitFor(() -> AISUtil.getUUID() != null);
+        return AISUtil.getUUID();
     }
 
     /**
