@@ -58,8 +58,9 @@ public class PushMessage {
             JSONObject json = new JSONObject(pushBundle.getString(EXTRA_ACTIONS, "{}"));
             for (Iterator<String> names = json.keys(); names.hasNext(); ) {
                 String name = names.next();
-                actions.put(name, new ActionValue(JsonValue.parseString(json.get(name) instanceof String
-                        ? JSONObject.quote(json.getString(name)) : json.get(name).toString())));
+                Object value = json.get(name);
+                String text = value instanceof String ? JSONObject.quote((String) value) : value.toString();
+                actions.put(name, new ActionValue(JsonValue.parseString(text)));
             }
         } catch (JSONException | JsonException e) {
             actions.clear();

@@ -11,7 +11,7 @@ public class UriUtils {
     }
 
     /** The text as a Uri, or null for null text. */
-    public static Uri parse(Object text) {
-        return text == null ? null : Uri.parse(text.toString());
+    public static Uri parse(String text) {
+        return text == null ? null : Uri.parse(text);
     }
 }
