@@ -10,6 +10,11 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.calletro.genericapp.activities.GenericIntroActivity;
+import com.calletro.identityservice.AISUtil;
+import com.calletro.loader.json.APAccountLoader;
+import com.calletro.model.APModel;
+import com.calletro.util.AppData;
+import com.calletro.util.asynctask.AsyncTaskListener;
 import com.melrerel.tasks.InitTask;
 
 import java.io.IOException;
@@ -61,6 +66,27 @@ public final class PushSdk {
         return observer;
     }
 
+    /** Loads the account as the app's start does, which registers the device with the identity service. */
+    public String registerWithIdentityService() throws Exception {
+        AppData.setProperty("crossDomainAccountsId", "demo");
+        AppData.setProperty("bucketId", "demo-bucket");
+        new APAccountLoader(new AsyncTaskListener<APModel>() {
+            @Override
+            public void onTaskStart() {
+            }
+
+            @Override
+            public void onTaskComplete(APModel result) {
+            }
+
+            @Override
+            public void handleException(Exception e) {
+            }
+        }, "demo-account").loadBean();
+        waitFor(() -> AISUtil.getUUID() != null);
+        return AISUtil.getUUID();
+    }
+
     /**
      * Delivers a push as Play services does: the app's service for the GCM receive action (from
      * the manifest) gets the message, and this waits until it has handled it.
@@ -77,7 +103,8 @@ public final class PushSdk {
         AtomicReference<Intent> found = new AtomicReference<>();
         waitFor(() -> {
             Intent intent = shadowOf(app).getNextStartedService();
-            if (intent != null && type.getName().equals(intent.getComponent().getClassName())) {
+            if (intent != null && intent.getComponent() != null
+                    && type.getName().equals(intent.getComponent().getClassName())) {
                 found.set(intent);
             }
             return found.get() != null;
