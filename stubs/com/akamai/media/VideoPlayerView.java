@@ -21,6 +21,7 @@ public class VideoPlayerView extends View {
     private boolean logEnabled;
     private boolean prepared;
     private boolean paused;
+    private int startPosition;
 
     public VideoPlayerView(Context context) {
         super(context);
@@ -28,6 +29,10 @@ public class VideoPlayerView extends View {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 prepared = true;
+                if (startPosition > 0) {
+                    mp.seekTo(startPosition * 1000);
+                    startPosition = 0;
+                }
                 mp.start();
                 event(2);
             }
@@ -80,6 +85,14 @@ public class VideoPlayerView extends View {
         } catch (Exception e) {
             event(3);
         }
+    }
+
+    /**
+     * Plays the url from the position (seconds).
+     */
+    public void playUrl(String url, int startSeconds) {
+        playUrl(url);
+        startPosition = startSeconds;
     }
 
     public void pause() {

@@ -1,6 +1,7 @@
 package com.calletro.app;
 
 import com.calletro.genericapp.configuration.ProgramReminderDialogConfiguration;
+import com.calletro.player.PlayerConfiguration;
 import com.calletro.util.UrlScheme.DefaultUrlSchemePolicy;
 import com.calletro.util.epg.ProgramReminderHandlerI;
 import com.calletro.util.push.DefaultPushEventsHandler;
@@ -8,7 +9,7 @@ import com.calletro.util.push.PushEventsHandlerI;
 
 /**
  * The parts of the app's behaviour that the app sets when it starts: banners, program reminders,
- * push events and the url scheme policy.
+ * push events, the url scheme policy and the open player.
  */
 public class APDynamicConfiguration {
 
@@ -19,6 +20,7 @@ public class APDynamicConfiguration {
     private static ProgramReminderDialogConfiguration programReminderDialogConfiguration;
     private static DefaultUrlSchemePolicy urlSchemePolicy;
     private static PushEventsHandlerI pushEventsHandler = new DefaultPushEventsHandler();
+    private static final PlayerConfiguration playerConfiguration = new PlayerConfiguration();
 
     /**
      * The banner configuration; without one set, banners are hidden.
@@ -74,5 +76,12 @@ public class APDynamicConfiguration {
      */
     public static void setUrlSchemePolicy(DefaultUrlSchemePolicy policy) {
         urlSchemePolicy = policy;
+    }
+
+    /**
+     * The open full-screen player and its resume listener.
+     */
+    public static PlayerConfiguration getPlayerConfiguration() {
+        return playerConfiguration;
     }
 }

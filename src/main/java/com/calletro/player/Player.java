@@ -1,33 +1,42 @@
 package com.calletro.player;
 
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
-import android.widget.VideoView;
 
+import com.calletro.analytics.PlayerAnalyticsUtil;
+import com.calletro.app.APDynamicConfiguration;
 import com.calletro.controller.PlayerLoader;
 import com.calletro.google.cast.CastManager;
 import com.calletro.model.APModel;
+import com.calletro.player.controller.APMediaControllerI;
+import com.calletro.player.defaultplayer.gmf.overlay.WebViewHandler;
 import com.calletro.plugin_manager.playersmanager.Playable;
 import com.calletro.plugin_manager.playersmanager.PlayerContract;
 import com.calletro.util.APLogger;
 import com.calletro.util.AppData;
 import com.calletro.util.StringUtil;
+import com.calletro.util.ui.APVideoViewWrapper;
 
 /**
  * The full-screen player: it plays a playable (or a list, one after the other) from a start
  * position up to an optional end position, loading the stream URL from the CMS first when the
  * playable has none. With a cast session it hands the playable to the cast device instead.
+ * A VOD item starts where PersistentResumeSession saved it (unless a start position is given),
+ * midrolls play at the account's interval, and a playable's overlay URL opens in a web layer over
+ * the video.
  */
 public class Player extends FragmentActivity implements PlayerLoaderI {
 
@@ -43,7 +52,10 @@ public class Player extends FragmentActivity implements PlayerLoaderI {
     private Playable playable;
     private int startTime;
     private int endTime;
-    private VideoView videoView;
+    private APVideoViewWrapper videoView;
+    private WebView overlayView;
+    private PersistentResumeSession resumeSession;
+    private Midrolls midrolls;
     private CastManager castManager;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable endCheck = new Runnable() {
@@ -110,31 +122,41 @@ public class Player extends FragmentActivity implements PlayerLoaderI {
         endTime = getIntent().getIntExtra(EXTRA_END_TIME, 0);
 
         FrameLayout root = new FrameLayout(this);
-        videoView = new VideoView(this);
+        videoView = new APVideoViewWrapper(this);
         root.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        overlayView = new WebView(this);
+        overlayView.setVisibility(View.GONE);
+        root.addView(overlayView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
         setContentView(root);
+        APDynamicConfiguration.getPlayerConfiguration().setPlayer(this);
+        PlayerAnalyticsUtil.init(this, videoView);
 
-        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        videoView.setOnPreparedListener(new APVideoViewWrapper.OnPreparedListener() {
             @Override
-            public void onPrepared(MediaPlayer mp) {
-                if (startTime > 0) {
-                    videoView.seekTo(startTime);
-                    startTime = 0;
+            public void onPrepared(Object mp) {
+                int position = startTime > 0 ? startTime : resumeSession.getLastPosition();
+                startTime = 0;
+                if (position > 0) {
+                    videoView.seekTo(position);
                 }
                 videoView.start();
+                resumeSession.startTracking();
                 handler.post(endCheck);
             }
         });
-        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        videoView.setOnPlaybackCompletionListener(new APVideoViewWrapper.OnPlaybackCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer mp) {
+            public void onPlayabackCompletion(Object mp) {
+                // Played to its end: the next time the item starts from the beginning.
+                resumeSession.removeEntry();
                 playNextOrFinish();
             }
         });
-        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+        videoView.setOnErrorListener(new APVideoViewWrapper.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
+            public boolean onError(Object mp, int what, int extra) {
                 APLogger.error(TAG, "playback error " + what + "/" + extra);
                 showMediaErroDialog();
                 return true;
@@ -167,6 +189,7 @@ public class Player extends FragmentActivity implements PlayerLoaderI {
 
     private void playNextOrFinish() {
         handler.removeCallbacks(endCheck);
+        stopSession();
         if (playableIndex + 1 < playables.length) {
             playIndex(playableIndex + 1);
         } else {
@@ -177,6 +200,20 @@ public class Player extends FragmentActivity implements PlayerLoaderI {
 
     public Playable getPlayable() {
         return playable;
+    }
+
+    /**
+     * The video view of the screen.
+     */
+    public APVideoViewWrapper getVideoViewWrapper() {
+        return videoView;
+    }
+
+    /**
+     * The screen's media controller; this player screen has none that marks midroll breaks.
+     */
+    public APMediaControllerI getAPMediaController() {
+        return null;
     }
 
     /**
@@ -199,7 +236,42 @@ public class Player extends FragmentActivity implements PlayerLoaderI {
     public void onItemLoaded(Playable loadedPlayable) {
         playable = loadedPlayable;
         playables[playableIndex] = loadedPlayable;
+        resumeSession = PersistentResumeSession.getInstance(videoView, loadedPlayable);
+        if (!loadedPlayable.isLive() && StringUtil.isNotEmpty(VideoAdsUtil.getAccountMidroll())
+                && VideoAdsUtil.getAccountMidrolIntervall() > 0) {
+            midrolls = new Midrolls(loadedPlayable, TAG);
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                // loaded after the screen resumed: the midrolls start now
+                APDynamicConfiguration.getPlayerConfiguration().getOnResumeListener().onResume();
+            }
+        }
+        showOverlay(loadedPlayable.getOverlayURL());
+        videoView.setPlayable(loadedPlayable);
         videoView.setVideoURI(Uri.parse(loadedPlayable.getContentVideoURL()));
+        PlayerAnalyticsUtil.startStreaming(loadedPlayable.getContentVideoURL());
+    }
+
+    private void showOverlay(String overlayUrl) {
+        if (StringUtil.isNotEmpty(overlayUrl)) {
+            WebViewHandler.createInstance(this, overlayView, new WebViewHandler.Listener()).setupWebOverlay();
+            overlayView.loadUrl(overlayUrl);
+        } else {
+            overlayView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Ends the resume tracking and the midrolls of the playable that played.
+     */
+    private void stopSession() {
+        if (resumeSession != null) {
+            resumeSession.stopTracking();
+        }
+        if (midrolls != null) {
+            midrolls.clear();
+            midrolls = null;
+        }
+        PlayerAnalyticsUtil.stopStreaming();
     }
 
     @Override
@@ -224,8 +296,19 @@ public class Player extends FragmentActivity implements PlayerLoaderI {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        videoView.onResume();
+        APVideoViewWrapper.OnResumeListener onResumeListener = APDynamicConfiguration.getPlayerConfiguration().getOnResumeListener();
+        if (midrolls != null && onResumeListener != null) {
+            onResumeListener.onResume();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        videoView.onPause();
         if (videoView.isPlaying()) {
             videoView.pause();
         }
@@ -235,6 +318,12 @@ public class Player extends FragmentActivity implements PlayerLoaderI {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(endCheck);
+        stopSession();
         videoView.stopPlayback();
+        videoView.onDestroy();
+        PlayerAnalyticsUtil.tearDown();
+        if (APDynamicConfiguration.getPlayerConfiguration().getPlayer() == this) {
+            APDynamicConfiguration.getPlayerConfiguration().setPlayer(null);
+        }
     }
 }

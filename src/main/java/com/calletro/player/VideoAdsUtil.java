@@ -8,6 +8,10 @@ import com.calletro.plugin_manager.playersmanager.Playable;
 import com.calletro.plugin_manager.playersmanager.PlayableConfiguration;
 import com.calletro.plugin_manager.playersmanager.PlayerContract;
 import com.calletro.plugin_manager.playersmanager.internal.PlayersManager;
+import com.calletro.util.AppData;
+import com.calletro.util.StringUtil;
+
+import java.util.Locale;
 
 /**
  * Starts full-screen video: with its ads (through the players manager, whose player shows the
@@ -16,15 +20,54 @@ import com.calletro.plugin_manager.playersmanager.internal.PlayersManager;
 public class VideoAdsUtil {
 
     /**
-     * The account extension that holds the preroll ad tag URL.
+     * The account extension that holds the preroll ad tag URL. An ad plug-in gets the extension
+     * name as its placement, and AdManager resumes the content only after a "preroll..." one.
      */
-    private static final String PREROLL_EXTENSION = "video_preroll_ad_url";
+    private static final String PREROLL_EXTENSION = "preroll_ad_url";
+
+    /**
+     * The account extensions of the midroll ad tag URL and of the midroll interval (seconds).
+     */
+    private static final String MIDROLL_EXTENSION = "midroll_ad_url";
+    private static final String MIDROLL_INTERVAL_EXTENSION = "midroll_interval";
 
     private VideoAdsUtil() {
     }
 
     public static String getPrerollExtension() {
         return PREROLL_EXTENSION;
+    }
+
+    public static String getMidrollExtension() {
+        return MIDROLL_EXTENSION;
+    }
+
+    /**
+     * The midroll ad tag URL of the account, or null.
+     */
+    public static String getAccountMidroll() {
+        return getAccountExtension(MIDROLL_EXTENSION);
+    }
+
+    /**
+     * The interval (ms) between midrolls set on the account; 0 when none is set.
+     */
+    public static int getAccountMidrolIntervall() {
+        String seconds = getAccountExtension(MIDROLL_INTERVAL_EXTENSION);
+        return StringUtil.isEmpty(seconds) ? 0 : Integer.parseInt(seconds.trim()) * 1000;
+    }
+
+    private static String getAccountExtension(String name) {
+        Object value = AppData.getAPAccount() != null ? AppData.getAPAccount().getExtension(name) : null;
+        return value != null ? String.valueOf(value) : null;
+    }
+
+    /**
+     * A time (ms) as h:mm:ss, e.g. 3725000 gives 1:02:05.
+     */
+    public static String timeInFormat(long millis) {
+        long seconds = millis / 1000;
+        return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60);
     }
 
     /**

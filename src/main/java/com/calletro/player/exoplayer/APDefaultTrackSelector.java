@@ -1,12 +1,12 @@
 package com.calletro.player.exoplayer;
 
-import com.google.android.exoplayer2.b.a_2;
-import com.google.android.exoplayer2.b.c;
-import com.google.android.exoplayer2.b.e;
-import com.google.android.exoplayer2.b.h;
-import com.google.android.exoplayer2.g;
-import com.google.android.exoplayer2.source.o;
-import com.google.android.exoplayer2.upstream.i;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
 public class APDefaultTrackSelector implements TrackSelectorI{
 
@@ -14,29 +14,29 @@ public class APDefaultTrackSelector implements TrackSelectorI{
      * Created once in the constructor. getTrackSelector returns this same instance, which these
      * methods read and change.
      */
-    c trackSelector;
+    DefaultTrackSelector trackSelector;
 
     public APDefaultTrackSelector() {
-        i transferListener = new i();
+        DefaultBandwidthMeter transferListener = new DefaultBandwidthMeter();
 
-        a_2.a_3 videoTrackSelectionFactory =
-                new a_2.a_3(transferListener);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory(transferListener);
 
-        trackSelector = new c(videoTrackSelectionFactory);
+        trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
     }
 
     /**
-     * Checks every index below currentMappedTrackInfo.a whose trackGroups.b is nonzero. Returns
+     * Checks every index below currentMappedTrackInfo.length whose trackGroups.length is nonzero. Returns
      * false when the count is 0.
      */
     @Override
-    public boolean isSubtitlesEnabled(g player) {
-        e.a_2 currentMappedTrackInfo = trackSelector.a();
+    public boolean isSubtitlesEnabled(ExoPlayer player) {
+        MappingTrackSelector.MappedTrackInfo currentMappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         boolean areSubtitlesEnable = false;
-        for (int i = 0; i < currentMappedTrackInfo.a; i++) {
-            o trackGroups = currentMappedTrackInfo.a(i);
-            if (trackGroups.b != 0) {
-                int rendererType = player.b(i);
+        for (int i = 0; i < currentMappedTrackInfo.length; i++) {
+            TrackGroupArray trackGroups = currentMappedTrackInfo.getTrackGroups(i);
+            if (trackGroups.length != 0) {
+                int rendererType = player.getRendererType(i);
 
                 // 3 is the text renderer type
                 if (rendererType == 3) {
@@ -51,15 +51,15 @@ public class APDefaultTrackSelector implements TrackSelectorI{
      * Acts on every matching index, not only the first.
      */
     @Override
-    public void displaySubtitle(g player) {
-        e.a_2 currentMappedTrackInfo = trackSelector.a();
-        for (int i = 0; i < currentMappedTrackInfo.a; i++) {
-            o trackGroups = currentMappedTrackInfo.a(i);
-            if (trackGroups.b != 0) {
-                int rendererType = player.b(i);
+    public void displaySubtitle(ExoPlayer player) {
+        MappingTrackSelector.MappedTrackInfo currentMappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+        for (int i = 0; i < currentMappedTrackInfo.length; i++) {
+            TrackGroupArray trackGroups = currentMappedTrackInfo.getTrackGroups(i);
+            if (trackGroups.length != 0) {
+                int rendererType = player.getRendererType(i);
                 if (rendererType == 3) {
-                    trackSelector.a(i, trackGroups, trackSelector
-                            .b(i, trackGroups));
+                    trackSelector.setSelectionOverride(i, trackGroups, trackSelector
+                            .getSelectionOverride(i, trackGroups));
                 }
             }
         }
@@ -69,21 +69,21 @@ public class APDefaultTrackSelector implements TrackSelectorI{
      * Same filter as displaySubtitle; every matching index is changed.
      */
     @Override
-    public void hideSubtitle(g player) {
-        e.a_2 currentMappedTrackInfo = trackSelector.a();
-        for (int i = 0; i < currentMappedTrackInfo.a; i++) {
-            o trackGroups = currentMappedTrackInfo.a(i);
-            if (trackGroups.b != 0) {
-                int rendererType = player.b(i);
+    public void hideSubtitle(ExoPlayer player) {
+        MappingTrackSelector.MappedTrackInfo currentMappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+        for (int i = 0; i < currentMappedTrackInfo.length; i++) {
+            TrackGroupArray trackGroups = currentMappedTrackInfo.getTrackGroups(i);
+            if (trackGroups.length != 0) {
+                int rendererType = player.getRendererType(i);
                 if (rendererType == 3) {
-                    trackSelector.a(i);
+                    trackSelector.clearSelectionOverrides(i);
                 }
             }
         }
     }
 
     @Override
-    public h getTrackSelector() {
+    public TrackSelector getTrackSelector() {
         return trackSelector;
     }
 }

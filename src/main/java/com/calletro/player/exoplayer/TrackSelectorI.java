@@ -1,16 +1,16 @@
 package com.calletro.player.exoplayer;
 
-import com.google.android.exoplayer2.b.h;
-import com.google.android.exoplayer2.g;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
 
 /**
  * Implementations take the player on every call rather than storing it.
  */
 public interface TrackSelectorI {
 
-    boolean isSubtitlesEnabled(g player);
-    void displaySubtitle(g player);
-    void hideSubtitle(g player);
-    h getTrackSelector();
+    boolean isSubtitlesEnabled(ExoPlayer player);
+    void displaySubtitle(ExoPlayer player);
+    void hideSubtitle(ExoPlayer player);
+    TrackSelector getTrackSelector();
 
 }

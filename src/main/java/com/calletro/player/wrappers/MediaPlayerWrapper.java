@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.MediaController;
 
 import com.calletro.util.ui.APVideoViewWrapper;
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Plays through a bare android.media.MediaPlayer with no view. getPlayerView returns null and
@@ -113,7 +113,7 @@ public class MediaPlayerWrapper extends PlayerViewWrapper {
 
 	/**
 	 * The data source is set and async preparation started before super stores the uri. If either
-	 * call throws, the exception goes to a_2.a and getUri keeps its previous value.
+	 * call throws, the exception is printed and getUri keeps its previous value.
 	 */
 	@Override
 	public void setVideoURI(Uri uri) {
@@ -123,7 +123,7 @@ public class MediaPlayerWrapper extends PlayerViewWrapper {
 			player.prepareAsync();
 			super.setVideoURI(uri);
 		} catch (Exception e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		
 	}

@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.VideoView;
 
 import com.calletro.player.defaultplayer.gmf.layeredvideo.PlaybackControlLayer;
+import com.calletro.player.defaultplayer.gmf.mediacontroller.GmfMediaController;
+import com.calletro.player.defaultplayer.gmf.mediacontroller.ObservablePlayerControl;
 import com.calletro.player.defaultplayer.gmf.model.VideoInfo;
 import com.calletro.player.defaultplayer.gmf.view.InlineCellFocusListener;
 import com.calletro.plugin_manager.playersmanager.Playable;
@@ -21,7 +23,7 @@ import com.calletro.util.APLogger;
  * and pauses and resumes as the cell leaves and enters the play zone. The ad URL is kept for the
  * ad state; no ad SDK plays ads inline here.
  */
-public class GmfPlayer implements InlineCellFocusListener, PlaybackControlLayer.PlaybackControl {
+public class GmfPlayer implements InlineCellFocusListener {
 
     private static final String TAG = GmfPlayer.class.getSimpleName();
 
@@ -46,6 +48,82 @@ public class GmfPlayer implements InlineCellFocusListener, PlaybackControlLayer.
     private boolean active = true;
     private boolean prepared;
     private int pendingPosition;
+    private MediaPlayer mediaPlayer;
+    private boolean withSound;
+
+    /**
+     * What the controls act on; they reach it through an ObservablePlayerControl, which reports
+     * the user's play and pause.
+     */
+    private final GmfMediaController mediaControls = new GmfMediaController() {
+        @Override
+        public void start() {
+            play();
+        }
+
+        @Override
+        public void pause() {
+            GmfPlayer.this.pause();
+        }
+
+        @Override
+        public int getDuration() {
+            return videoView.getDuration();
+        }
+
+        @Override
+        public int getCurrentPosition() {
+            return videoView.getCurrentPosition();
+        }
+
+        @Override
+        public void seekTo(int pos) {
+            videoView.seekTo(pos);
+        }
+
+        @Override
+        public boolean isPlaying() {
+            return videoView.isPlaying();
+        }
+
+        @Override
+        public int getBufferPercentage() {
+            return videoView.getBufferPercentage();
+        }
+
+        @Override
+        public boolean canPause() {
+            return true;
+        }
+
+        @Override
+        public boolean canSeekBackward() {
+            return !videoInfo.isLive();
+        }
+
+        @Override
+        public boolean canSeekForward() {
+            return !videoInfo.isLive();
+        }
+
+        @Override
+        public int getAudioSessionId() {
+            return videoView.getAudioSessionId();
+        }
+
+        @Override
+        public void setVolume(boolean mute) {
+            withSound = !mute;
+            if (mediaPlayer != null) {
+                mediaPlayer.setVolume(mute ? 0f : 1f, mute ? 0f : 1f);
+            }
+        }
+
+        @Override
+        public boolean isVolume() {
+            return withSound;
+        }
+    };
 
     public GmfPlayer(Activity activity, FrameLayout container, VideoInfo videoInfo, String imaAdUrl, Playable playable) {
         this.activity = activity;
@@ -54,7 +132,7 @@ public class GmfPlayer implements InlineCellFocusListener, PlaybackControlLayer.
         this.imaAdUrl = imaAdUrl;
         this.playable = playable;
         this.videoView = new VideoView(activity);
-        this.controlLayer = new PlaybackControlLayer(activity, this);
+        this.controlLayer = new PlaybackControlLayer(activity, new ObservablePlayerControl(mediaControls));
     }
 
     public void setFullscreenCallback(PlaybackControlLayer.FullscreenCallback callback) {
@@ -76,9 +154,8 @@ public class GmfPlayer implements InlineCellFocusListener, PlaybackControlLayer.
             @Override
             public void onPrepared(MediaPlayer mp) {
                 prepared = true;
-                if (!videoInfo.isStartWithAudio()) {
-                    mp.setVolume(0f, 0f);
-                }
+                mediaPlayer = mp;
+                mediaControls.setVolume(!videoInfo.isStartWithAudio());
                 if (pendingPosition > 0) {
                     videoView.seekTo(pendingPosition);
                     pendingPosition = 0;
@@ -98,28 +175,16 @@ public class GmfPlayer implements InlineCellFocusListener, PlaybackControlLayer.
         videoView.setVideoURI(Uri.parse(videoInfo.getUrl()));
     }
 
-    @Override
-    public boolean isPlaying() {
-        return videoView.isPlaying();
-    }
-
-    @Override
     public void play() {
         videoView.start();
         controlLayer.updatePlayPauseButton();
     }
 
-    @Override
     public void pause() {
         if (videoView.isPlaying()) {
             videoView.pause();
         }
         controlLayer.updatePlayPauseButton();
-    }
-
-    @Override
-    public int getCurrentPosition() {
-        return videoView.getCurrentPosition();
     }
 
     /**
@@ -141,6 +206,7 @@ public class GmfPlayer implements InlineCellFocusListener, PlaybackControlLayer.
         controlLayer.detach();
         container.removeView(videoView);
         prepared = false;
+        mediaPlayer = null;
     }
 
     /**
