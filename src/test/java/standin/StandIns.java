@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.calletro.util.AppData;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -18,12 +21,16 @@ public final class StandIns {
     public final ContentService content;
     public final IdentityService identity;
     public final PushServer push;
+    public final MediaFiles media;
 
     private StandIns(StandInServer server) {
         this.server = server;
         content = ContentService.register(server);
         identity = IdentityService.register(server);
         push = PushServer.register(server);
+        media = MediaFiles.register(server);
+        // the platform's (shadow) MediaPlayer plays the stand-in's media files for 3 minutes
+        ShadowMediaPlayer.setMediaInfoProvider(source -> media.has(ReflectionHelpers.<String>getField(source, "dataSource")) ? new ShadowMediaPlayer.MediaInfo(180000, 0) : null);
     }
 
     /** Starts the server on the data files of stubs/data and points the settings at it. */

@@ -1,12 +1,18 @@
 package com.calletro.player.controller;
 
 /**
- * The media controller of a player screen.
+ * The controls shown over a video: shown and hidden by the player screen.
  */
 public interface APMediaControllerI {
 
+    void show();
+
+    void hide();
+
     /**
-     * The bar that marks the midroll breaks on the seek bar, or null when the controller has none.
+     * The bar that marks the midroll breaks on the seek bar; null for controls without one.
      */
-    MidrollView getMidrollImageView();
+    default MidrollView getMidrollImageView() {
+        return null;
+    }
 }
