@@ -3,6 +3,7 @@ package com.calletro.player;
 import android.app.Activity;
 import android.content.Context;
 
+import com.calletro.plugin_manager.advertisement.AdManager;
 import com.calletro.plugin_manager.playersmanager.AdsConfiguration;
 import com.calletro.plugin_manager.playersmanager.Playable;
 import com.calletro.plugin_manager.playersmanager.PlayableConfiguration;
@@ -71,13 +72,18 @@ public class VideoAdsUtil {
     }
 
     /**
-     * Plays the playable full screen with the given ads configuration.
+     * Plays the playable full screen with the given ads configuration. When the configuration
+     * does not call the player (a midroll), only the ad plays; the open player goes on after it.
      */
     public static void playAdVideo(Context context, Playable playable, int requestCode, AdsConfiguration adsConfiguration) {
         PlayableConfiguration configuration = new PlayableConfiguration.Builder()
                 .setAdsConfiguration(adsConfiguration)
                 .build();
-        PlayersManager.getInstance().createPlayer(playable, context).playInFullscreen(configuration, requestCode, context);
+        if (adsConfiguration != null && !adsConfiguration.isCallPlayer()) {
+            AdManager.displayAdIfAvailable(context, playable, configuration, requestCode);
+        } else {
+            PlayersManager.getInstance().createPlayer(playable, context).playInFullscreen(configuration, requestCode, context);
+        }
     }
 
     /**

@@ -122,11 +122,11 @@ public class PlayerTest {
         return Robolectric.buildActivity(Player.class, intent).setup();
     }
 
-    static APAccount account(String extensions) {
+    public static APAccount account(String extensions) {
         return SerializationUtils.fromJson("{'id': 'demo-account', 'extensions': '" + extensions + "'}", APAccount.class);
     }
 
-    static APVodItem vod(String id, String streamUrl, String overlayUrl) {
+    public static APVodItem vod(String id, String streamUrl, String overlayUrl) {
         APVodItem vod = SerializationUtils.fromJson("{'id': '" + id + "', 'title': 'Clip " + id + "'}", APVodItem.class);
         vod.setStream_url(streamUrl);
         vod.setEpg_url(overlayUrl);
@@ -134,13 +134,13 @@ public class PlayerTest {
     }
 
     /** A plug-in list with one plug-in of the type. */
-    static String plugins(String type, Class<?> pluginClass) {
+    public static String plugins(String type, Class<?> pluginClass) {
         return "[{\"plugin\": {\"identifier\": \"" + type + "_plugin\", \"name\": \"" + type + "\", \"type\": \"" + type
                 + "\", \"api\": {\"class_name\": \"" + pluginClass.getName() + "\"}}, \"configuration_json\": {}}]";
     }
 
     /** The first view of the type in the tree. */
-    static <T extends View> T find(View root, Class<T> type) {
+    public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }
