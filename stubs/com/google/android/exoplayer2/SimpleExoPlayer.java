@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.exoplayer2.SimpleExoPlayer of ExoPlayer r2.7 (exoplayer-core/-ui are not served). Nothing is decoded: prepare() goes
  * to BUFFERING and then, on the main looper, to READY, and the listeners hear each change; the
- * renderers are video, audio and text, with no tracks.
+ * renderers are video, audio and text; an HLS source has a subtitle group, others have none.
  */
 package com.google.android.exoplayer2;
 
@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 
@@ -49,7 +50,8 @@ public class SimpleExoPlayer implements ExoPlayer {
     public void prepare(MediaSource mediaSource) {
         this.mediaSource = mediaSource;
         if (trackSelector instanceof MappingTrackSelector) {
-            ((MappingTrackSelector) trackSelector).onPrepared(RENDERER_TYPES.length);
+            // one video and one audio group; an HLS stream also has a subtitle (text) group
+            ((MappingTrackSelector) trackSelector).onPrepared(new int[] {1, 1, mediaSource instanceof HlsMediaSource ? 1 : 0});
         }
         setState(STATE_BUFFERING);
         handler.post(new Runnable() {

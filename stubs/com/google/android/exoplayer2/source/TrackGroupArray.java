@@ -4,7 +4,7 @@
 package com.google.android.exoplayer2.source;
 
 /**
- * The track groups of a renderer; none are known without decoding, so it is empty.
+ * The track groups of a renderer (the stand-in knows their number only).
  */
 public final class TrackGroupArray {
 
@@ -13,6 +13,10 @@ public final class TrackGroupArray {
     public final int length;
 
     public TrackGroupArray() {
-        this.length = 0;
+        this(0);
+    }
+
+    public TrackGroupArray(int length) {
+        this.length = length;
     }
 }

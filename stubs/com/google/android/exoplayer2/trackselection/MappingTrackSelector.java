@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.android.exoplayer2.trackselection.MappingTrackSelector of ExoPlayer r2.7 (exoplayer-core is not served): it maps the
- * player's renderers to their track groups (empty here, nothing is decoded) and keeps selection
+ * player's renderers to their track groups (as many as the player reports) and keeps selection
  * overrides per renderer.
  */
 package com.google.android.exoplayer2.trackselection;
@@ -51,12 +51,12 @@ public abstract class MappingTrackSelector extends TrackSelector {
     private MappedTrackInfo currentMappedTrackInfo;
 
     /**
-     * Called by the player when it is prepared with its renderers.
+     * Called by the player when it is prepared, with the number of track groups of each renderer.
      */
-    public void onPrepared(int rendererCount) {
-        TrackGroupArray[] groups = new TrackGroupArray[rendererCount];
-        for (int i = 0; i < rendererCount; i++) {
-            groups[i] = TrackGroupArray.EMPTY;
+    public void onPrepared(int[] groupCounts) {
+        TrackGroupArray[] groups = new TrackGroupArray[groupCounts.length];
+        for (int i = 0; i < groupCounts.length; i++) {
+            groups[i] = groupCounts[i] > 0 ? new TrackGroupArray(groupCounts[i]) : TrackGroupArray.EMPTY;
         }
         currentMappedTrackInfo = new MappedTrackInfo(groups);
     }

@@ -58,7 +58,7 @@ public class APVideoViewWrapper extends FrameLayout {
     private static PlayerViewWrapper createPlayerView(Context context) {
         String engine = AppData.getProperty(PLAYER_ENGINE_KEY);
         APLogger.debug(TAG, "player engine: " + engine);
-        if ("akamai".equals(engine) && AkamaiPlayerWrapper.checkAkamaiAvailable()) {
+        if ("akamai".equals(engine)) {
             return new AkamaiPlayerWrapper(context);
         } else if ("lifevibes".equals(engine)) {
             return new LVMediaPlayerWrapper(context);
