@@ -349,6 +349,9 @@ public abstract class PlaylistServiceCore<I extends IPlaylistItem, M extends Bas
         if (manager != null) {
             manager.onPlaybackStateChanged(state);
         }
-        updateNotification();
+        // a stopped or failed item leaves the notification as it is; stopping removes it
+        if (state != PlaybackState.STOPPED && state != PlaybackState.ERROR) {
+            updateNotification();
+        }
     }
 }
