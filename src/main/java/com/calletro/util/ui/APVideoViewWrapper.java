@@ -70,13 +70,6 @@ public class APVideoViewWrapper extends FrameLayout {
         return new NativePlayerWrapper(context);
     }
 
-    /**
-     * The engine that plays the video.
-     */
-    public PlayerViewWrapper getPlayerView() {
-        return playerView;
-    }
-
     public void setVideoURI(Uri uri) {
         playerView.setVideoURI(uri);
     }
