@@ -1,8 +1,8 @@
 package com.calletro.player;
 
 import android.app.Activity;
-import android.arch.lifecycle.Lifecycle;
 import android.app.AlertDialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -266,12 +266,13 @@ public class Player extends FragmentActivity implements PlayerLoaderI {
     private void stopSession() {
         if (resumeSession != null) {
             resumeSession.stopTracking();
+            resumeSession = null;
+            PlayerAnalyticsUtil.stopStreaming();
         }
         if (midrolls != null) {
             midrolls.clear();
             midrolls = null;
         }
-        PlayerAnalyticsUtil.stopStreaming();
     }
 
     @Override

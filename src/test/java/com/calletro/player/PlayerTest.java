@@ -126,8 +126,9 @@ public class PlayerTest {
         return SerializationUtils.fromJson("{'id': 'demo-account', 'extensions': '" + extensions + "'}", APAccount.class);
     }
 
+    /** A free VOD item (a locked one opens the storefront first). */
     public static APVodItem vod(String id, String streamUrl, String overlayUrl) {
-        APVodItem vod = SerializationUtils.fromJson("{'id': '" + id + "', 'title': 'Clip " + id + "'}", APVodItem.class);
+        APVodItem vod = SerializationUtils.fromJson("{'id': '" + id + "', 'title': 'Clip " + id + "', 'free': 'true'}", APVodItem.class);
         vod.setStream_url(streamUrl);
         vod.setEpg_url(overlayUrl);
         return vod;
