@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.calletro.util.AppData;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -21,6 +24,7 @@ public final class StandIns {
     public final AchievementService achievement;
     public final StarsService stars;
     public final ShowService shows;
+    public final MediaFiles media;
 
     private StandIns(StandInServer server) {
         this.server = server;
@@ -30,6 +34,9 @@ public final class StandIns {
         achievement = AchievementService.register(server);
         stars = StarsService.register(server);
         shows = ShowService.register(server);
+        media = MediaFiles.register(server);
+        // the platform's (shadow) MediaPlayer plays the stand-in's media files for 3 minutes
+        ShadowMediaPlayer.setMediaInfoProvider(source -> media.has(ReflectionHelpers.<String>getField(source, "dataSource")) ? new ShadowMediaPlayer.MediaInfo(180000, 0) : null);
     }
 
     /** Starts the server on the data files of stubs/data and points the settings at it. */

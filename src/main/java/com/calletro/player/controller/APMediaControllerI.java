@@ -8,4 +8,11 @@ public interface APMediaControllerI {
     void show();
 
     void hide();
+
+    /**
+     * The bar that marks the midroll breaks on the seek bar; null for controls without one.
+     */
+    default MidrollView getMidrollImageView() {
+        return null;
+    }
 }
