@@ -5,7 +5,9 @@ import android.content.Context;
 import com.calletro.genericapp.components.model.ComponentMetaData;
 import com.calletro.genericapp.zapp.model.ZappScreen;
 import com.calletro.util.OSUtil;
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import java.util.TreeMap;
@@ -18,7 +20,7 @@ import java.util.TreeMap;
  */
 public class DFPAdView {
 
-    private d adSize;
+    private AdSize adSize;
     private PublisherAdView publisherAdView;
 
     private TreeMap<String, String> adParams;
@@ -43,20 +45,20 @@ public class DFPAdView {
     }
 
     /**
-     * Starts from d.g, so a banner type that matches no case keeps that size. A null bannerType
-     * throws NullPointerException from the switch.
+     * Starts from SMART_BANNER, so a banner type that matches no case keeps that size. A null
+     * bannerType throws NullPointerException from the switch.
      */
-    private d convertAdSize(ZappScreen.ZappComponentBannerType bannerType) {
-        d adSize = d.g;
+    private AdSize convertAdSize(ZappScreen.ZappComponentBannerType bannerType) {
+        AdSize adSize = AdSize.SMART_BANNER;
         switch (bannerType) {
             case BANNER:
-                adSize = OSUtil.isTablet() ? d.d : d.a;
+                adSize = OSUtil.isTablet() ? AdSize.LEADERBOARD : AdSize.BANNER;
                 break;
             case SMART_BANNER:
-                adSize = d.g;
+                adSize = AdSize.SMART_BANNER;
                 break;
             case BOX_BANNER:
-                adSize = new d(300, 250);
+                adSize = new AdSize(300, 250);
                 break;
         }
 
@@ -65,9 +67,9 @@ public class DFPAdView {
 
     private void setAnalytics(ComponentMetaData componentMetaData) {
         adParams = new TreeMap<>();
-        // Reported as SMART_BANNER only when the size equals d.g; every other size counts as
-        // FIXED_SIZE.
-        adParams.put("Banner Sizing Type", adSize.equals(d.g) ? "SMART_BANNER" : "FIXED_SIZE");
+        // Reported as SMART_BANNER only when the size equals SMART_BANNER; every other size counts
+        // as FIXED_SIZE.
+        adParams.put("Banner Sizing Type", adSize.equals(AdSize.SMART_BANNER) ? "SMART_BANNER" : "FIXED_SIZE");
         adParams.put("Banner Size Name", adSize.toString());
         adParams.put("Banner Size Dimensions", "0");
         adParams.put("Inline Banner", "Yes");
@@ -82,20 +84,20 @@ public class DFPAdView {
 
     public void loadAd() {
         // A new request object is built on every call, including reloads.
-        com.google.android.gms.ads.doubleclick.d adRequest = new com.google.android.gms.ads.doubleclick.d.a_2().a();
-        publisherAdView.a(adRequest);
+        PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
+        publisherAdView.loadAd(adRequest);
     }
 
     /**
      * adParams are not recomputed here, so they keep describing the size chosen in the
      * constructor.
      */
-    public void reloadWithSize(d adSize) {
+    public void reloadWithSize(AdSize adSize) {
         this.publisherAdView.setAdSizes(adSize);
         loadAd();
     }
 
-    public void setListener(com.google.android.gms.ads.a_2 listener) {
+    public void setListener(AdListener listener) {
         this.publisherAdView.setAdListener(listener);
     }
 }

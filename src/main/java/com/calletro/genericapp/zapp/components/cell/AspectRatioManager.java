@@ -1,6 +1,6 @@
 package com.calletro.genericapp.zapp.components.cell;
 
-import android.support.v4.h.a_2;
+import android.support.v4.util.ArrayMap;
 
 import com.calletro.genericapp.components.model.ComponentMetaData;
 import com.calletro.genericapp.components.styles.ComponentStyle;
@@ -97,13 +97,13 @@ public class AspectRatioManager {
      * keys, which is why the key type is Enum<?>. Only FAMILY_1 to FAMILY_7 are registered. Any
      * other family makes getAspectRatioSetter fail.
      */
-    private static Map<LayoutFamily,Map<Enum<?>,AspectRatioSetter>> familyAspectRatioMap = new a_2<>();
+    private static Map<LayoutFamily,Map<Enum<?>,AspectRatioSetter>> familyAspectRatioMap = new ArrayMap<>();
     
     static {
 
         // Every put below creates its own setter instance, even when several keys use the same
         // setter class.
-        Map<Enum<?>, AspectRatioSetter> familyMap1 = new a_2<>();
+        Map<Enum<?>, AspectRatioSetter> familyMap1 = new ArrayMap<>();
 
         // ** Regular Cells **//
         familyMap1.put(ComponentStyle.CellLayout.LAYOUT_01_GRID_01, new Family1Grid1AspectRatioSetter());
@@ -138,7 +138,7 @@ public class AspectRatioManager {
         familyMap1.put(ZappScreen.ZappComponentType.SCREEN_PICKER, new EmptyAspectRatioSetter());
         familyMap1.put(ZappScreen.ZappComponentType.SECTION_PICKER, new Family1SectionPickerAspectRatioSetter());
 
-        Map<Enum<?>, AspectRatioSetter> familyMap2 = new a_2<>();
+        Map<Enum<?>, AspectRatioSetter> familyMap2 = new ArrayMap<>();
 
         // ** Regular Cells **//
         familyMap2.put(ComponentStyle.CellLayout.LAYOUT_02_LIST_01, new Family2List1AspectRatioSetter());
@@ -152,7 +152,7 @@ public class AspectRatioManager {
         familyMap2.put(ZappScreen.ZappComponentType.SECTION_PICKER, new Family2SectionPickerAspectRatioSetter());
 
 
-        Map<Enum<?>, AspectRatioSetter> familyMap3 = new a_2<>();
+        Map<Enum<?>, AspectRatioSetter> familyMap3 = new ArrayMap<>();
 
         // ** Regular Cells **//
         familyMap3.put(ComponentStyle.CellLayout.LAYOUT_03_HERO_01, new Family3Hero1AspectRatioSetter());
@@ -173,7 +173,7 @@ public class AspectRatioManager {
         familyMap3.put(ZappScreen.ZappComponentType.SECTION_PICKER, new Family3SectionPickerAspectRatioSetter());
 
 
-        Map<Enum<?>, AspectRatioSetter> familyMap4 = new a_2<>();
+        Map<Enum<?>, AspectRatioSetter> familyMap4 = new ArrayMap<>();
 
         // ** Regular Cells **//
         familyMap4.put(ComponentStyle.CellLayout.LAYOUT_04_CAROUSEL_01, new Family4Hero1AspectRatioSetter());
@@ -217,7 +217,7 @@ public class AspectRatioManager {
 
 
         // ** Regular Cells **//
-        Map<Enum<?>, AspectRatioSetter> familyMap5 = new a_2<>();
+        Map<Enum<?>, AspectRatioSetter> familyMap5 = new ArrayMap<>();
         // LIST_02 shares the LIST_01 setter class, and LIST_04 to LIST_06 all share
         // Family5List4AspectRatioSetter.
         familyMap5.put(ComponentStyle.CellLayout.LAYOUT_05_LIST_01, new Family5List1AspectRatioSetter());
@@ -237,7 +237,7 @@ public class AspectRatioManager {
 
 
         // ** Regular Cells **//
-        Map<Enum<?>, AspectRatioSetter> familyMap6 = new a_2<>();
+        Map<Enum<?>, AspectRatioSetter> familyMap6 = new ArrayMap<>();
         familyMap6.put(ComponentStyle.CellLayout.LAYOUT_06_HERO_01, new Family6Hero1AspectRatioSetter());
         familyMap6.put(ComponentStyle.CellLayout.LAYOUT_06_LIST_01, new Family6List1AspectRatioSetter());
         familyMap6.put(ComponentStyle.CellLayout.LAYOUT_06_GRID_01, new Family6Grid1AspectRatioSetter());
@@ -252,7 +252,7 @@ public class AspectRatioManager {
         familyMap6.put(ZappScreen.ZappComponentType.SECTION_PICKER, new Family6SectionPickerAspectRatioSetter());
 
         // ** Regular Cells **//
-        Map<Enum<?>, AspectRatioSetter> familyMap7 = new a_2<>();
+        Map<Enum<?>, AspectRatioSetter> familyMap7 = new ArrayMap<>();
         // Family 7 pairs layouts onto one setter class each: LIST_01 and LIST_02, LIST_03 and
         // LIST_04, HERO_01 and HERO_02, and GRID_01 and GRID_02.
         familyMap7.put(ComponentStyle.CellLayout.LAYOUT_07_LIST_01, new Family7List1AspectRatioSetter());

@@ -1,6 +1,6 @@
 package com.calletro.genericapp.zapp.components.cell;
 
-import android.support.v4.h.a_2;
+import android.support.v4.util.ArrayMap;
 
 import com.calletro.genericapp.components.model.ComponentMetaData;
 import com.calletro.genericapp.utils.EnumUtil;
@@ -22,7 +22,7 @@ import java.util.Map;
  * family from FAMILY_1 to FAMILY_7.
  */
 public class PaddingManager {
-    private Map<LayoutFamily, PaddingSetter> familyPaddingSetterMap = new a_2<LayoutFamily, PaddingSetter>();
+    private Map<LayoutFamily, PaddingSetter> familyPaddingSetterMap = new ArrayMap<LayoutFamily, PaddingSetter>();
 
     {
         familyPaddingSetterMap.put(LayoutFamily.FAMILY_1, new Family1PaddingSetter());

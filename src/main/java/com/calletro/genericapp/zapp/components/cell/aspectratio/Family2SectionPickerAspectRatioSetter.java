@@ -16,7 +16,7 @@ public class Family2SectionPickerAspectRatioSetter implements AspectRatioSetter 
         // Needs at least one child component. The last child is treated as the dropdown.
         int dropdownIndex = data.getComponents().size() - 1;
         ComponentMetaData dropdown = data.getComponents().remove(dropdownIndex);
-        Map<ComponentStyle.CellLayout, AspectRatioSetter> aspectRatioSetterMap =
+        Map<Enum<?>, AspectRatioSetter> aspectRatioSetterMap =
                 AspectRatioManager.getFamilyAspectRatioMap().get(LayoutFamily.FAMILY_2);
         // The dropdown goes through family 2's setter for its own cell layout.
         AspectRatioSetter aspectRatioSetter = aspectRatioSetterMap.get(dropdown.getComponentStyle().getCellLayout());

@@ -1,6 +1,6 @@
 package com.calletro.genericapp.zapp.components.cell.mapper;
 
-import android.support.v4.h.a_2;
+import android.support.v4.util.ArrayMap;
 
 import com.calletro.genericapp.components.styles.ComponentStyle;
 
@@ -20,7 +20,7 @@ public class Family1CellLayoutMapper implements FamilyCellLayoutMapper {
 
     public Family1CellLayoutMapper() {
         // initialize the map - the key is the cell layout name on server side
-        mCellLayoutMap = new a_2<>();
+        mCellLayoutMap = new ArrayMap<>();
 
         // LIST_n maps to LAYOUT_01_LIST_0n and GRID_n to LAYOUT_01_GRID_0n. A server name not
         // listed here has no entry.

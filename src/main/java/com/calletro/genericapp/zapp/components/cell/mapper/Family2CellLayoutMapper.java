@@ -1,6 +1,6 @@
 package com.calletro.genericapp.zapp.components.cell.mapper;
 
-import android.support.v4.h.a_2;
+import android.support.v4.util.ArrayMap;
 
 import com.calletro.genericapp.components.styles.ComponentStyle;
 
@@ -15,7 +15,7 @@ public class Family2CellLayoutMapper implements FamilyCellLayoutMapper {
 
     public Family2CellLayoutMapper() {
         // initialize the map - the key is the cell layout name on server side
-        mCellLayoutMap = new a_2<>();
+        mCellLayoutMap = new ArrayMap<>();
 
         // Family 2 maps only these two list names, so grid and hero names from the server have no
         // entry here.

@@ -1,6 +1,6 @@
 package com.calletro.genericapp.zapp.components.cell.mapper;
 
-import android.support.v4.h.a_2;
+import android.support.v4.util.ArrayMap;
 
 import com.calletro.genericapp.components.styles.HeaderStyle;
 
@@ -15,7 +15,7 @@ public class Family2HeaderMapper implements FamilyHeaderMapper {
 
     public Family2HeaderMapper() {
         // initialize the map - the key is the header  name on server side
-        mHeaderMap = new a_2<>();
+        mHeaderMap = new ArrayMap<>();
 
         // HEADER_1 is the only server header name this family maps. Any other name has no entry.
         mHeaderMap.put("HEADER_1", HeaderStyle.LayoutType.LAYOUT_02_HEADER_01);

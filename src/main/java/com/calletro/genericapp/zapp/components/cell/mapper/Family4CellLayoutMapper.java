@@ -1,6 +1,6 @@
 package com.calletro.genericapp.zapp.components.cell.mapper;
 
-import android.support.v4.h.a_2;
+import android.support.v4.util.ArrayMap;
 
 import com.calletro.genericapp.components.styles.ComponentStyle;
 
@@ -19,7 +19,7 @@ public class Family4CellLayoutMapper implements FamilyCellLayoutMapper {
 
     public Family4CellLayoutMapper() {
         // initialize the map - the key is the cell layout name on server side
-        mCellLayoutMap = new a_2<>();
+        mCellLayoutMap = new ArrayMap<>();
 
         // There are eight lists, two grids and twelve heroes. The same names key the tables in
         // Family4PaddingSetter, and a layout without an entry there gets a side padding of 0.
