@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.calletro.genericapp.activities.GenericIntroActivity;
+import com.calletro.genericapp.configuration.GenericAppConfigurationUtil;
+import com.calletro.util.AppData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,12 +31,18 @@ public final class AppStarter {
     /** Every activity intent the app started while the looper was idled, in order. */
     public final List<Intent> started = new ArrayList<>();
     public ActivityController<GenericIntroActivity> intro;
+    /** Builds the screens from the Zapp screens (river.json) instead of componentsMetaData.properties. */
+    public boolean uiBuilder;
 
     /** Creates the launcher activity and idles until an activity of type target starts. */
     public Intent startUntil(Class<? extends Activity> target, long timeoutMillis) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         intro = Robolectric.buildActivity(GenericIntroActivity.class).setup();
+        if (uiBuilder) {
+            // after the intro read modularapp.properties, before its loading flow reads the flag
+            AppData.setProperty(GenericAppConfigurationUtil.IS_UI_BUILDER, "true");
+        }
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
             Intent intent = idleOnce();

@@ -26,8 +26,9 @@ import standin.StandIns;
  * The start command (README): runs the app against the stand-in server the way Android starts it
  * (GenericApplication, then the LAUNCHER activity GenericIntroActivity until it opens
  * GenericMainFragmentActivity), prints the main screen's visible views with their texts and saves a
- * picture of it as start-screen.png in the build folder (-Dbuild.dir, default target/). Not a test:
- * Surefire runs it only when named with -Dtest.
+ * picture of it as start-screen.png in the build folder (-Dbuild.dir, default target/). With
+ * -DuiBuilder=true the app builds its screens in UI-builder mode (the Zapp screens of the stand-in's
+ * river.json and the family XML). Not a test: Surefire runs it only when named with -Dtest.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +39,7 @@ public class StartApp {
         StandIns standIns = StandIns.start(RuntimeEnvironment.getApplication());
         try {
             AppStarter starter = new AppStarter();
+            starter.uiBuilder = Boolean.getBoolean("uiBuilder");
             Intent main = starter.startUntil(GenericMainFragmentActivity.class, 60000);
             for (Intent intent : starter.started) {
                 System.out.println("started: " + intent.getComponent());

@@ -5,6 +5,7 @@ import com.calletro.util.AppData;
 import com.calletro.util.OSUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -101,7 +102,7 @@ public class ComponentMetaData {
     private String imageJsonKey;
     private String secondImageJsonKey;
     private String thirdImageJsonKey;
-    private Map<String, String> imagesKeys;
+    private Map<String, String> imagesKeys = new HashMap<>();
     private String backgroundImageKey;
     private String backgroundColor;
     private boolean backgroundFullScreen;

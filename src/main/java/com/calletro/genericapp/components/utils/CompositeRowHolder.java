@@ -13,10 +13,13 @@ import java.util.List;
 public class CompositeRowHolder {
 
     /**
-     * Rows that are not cells of the component.
+     * Rows that are not cells of the component. The list's view types count on a type after
+     * HEADER: a header row takes view type (component types + HEADER's ordinal + 1), which must
+     * stay below (component types + internal types), where the dynamic rows' types begin.
      */
     public enum InternalType {
-        HEADER
+        HEADER,
+        FOOTER
     }
 
     private final int size;

@@ -25,6 +25,7 @@ import com.calletro.genericapp.components.utils.CellClickListener;
 import com.calletro.genericapp.components.utils.ComponentsUtil;
 import com.calletro.genericapp.components.utils.CompositeDynamicRowHolder;
 import com.calletro.genericapp.components.utils.CompositeRowHolder;
+import com.calletro.genericapp.components.utils.DFPAdView;
 import com.calletro.genericapp.components.utils.DynamicListComponentUtil;
 import com.calletro.genericapp.components.utils.DynamicListComponentUtil.CellHolderList;
 import com.calletro.genericapp.configuration.GenericAppConfigurationUtil;
@@ -307,6 +308,7 @@ public class CompositeComponentListLayout extends ComponentLayout {
                     // initially just load the first tab
                     this.numOfLoadNeeded++;
                     break;
+                case BANNER:
                 case IMAGE_VIEW:
                     // no need to load anything, just validate view will be populated with data
                     componentsHolders.put(componentMetaData, null);
@@ -664,6 +666,7 @@ public class CompositeComponentListLayout extends ComponentLayout {
                 case GENERIC_COMPONENT:
                     break;
 
+                case BANNER:
                 case IMAGE_VIEW:
                     // view does not require data: single CompositeRowHolder with null holders list
                     rowHolders.add(getCompositeRowHolder(null, componentMetaData));
@@ -1594,6 +1597,15 @@ public class CompositeComponentListLayout extends ComponentLayout {
                             convertView.setTag(R.string.convereted_webview_component_tag, componentMetaData);
                             ((ImageViewComponent) convertView).init(componentMetaData);
                             ((ImageViewComponent) convertView).load();
+                        }
+                        break;
+
+                    case BANNER:
+                        // An inline ad: the banner frame around the component's ad view.
+                        if (convertView == null || convertView.getTag(R.string.converted_logo_loader_custom_tag) != componentMetaData) {
+                            convertView = new BannerComponent(getContext());
+                            convertView.setTag(R.string.converted_logo_loader_custom_tag, componentMetaData);
+                            ((BannerComponent) convertView).init(componentMetaData.getComponentStyle(), new DFPAdView(getContext(), componentMetaData).getAdView());
                         }
                         break;
 

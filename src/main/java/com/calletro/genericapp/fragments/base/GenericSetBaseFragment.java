@@ -13,7 +13,9 @@ import com.calletro.genericapp.components.styles.ComponentStyle;
 import com.calletro.genericapp.components.styles.CompositeComponentStyle;
 import com.calletro.genericapp.components.views.ComponentLayout;
 import com.calletro.genericapp.components.views.CompositeComponentListLayout;
+import com.calletro.genericapp.components.views.DoubleColumnLayout;
 import com.calletro.genericapp.components.views.DynamicComponentListLayout;
+import com.calletro.genericapp.components.views.StickySelectorLayout;
 import com.calletro.genericapp.loaders.GenericSetFragmentLoader;
 import com.calletro.genericapp.utils.GenericFragmentUtil;
 import com.calletro.util.APLogger;
@@ -121,8 +123,8 @@ public class GenericSetBaseFragment extends Fragment {
     }
 
     /**
-     * Shows the screen's components: a component list as it is, and any other single component as
-     * the only row of a composite list.
+     * Shows the screen's components: a component list, a double column or a sticky selector screen
+     * as it is, and any other single component as the only row of a composite list.
      */
     protected void buildComponents(ComponentMetaData screenMetaData) {
         ComponentLayout layout;
@@ -134,6 +136,13 @@ public class GenericSetBaseFragment extends Fragment {
                 break;
             case COMPOSITE_COMPONENT_LIST:
                 layout = new CompositeComponentListLayout(getActivity());
+                break;
+            case DOUBLE_COLUMN:
+                layout = new DoubleColumnLayout(getActivity());
+                break;
+            case SELECTOR:
+            case TAB_SELECTOR:
+                layout = new StickySelectorLayout(getActivity(), null);
                 break;
             default:
                 layout = new CompositeComponentListLayout(getActivity());
