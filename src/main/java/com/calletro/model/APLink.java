@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class APLink implements Serializable {
 
     protected String url;
-    protected String orientation;
+    protected String orientation = "auto";
     protected boolean zoom_enabled;
 
     public String getUrl() {
@@ -21,7 +21,7 @@ public class APLink implements Serializable {
     }
 
     /**
-     * The orientation name (as OrientedWebView.Orientation names it), or null for the default.
+     * The orientation name (as OrientedWebView.Orientation names it); "auto" when not given.
      */
     public String getOrientation() {
         return orientation;

@@ -308,7 +308,6 @@ public class CompositeComponentListLayout extends ComponentLayout {
                     // initially just load the first tab
                     this.numOfLoadNeeded++;
                     break;
-                case BANNER:
                 case IMAGE_VIEW:
                     // no need to load anything, just validate view will be populated with data
                     componentsHolders.put(componentMetaData, null);
@@ -388,6 +387,7 @@ public class CompositeComponentListLayout extends ComponentLayout {
                         }
                     }
                     break;
+                case BANNER:
                 case IMAGE_VIEW:
                     componentsHolders.put(componentMetaData, null);
                     break;

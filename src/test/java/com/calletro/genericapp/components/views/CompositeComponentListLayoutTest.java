@@ -9,23 +9,50 @@ import android.widget.ListView;
 import com.calletro.genericapp.AppStarter;
 import com.calletro.genericapp.R;
 import com.calletro.genericapp.activities.GenericMainFragmentActivity;
+import com.calletro.genericapp.components.model.ComponentMetaData;
 import com.calletro.genericapp.components.utils.CompositeRowHolder;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import standin.StandIns;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+/**
+ * J33: in UI-builder mode the start's home screen is a composite component list (river.json's
+ * home screen, family XML) whose sections get their sources from the stand-in's home collection.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CompositeComponentListLayoutTest {
 
+    static final String MOVIES = "/v12/accounts/demo-account/broadcasters/demo-broadcaster/categories/movies.json";
+
     private StandIns standIns;
+    private AppStarter starter;
+    private CompositeComponentListLayout home;
+
+    @Before
+    public void startInUiBuilderMode() throws Exception {
+        standIns = StandIns.start(RuntimeEnvironment.getApplication());
+        starter = new AppStarter();
+        starter.uiBuilder = true;
+        Intent main = starter.startUntil(GenericMainFragmentActivity.class, 60000);
+        assertNotNull("the intro did not open the main screen", main);
+        GenericMainFragmentActivity activity = Robolectric.buildActivity(GenericMainFragmentActivity.class, main).setup().get();
+        home = find(activity.findViewById(R.id.content_frame), CompositeComponentListLayout.class);
+        assertNotNull("no component list on the home screen", home);
+        waitForRows();
+    }
 
     @After
     public void stop() throws Exception {
@@ -34,43 +61,57 @@ public class CompositeComponentListLayoutTest {
     }
 
     @Test
-    public void debug() throws Exception {
-        standIns = StandIns.start(RuntimeEnvironment.getApplication());
-        AppStarter starter = new AppStarter();
-        starter.uiBuilder = true;
-        Intent main = starter.startUntil(GenericMainFragmentActivity.class, 60000);
-        assertNotNull(main);
-        GenericMainFragmentActivity activity = Robolectric.buildActivity(GenericMainFragmentActivity.class, main).setup().get();
-        starter.idleFor(3000);
-        CompositeComponentListLayout layout = find(activity.findViewById(R.id.content_frame), CompositeComponentListLayout.class);
-        ListView list = layout.findViewById(R.id.list);
-        ListAdapter adapter = list.getAdapter();
-        System.out.println("adapter " + adapter + " count " + (adapter == null ? -1 : adapter.getCount()) + " children " + list.getChildCount() + " w " + list.getWidth() + " h " + list.getHeight());
-        System.out.println("meta " + com.calletro.util.serialization.SerializationUtils.toJson(layout.getMetaData()));
-        java.lang.reflect.Field f = CompositeComponentListLayout.class.getDeclaredField("componentsHolders");
-        f.setAccessible(true);
-        java.util.Map<?, ?> m = (java.util.Map<?, ?>) f.get(layout);
-        for (java.util.Map.Entry<?, ?> e : m.entrySet()) System.out.println(" holders " + ((com.calletro.genericapp.components.model.ComponentMetaData) e.getKey()).getComponentType() + " -> " + e.getValue());
-        System.out.println("numOfLoadNeeded " + get(layout, "numOfLoadNeeded") + " current " + get(layout, "currentloadNum") + " loaded " + get(layout, "loadedComponents"));
-        System.out.println("class " + layout.getClass() + " comps " + layout.getMetaData().getComponents().size() + " progress " + layout.findViewById(R.id.progress_bar).getVisibility());
-        layout.reload();
-        System.out.println("sync numOfLoadNeeded " + get(layout, "numOfLoadNeeded") + " map " + ((java.util.Map<?, ?>) f.get(layout)).size());
-        starter.idleFor(3000);
-        System.out.println("after reload map " + m.size() + " newmap " + ((java.util.Map<?, ?>) f.get(layout)).size() + " count " + list.getAdapter().getCount() + " numOfLoadNeeded " + get(layout, "numOfLoadNeeded") + " current " + get(layout, "currentloadNum"));
-        adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof CompositeRowHolder) {
-                CompositeRowHolder row = (CompositeRowHolder) item;
-                System.out.println(" row " + i + " " + row.getItemMetaData().getComponentType() + " " + row.getInternalType() + " " + row.getItemMetaData().getDataSourceId() + " holders " + (row.getHolders() == null ? -1 : row.getHolders().size()));
-            }
+    public void threeChildComponentsShowAsThreeSectionsInOrderAndReloadRefreshesThem() throws Exception {
+        assertEquals("[CAROUSEL featured, GRID movies, LIST home]", sections().toString());
+        assertEquals("4 movies in 2 columns", 2, rowsOf("movies"));
+
+        standIns.server.store(MOVIES, "{\"category\": {\"id\": \"movies\", \"name\": \"Movies\", \"vod_items\": ["
+                + "{\"id\": \"m1\", \"title\": \"M1\"}, {\"id\": \"m2\", \"title\": \"M2\"}, {\"id\": \"m3\", \"title\": \"M3\"},"
+                + "{\"id\": \"m4\", \"title\": \"M4\"}, {\"id\": \"m5\", \"title\": \"M5\"}]}}");
+        home.reload();
+        starter.idleFor(1500);
+
+        assertEquals("[CAROUSEL featured, GRID movies, LIST home]", sections().toString());
+        assertEquals("5 movies in 2 columns", 3, rowsOf("movies"));
+    }
+
+    private void waitForRows() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (rows().isEmpty() && System.currentTimeMillis() < end) {
+            starter.idleFor(100);
         }
     }
 
-    static Object get(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = CompositeComponentListLayout.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+    /** The components of the list's rows, in order, each once ("TYPE source"). */
+    private List<String> sections() {
+        List<String> sections = new ArrayList<>();
+        for (CompositeRowHolder row : rows()) {
+            ComponentMetaData component = row.getItemMetaData();
+            String section = component.getComponentType() + " " + component.getDataSourceId();
+            if (!sections.contains(section)) {
+                sections.add(section);
+            }
+        }
+        return sections;
+    }
+
+    private int rowsOf(String source) {
+        int count = 0;
+        for (CompositeRowHolder row : rows()) {
+            if (row.getInternalType() == null && source.equals(row.getItemMetaData().getDataSourceId())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private List<CompositeRowHolder> rows() {
+        List<CompositeRowHolder> rows = new ArrayList<>();
+        ListAdapter adapter = ((ListView) home.findViewById(R.id.list)).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.add((CompositeRowHolder) adapter.getItem(i));
+        }
+        return rows;
     }
 
     static <T extends View> T find(View view, Class<T> type) {
