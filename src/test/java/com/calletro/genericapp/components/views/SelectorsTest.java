@@ -1,0 +1,116 @@
+package com.calletro.genericapp.components.views;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calletro.genericapp.AppStarter;
+import com.calletro.genericapp.R;
+import com.calletro.genericapp.activities.GenericMainFragmentActivity;
+import com.calletro.genericapp.fragments.base.GenericSetBaseFragment;
+import com.calletro.genericapp.utils.GenericFragmentUtil;
+import com.calletro.zapproot.datatype.NavigationMenuItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandIns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J35: tabs, the sticky section selector and its section chooser, over a show of 3 seasons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SelectorsTest {
+
+    private static final String SEASON_1 = "/v12/accounts/demo-account/broadcasters/demo-broadcaster/categories/season-1.json";
+
+    private StandIns standIns;
+    private AppStarter starter;
+    private GenericMainFragmentActivity activity;
+
+    @Before
+    public void startTheApp() throws Exception {
+        standIns = StandIns.start(RuntimeEnvironment.getApplication());
+        starter = new AppStarter();
+        Intent main = starter.startUntil(GenericMainFragmentActivity.class, 60000);
+        assertNotNull("the intro did not open the main screen", main);
+        activity = Robolectric.buildActivity(GenericMainFragmentActivity.class, main).setup().get();
+        starter.idleFor(200);
+    }
+
+    @After
+    public void stop() throws Exception {
+        standIns.stop();
+        AppStarter.resetGlideTagId();
+    }
+
+    @Test
+    public void aShowOfThreeSeasonsGetsThreeTabs() throws Exception {
+        activity.addFragment(GenericFragmentUtil.getTabSelectorFragment(activity, "subcategory", "seasons", 1),
+                NavigationMenuItem.Type.SUB_CATEGORY);
+        starter.idleFor(1500);
+
+        TabSwipeLayout tabs = CompositeComponentListLayoutTest.find(activity.findViewById(R.id.content_frame), TabSwipeLayout.class);
+        TabLayout tabLayout = tabs.findViewById(R.id.tabLayout);
+        assertEquals(3, tabLayout.getTabCount());
+        assertEquals("Season 2", CompositeComponentListLayoutTest.find(tabLayout.getTabAt(1).getCustomView(), TextView.class)
+                .getText().toString());
+    }
+
+    @Test
+    public void theStickySelectorSwitchesSectionsAndGoingBackUsesTheCachedRows() throws Exception {
+        GenericSetBaseFragment fragment = new GenericSetBaseFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString(GenericFragmentUtil.METADATA_JSON_KEY, "{\"componentType\": \"SELECTOR\","
+                + " \"componentStyle\": {\"mComponentLayout\": \"SELECTOR_01\"}, \"sourceType\": \"CATEGORY\", \"dataSourceId\": \"seasons\","
+                + " \"components\": [{\"componentType\": \"LIST\", \"componentStyle\": {\"mComponentLayout\": \"LIST_01\", \"mCellLayout\": \"FULL_IMAGE_01\"},"
+                + " \"cellAspectRatio\": 0.5625, \"imagesKeys\": {}, \"imageJsonKey\": \"image_base\"}]}");
+        fragment.setArguments(arguments);
+        activity.addFragment(fragment, NavigationMenuItem.Type.SUB_CATEGORY);
+        starter.idleFor(1500);
+
+        StickySelectorLayout selector = CompositeComponentListLayoutTest.find(activity.findViewById(R.id.content_frame), StickySelectorLayout.class);
+        TextView sectionName = selector.findViewById(R.id.section_name);
+        assertEquals("Season 1", sectionName.getText().toString());
+        assertEquals(1, rows(selector));
+
+        selector.findViewById(R.id.section_chooser_container).performClick();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter sections = chooser.getListView().getAdapter();
+        assertEquals(3, sections.getCount());
+        TextView current = (TextView) sections.getView(0, null, chooser.getListView()).findViewById(R.id.section_row_text);
+        assertEquals("Season 1", current.getText().toString());
+        assertEquals(activity.getResources().getColor(R.color.section_row_highlighted_text_color), current.getCurrentTextColor());
+
+        shadowOf(chooser).clickOnItem(1);
+        starter.idleFor(1000);
+        assertEquals("Season 2", sectionName.getText().toString());
+        assertEquals(2, rows(selector));
+
+        // season 1 changes on the server; going back shows the rows loaded before
+        standIns.server.store(SEASON_1, "{\"category\": {\"id\": \"season-1\", \"name\": \"Season 1\", \"vod_items\": ["
+                + "{\"id\": \"x1\", \"title\": \"X1\"}, {\"id\": \"x2\", \"title\": \"X2\"}, {\"id\": \"x3\", \"title\": \"X3\"}]}}");
+        selector.onItemClicked(0);
+        starter.idleFor(1000);
+        assertEquals(1, rows(selector));
+    }
+
+    private static int rows(StickySelectorLayout selector) {
+        ListAdapter adapter = ((ListView) selector.findViewById(R.id.list)).getAdapter();
+        return adapter == null ? 0 : adapter.getCount();
+    }
+}
