@@ -42,7 +42,7 @@ public class CellStylingTest {
     }
 
     @Test
-    public void onATabletFamily4GridsGetFourColumnsAndHeroesTheirHeroLayout() {
+    public void onATabletFamily4GridsGetFourColumnsHeroesTheirHeroLayoutOtherFamiliesThePlainSpacing() {
         ComponentMetaData grid = cell("GRID_1", ComponentStyle.CellLayout.LAYOUT_04_GRID_01, 2);
         ComponentMetaData hero = cell("HERO_CELL_2", ComponentStyle.CellLayout.LAYOUT_04_CAROUSEL_02, 1);
         new PaddingManager().process(screen("FAMILY_4", grid, hero), true, false);
@@ -52,6 +52,12 @@ public class CellStylingTest {
         assertEquals(24, grid.getInnerSpacing());
         assertEquals("HERO_7", hero.getComponentStyle().getComponentLayout());
         assertEquals(0, hero.getSidePadding());
+
+        ComponentMetaData family1Grid = cell("GRID_1", ComponentStyle.CellLayout.LAYOUT_01_GRID_01, 2);
+        new PaddingManager().process(screen("FAMILY_1", family1Grid), true, false);
+        assertEquals("a family without a table takes the plain spacing", 16, family1Grid.getSidePadding());
+        assertEquals(12, family1Grid.getInnerSpacing());
+        assertEquals(2, family1Grid.getComponentStyle().getNumOfColumns());
     }
 
     @Test
