@@ -11,6 +11,8 @@ import com.calletro.genericapp.R;
 import com.calletro.genericapp.activities.GenericMainFragmentActivity;
 import com.calletro.genericapp.components.model.ComponentMetaData;
 import com.calletro.genericapp.components.utils.CompositeRowHolder;
+import com.calletro.genericapp.configuration.GenericAppConfigurationUtil;
+import com.calletro.util.AppData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +58,7 @@ public class CompositeComponentListLayoutTest {
 
     @After
     public void stop() throws Exception {
+        AppData.setProperty(GenericAppConfigurationUtil.IS_UI_BUILDER, "false");
         standIns.stop();
         AppStarter.resetGlideTagId();
     }
