@@ -97,15 +97,18 @@ public class MediaServiceTest {
     }
 
     /**
-     * Hands the service intents the app started to one MediaService, as Android does, and runs
-     * the main looper; returns the service.
+     * Hands the MediaService intents the app started to one MediaService, as Android does, and
+     * runs the main looper; returns the service. Other services (the top bar's crossmates refresh)
+     * are passed over.
      */
     public static MediaService deliverStartedServices(MediaService service) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         int startId = 0;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            assertEquals(MediaService.class.getName(), intent.getComponent().getClassName());
+            if (!MediaService.class.getName().equals(intent.getComponent().getClassName())) {
+                continue;
+            }
             if (service == null) {
                 service = Robolectric.buildService(MediaService.class, intent).create().get();
             }
