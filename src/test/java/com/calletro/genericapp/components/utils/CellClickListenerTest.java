@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.calletro.activities.IMAPlayerActivity;
 import com.calletro.atom.model.APAtomEntry;
 import com.calletro.atom.model.APAtomFeed;
 import com.calletro.genericapp.AppStarter;
@@ -88,7 +89,11 @@ public class CellClickListenerTest {
 
         APVodItem vod = SerializationUtils.fromJson("{\"id\": \"v1\", \"title\": \"First Video\","
                 + " \"stream_url\": \"http://127.0.0.1/v1.mp4\", \"free\": \"true\"}", APVodItem.class);
-        Intent player = click(ImageHoldersUtil.createImageHolder(vod, metaData));
+        Intent preroll = click(ImageHoldersUtil.createImageHolder(vod, metaData));
+        // the account has a Google ad provider: the preroll comes first, then the player
+        assertEquals(IMAPlayerActivity.class.getName(), preroll.getComponent().getClassName());
+        Robolectric.buildActivity(IMAPlayerActivity.class, preroll).setup();
+        Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("a video plays in the full-screen player", Player.class.getName(), player.getComponent().getClassName());
         assertTrue(player.hasExtra("playables"));
     }
