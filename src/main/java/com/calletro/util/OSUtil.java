@@ -1,7 +1,6 @@
 package com.calletro.util;
 
 import android.app.Activity;
-import android.app.UiModeManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -320,8 +319,8 @@ public class OSUtil {
      * True when the app runs on a television.
      */
     public static boolean isTv() {
-        UiModeManager uiModeManager = (UiModeManager) getContext().getSystemService(Context.UI_MODE_SERVICE);
-        return uiModeManager != null && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+        int uiModeType = getContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK;
+        return uiModeType == Configuration.UI_MODE_TYPE_TELEVISION;
     }
 
     /**

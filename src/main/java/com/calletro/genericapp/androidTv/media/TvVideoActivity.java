@@ -1,18 +1,21 @@
 package com.calletro.genericapp.androidTv.media;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.d;
+import android.support.v4.app.ActivityOptionsCompat;
 
 import com.calletro.controller.PlayerLoader;
 import com.calletro.genericapp.R;
 import com.calletro.model.APModel;
 import com.calletro.player.PlayerLoaderI;
 import com.calletro.plugin_manager.playersmanager.Playable;
+import com.calletro.util.StringUtil;
 
 public class TvVideoActivity extends Activity implements PlayerLoaderI {
     public static final String TAG = "VideoExampleActivity";
@@ -63,7 +66,23 @@ public class TvVideoActivity extends Activity implements PlayerLoaderI {
 
     @Override
     public void showMediaErroDialog() {
-
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isFinishing()) {
+                    return;
+                }
+                new AlertDialog.Builder(TvVideoActivity.this)
+                        .setMessage(StringUtil.getTextFromKey("player_media_error"))
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                finish();
+                            }
+                        })
+                        .show();
+            }
+        });
     }
 
 
@@ -97,7 +116,7 @@ public class TvVideoActivity extends Activity implements PlayerLoaderI {
         if (context instanceof Activity) {
             Intent intent = new Intent(context, TvVideoActivity.class);
             Bundle mBundle =
-                    d.a((Activity) context).a();
+                    ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context).toBundle();
             mBundle.putSerializable(PLAYABLE_ITEM_KEY, pPlayable);
             intent.putExtras(mBundle);
             context.startActivity(intent);

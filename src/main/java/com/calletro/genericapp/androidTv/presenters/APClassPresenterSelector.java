@@ -1,10 +1,10 @@
 package com.calletro.genericapp.androidTv.presenters;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.RowHeaderView;
-import android.support.v17.leanback.widget.av;
-import android.support.v17.leanback.widget.aw;
-import android.support.v17.leanback.widget.bb;
+import androidx.leanback.widget.RowHeaderView;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.RowHeaderPresenter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.calletro.genericapp.androidTv.models.APListRow;
 import com.calletro.util.OSUtil;
 
-public class APClassPresenterSelector extends aw {
+public class APClassPresenterSelector extends PresenterSelector {
     private Context context;
     /**
      * These are static, so every selector instance shares them. The 4 passed here is replaced on
@@ -33,7 +33,7 @@ public class APClassPresenterSelector extends aw {
      * other types get the regular one. The item must be non-null.
      */
     @Override
-    public av getPresenter(Object item) {
+    public Presenter getPresenter(Object item) {
         // default regular presenter
         APListRowPresenter presenter = regularRowPresenter;
 
@@ -58,11 +58,11 @@ public class APClassPresenterSelector extends aw {
     }
 
     @Override
-    public av[] getPresenters() {
+    public Presenter[] getPresenters() {
         return super.getPresenters();
     }
 
-    public class CustomRowHeaderPresenter extends bb {
+    public class CustomRowHeaderPresenter extends RowHeaderPresenter {
 
         private Context context;
 
@@ -75,14 +75,14 @@ public class APClassPresenterSelector extends aw {
          * resolved through the outer context.
          */
         @Override
-        public av.a_2 onCreateViewHolder(ViewGroup parent) {
+        public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View view = inflater.inflate(android.support.v17.leanback.a_2.j.lb_row_header, parent, false);
-            ((RowHeaderView) view.findViewById(android.support.v17.leanback.a_2.h.row_header))
+            View view = inflater.inflate(androidx.leanback.R.layout.lb_row_header, parent, false);
+            ((RowHeaderView) view.findViewById(androidx.leanback.R.id.row_header))
                     .setTextColor(context.getResources()
                             .getColor(OSUtil.getColorResourceIdentifier("tv_row_header_color")));
 
-            a_2 viewHolder = new bb.a_2(view);
+            ViewHolder viewHolder = new RowHeaderPresenter.ViewHolder(view);
             return viewHolder;
         }
     }

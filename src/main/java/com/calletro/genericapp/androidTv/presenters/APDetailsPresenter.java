@@ -1,8 +1,8 @@
 package com.calletro.genericapp.androidTv.presenters;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.ba;
-import android.support.v17.leanback.widget.bc;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import com.calletro.util.StringUtil;
 /**
  * Row presenter that fills a screen-wide layout with a model's name, show name and description.
  */
-public class APDetailsPresenter extends bc {
+public class APDetailsPresenter extends RowPresenter {
     private static final String TAG = APDetailsPresenter.class.getSimpleName();
     protected final TvZappScreen.ZappUiComponent zappUiComponent;
 
@@ -28,7 +28,7 @@ public class APDetailsPresenter extends bc {
     }
 
     @Override
-    protected b createRowViewHolder(ViewGroup parent) {
+    protected ViewHolder createRowViewHolder(ViewGroup parent) {
         // cellStyles must hold at least one entry, and index 0 picks the layout. With a null root,
         // the XML root's layout params are not applied.
         View view = ((LayoutInflater) parent.getContext().getSystemService(
@@ -40,14 +40,14 @@ public class APDetailsPresenter extends bc {
     }
 
     @Override
-    protected void onBindRowViewHolder(b holder, Object item) {
+    protected void onBindRowViewHolder(ViewHolder holder, Object item) {
         APModel apModel = null;
 
         // parse object according to type
         if (item != null) {
             // A ba item is cast to APRow, so a ba that is not an APRow throws. Any other type
             // leaves apModel null, and only super binds.
-            if (item instanceof ba) {
+            if (item instanceof Row) {
                 APRow apRow = (APRow) item;
                 apModel = apRow.getApModel();
             } else if (item instanceof APModel) {
@@ -97,7 +97,7 @@ public class APDetailsPresenter extends bc {
     }
 
     @Override
-    protected void onUnbindRowViewHolder(b holder) {
+    protected void onUnbindRowViewHolder(ViewHolder holder) {
         // Unbind clears texts and the background image but leaves visibility as it is, and does
         // not call super.
         APDetailsViewHolder viewHolder = (APDetailsViewHolder) holder;
@@ -122,7 +122,7 @@ public class APDetailsPresenter extends bc {
     /**
      * Each lookup is null when the layout lacks that id.
      */
-    public class APDetailsViewHolder extends b {
+    public class APDetailsViewHolder extends ViewHolder {
         TextView titleView;
         TextView subTitle;
         TextView description;

@@ -1,9 +1,9 @@
 package com.calletro.genericapp.androidTv.presenters;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.av;
-import android.support.v17.leanback.widget.ba;
-import android.support.v17.leanback.widget.bb;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowHeaderPresenter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import com.calletro.zapproot.datatype.APHeaderItem;
 /**
  * Header presenter that fills the first cell style's layout from the model of an APHeaderItem.
  */
-public class APDetailsRowHeaderPresenter extends bb {
+public class APDetailsRowHeaderPresenter extends RowHeaderPresenter {
     private static final String TAG = APDetailsRowHeaderPresenter.class.getSimpleName();
     private final ZappScreen.ZappUiComponent zappUiComponent;
 
@@ -28,7 +28,7 @@ public class APDetailsRowHeaderPresenter extends bb {
     }
 
     @Override
-    public av.a_2 onCreateViewHolder(ViewGroup parent) {
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View view = ((LayoutInflater) parent.getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(OSUtil.getLayoutResourceIdentifier(zappUiComponent.styles.cellStyles.get(0)),null);
         // Unlike APDetailsPresenter, the width is set on the inflated view itself rather than on
@@ -38,12 +38,12 @@ public class APDetailsRowHeaderPresenter extends bb {
     }
 
     @Override
-    public void onBindViewHolder(av.a_2 viewHolder, Object item) {
+    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         // Any failure is swallowed and leaves the holder as it was. This covers a null item, a
         // header that is not an APHeaderItem, a null model, or a layout missing a text view.
         try {
             // The item must be a ba whose header item is an APHeaderItem.
-            APHeaderItem apHeaderItem = (item == null) ? null : (APHeaderItem) ((ba) item).getHeaderItem();
+            APHeaderItem apHeaderItem = (item == null) ? null : (APHeaderItem) ((Row) item).getHeaderItem();
             DetailsRowViewHolder holder = (DetailsRowViewHolder) viewHolder;
             APModel apModel = apHeaderItem.getApModel();
             holder.mTitleView.setText(apModel.getName());
@@ -57,7 +57,7 @@ public class APDetailsRowHeaderPresenter extends bb {
     }
 
     @Override
-    public void onUnbindViewHolder(av.a_2 viewHolder) {
+    public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
         // Super unbinds first; then the texts and image are cleared.
         super.onUnbindViewHolder(viewHolder);
 
@@ -83,7 +83,7 @@ public class APDetailsRowHeaderPresenter extends bb {
      * These fields are null when the layout lacks the id. Unbind checks for that; bind relies on
      * the catch.
      */
-    public class DetailsRowViewHolder extends bb.a_2 {
+    public class DetailsRowViewHolder extends RowHeaderPresenter.ViewHolder {
         TextView mTitleView;
         TextView SubTitle;
         TextView description;

@@ -1,11 +1,11 @@
 package com.calletro.genericapp.androidTv.presenters;
 
-import android.support.v17.leanback.widget.ae;
-import android.support.v17.leanback.widget.bc;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.RowPresenter;
 
 import com.calletro.genericapp.androidTv.models.APListRow;
 
-public class APListRowPresenter extends ae {
+public class APListRowPresenter extends ListRowPresenter {
     private static final String TAG = APListRowPresenter.class.getSimpleName();
 
     public APListRowPresenter() {
@@ -22,16 +22,16 @@ public class APListRowPresenter extends ae {
     }
 
     @Override
-    protected void onBindRowViewHolder(bc.b holder, Object item) {
+    protected void onBindRowViewHolder(RowPresenter.ViewHolder holder, Object item) {
         // The item must be an APListRow. Its row count is applied to the holder's a() before the
         // base bind runs.
         APListRow apListRow = (APListRow) item;
-        ((ae.b) holder).a().setNumRows(apListRow.getNumRows());
+        ((ListRowPresenter.ViewHolder) holder).getGridView().setNumRows(apListRow.getNumRows());
         super.onBindRowViewHolder(holder, item);
     }
 
     @Override
-    protected void initializeRowViewHolder(bc.b holder) {
+    protected void initializeRowViewHolder(RowPresenter.ViewHolder holder) {
         super.initializeRowViewHolder(holder);
     }
 }

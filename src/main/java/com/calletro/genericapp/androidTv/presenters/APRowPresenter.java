@@ -1,9 +1,9 @@
 package com.calletro.genericapp.androidTv.presenters;
 
-import android.support.v17.leanback.widget.bc;
+import androidx.leanback.widget.RowPresenter;
 import android.view.ViewGroup;
 
-public class APRowPresenter extends bc {
+public class APRowPresenter extends RowPresenter {
     private static final String TAG = APRowPresenter.class.getSimpleName();
 
     public APRowPresenter() {
@@ -15,13 +15,13 @@ public class APRowPresenter extends bc {
      * parent.
      */
     @Override
-    protected b createRowViewHolder(ViewGroup parent) {
+    protected ViewHolder createRowViewHolder(ViewGroup parent) {
         return null;
     }
 
 
     @Override
-    protected void initializeRowViewHolder(bc.b holder) {
+    protected void initializeRowViewHolder(RowPresenter.ViewHolder holder) {
         super.initializeRowViewHolder(holder);
     }
 }

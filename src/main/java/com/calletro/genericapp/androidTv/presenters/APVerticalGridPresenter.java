@@ -1,9 +1,9 @@
 package com.calletro.genericapp.androidTv.presenters;
 
-import android.support.v17.leanback.widget.VerticalGridView;
-import android.support.v17.leanback.widget.bs;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.leanback.widget.VerticalGridPresenter;
 
-public class APVerticalGridPresenter extends bs {
+public class APVerticalGridPresenter extends VerticalGridPresenter {
     private static final String TAG = APVerticalGridPresenter.class.getSimpleName();
     /**
      * Raw pixels, applied without dp conversion.
@@ -15,10 +15,10 @@ public class APVerticalGridPresenter extends bs {
     }
 
     @Override
-    protected void initializeGridViewHolder(b holder) {
+    protected void initializeGridViewHolder(ViewHolder holder) {
         // The top padding is replaced before the base initialization runs. A null grid view is
         // skipped.
-        setPadding(holder.a(), DEFAULT_TOP_PADDING);
+        setPadding(holder.getGridView(), DEFAULT_TOP_PADDING);
 
         super.initializeGridViewHolder(holder);
     }

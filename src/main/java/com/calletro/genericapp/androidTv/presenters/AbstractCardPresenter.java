@@ -1,8 +1,8 @@
 package com.calletro.genericapp.androidTv.presenters;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v17.leanback.widget.av;
+import androidx.leanback.widget.BaseCardView;
+import androidx.leanback.widget.Presenter;
 import android.view.ViewGroup;
 
 import com.calletro.genericapp.androidTv.models.Card;
@@ -11,7 +11,7 @@ import com.calletro.genericapp.androidTv.models.Card;
  * Base for card presenters. Each holder's view is the T made by onCreateView, and bound items must
  * be Card.
  */
-public abstract class AbstractCardPresenter<T extends BaseCardView> extends av {
+public abstract class AbstractCardPresenter<T extends BaseCardView> extends Presenter {
     private static final String TAG = "AbstractCardPresenter";
 
     private final Context mContext;
@@ -27,13 +27,13 @@ public abstract class AbstractCardPresenter<T extends BaseCardView> extends av {
     protected abstract T onCreateView();
 
     @Override
-    public final a_2 onCreateViewHolder(ViewGroup parent) {
+    public final ViewHolder onCreateViewHolder(ViewGroup parent) {
         T cardView = onCreateView();
-        return new a_2(cardView);
+        return new ViewHolder(cardView);
     }
 
     @Override
-    public final void onBindViewHolder(a_2 viewHolder, Object item) {
+    public final void onBindViewHolder(ViewHolder viewHolder, Object item) {
         // Unchecked casts: a non-Card item throws ClassCastException, and the holder view must be
         // the T from onCreateView.
         onBindViewHolder((Card) item, (T) viewHolder.view);
@@ -42,7 +42,7 @@ public abstract class AbstractCardPresenter<T extends BaseCardView> extends av {
     public abstract void onBindViewHolder(Card card, T cardView);
 
     @Override
-    public final void onUnbindViewHolder(a_2 viewHolder) {
+    public final void onUnbindViewHolder(ViewHolder viewHolder) {
         onUnbindViewHolder((T) viewHolder.view);
     }
 

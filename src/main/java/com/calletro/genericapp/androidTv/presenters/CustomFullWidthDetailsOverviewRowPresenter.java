@@ -1,31 +1,31 @@
 package com.calletro.genericapp.androidTv.presenters;
 
-import android.support.v17.leanback.widget.av;
-import android.support.v17.leanback.widget.bc;
-import android.support.v17.leanback.widget.s;
+import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowPresenter;
 import android.util.Log;
 
-public class CustomFullWidthDetailsOverviewRowPresenter extends s {
+public class CustomFullWidthDetailsOverviewRowPresenter extends FullWidthDetailsOverviewRowPresenter {
     private static final String TAG = CustomFullWidthDetailsOverviewRowPresenter.class.getSimpleName();
 
-    public CustomFullWidthDetailsOverviewRowPresenter(av detailsPresenter) {
+    public CustomFullWidthDetailsOverviewRowPresenter(Presenter detailsPresenter) {
         super(detailsPresenter);
     }
 
     @Override
-    protected void onRowViewAttachedToWindow(bc.b holder) {
+    protected void onRowViewAttachedToWindow(RowPresenter.ViewHolder holder) {
         Log.v(TAG, "onRowViewAttachedToWindow");
         super.onRowViewAttachedToWindow(holder);
     }
 
     @Override
-    protected void onBindRowViewHolder(bc.b holder, Object item) {
+    protected void onBindRowViewHolder(RowPresenter.ViewHolder holder, Object item) {
         Log.v(TAG, "onBindRowViewHolder");
         super.onBindRowViewHolder(holder, item);
     }
 
     @Override
-    protected void onLayoutOverviewFrame(s.c viewHolder, int oldState, boolean logoChanged) {
+    protected void onLayoutOverviewFrame(ViewHolder viewHolder, int oldState, boolean logoChanged) {
         Log.v(TAG, "onLayoutOverviewFrame");
         // always lay out the overview in the small state
         setState(viewHolder, 2);

@@ -2,7 +2,7 @@ package com.calletro.genericapp.androidTv.presenters;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v17.leanback.widget.z;
+import androidx.leanback.widget.ItemAlignmentFacet;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 
@@ -73,15 +73,15 @@ public class ImageCardViewPresenter extends AbstractCardPresenter<ZappBuilderCar
      * aligment of icon and label according to main image of card
      */
     private void addAlignmentFacetToHeroCardRow() {
-        z cardRowAlignmentFacet = new z();
-        z.a_2[] cardRowAlignmentFacetDefs = new z.a_2[1];
+        ItemAlignmentFacet cardRowAlignmentFacet = new ItemAlignmentFacet();
+        ItemAlignmentFacet.ItemAlignmentDef[] cardRowAlignmentFacetDefs = new ItemAlignmentFacet.ItemAlignmentDef[1];
 
-        z.a_2 cardRowAlignmentFacetDef = new z.a_2();
+        ItemAlignmentFacet.ItemAlignmentDef cardRowAlignmentFacetDef = new ItemAlignmentFacet.ItemAlignmentDef();
         // A single alignment def, offset upward by the converted 10 pixels.
-        cardRowAlignmentFacetDef.a(-OSUtil.convertPixelsToDP(HERO_ADJUSTMENT_OFFSET));
+        cardRowAlignmentFacetDef.setItemAlignmentOffset(-OSUtil.convertPixelsToDP(HERO_ADJUSTMENT_OFFSET));
         cardRowAlignmentFacetDefs[0] = cardRowAlignmentFacetDef;
-        cardRowAlignmentFacet.a(cardRowAlignmentFacetDefs);
-        setFacet(z.class, cardRowAlignmentFacet);
+        cardRowAlignmentFacet.setAlignmentDefs(cardRowAlignmentFacetDefs);
+        setFacet(ItemAlignmentFacet.class, cardRowAlignmentFacet);
     }
 
     private void loadImage(Card card, ZappBuilderCardView cardView){

@@ -1,9 +1,9 @@
 package com.calletro.genericapp.androidTv.views;
 
 import android.os.Bundle;
-import android.support.v17.leanback.app.m;
-import android.support.v17.leanback.widget.bs;
-import android.support.v17.leanback.widget.c;
+import androidx.leanback.app.VerticalGridFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.VerticalGridPresenter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,12 +20,12 @@ import java.util.Map;
 /**
  * Handles Generic set views.
  */
-public class ZappBaseFragment extends m implements ZappUiLoaderListener {
+public class ZappBaseFragment extends VerticalGridFragment implements ZappUiLoaderListener {
     static final String TAG = ZappBaseFragment.class.getSimpleName();
 
     private static final int COLUMNS = 4;
     private static final int ZOOM_FACTOR = 2;
-    private c mAdapter;
+    private ArrayObjectAdapter mAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,12 +53,12 @@ public class ZappBaseFragment extends m implements ZappUiLoaderListener {
 
     protected void setupAdapter(TvZappScreen tvZappScreen) {
         if (tvZappScreen != null) {
-            bs presenter = new bs(ZOOM_FACTOR);
+            VerticalGridPresenter presenter = new VerticalGridPresenter(ZOOM_FACTOR);
             presenter.setNumberOfColumns(COLUMNS);
             setGridPresenter(presenter);
             // Cards use the first component's settings, so a non-null screen needs at least one
             // entry in uiComponents.
-            mAdapter = new c(new ImageCardViewPresenter(getActivity(), tvZappScreen.uiComponents.get(0)));
+            mAdapter = new ArrayObjectAdapter(new ImageCardViewPresenter(getActivity(), tvZappScreen.uiComponents.get(0)));
             // mAdapter is assigned only here, so onComponentsUpdate depends on this having run
             // with a non-null screen.
             this.setAdapter(mAdapter);
@@ -70,7 +70,7 @@ public class ZappBaseFragment extends m implements ZappUiLoaderListener {
         // Every row in the map goes to the same adapter with index 0. An empty map leaves the grid
         // unchanged.
         for (CardRow cardRow : list.values()) {
-            mAdapter.a(0, cardRow.getCards());
+            mAdapter.addAll(0, cardRow.getCards());
         }
     }
 }

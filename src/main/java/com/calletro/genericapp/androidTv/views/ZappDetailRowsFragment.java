@@ -1,10 +1,11 @@
 package com.calletro.genericapp.androidTv.views;
 
 import android.os.Bundle;
-import android.support.v17.leanback.app.f;
-import android.support.v17.leanback.app.l;
-import android.support.v17.leanback.widget.av;
-import android.support.v17.leanback.widget.ba;
+import androidx.leanback.app.BrowseFragment;
+import androidx.leanback.app.RowsFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,16 +35,16 @@ import java.util.Map;
 /**
  * Shows a prepared screen as a list of card rows, one row per GRID component.
  */
-public class ZappDetailRowsFragment extends l implements f.i, ZappScreenTvMannagerListener, ZappUiLoaderListener {
+public class ZappDetailRowsFragment extends RowsFragment implements BrowseFragment.MainFragmentAdapterProvider, ZappScreenTvMannagerListener, ZappUiLoaderListener {
     static final String TAG = ZappDetailRowsFragment.class.getSimpleName();
 
     private static final String WIDTH_SUFFIX = "_width";
     APDetailsPresenter detailsCardPresenter;
-    av.a_2 detailViewHolder;
+    Presenter.ViewHolder detailViewHolder;
     private TvZappScreen zappScreen;
     private APModel apModel;
-    private android.support.v17.leanback.widget.c rowsAdapter;
-    private f.h mMainFragmentAdapter = new f.h(this);
+    private ArrayObjectAdapter rowsAdapter;
+    private BrowseFragment.MainFragmentAdapter mMainFragmentAdapter = new BrowseFragment.MainFragmentAdapter(this);
     private PicassoBackgroundManager picassoBackgroundManager;
     boolean isDetailViewFirstRow;
 
@@ -59,8 +60,18 @@ public class ZappDetailRowsFragment extends l implements f.i, ZappScreenTvMannag
         // This fragment is the listener, so onScreenPrepared replaces zappScreen with the prepared
         // screen and starts loading the component data.
         TvScreensManager.getInstance().prepareScreenData(apModel, this);
+        setupDetailView(container);
 
         return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The detail view sits in the container beside this fragment's view; it goes with it.
+        if (detailViewHolder != null && detailViewHolder.view.getParent() != null) {
+            ((ViewGroup) detailViewHolder.view.getParent()).removeView(detailViewHolder.view);
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -91,7 +102,7 @@ public class ZappDetailRowsFragment extends l implements f.i, ZappScreenTvMannag
 
     private void setupAdapter() {
         APClassPresenterSelector presenterSelector = new APClassPresenterSelector(getActivity());
-        rowsAdapter = new android.support.v17.leanback.widget.c(presenterSelector);
+        rowsAdapter = new ArrayObjectAdapter(presenterSelector);
         setAdapter(rowsAdapter);
     }
 
@@ -102,7 +113,7 @@ public class ZappDetailRowsFragment extends l implements f.i, ZappScreenTvMannag
     private void setDetailViewAdapter(ZappScreen.ZappUiComponent zappUiComponent, APModel apModel) {
         APRow item = createDetailViewRow(apModel);
         int index = zappScreen.uiComponents.indexOf(zappUiComponent);
-        rowsAdapter.a(index, item);
+        rowsAdapter.add(index, item);
     }
 
     private APRow createDetailViewRow(APModel apModel) {
@@ -113,12 +124,12 @@ public class ZappDetailRowsFragment extends l implements f.i, ZappScreenTvMannag
      * Builds one horizontal row of cards for a single component, using a card presenter configured
      * by that component.
      */
-    private ba createCardsRow(Map.Entry<TvZappScreen.ZappUiComponent, CardRow> entry) {
+    private Row createCardsRow(Map.Entry<TvZappScreen.ZappUiComponent, CardRow> entry) {
         ImageCardViewPresenter imageCardViewPresenter = new ImageCardViewPresenter(getActivity(), entry.getKey());
-        android.support.v17.leanback.widget.c adapter = new android.support.v17.leanback.widget.c(imageCardViewPresenter);
+        ArrayObjectAdapter adapter = new ArrayObjectAdapter(imageCardViewPresenter);
 
         for (Card card : entry.getValue().getCards()) {
-            adapter.a(card);
+            adapter.add(card);
         }
         APListRow row = new APListRow(adapter, entry.getValue().getApModel());
         // Any positive numOfRows gives exactly two rows. For example, numOfRows 5 still sets 2,
@@ -141,7 +152,7 @@ public class ZappDetailRowsFragment extends l implements f.i, ZappScreenTvMannag
     }
 
     @Override
-    public f.h getMainFragmentAdapter() {
+    public BrowseFragment.MainFragmentAdapter getMainFragmentAdapter() {
         return mMainFragmentAdapter;
     }
 
@@ -173,8 +184,8 @@ public class ZappDetailRowsFragment extends l implements f.i, ZappScreenTvMannag
            // here. Rows are appended in the map's iteration order.
            switch (entry.getKey().type) {
                case GRID:
-                   ba row = createCardsRow(entry);
-                   rowsAdapter.a(row);
+                   Row row = createCardsRow(entry);
+                   rowsAdapter.add(row);
                     break;
            }
 

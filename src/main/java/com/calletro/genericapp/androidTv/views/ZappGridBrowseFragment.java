@@ -1,8 +1,8 @@
 package com.calletro.genericapp.androidTv.views;
 
 import android.os.Bundle;
-import android.support.v17.leanback.widget.bs;
-import android.support.v17.leanback.widget.c;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.VerticalGridPresenter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ public class ZappGridBrowseFragment extends APGridFragment implements ZappUiLoad
     static final String TAG = ZappGridBrowseFragment.class.getSimpleName();
 
     private final int ZOOM_FACTOR = 1;
-    private c gridAdapter;
+    private ArrayObjectAdapter gridAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class ZappGridBrowseFragment extends APGridFragment implements ZappUiLoad
     }
 
     private void setupGridAdapter(TvZappScreen tvZappScreen) {
-        bs presenter = new bs(1, false);
+        VerticalGridPresenter presenter = new VerticalGridPresenter(1, false);
         presenter.setShadowEnabled(false);
         // A non-positive column count from the first component falls back to 3 columns.
         if(tvZappScreen.uiComponents.get(0).rules.numOfColumns > 0) {
@@ -61,7 +61,7 @@ public class ZappGridBrowseFragment extends APGridFragment implements ZappUiLoad
             presenter.setNumberOfColumns(3);
         }
         setGridPresenter(presenter);
-        gridAdapter = new c(new ImageCardViewPresenter(getActivity(), tvZappScreen.uiComponents.get(1)));
+        gridAdapter = new ArrayObjectAdapter(new ImageCardViewPresenter(getActivity(), tvZappScreen.uiComponents.get(1)));
         this.setAdapter(gridAdapter);
     }
 
@@ -69,7 +69,7 @@ public class ZappGridBrowseFragment extends APGridFragment implements ZappUiLoad
     public void onComponentsUpdate(Map<TvZappScreen.ZappUiComponent, CardRow> list) {
         // Each row of cards goes to gridAdapter with index 0. An empty map changes nothing.
         for(CardRow cardRow : list.values()) {
-            gridAdapter.a(0, cardRow.getCards());
+            gridAdapter.addAll(0, cardRow.getCards());
         }
     }
 }

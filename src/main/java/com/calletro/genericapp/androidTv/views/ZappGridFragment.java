@@ -1,11 +1,11 @@
 package com.calletro.genericapp.androidTv.views;
 
 import android.os.Bundle;
-import android.support.v17.leanback.app.f;
-import android.support.v17.leanback.app.m;
-import android.support.v17.leanback.widget.av;
-import android.support.v17.leanback.widget.bs;
-import android.support.v17.leanback.widget.c;
+import androidx.leanback.app.BrowseFragment;
+import androidx.leanback.app.VerticalGridFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.VerticalGridPresenter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +29,7 @@ import java.util.Map;
  * Vertical card grid with an optional detail view in the header. Component 0 may be the detail
  * view and component 1 describes the grid.
  */
-public class ZappGridFragment extends m implements f.i, ZappScreenTvMannagerListener, ZappUiLoaderListener {
+public class ZappGridFragment extends VerticalGridFragment implements BrowseFragment.MainFragmentAdapterProvider, ZappScreenTvMannagerListener, ZappUiLoaderListener {
     static final String TAG = ZappGridFragment.class.getSimpleName();
 
     private static final int ZOOM_FACTOR = 2;
@@ -37,9 +37,9 @@ public class ZappGridFragment extends m implements f.i, ZappScreenTvMannagerList
     APModel apModel;
     TvZappScreen zappScreen;
     APDetailsPresenter detailsCardPresenter;
-    av.a_2 detailViewHolder;
-    private f.h mainFragmentAdapter = new f.h(this);
-    private c mAdapter;
+    Presenter.ViewHolder detailViewHolder;
+    private BrowseFragment.MainFragmentAdapter mainFragmentAdapter = new BrowseFragment.MainFragmentAdapter(this);
+    private ArrayObjectAdapter mAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class ZappGridFragment extends m implements f.i, ZappScreenTvMannagerList
 
     protected void setupAdapter() {
         if (zappScreen != null) {
-            bs presenter = new APVerticalGridPresenter(ZOOM_FACTOR, false);
+            VerticalGridPresenter presenter = new APVerticalGridPresenter(ZOOM_FACTOR, false);
             // Columns come from the second component because the first is the detail view. A
             // non-positive value falls back to DEFAULF_COLUMNS, which is 3.
             if(zappScreen.uiComponents.get(1).rules.numOfColumns > 0) {
@@ -91,13 +91,13 @@ public class ZappGridFragment extends m implements f.i, ZappScreenTvMannagerList
             presenter.setShadowEnabled(false);
 
             setGridPresenter(presenter);
-            mAdapter = new c(new ImageCardViewPresenter(getActivity(), zappScreen.uiComponents.get(1)));
+            mAdapter = new ArrayObjectAdapter(new ImageCardViewPresenter(getActivity(), zappScreen.uiComponents.get(1)));
             this.setAdapter(mAdapter);
         }
     }
 
     @Override
-    public f.h getMainFragmentAdapter() {
+    public BrowseFragment.MainFragmentAdapter getMainFragmentAdapter() {
         return mainFragmentAdapter;
     }
 
@@ -120,7 +120,7 @@ public class ZappGridFragment extends m implements f.i, ZappScreenTvMannagerList
         for(CardRow cardRow : list.values()) {
             // Null rows in the map are skipped. Every other row goes to mAdapter with index 0.
             if(cardRow != null) {
-                mAdapter.a(0, cardRow.getCards());
+                mAdapter.addAll(0, cardRow.getCards());
             }
 
         }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v17.leanback.widget.av;
-import android.support.v4.app.d;
+import androidx.leanback.widget.Presenter;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.view.ViewGroup;
 
 import com.calletro.genericapp.R;
@@ -74,7 +74,7 @@ public class ZappTvActivity extends Activity implements ZappScreenTvMannagerList
 
         ViewGroup container = (ViewGroup)findViewById(R.id.header_container);
 
-        av.a_2 holder = detailsCardPresenter.onCreateViewHolder(container);
+        Presenter.ViewHolder holder = detailsCardPresenter.onCreateViewHolder(container);
         container.addView(holder.view);
 
         detailsCardPresenter.onBindViewHolder(holder, dataModel);
@@ -91,7 +91,7 @@ public class ZappTvActivity extends Activity implements ZappScreenTvMannagerList
      */
     public static void lunchZappTvActivity(Activity context, APModel dataModel) {
         Intent intent = new Intent(context, ZappTvActivity.class);
-        Bundle extras = d.a(context).a();
+        Bundle extras = ActivityOptionsCompat.makeSceneTransitionAnimation(context).toBundle();
         extras.putSerializable(ZappTvActivity.DATA_MODEL_KEY, dataModel);
         intent.putExtras(extras);
 
