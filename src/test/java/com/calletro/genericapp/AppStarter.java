@@ -28,13 +28,15 @@ public final class AppStarter {
 
     /** Every activity intent the app started while the looper was idled, in order. */
     public final List<Intent> started = new ArrayList<>();
-    public ActivityController<GenericIntroActivity> intro;
+    public ActivityController<? extends GenericIntroActivity> intro;
+    /** The launcher activity to create (the TV start: TvGenericIntroActivity). */
+    public Class<? extends GenericIntroActivity> launcher = GenericIntroActivity.class;
 
     /** Creates the launcher activity and idles until an activity of type target starts. */
     public Intent startUntil(Class<? extends Activity> target, long timeoutMillis) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        intro = Robolectric.buildActivity(GenericIntroActivity.class).setup();
+        intro = Robolectric.buildActivity(launcher).setup();
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
             Intent intent = idleOnce();

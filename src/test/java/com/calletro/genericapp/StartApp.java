@@ -56,7 +56,7 @@ public class StartApp {
         }
     }
 
-    private static void print(View view, String indent) {
+    static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -80,7 +80,7 @@ public class StartApp {
         }
     }
 
-    private static void save(View root, File file) {
+    static void save(View root, File file) {
         try {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
