@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,15 @@ public final class AppStarter {
         while (System.currentTimeMillis() < end) {
             idleOnce();
         }
+    }
+
+    /** Idles until done answers true or the time is up; returns its last answer. */
+    public boolean idleUntil(BooleanSupplier done, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idleOnce();
+        }
+        return done.getAsBoolean();
     }
 
     private Intent idleOnce() throws InterruptedException {
