@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.calletro.genericapp.activities.GenericIntroActivity;
+import com.calletro.genericapp.zapp_root.RootManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +56,16 @@ public final class AppStarter {
         while (System.currentTimeMillis() < end) {
             idleOnce();
         }
+    }
+
+    /**
+     * RootManager picks the root manager of the device (side menu, TV browse) once a process; a
+     * start as another device type needs a new one.
+     */
+    public static void resetRootManager() throws ReflectiveOperationException {
+        Field field = RootManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Idles until done answers true or the time is up; returns its last answer. */

@@ -37,6 +37,7 @@ public class StartTvApp {
 
     @Test
     public void start() throws Exception {
+        AppStarter.resetRootManager();
         StandIns standIns = StandIns.start(RuntimeEnvironment.getApplication());
         try {
             AppStarter starter = new AppStarter();
@@ -61,6 +62,8 @@ public class StartTvApp {
             StartApp.save(activity.getWindow().getDecorView(), new File(System.getProperty("build.dir", "target"), "start-tv-screen.png"));
         } finally {
             standIns.stop();
+            AppStarter.resetRootManager();
+            AppStarter.resetGlideTagId();
         }
     }
 }

@@ -50,6 +50,7 @@ public class CardClickedListenerTest {
 
     @Before
     public void startTv() throws Exception {
+        AppStarter.resetRootManager();
         standIns = StandIns.start(RuntimeEnvironment.getApplication());
         starter = new AppStarter();
         main = TvMainActivityTest.startTv(starter);
@@ -59,6 +60,7 @@ public class CardClickedListenerTest {
     public void stopStandIns() throws Exception {
         standIns.stop();
         AppStarter.resetGlideTagId();
+        AppStarter.resetRootManager();
     }
 
     @Test

@@ -41,6 +41,7 @@ public class TvMainActivityTest {
 
     @Before
     public void startStandIns() throws Exception {
+        AppStarter.resetRootManager();
         standIns = StandIns.start(RuntimeEnvironment.getApplication());
     }
 
@@ -48,6 +49,7 @@ public class TvMainActivityTest {
     public void stopStandIns() throws Exception {
         standIns.stop();
         AppStarter.resetGlideTagId();
+        AppStarter.resetRootManager();
     }
 
     /** Starts the TV app and returns its browse screen, once it shows the first item's screen. */

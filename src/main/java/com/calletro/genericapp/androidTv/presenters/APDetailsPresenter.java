@@ -45,7 +45,7 @@ public class APDetailsPresenter extends RowPresenter {
 
         // parse object according to type
         if (item != null) {
-            // A ba item is cast to APRow, so a ba that is not an APRow throws. Any other type
+            // A Row item is cast to APRow, so a Row that is not an APRow throws. Any other type
             // leaves apModel null, and only super binds.
             if (item instanceof Row) {
                 APRow apRow = (APRow) item;

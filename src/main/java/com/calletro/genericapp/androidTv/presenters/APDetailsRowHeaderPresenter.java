@@ -42,7 +42,7 @@ public class APDetailsRowHeaderPresenter extends RowHeaderPresenter {
         // Any failure is swallowed and leaves the holder as it was. This covers a null item, a
         // header that is not an APHeaderItem, a null model, or a layout missing a text view.
         try {
-            // The item must be a ba whose header item is an APHeaderItem.
+            // The item must be a Row whose header item is an APHeaderItem.
             APHeaderItem apHeaderItem = (item == null) ? null : (APHeaderItem) ((Row) item).getHeaderItem();
             DetailsRowViewHolder holder = (DetailsRowViewHolder) viewHolder;
             APModel apModel = apHeaderItem.getApModel();

@@ -23,7 +23,7 @@ public class APListRowPresenter extends ListRowPresenter {
 
     @Override
     protected void onBindRowViewHolder(RowPresenter.ViewHolder holder, Object item) {
-        // The item must be an APListRow. Its row count is applied to the holder's a() before the
+        // The item must be an APListRow. Its row count is applied to the holder's grid view before the
         // base bind runs.
         APListRow apListRow = (APListRow) item;
         ((ListRowPresenter.ViewHolder) holder).getGridView().setNumRows(apListRow.getNumRows());

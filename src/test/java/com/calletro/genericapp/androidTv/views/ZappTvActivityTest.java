@@ -47,6 +47,7 @@ public class ZappTvActivityTest {
 
     @Before
     public void startTv() throws Exception {
+        AppStarter.resetRootManager();
         standIns = StandIns.start(RuntimeEnvironment.getApplication());
         starter = new AppStarter();
         main = TvMainActivityTest.startTv(starter);
@@ -56,6 +57,7 @@ public class ZappTvActivityTest {
     public void stopStandIns() throws Exception {
         standIns.stop();
         AppStarter.resetGlideTagId();
+        AppStarter.resetRootManager();
     }
 
     @Test
