@@ -10,6 +10,7 @@ import com.bumptech.glide.request.target.ViewTarget;
 import com.calletro.genericapp.activities.GenericIntroActivity;
 import com.calletro.genericapp.configuration.GenericAppConfigurationUtil;
 import com.calletro.util.AppData;
+import com.calletro.genericapp.zapp_root.RootManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +32,9 @@ public final class AppStarter {
 
     /** Every activity intent the app started while the looper was idled, in order. */
     public final List<Intent> started = new ArrayList<>();
-    public ActivityController<GenericIntroActivity> intro;
+    public ActivityController<? extends GenericIntroActivity> intro;
+    /** The launcher activity to create (the TV start: TvGenericIntroActivity). */
+    public Class<? extends GenericIntroActivity> launcher = GenericIntroActivity.class;
     /** Builds the screens from the Zapp screens (river.json) instead of componentsMetaData.properties. */
     public boolean uiBuilder;
 
@@ -38,7 +42,7 @@ public final class AppStarter {
     public Intent startUntil(Class<? extends Activity> target, long timeoutMillis) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        intro = Robolectric.buildActivity(GenericIntroActivity.class).setup();
+        intro = Robolectric.buildActivity(launcher).setup();
         if (uiBuilder) {
             // after the intro read modularapp.properties, before its loading flow reads the flag
             AppData.setProperty(GenericAppConfigurationUtil.IS_UI_BUILDER, "true");
@@ -60,6 +64,25 @@ public final class AppStarter {
         while (System.currentTimeMillis() < end) {
             idleOnce();
         }
+    }
+
+    /**
+     * RootManager picks the root manager of the device (side menu, TV browse) once a process; a
+     * start as another device type needs a new one.
+     */
+    public static void resetRootManager() throws ReflectiveOperationException {
+        Field field = RootManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Idles until done answers true or the time is up; returns its last answer. */
+    public boolean idleUntil(BooleanSupplier done, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idleOnce();
+        }
+        return done.getAsBoolean();
     }
 
     private Intent idleOnce() throws InterruptedException {
