@@ -21,6 +21,7 @@ public final class StandIns {
     public final AchievementService achievement;
     public final StarsService stars;
     public final ShowService shows;
+    public final DataSourceService dataSources;
 
     private StandIns(StandInServer server) {
         this.server = server;
@@ -30,6 +31,7 @@ public final class StandIns {
         achievement = AchievementService.register(server);
         stars = StarsService.register(server);
         shows = ShowService.register(server);
+        dataSources = DataSourceService.register(server);
     }
 
     /** Starts the server on the data files of stubs/data and points the settings at it. */

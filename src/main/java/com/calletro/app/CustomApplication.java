@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 
 import com.calletro.achievement.manager.AchievementCenterManager;
+import com.calletro.plugin_manager.PluginManager;
 import com.calletro.util.APLogger;
 import com.calletro.util.AppData;
 import com.calletro.util.AnalyticsStorage.AnalyticsStorageComponent;
@@ -41,6 +42,9 @@ public class CustomApplication extends Application {
         application = this;
 
         AppData.restoreAppData(this);
+
+        // The plug-ins of the last run (or the raw default list) until the intro loads the app's list.
+        PluginManager.getInstance().configure(this);
 
         // The achievement center listens for its broker events from the start on.
         AchievementCenterManager.getInstance();
