@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.facebook.react.ReactInstanceManager of React Native (RN >= 0.49 shapes; only react-native <= 0.20.1, which needs native libraries, is served). No JavaScript engine runs the
  * bundle here: when a root view starts an application, the manager makes the packages' native
- * modules in a ReactApplicationContext and tells its listeners that the context is ready.
+ * modules and view managers in a ReactApplicationContext and tells its listeners that the context
+ * is ready.
  */
 package com.facebook.react;
 
@@ -15,6 +16,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.common.LifecycleState;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
+import com.facebook.react.uimanager.ViewManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +38,7 @@ public class ReactInstanceManager {
     private final String jsBundle;
     private final List<ReactInstanceEventListener> listeners = new ArrayList<>();
     private final List<NativeModule> nativeModules = new ArrayList<>();
+    private final List<ViewManager> viewManagers = new ArrayList<>();
     private LifecycleState lifecycleState;
     private ReactApplicationContext reactContext;
 
@@ -65,6 +68,7 @@ public class ReactInstanceManager {
         reactContext = new ReactApplicationContext(application);
         for (ReactPackage reactPackage : packages) {
             nativeModules.addAll(reactPackage.createNativeModules(reactContext));
+            viewManagers.addAll(reactPackage.createViewManagers(reactContext));
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -82,6 +86,13 @@ public class ReactInstanceManager {
 
     public List<NativeModule> getNativeModules() {
         return nativeModules;
+    }
+
+    /**
+     * The view managers of the packages, which make the native views a bundle's components ask for.
+     */
+    public List<ViewManager> getViewManagers() {
+        return viewManagers;
     }
 
     public String getJSBundleFile() {

@@ -40,6 +40,10 @@ public class ReactRootView extends FrameLayout {
         return moduleName;
     }
 
+    public ReactInstanceManager getReactInstanceManager() {
+        return reactInstanceManager;
+    }
+
     public Bundle getAppProperties() {
         return appProperties;
     }

@@ -167,6 +167,7 @@ public class ReactNativeViewLoader {
         packages.add(new AppDataProviderPackage());
         packages.add(new APReactNativeBridgePackage());
         packages.add(new APReactNativeOrientationBridgePackage());
+        packages.add(new ZappReactNativePackage());
         return packages;
     }
 
