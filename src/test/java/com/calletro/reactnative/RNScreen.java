@@ -4,7 +4,9 @@ import com.calletro.genericapp.MainScreen;
 import com.calletro.genericapp.activities.GenericSetFragmentActivity;
 import com.calletro.util.UrlSchemeUtil;
 import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
 import com.facebook.react.uimanager.ViewManager;
 
 import java.util.List;
@@ -61,5 +63,53 @@ public final class RNScreen {
             }
         }
         throw new AssertionError("no view manager " + name);
+    }
+
+    /** Waits until the answer is settled. */
+    public Answer await(Answer answer) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!answer.settled && System.currentTimeMillis() < end) {
+            main.idle(50);
+        }
+        if (!answer.settled) {
+            throw new AssertionError("no answer");
+        }
+        return answer;
+    }
+
+    /** What JavaScript gets back from a native method: a settled promise or a callback call. */
+    public static final class Answer implements Promise, Callback {
+        public volatile boolean settled;
+        public Object value;
+        public String rejectCode;
+        public String rejectMessage;
+
+        @Override
+        public void resolve(Object value) {
+            this.value = value;
+            settled = true;
+        }
+
+        @Override
+        public void reject(String code, String message) {
+            rejectCode = code;
+            rejectMessage = message;
+            settled = true;
+        }
+
+        @Override
+        public void reject(String code, String message, Throwable e) {
+            reject(code, message);
+        }
+
+        @Override
+        public void reject(Throwable reason) {
+            reject(null, reason.getMessage());
+        }
+
+        @Override
+        public void invoke(Object... args) {
+            resolve(args.length > 0 ? args[0] : null);
+        }
     }
 }
