@@ -2,6 +2,7 @@ package com.calletro.reactnative;
 
 import com.calletro.genericapp.MainScreen;
 import com.calletro.genericapp.activities.GenericSetFragmentActivity;
+import com.calletro.plugin_manager.PluginManager;
 import com.calletro.util.UrlSchemeUtil;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Callback;
@@ -37,6 +38,16 @@ public final class RNScreen {
         }
         main.idle(100);
         return screen;
+    }
+
+    /**
+     * Gives the app the stand-in server's plug-in list with these entries (plug-ins the tests
+     * bring) at its end, as the intro does with the list it loads.
+     */
+    public static void addPlugins(MainScreen main, String... entries) throws Exception {
+        String list = main.standIns.server.readDataFile("/accounts/demo/apps/plugin_configurations.json").trim();
+        String json = list.substring(0, list.length() - 1) + "," + String.join(",", entries) + "]";
+        PluginManager.getInstance().setPluginConfiguration(main.activity, json);
     }
 
     /** The React root view the screen shows, or null. */
