@@ -16,6 +16,8 @@ import com.calletro.billing.v3.util.APBillingUtil;
 import com.calletro.model.APVoucherTemplate;
 import com.calletro.msgbroker.APMessageBroker;
 import com.calletro.msgbroker.listeners.IAPBrokerListener;
+import com.calletro.parentlock.APParentLockControllerI;
+import com.calletro.parentlock.APParentLockControllerImp;
 import com.calletro.storefront.StoreFrontUtil;
 import com.calletro.storefront.model.PurchasableI;
 import com.calletro.util.APLogger;
@@ -46,6 +48,7 @@ public class APStoreFrontActivity extends Activity implements IAPBrokerListener 
 
     private PurchasableI purchasableItem;
     private PurchaseHandler purchaseHandler;
+    private final APParentLockControllerI parentLockController = new APParentLockControllerImp();
     private boolean finished;
 
     /**
@@ -143,6 +146,11 @@ public class APStoreFrontActivity extends Activity implements IAPBrokerListener 
                 }
             }
         }).start();
+
+        // A parent lock plug-in verifies the user first; its cancel closes the storefront.
+        if (getIntent().getBooleanExtra(EXTRA_SHOW_PARENT_LOCK, false)) {
+            parentLockController.openParentLockIfNeeded(this, null, null);
+        }
     }
 
     /**
@@ -157,6 +165,9 @@ public class APStoreFrontActivity extends Activity implements IAPBrokerListener 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (parentLockController.handleActivityResult(this, resultCode, data, requestCode)) {
+            return;
+        }
         if (purchaseHandler == null || !purchaseHandler.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
