@@ -25,6 +25,7 @@ public final class StandIns {
     public final StarsService stars;
     public final ShowService shows;
     public final MediaFiles media;
+    public final DataSourceService dataSources;
 
     private StandIns(StandInServer server) {
         this.server = server;
@@ -37,6 +38,7 @@ public final class StandIns {
         media = MediaFiles.register(server);
         // the platform's (shadow) MediaPlayer plays the stand-in's media files for 3 minutes
         ShadowMediaPlayer.setMediaInfoProvider(source -> media.has(ReflectionHelpers.<String>getField(source, "dataSource")) ? new ShadowMediaPlayer.MediaInfo(180000, 0) : null);
+        dataSources = DataSourceService.register(server);
     }
 
     /** Starts the server on the data files of stubs/data and points the settings at it. */
