@@ -5,10 +5,17 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.calletro.util.asynctask.AsyncTaskListener;
+import com.calletro.util.twitter.TwitterAuthenticationUtil;
+import com.calletro.util.twitter.loader.TwitterUpdateStatus;
+
+import java.io.File;
+
 /**
  * Tweets through Twitter's web intent: the user's Twitter app or browser opens with the tweet
  * written, and the user sends it there. The app counts as connected to Twitter while an access
- * token from a Twitter sign-in is stored under TWITTER_ACCESS_TOKEN_KEY.
+ * token from a Twitter sign-in is stored under TWITTER_ACCESS_TOKEN_KEY; the connected user's own
+ * tweets go through the Twitter API (postTweet).
  */
 public class TwitterUtil {
 
@@ -78,5 +85,33 @@ public class TwitterUtil {
                 listener.onError();
             }
         }
+    }
+
+    /**
+     * Signs the user in to Twitter (TwitterAuthenticationUtil).
+     */
+    public static void logIn(Activity activity, TwitterAuthenticationUtil.TwitterLoginListener listener) {
+        TwitterAuthenticationUtil.logIn(activity, listener);
+    }
+
+    /**
+     * Posts the text, with the image file when one is given, as the signed-in user's tweet.
+     */
+    public static void postTweet(Activity activity, String text, File image, final TweetListener listener) {
+        new TwitterUpdateStatus(text, null, image, new AsyncTaskListener<Boolean>() {
+            @Override
+            public void onTaskStart() {
+            }
+
+            @Override
+            public void onTaskComplete(Boolean posted) {
+                listener.onSuccess();
+            }
+
+            @Override
+            public void handleException(Exception e) {
+                listener.onError();
+            }
+        }).execute();
     }
 }

@@ -12,13 +12,15 @@ import android.util.Log;
 
 import com.calletro.util.StringUtil;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.d;
-import com.google.android.gms.plus.c;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.PlusShare;
 
 /**
  * A convenient wrapper for Google+ actions (sharing)
  */
-public class APGooglePlusActionActivity extends Activity implements d.b, d.c {
+public class APGooglePlusActionActivity extends Activity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
 	private static final String TAG = "GooglePlusActivity";
 	public static final String STATE_RESUTLING_ERROR = "resolving_error_state";
@@ -46,7 +48,7 @@ public class APGooglePlusActionActivity extends Activity implements d.b, d.c {
 	private String textToShare;
 	private String linkUrl;
 
-	private d mPlusClient;
+	private GoogleApiClient mPlusClient;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -67,15 +69,15 @@ public class APGooglePlusActionActivity extends Activity implements d.b, d.c {
 
 		Log.d(TAG, "onCreate: actionType= " +actionType +", textToShare= "+textToShare);
 
-		mPlusClient = new d.a(APGooglePlusActionActivity.this)
-				.a(c.b)
-				.a(c.c)
-				.a((d.b) APGooglePlusActionActivity.this)
-				.a((d.c) APGooglePlusActionActivity.this)
-				.b();
+		mPlusClient = new GoogleApiClient.Builder(APGooglePlusActionActivity.this)
+				.addApi(Plus.API)
+				.addScope(Plus.SCOPE_PLUS_LOGIN)
+				.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) APGooglePlusActionActivity.this)
+				.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) APGooglePlusActionActivity.this)
+				.build();
 
 		// 0 means Google Play services are available
-		if (com.google.android.gms.common.c.a(this) != 0) {
+		if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) != 0) {
 			Log.d(TAG, "GooglePlayServicesUtil NOT available");
 			showDialog(REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES);
 		}
@@ -84,13 +86,13 @@ public class APGooglePlusActionActivity extends Activity implements d.b, d.c {
 	@Override
 	public void onStart() {
 
-		Log.d(TAG, "onStart: mResolvingError= "+mResolvingError +", isConnecting= "+mPlusClient.f());
+		Log.d(TAG, "onStart: mResolvingError= "+mResolvingError +", isConnecting= "+mPlusClient.isConnecting());
 
 		// Skipped while an error resolution is pending. In that case onActivityResult reconnects
 		// once the resolution returns OK.
-		if (!mResolvingError && !mPlusClient.e() && !mPlusClient.f()) {
+		if (!mResolvingError && !mPlusClient.isConnected() && !mPlusClient.isConnecting()) {
 			Log.d(TAG, "start connection");
-			mPlusClient.b();
+			mPlusClient.connect();
 
 		}
 		super.onStart();
@@ -125,29 +127,29 @@ public class APGooglePlusActionActivity extends Activity implements d.b, d.c {
 
 	private Intent getPostIntent() {
 
-		com.google.android.gms.plus.d.a shareBuilder = new com.google.android.gms.plus.d.a(this);
-		shareBuilder.a("text/plain");
+		PlusShare.Builder shareBuilder = new PlusShare.Builder(this);
+		shareBuilder.setType("text/plain");
 		Log.d(TAG, "onConnected-Creating share Intent:, "
 				+ "textToShare= "+textToShare+", linkUrl"+linkUrl);
 
 		// Null or empty text and link are left out of the post instead of being added blank.
 		if (!StringUtil.isEmpty(textToShare)){
-			shareBuilder.a((CharSequence) textToShare);
+			shareBuilder.setText((CharSequence) textToShare);
 		}
 
 		if (!StringUtil.isEmpty(linkUrl)){
-			shareBuilder.a(Uri.parse(linkUrl));
+			shareBuilder.setContentUrl(Uri.parse(linkUrl));
 		}
 
-		return shareBuilder.a();
+		return shareBuilder.getIntent();
 	}
 
 	@Override
 	protected void onStop() {
-		Log.d(TAG, "onStop: isConnected= "+mPlusClient.e() );
+		Log.d(TAG, "onStop: isConnected= "+mPlusClient.isConnected() );
 		// Pairs with the connect started in onStart.
-		if (mPlusClient.e()) {
-			mPlusClient.d();
+		if (mPlusClient.isConnected()) {
+			mPlusClient.disconnect();
 		}
 		super.onStop();
 	}
@@ -155,26 +157,26 @@ public class APGooglePlusActionActivity extends Activity implements d.b, d.c {
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
 		Log.d(TAG, "onConnectionFailed: Already attempting to resolve an error= "+mResolvingError);
-		Log.d(TAG, "onConnectionFailed: hasResolution: "+result.a() +", getErrorCode= "+ result.c());
+		Log.d(TAG, "onConnectionFailed: hasResolution: "+result.hasResolution() +", getErrorCode= "+ result.getErrorCode());
 
 		// Only one resolution runs at a time. Later failures are ignored until onActivityResult
 		// clears the flag.
 		if (!mResolvingError) {
-			if (result.a()) {
+			if (result.hasResolution()) {
 				try {
 					mResolvingError = true;
-					result.a(this, REQUEST_RESOLVE_ERROR);
+					result.startResolutionForResult(this, REQUEST_RESOLVE_ERROR);
 
 				} catch (IntentSender.SendIntentException e) {
 					// The resolution could not be launched, so the connection is retried.
 					// mResolvingError stays true.
-					mPlusClient.b();
+					mPlusClient.connect();
 				}
 			} else {
 				mResolvingError = true;
 				// The error code itself becomes the dialog id, and onCreateDialog turns it back
 				// into an error dialog.
-				showDialog(result.c());
+				showDialog(result.getErrorCode());
 			}
 		}
 
@@ -185,16 +187,16 @@ public class APGooglePlusActionActivity extends Activity implements d.b, d.c {
 
 		// The result of this error dialog arrives in onActivityResult as REQUEST_RESOLVE_ERROR.
 		if (id != REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES) {
-			return com.google.android.gms.common.c.a(id, this, REQUEST_RESOLVE_ERROR);
+			return GooglePlayServicesUtil.getErrorDialog(id, this, REQUEST_RESOLVE_ERROR);
 		} 
 
 		// 0 means Google Play services are available
-		if (com.google.android.gms.common.c.a(this) == 0) {
+		if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0) {
 			return null;
 		}
 
-		if (com.google.android.gms.common.c.a(id)) {
-			return com.google.android.gms.common.c.a(id, this, REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES);
+		if (GooglePlayServicesUtil.isUserRecoverableError(id)) {
+			return GooglePlayServicesUtil.getErrorDialog(id, this, REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES);
 		} else {
 			return new AlertDialog.Builder(this).setMessage("Error")
 					.setCancelable(true).create();
@@ -212,11 +214,11 @@ public class APGooglePlusActionActivity extends Activity implements d.b, d.c {
 		// mResolvingError. A post result also clears mResolvingError and reconnects on OK.
 		switch (requestCode) {
 		case REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES:
-			if (responseCode != RESULT_OK || mPlusClient.f()
-					|| mPlusClient.e()) {
+			if (responseCode != RESULT_OK || mPlusClient.isConnecting()
+					|| mPlusClient.isConnected()) {
 				Log.e("Sharing", "failed to GET_GOOGLE_PLAY_SERVICES");
 			} else {
-				mPlusClient.b();
+				mPlusClient.connect();
 			}
 			// falls through
 		case REQUEST_CODE_INTERACTIVE_POST:
@@ -229,8 +231,8 @@ public class APGooglePlusActionActivity extends Activity implements d.b, d.c {
 		case REQUEST_RESOLVE_ERROR:
 			mResolvingError = false;
 			if (responseCode == RESULT_OK) {
-				if(!mPlusClient.e() && !mPlusClient.f()) {
-					mPlusClient.b();
+				if(!mPlusClient.isConnected() && !mPlusClient.isConnecting()) {
+					mPlusClient.connect();
 				}
 			}
 			break;

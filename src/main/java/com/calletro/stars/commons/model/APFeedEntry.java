@@ -2,6 +2,7 @@ package com.calletro.stars.commons.model;
 
 import android.database.Cursor;
 
+import com.calletro.model.APLink;
 import com.calletro.util.serialization.SerializationUtils;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ public class APFeedEntry {
      * Kinds of entries, as sent in "type".
      */
     public enum EntryType {
-        message, image, video, link, welcome, question
+        message, image, video, link, welcome, question, widgets_question
     }
 
     private String id;
@@ -34,6 +35,8 @@ public class APFeedEntry {
     private String image_orientation;
     private String video;
     private PromotionLink promotion_link;
+    private APLink link;
+    private APInlineQuestion widgets_question;
     private List<AnswerEntry> answers;
     private AnswerEntry user_answer;
     private boolean user_generated;
@@ -89,6 +92,13 @@ public class APFeedEntry {
         this.type = type;
     }
 
+    /**
+     * Sets the kind by its name in EntryType.
+     */
+    public void setType(String type) {
+        this.type = EntryType.valueOf(type);
+    }
+
     public String getText() {
         return text;
     }
@@ -128,6 +138,20 @@ public class APFeedEntry {
      */
     public String getVideo() {
         return video;
+    }
+
+    /**
+     * The link of a link entry.
+     */
+    public APLink getLink() {
+        return link;
+    }
+
+    /**
+     * The inline question of a widgets_question entry.
+     */
+    public APInlineQuestion getWidgets_question() {
+        return widgets_question;
     }
 
     public PromotionLink getPromotion_link() {

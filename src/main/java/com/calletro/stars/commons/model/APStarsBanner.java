@@ -1,7 +1,7 @@
 package com.calletro.stars.commons.model;
 
 /**
- * A banner of a stars timeline and where it is shown.
+ * A banner of a stars timeline, where it is shown and what it shows.
  */
 public class APStarsBanner {
 
@@ -12,9 +12,39 @@ public class APStarsBanner {
         bottom, inline, splash
     }
 
+    /**
+     * Kinds of banners: an ad of an ad unit, or the broadcaster's own image banner.
+     */
+    public enum BannerType {
+        ad, broadcaster
+    }
+
     private BannerLocation location;
+    private BannerType kind;
+    private String ad_unit_id;
+    private String image_url;
+    private String link;
 
     public BannerLocation getLocation() {
         return location;
+    }
+
+    public BannerType getKind() {
+        return kind;
+    }
+
+    public String getAd_unit_id() {
+        return ad_unit_id;
+    }
+
+    public String getImage_url() {
+        return image_url;
+    }
+
+    /**
+     * Where a broadcaster banner leads (a web or app URL).
+     */
+    public String getLink() {
+        return link;
     }
 }

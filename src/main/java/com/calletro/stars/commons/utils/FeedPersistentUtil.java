@@ -34,6 +34,7 @@ public class FeedPersistentUtil {
     private static final String LAST_UPDATE_TIME = "last_update_time_";
     private static final String LAST_MAU_TIME = "last_mau_time";
     private static final String USED_CROSSMATES = "used_crossmates";
+    private static final String QUESTION_ANSWERED = "question_answered_";
 
     private static PreferenceUtil prefs() {
         return PreferenceUtil.getInstance();
@@ -210,5 +211,16 @@ public class FeedPersistentUtil {
         } else {
             prefs().setStringPref(key, value);
         }
+    }
+
+    /**
+     * The answer (JSON) the user gave to the inline question of the entry in the episode, or null.
+     */
+    public static String getAnswerQuestionAnswered(String episodeId, String entryId) {
+        return prefs().getStringPref(QUESTION_ANSWERED + episodeId + "_" + entryId, null);
+    }
+
+    public static void setAnswerQuestionAnswered(String episodeId, String entryId, String answerJson) {
+        prefs().setStringPref(QUESTION_ANSWERED + episodeId + "_" + entryId, answerJson);
     }
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  */
 public class FBModel {
 
-    protected final JSONObject graphObject;
+    protected final transient JSONObject graphObject;
 
     public FBModel(JSONObject graphObject) {
         this.graphObject = graphObject != null ? graphObject : new JSONObject();

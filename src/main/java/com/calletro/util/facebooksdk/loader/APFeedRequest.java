@@ -14,8 +14,8 @@ public class APFeedRequest extends APGraphRequest<FBModel> {
 
     public APFeedRequest(String identifier, String since, String until, String limit, AsyncTaskListener<FBModel> listener) {
         super(identifier + "/feed", HttpMethod.GET, listener);
-        parameters.putString("fields", "id,from,message,created_time,type,link,source,full_picture,"
-                + "likes.summary(true),comments.summary(true)");
+        parameters.putString("fields", "id,from,message,created_time,type,link,source,full_picture,object_id,"
+                + "attachments{type,media},likes.summary(true),comments.summary(true)");
         putIfNotEmpty("since", since);
         putIfNotEmpty("until", until);
         putIfNotEmpty("limit", limit);

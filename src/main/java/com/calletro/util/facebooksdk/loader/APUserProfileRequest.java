@@ -1,5 +1,6 @@
 package com.calletro.util.facebooksdk.loader;
 
+import com.calletro.util.AnalyticsStorage.AnalyticsStorage;
 import com.calletro.util.asynctask.AsyncTaskListener;
 import com.calletro.util.facebook.model.FBModel;
 import com.calletro.util.facebook.model.FBProfilePic;
@@ -12,6 +13,9 @@ import org.json.JSONObject;
  * one-argument form reads the signed-in user ("me") with a normal-size picture.
  */
 public class APUserProfileRequest extends APGraphRequest<FBModel> {
+
+    /** Set by APUserProfileRequest_MembersInjector. */
+    AnalyticsStorage analyticsStorage;
 
     /**
      * Picture sizes of the Graph API ("picture.type(...)").

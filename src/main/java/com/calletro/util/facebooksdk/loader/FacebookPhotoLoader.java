@@ -1,5 +1,6 @@
 package com.calletro.util.facebooksdk.loader;
 
+import com.calletro.util.AnalyticsStorage.AnalyticsStorage;
 import com.calletro.util.asynctask.AsyncTaskListener;
 import com.calletro.util.facebook.model.FBPhoto;
 import com.facebook.HttpMethod;
@@ -10,6 +11,9 @@ import org.json.JSONObject;
  * Reads one Facebook photo with its images as an FBPhoto.
  */
 public class FacebookPhotoLoader extends APGraphRequest<FBPhoto> {
+
+    /** Set by FacebookPhotoLoader_MembersInjector. */
+    AnalyticsStorage analyticsStorage;
 
     public FacebookPhotoLoader(String photoId, AsyncTaskListener<FBPhoto> listener) {
         super(photoId, HttpMethod.GET, listener);

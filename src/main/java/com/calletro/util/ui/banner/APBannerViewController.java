@@ -8,6 +8,7 @@ import com.calletro.model.APAdProvider;
 import com.calletro.model.APAdProviderType;
 import com.calletro.util.AppData;
 import com.calletro.util.StringUtil;
+import com.calletro.util.ui.banner.listener.APBannerListenerI;
 import com.calletro.util.ui.banner.listener.AdMobBannerViewListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -37,6 +38,7 @@ public class APBannerViewController {
     private final AdSize adSize;
     private final String adUnitId;
     private NoAdBehaviour noAdBehaviour;
+    private APBannerListenerI bannerListener;
     private List<APAdProvider> providers = new ArrayList<>();
     private int providerIndex = -1;
 
@@ -61,6 +63,13 @@ public class APBannerViewController {
 
     public void setNoAdBehaviour(NoAdBehaviour noAdBehaviour) {
         this.noAdBehaviour = noAdBehaviour;
+    }
+
+    /**
+     * Told when no provider is left to show a banner.
+     */
+    public void setBannerListener(APBannerListenerI bannerListener) {
+        this.bannerListener = bannerListener;
     }
 
     /**
@@ -106,6 +115,9 @@ public class APBannerViewController {
     private void onNoAd() {
         if (NoAdBehaviour.ZeroSize.equals(noAdBehaviour)) {
             bannerContainer.setVisibility(View.GONE);
+        }
+        if (bannerListener != null) {
+            bannerListener.adFailed();
         }
     }
 }

@@ -1,0 +1,7 @@
+package com.calletro.util.instagram.interfaces;
+
+/**
+ * The Instagram API that SocialRepository reads through.
+ */
+public interface SocialAPIService {
+}
