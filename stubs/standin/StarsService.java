@@ -8,6 +8,8 @@
  *   seconds: a feed's entries are sent from the first time (the "since" of the first request)
  *   the feed is asked for, at that time plus their offset, oldest first.
  * - GET images/{name}.png answers a small PNG of one colour made from the name.
+ * - POST questions/{id}/answers/{answer}.json (an inline question's answer) counts the answer;
+ *   GET questions/{id}.json answers the question's data file with each answer's count.
  */
 package standin;
 
@@ -37,10 +39,14 @@ public final class StarsService {
 
     private static final Pattern ENTRIES = Pattern.compile("timelines/([^/]+)/entries\\.json");
     private static final Pattern IMAGE = Pattern.compile("images/([^/]+)\\.png");
+    private static final Pattern QUESTION = Pattern.compile("questions/([^/]+)\\.json");
+    private static final Pattern ANSWER = Pattern.compile("questions/([^/]+)/answers/([^/]+)\\.json");
 
     private final StandInServer server;
     /** Time (seconds) each timeline/feed started sending, from its first request. */
     private final Map<String, Long> feedStarts = new HashMap<>();
+    /** How many times each answer was posted, by question/answer. */
+    private final Map<String, Integer> answerCounts = new HashMap<>();
 
     private StarsService(StandInServer server) {
         this.server = server;
@@ -65,6 +71,17 @@ public final class StarsService {
             sendEntries(exchange, matcher.group(1), IdentityService.parseParams(exchange.getRequestURI().getRawQuery()));
         } else if ((matcher = IMAGE.matcher(path)).matches()) {
             sendImage(exchange, matcher.group(1));
+        } else if ((matcher = ANSWER.matcher(path)).matches() && "POST".equals(exchange.getRequestMethod())) {
+            StandInServer.readBody(exchange);
+            String key = matcher.group(1) + "/" + matcher.group(2);
+            answerCounts.merge(key, 1, Integer::sum);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("question_id", matcher.group(1));
+            answer.addProperty("answer_id", matcher.group(2));
+            answer.addProperty("count", answerCounts.get(key));
+            StandInServer.send(exchange, 200, answer.toString());
+        } else if ((matcher = QUESTION.matcher(path)).matches()) {
+            sendQuestion(exchange, matcher.group(1));
         } else {
             String file = server.readDataFile(exchange.getRequestURI().getPath());
             StandInServer.send(exchange, file != null ? 200 : 404, file != null ? file : "");
@@ -105,7 +122,22 @@ public final class StarsService {
         StandInServer.send(exchange, 200, answer.toString());
     }
 
-    private static void sendImage(HttpExchange exchange, String name) throws IOException {
+    private void sendQuestion(HttpExchange exchange, String questionId) throws IOException {
+        String file = server.readDataFile(BASE_PATH + "questions/" + questionId + ".json");
+        if (file == null) {
+            StandInServer.send(exchange, 404, "");
+            return;
+        }
+        JsonObject question = new JsonParser().parse(file).getAsJsonObject();
+        for (JsonElement answer : question.getAsJsonArray("answers")) {
+            String key = questionId + "/" + answer.getAsJsonObject().get("id").getAsString();
+            answer.getAsJsonObject().addProperty("count", answerCounts.getOrDefault(key, 0));
+        }
+        StandInServer.send(exchange, 200, question.toString());
+    }
+
+    /** Answers a small PNG of one colour made from the name. */
+    static void sendImage(HttpExchange exchange, String name) throws IOException {
         BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
         int colour = 0x404040 | (name.hashCode() & 0x7F7F7F);
         for (int x = 0; x < 16; x++) {

@@ -21,6 +21,7 @@ public final class StandIns {
     public final AchievementService achievement;
     public final StarsService stars;
     public final ShowService shows;
+    public final SocialService social;
 
     private StandIns(StandInServer server) {
         this.server = server;
@@ -30,6 +31,7 @@ public final class StandIns {
         achievement = AchievementService.register(server);
         stars = StarsService.register(server);
         shows = ShowService.register(server);
+        social = SocialService.register(server);
     }
 
     /** Starts the server on the data files of stubs/data and points the settings at it. */
@@ -45,12 +47,14 @@ public final class StandIns {
         AppData.setProperty("ais_host_url", IdentityService.hostUrl(server));
         AppData.setProperty("achievement_server_url", AchievementService.baseUrl(server));
         AppData.setProperty("starsServerUrl", StarsService.hostUrl(server));
+        social.pointAt();
         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putString("api_link", server.getBaseUrl().replace("http://", "") + PushServer.API_PATH)
                 .commit();
     }
 
     public void stop() {
+        social.stop();
         server.stop();
     }
 }

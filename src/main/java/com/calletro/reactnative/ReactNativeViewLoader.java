@@ -9,6 +9,7 @@ import com.calletro.app.CustomApplication;
 import com.calletro.identityservice.AISUtil;
 import com.calletro.plugin_manager.reactnative.ReactNativeBasePlugin;
 import com.calletro.plugin_manager.reactnative.ReactNativeViewController;
+import com.calletro.reactnative.feedrnutils.FeedRNUtilsPackage;
 import com.calletro.util.AppData;
 import com.calletro.util.OSUtil;
 import com.facebook.common.internal.ByteStreams;
@@ -167,6 +168,7 @@ public class ReactNativeViewLoader {
         packages.add(new AppDataProviderPackage());
         packages.add(new APReactNativeBridgePackage());
         packages.add(new APReactNativeOrientationBridgePackage());
+        packages.add(new FeedRNUtilsPackage());
         return packages;
     }
 

@@ -451,7 +451,7 @@ class FeedRNUtilsModule(reactContext: ReactApplicationContext) :
             val mFeedCustomization = FeedUtil.getFeedsCustomizationData(timelineId)
 
             // Load from the server unless a cached customization can be used
-            if (mFeedCustomization.isEmpty || forceRefresh || preview) {
+            if (mFeedCustomization == null || mFeedCustomization.isEmpty || forceRefresh || preview) {
                 FeedCustomizationsLoader(timelineId, object : AsyncTaskListener<APFeedCustomization> {
                     override fun onTaskStart() {}
                     override fun onTaskComplete(result: APFeedCustomization) {

@@ -1,6 +1,7 @@
 package com.calletro.util.twitter;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.calletro.util.APLogger;
@@ -10,6 +11,10 @@ import com.calletro.util.PreferenceUtil;
 import com.calletro.util.StringUtil;
 import com.calletro.util.TwitterUtil;
 import com.calletro.app.CustomApplication;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
@@ -35,6 +40,9 @@ public class TwitterAuthenticationUtil {
 
     private static final String ACCESS_TOKEN_SECRET_KEY = "twitter_access_token_secret";
 
+    /** Where Twitter's authentication page sends the user back, with the OAuth verifier. */
+    private static final String CALLBACK_URL = "calletro-twitter://callback";
+
     private static final int SIGNED_IN = 0;
     private static final int REFUSED = 1;
     private static final int FAILED = 2;
@@ -51,9 +59,10 @@ public class TwitterAuthenticationUtil {
     }
 
     /**
-     * Signs the user in: gets a request token, exchanges it for the user's access token and stores
-     * that. A refused authorization (HTTP 401) is a cancel, any other failure an error. The
-     * listener is told on the main thread.
+     * Signs the user in: gets a request token, has the user authorize it on Twitter's
+     * authentication page, exchanges it for the user's access token and stores that. A refused
+     * authorization is a cancel, any other failure an error. The listener is told on the main
+     * thread.
      */
     public static void logIn(Activity activity, final TwitterLoginListener listener) {
         new AsyncTask<Void, Void, Integer>() {
@@ -61,15 +70,20 @@ public class TwitterAuthenticationUtil {
             protected Integer doInBackground(Void... voids) {
                 try {
                     Twitter twitter = new TwitterFactory(configuration(null, null)).getInstance();
-                    RequestToken requestToken = twitter.getOAuthRequestToken();
-                    AccessToken accessToken = twitter.getOAuthAccessToken(requestToken);
+                    RequestToken requestToken = twitter.getOAuthRequestToken(CALLBACK_URL);
+                    String verifier = authorize(twitter.getConfiguration().getOAuthAuthenticationURL()
+                            + "?oauth_token=" + requestToken.getToken());
+                    if (verifier == null) {
+                        return REFUSED;
+                    }
+                    AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, verifier);
                     PreferenceUtil.getInstance().setStringPref(ACCESS_TOKEN_SECRET_KEY, accessToken.getTokenSecret());
                     PreferenceUtil.getInstance().setStringPref(TwitterUtil.TWITTER_ACCESS_TOKEN_KEY, accessToken.getToken());
                     return SIGNED_IN;
                 } catch (TwitterException e) {
                     APLogger.error(TAG, "Twitter sign-in failed: " + e.getMessage());
                     return e.getStatusCode() == 401 ? REFUSED : FAILED;
-                } catch (RuntimeException e) {
+                } catch (IOException | RuntimeException e) {
                     APLogger.error(TAG, "Twitter sign-in failed", e);
                     return FAILED;
                 }
@@ -86,6 +100,21 @@ public class TwitterAuthenticationUtil {
                 }
             }
         }.execute();
+    }
+
+    /**
+     * Asks the authentication page for the user's authorization: a signed-in user's page sends the
+     * browser on to CALLBACK_URL with the OAuth verifier; null when it does not.
+     */
+    private static String authorize(String authenticationUrl) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(authenticationUrl).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        try {
+            String location = connection.getHeaderField("Location");
+            return location != null && location.startsWith(CALLBACK_URL) ? Uri.parse(location).getQueryParameter("oauth_verifier") : null;
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /**

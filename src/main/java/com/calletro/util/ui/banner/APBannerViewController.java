@@ -1,6 +1,8 @@
 package com.calletro.util.ui.banner;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -66,7 +68,7 @@ public class APBannerViewController {
     }
 
     /**
-     * Told when no provider is left to show a banner.
+     * Told (on the main looper) when no provider is left to show a banner.
      */
     public void setBannerListener(APBannerListenerI bannerListener) {
         this.bannerListener = bannerListener;
@@ -117,7 +119,13 @@ public class APBannerViewController {
             bannerContainer.setVisibility(View.GONE);
         }
         if (bannerListener != null) {
-            bannerListener.adFailed();
+            // told later, as ad networks report their failures
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    bannerListener.adFailed();
+                }
+            });
         }
     }
 }
