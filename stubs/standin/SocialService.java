@@ -30,11 +30,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -43,6 +45,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -221,7 +224,7 @@ public final class SocialService {
 
     private synchronized void handleGraph(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
-        String body = "POST".equals(method) ? StandInServer.readBody(exchange) : "";
+        String body = "POST".equals(method) ? readGraphBody(exchange) : "";
         String path = GRAPH_VERSION.matcher(exchange.getRequestURI().getPath()).replaceFirst("");
         String[] parts = path.split("/");
         String id = parts[0];
@@ -328,9 +331,24 @@ public final class SocialService {
         StandInServer.send(exchange, 200, "{\"id\":\"" + object.get("id").getAsString() + "\"}");
     }
 
-    /** A field of the SDK's multipart form body. */
-    private static String formValue(String body, String name) {
-        Matcher matcher = Pattern.compile("name=\"" + name + "\"[^\\n]*\\n(?:[^\\n]+\\n)*?\\r?\\n(.*?)\\r?\\n--", Pattern.DOTALL).matcher(body);
-        return matcher.find() ? matcher.group(1) : null;
+    /** The request body, which the SDK may send gzipped. */
+    private static String readGraphBody(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            in = new GZIPInputStream(in);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int read;
+        while ((read = in.read(buffer)) > 0) {
+            out.write(buffer, 0, read);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** A field of the SDK's form body (URL-encoded, or multipart when it carries a file). */
+    private static String formValue(String body, String name) throws IOException {
+        Matcher multipart = Pattern.compile("name=\"" + name + "\"[^\\n]*\\n(?:[^\\n]+\\n)*?\\r?\\n(.*?)\\r?\\n--", Pattern.DOTALL).matcher(body);
+        return multipart.find() ? multipart.group(1) : IdentityService.parseParams(body).get(name);
     }
 }

@@ -165,10 +165,10 @@ public class ReactNativeViewLoader {
     private List<ReactPackage> defaultPackages() {
         List<ReactPackage> packages = new ArrayList<>(4);
         packages.add(new MainReactPackage());
+        packages.add(new FeedRNUtilsPackage());
         packages.add(new AppDataProviderPackage());
         packages.add(new APReactNativeBridgePackage());
         packages.add(new APReactNativeOrientationBridgePackage());
-        packages.add(new FeedRNUtilsPackage());
         return packages;
     }
 
