@@ -1,12 +1,14 @@
 /*
  * Stand-in for com.google.android.gms.plus.Plus of the Google+ API (play-services-plus is not
- * served; the Google+ service no longer exists). Its client never connects: connecting reports
- * ConnectionResult.SERVICE_MISSING to the GoogleApiClient.
+ * served; the Google+ service no longer exists). Its client connects at once, without a sign-in
+ * or the Play services app, so the GoogleApiClient reports onConnected and the app's share screen
+ * (PlusShare) opens.
  */
 package com.google.android.gms.plus;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -37,7 +39,7 @@ public final class Plus {
                                               Api.ApiOptions.NotRequiredOptions options,
                                               GoogleApiClient.ConnectionCallbacks callbacks,
                                               GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return new PlusClient();
+                    return new PlusClient(looper, callbacks);
                 }
             }, CLIENT_KEY);
 
@@ -47,22 +49,43 @@ public final class Plus {
     }
 
     /**
-     * A client whose service is missing.
+     * A client that connects at once.
      */
     static final class PlusClient implements Api.Client {
 
+        private final Handler handler;
+        private final GoogleApiClient.ConnectionCallbacks connectionCallbacks;
+        private boolean connected;
+
+        PlusClient(Looper looper, GoogleApiClient.ConnectionCallbacks connectionCallbacks) {
+            handler = new Handler(looper);
+            this.connectionCallbacks = connectionCallbacks;
+        }
+
+        /**
+         * Reports the binding and then the connection on the API client's looper, as a Play
+         * services client does.
+         */
         @Override
-        public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-            callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
+        public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+            connected = true;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS));
+                    connectionCallbacks.onConnected(null);
+                }
+            });
         }
 
         @Override
         public void disconnect() {
+            connected = false;
         }
 
         @Override
         public boolean isConnected() {
-            return false;
+            return connected;
         }
 
         @Override
@@ -91,7 +114,7 @@ public final class Plus {
 
         @Override
         public boolean requiresGooglePlayServices() {
-            return true;
+            return false;
         }
 
         @Override
