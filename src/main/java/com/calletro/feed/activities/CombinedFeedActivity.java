@@ -3,12 +3,14 @@ package com.calletro.feed.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.OrientationEventListener;
 import android.view.ViewGroup;
 
 import com.calletro.achievement.commons.ChallengeMetaData;
 import com.calletro.feed.fragments.CombinedFeedIntegratorFragment;
 import com.calletro.feed.interfaces.ChallengeModeI;
 import com.calletro.feed.util.CombinedFeedActivityUtil;
+import com.calletro.feed.util.orientation.OrientationHandler;
 import com.calletro.msgbroker.APMessageBroker;
 import com.calletro.stars.commons.model.APStarsBanner;
 import com.calletro.stars.commons.model.APTimeline;
@@ -24,7 +26,8 @@ import java.util.HashMap;
  * The combined feed of a timeline (CombinedFeedActivityUtil starts it): the feed list
  * (CombinedFeedIntegratorFragment) with the timeline's bottom banner. It starts the achievement
  * center and loads the timeline's challenge; while that challenge runs the feed is in challenge
- * mode (social actions earn points).
+ * mode (social actions earn points). Turned to landscape, it plays the inline video that is
+ * playing in full screen.
  */
 public class CombinedFeedActivity extends FragmentActivity implements ChallengeModeI {
 
@@ -38,6 +41,7 @@ public class CombinedFeedActivity extends FragmentActivity implements ChallengeM
     private String timelineId;
     private boolean challengeMode;
     private CombinedFeedIntegratorFragment feedFragment;
+    private OrientationEventListener orientationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +57,46 @@ public class CombinedFeedActivity extends FragmentActivity implements ChallengeM
         }
         showBottomBanner();
         initAchievementCenter();
+        listenToOrientation();
+    }
+
+    /**
+     * Turning the device to landscape plays the inline video that is playing in full screen.
+     */
+    private void listenToOrientation() {
+        final OrientationHandler orientationHandler = new OrientationHandler(this, new OrientationHandler.Listener() {
+            @Override
+            public void onOrientationHandleAngle(int angle) {
+            }
+
+            @Override
+            public void onOrientationClamp(OrientationHandler.APOrientation orientation) {
+                if (OrientationHandler.APOrientation.LandscapeLeft.equals(orientation)
+                        || OrientationHandler.APOrientation.LandscapeRight.equals(orientation)) {
+                    feedFragment.playInlineVideoInFullscreen();
+                }
+            }
+        });
+        orientationListener = new OrientationEventListener(this) {
+            @Override
+            public void onOrientationChanged(int angle) {
+                if (angle != ORIENTATION_UNKNOWN) {
+                    orientationHandler.nextAngle(angle);
+                }
+            }
+        };
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        orientationListener.enable();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        orientationListener.disable();
     }
 
     private void showBottomBanner() {

@@ -9,9 +9,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.calletro.feed.activities.FeedItemActivity;
 import com.calletro.feed.adapter.CombinedFeedAdapter;
+import com.calletro.feed.util.CombinedFeedUtil;
 import com.calletro.feed.util.CombinedFeedCustomizationUtil;
 import com.calletro.loader.image.ImageLoader.ImageHolder;
+import com.calletro.model.APURLPlayable;
+import com.calletro.plugin_manager.playersmanager.internal.PlayersManager;
 import com.calletro.stars.commons.model.APEpisode;
 import com.calletro.stars.commons.model.APInlineQuestion;
 import com.calletro.stars.commons.model.EntryIdToQuestion;
@@ -146,6 +150,22 @@ public class CombinedFeedIntegratorFragment extends Fragment {
             adapter.updatePostCounts(new Gson().fromJson(data.getStringExtra("post"), FBPost.class));
         }
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Plays the video of the inline player that played last in full screen, if it is playing.
+     */
+    public void playInlineVideoInFullscreen() {
+        CombinedFeedUtil.InlinePlayerData playing = adapter != null ? adapter.getInlinePlayerData() : null;
+        if (playing == null || playing.player == null || playing.index < 0 || playing.index >= adapter.getCount()) {
+            return;
+        }
+        ImageHolder row = adapter.getImageHolders().get(playing.index);
+        playing.player.resetPlayer();
+        playing.player = null;
+        PlayersManager.getInstance().createPlayer(new APURLPlayable(row.getExtension("FEED_ENTRY_VIDEO"),
+                row.getExtension("MESSAGE"), row.getExtension("MESSAGE")), getActivity())
+                .playInFullscreen(null, FeedItemActivity.TYPE_VIDEO, getActivity());
     }
 
     @Override

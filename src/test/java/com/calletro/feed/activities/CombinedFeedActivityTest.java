@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J21: the navigation item FEED opens the combined feed of the feed timeline's current episode:
  * the stars entries, the tweets of its hashtag and the posts of its Facebook page, each as a row
- * of its own type; a like and a retweet change their counts, an answer to an inline question is
+ * of its own type (a question's video plays in its row); a like and a retweet change their counts, an answer to an inline question is
  * posted and handed back. The feed starts the achievement center (its timeline's challenge).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +158,12 @@ public class CombinedFeedActivityTest {
         assertEquals("3 comments", ((TextView) child(post, "comments")).getText().toString());
         assertEquals("Who is ready for #ShowNight?", ((TextView) child(bind(FeedCellType.Twitter), "body")).getText().toString());
         assertEquals("Welcome to Show Night!", ((TextView) child(bind(FeedCellType.Feed), "body")).getText().toString());
+
+        // the question's video plays in its row
+        View question = bind(FeedCellType.InlineQuestion);
+        child(question, "content_container").performClick();
+        assertEquals(View.VISIBLE, child(question, "inline_video").getVisibility());
+        assertEquals(rowOf(FeedCellType.InlineQuestion), adapter().getInlinePlayerData().index);
     }
 
     @Test

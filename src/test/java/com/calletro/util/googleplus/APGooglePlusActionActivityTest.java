@@ -3,8 +3,10 @@ package com.calletro.util.googleplus;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.calletro.genericapp.AppStarter;
 import com.calletro.genericapp.ads.ShadowGooglePlayServicesUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGooglePlayServicesUtil.class, instrumentedPackages = "com.google.android.gms.common")
 public class APGooglePlusActionActivityTest {
+
+    @After
+    public void resetGlide() throws Exception {
+        AppStarter.resetGlideTagId();
+    }
 
     @Test
     public void shareOpensTheShareScreenWithTextAndLink() {
