@@ -1,9 +1,13 @@
 package com.calletro.util;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.calletro.activities.APFacebookAuthoriziationActivity;
 import com.calletro.crossmates.CrossmatesTests;
@@ -11,12 +15,15 @@ import com.calletro.feed.FeedTests;
 import com.calletro.feed.ShadowGraphRequest;
 import com.calletro.genericapp.AppStarter;
 import com.calletro.util.asynctask.AsyncTaskListener;
+import com.calletro.util.facebook.listeners.FBActionListener;
 import com.calletro.util.facebook.model.FBFriendsList;
 import com.calletro.util.facebook.model.FBModel;
 import com.calletro.util.facebook.model.FBPost;
 import com.calletro.util.facebook.permissions.APPermissionsType;
+import com.calletro.util.facebook.share.model.FBShare;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
+import com.facebook.internal.WebDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -40,8 +48,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J75: the Facebook Graph actions. Without the publish permission a like first asks Facebook for
- * it and is posted once it is granted; the other actions read and write the Graph.
+ * J75: the Facebook actions. Without the publish permission a like first asks Facebook for it and
+ * is posted once it is granted; comments, page posts and friends write and read the Graph; a
+ * share opens Facebook's feed dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -94,7 +103,7 @@ public class FacebookUtilTest {
     }
 
     @Test
-    public void graphActionsWriteAndReadTheGraph() throws Exception {
+    public void commentPostsFriendsAndShareReachFacebook() throws Exception {
         FeedTests.giveFacebookToken("public_profile", "email", "user_friends", "publish_actions");
         final Object[] result = new Object[1];
         FacebookUtil.createComment(activity, APPermissionsType.Feed, "shownight_1", "Nice", new Answer<FBModel>(result));
@@ -112,6 +121,39 @@ public class FacebookUtilTest {
         FacebookUtil.getFBFriends(activity, APPermissionsType.Basic, new Answer<FBModel>(result));
         CrossmatesTests.idleUntil("the friends were not read", 20000, () -> result[0] != null);
         assertEquals(2, ((FBFriendsList) result[0]).getFriends().size());
+
+        // a share opens Facebook's feed dialog with the shared link
+        FacebookUtil.share(activity, new FBShare("Show Night", "Tonight", "https://example.com/show", null), APPermissionsType.Feed,
+                new FBActionListener() {
+                    @Override
+                    public void onSuccess(FBModel fbModel) {
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+                });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof WebDialog);
+        String url = shadowOf(views(dialog.getWindow().getDecorView(), WebView.class).get(0)).getLastLoadedUrl();
+        assertTrue(url, url.contains("dialog/feed") && url.contains("example.com"));
+    }
+
+    private static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new java.util.ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 
     /** Whether the SDK's login request asks for the permission. */
