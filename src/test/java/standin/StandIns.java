@@ -26,6 +26,7 @@ public final class StandIns {
     public final ShowService shows;
     public final MediaFiles media;
     public final DataSourceService dataSources;
+    public final SocialService social;
 
     private StandIns(StandInServer server) {
         this.server = server;
@@ -39,6 +40,7 @@ public final class StandIns {
         // the platform's (shadow) MediaPlayer plays the stand-in's media files for 3 minutes
         ShadowMediaPlayer.setMediaInfoProvider(source -> media.has(ReflectionHelpers.<String>getField(source, "dataSource")) ? new ShadowMediaPlayer.MediaInfo(180000, 0) : null);
         dataSources = DataSourceService.register(server);
+        social = SocialService.register(server);
     }
 
     /** Starts the server on the data files of stubs/data and points the settings at it. */
@@ -54,12 +56,14 @@ public final class StandIns {
         AppData.setProperty("ais_host_url", IdentityService.hostUrl(server));
         AppData.setProperty("achievement_server_url", AchievementService.baseUrl(server));
         AppData.setProperty("starsServerUrl", StarsService.hostUrl(server));
+        social.pointAt();
         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putString("api_link", server.getBaseUrl().replace("http://", "") + PushServer.API_PATH)
                 .commit();
     }
 
     public void stop() {
+        social.stop();
         server.stop();
     }
 }

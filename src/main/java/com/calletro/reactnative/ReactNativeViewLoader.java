@@ -9,6 +9,7 @@ import com.calletro.app.CustomApplication;
 import com.calletro.identityservice.AISUtil;
 import com.calletro.plugin_manager.reactnative.ReactNativeBasePlugin;
 import com.calletro.plugin_manager.reactnative.ReactNativeViewController;
+import com.calletro.reactnative.feedrnutils.FeedRNUtilsPackage;
 import com.calletro.util.AppData;
 import com.calletro.util.OSUtil;
 import com.facebook.common.internal.ByteStreams;
@@ -164,6 +165,7 @@ public class ReactNativeViewLoader {
     private List<ReactPackage> defaultPackages() {
         List<ReactPackage> packages = new ArrayList<>(4);
         packages.add(new MainReactPackage());
+        packages.add(new FeedRNUtilsPackage());
         packages.add(new AppDataProviderPackage());
         packages.add(new APReactNativeBridgePackage());
         packages.add(new APReactNativeOrientationBridgePackage());

@@ -1,6 +1,8 @@
 package com.calletro.util.ui.banner;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -8,6 +10,7 @@ import com.calletro.model.APAdProvider;
 import com.calletro.model.APAdProviderType;
 import com.calletro.util.AppData;
 import com.calletro.util.StringUtil;
+import com.calletro.util.ui.banner.listener.APBannerListenerI;
 import com.calletro.util.ui.banner.listener.AdMobBannerViewListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -37,6 +40,7 @@ public class APBannerViewController {
     private final AdSize adSize;
     private final String adUnitId;
     private NoAdBehaviour noAdBehaviour;
+    private APBannerListenerI bannerListener;
     private List<APAdProvider> providers = new ArrayList<>();
     private int providerIndex = -1;
 
@@ -61,6 +65,13 @@ public class APBannerViewController {
 
     public void setNoAdBehaviour(NoAdBehaviour noAdBehaviour) {
         this.noAdBehaviour = noAdBehaviour;
+    }
+
+    /**
+     * Told (on the main looper) when no provider is left to show a banner.
+     */
+    public void setBannerListener(APBannerListenerI bannerListener) {
+        this.bannerListener = bannerListener;
     }
 
     /**
@@ -106,6 +117,15 @@ public class APBannerViewController {
     private void onNoAd() {
         if (NoAdBehaviour.ZeroSize.equals(noAdBehaviour)) {
             bannerContainer.setVisibility(View.GONE);
+        }
+        if (bannerListener != null) {
+            // told later, as ad networks report their failures
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    bannerListener.adFailed();
+                }
+            });
         }
     }
 }
