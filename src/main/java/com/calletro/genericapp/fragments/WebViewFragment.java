@@ -13,9 +13,13 @@ import com.calletro.genericapp.R;
 import com.calletro.model.APCategory;
 import com.calletro.util.APLogger;
 import com.calletro.util.StringUtil;
+import com.calletro.util.javascript.APCustomViewWebChromeClient;
+import com.calletro.util.javascript.JSInterface;
 
 /**
- * Shows a web page, or a piece of HTML, in a WebView. Links open inside the same view.
+ * Shows a web page, or a piece of HTML, in a WebView. Links open inside the same view; the page
+ * reaches the app through the web bridge (ClientInterface), and its full-screen video shows over
+ * the fragment's container.
  */
 public class WebViewFragment extends Fragment {
 
@@ -69,6 +73,8 @@ public class WebViewFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.web_view_fragment_layout, container, false);
         webView = (WebView) rootView.findViewById(R.id.web_view);
         webView.setWebViewClient(new WebViewClient());
+        webView.setWebChromeClient(new APCustomViewWebChromeClient(getActivity(), container));
+        webView.addJavascriptInterface(JSInterface.getInstance(getActivity(), webView, null), JSInterface.INTERFACE_NAME);
 
         Bundle arguments = getArguments() != null ? getArguments() : new Bundle();
         WebSettings settings = webView.getSettings();

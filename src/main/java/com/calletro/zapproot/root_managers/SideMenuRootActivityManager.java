@@ -27,6 +27,7 @@ import com.calletro.zapproot.internal.helpers.NavigationMenuItemChildrenLoader;
 import com.calletro.zapproot.internal.navigation.NavigationProvider;
 import com.calletro.zapproot.internal.navigation.sidemenu.SideMenu;
 import com.calletro.zapproot.internal.navigation.topbar.DefaultTopBar;
+import com.calletro.zapproot.internal.navigation.topbar.DisabledLinkButtonsTopBar;
 import com.calletro.zapproot.internal.navigation.topbar.base.TopBar;
 
 import java.util.ArrayList;
@@ -48,11 +49,14 @@ public class SideMenuRootActivityManager extends RootActivityManager implements 
         String SIDE_MENU_FLAVOR             = "side-menu-flavor";
         String SIDE_MENU_RTL                = "side-menu-rtl";
         String SIDE_MENU_UI_TAG             = "side-menu-ui-tag";
+        /** "true": inner screens show the top bar without link buttons (DisabledLinkButtonsTopBar). */
+        String TOP_BAR_DISABLE_LINK_BUTTONS = "disable-top-bar-link-buttons";
     }
 
     private class Configuration {
 
         public boolean                          showTopBar;
+        public boolean                          disableLinkButtons;
         public DefaultTopBar.Configuration      topBarConfiguration  = new DefaultTopBar.Configuration();
         public SideMenu.SideMenuConfig          sideMenuConfiguration = new SideMenu.SideMenuConfig();
     }
@@ -109,6 +113,7 @@ public class SideMenuRootActivityManager extends RootActivityManager implements 
     public void setConfiguration(Map<String, String> configuration) {
         this.configuration = new Configuration();
         this.configuration.showTopBar = !Boolean.parseBoolean(configuration.get(ConfigurationKeys.HIDE_TOP_BAR));
+        this.configuration.disableLinkButtons = Boolean.parseBoolean(configuration.get(ConfigurationKeys.TOP_BAR_DISABLE_LINK_BUTTONS));
 
         this.configuration.topBarConfiguration.uiTag = configuration.get(ConfigurationKeys.TOP_BAR_UI_TAG);
 
@@ -260,7 +265,9 @@ public class SideMenuRootActivityManager extends RootActivityManager implements 
                 // When the stub is missing, topBar and its views stay null. setTitle and the
                 // button methods check for null before using them.
                 if (topBarStub != null) {
-                    topBar = new DefaultTopBar(configuration.topBarConfiguration,topBarItems,this);
+                    topBar = configuration.disableLinkButtons
+                            ? new DisabledLinkButtonsTopBar(configuration.topBarConfiguration, topBarItems, this)
+                            : new DefaultTopBar(configuration.topBarConfiguration,topBarItems,this);
 
                     inflatedTopBarContent = topBar.configureContent(topBarStub,splashAnimation);
 
