@@ -20,6 +20,7 @@ public class SpecialUrlScheme {
         audioPlayer,
         audioPlaylist,
         plugin,
+        playAll,
         youtube;
 
         /**
