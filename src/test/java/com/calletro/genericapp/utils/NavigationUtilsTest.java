@@ -18,7 +18,6 @@ import com.calletro.player.audio.data.MediaItem;
 import com.calletro.util.serialization.SerializationUtils;
 import com.calletro.zapproot.datatype.NavigationMenuItem;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;

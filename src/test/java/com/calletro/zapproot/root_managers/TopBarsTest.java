@@ -1,8 +1,10 @@
 package com.calletro.zapproot.root_managers;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.calletro.genericapp.MainScreen;
 import com.calletro.genericapp.R;
@@ -13,9 +15,6 @@ import com.calletro.genericapp.fragments.base.GenericSetBaseFragment;
 import com.calletro.loader.image.ImageLoader;
 import com.calletro.zapproot.datatype.NavigationMenuItem;
 import com.calletro.zapproot.internal.navigation.sidemenu.list.SimpleNavigationList;
-
-import android.content.Intent;
-import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
