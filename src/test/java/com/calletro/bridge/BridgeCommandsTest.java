@@ -1,5 +1,6 @@
 package com.calletro.bridge;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -16,6 +17,8 @@ import com.calletro.plugin_manager.ultimate_question.UltimateQuestionDbInterface
 import com.calletro.util.UrlSchemeUtil;
 import com.calletro.util.asynctask.AsyncTaskListener;
 import com.calletro.util.javascript.JSInterface;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -78,11 +82,17 @@ public class BridgeCommandsTest {
 
     @Test
     public void facebookTokenRequestGoesThroughTheSignInWhoseRefusalReachesTheCallback() throws Exception {
+        FacebookSdk.sdkInitialize(main.activity.getApplicationContext());
         page.handleCommand("APFacebookAskForToken", "{\"forced\": \"false\", \"callback_name\": \"token\"}");
         Intent signIn = lastStarted();
         assertEquals(APFacebookAuthoriziationActivity.class.getName(), signIn.getComponent().getClassName());
 
-        assertTrue(Robolectric.buildActivity(APFacebookAuthoriziationActivity.class, signIn).setup().get().isFinishing());
+        // the Facebook login screen answers that the user did not sign in
+        APFacebookAuthoriziationActivity auth = Robolectric.buildActivity(APFacebookAuthoriziationActivity.class, signIn).setup().get();
+        ShadowActivity.IntentForResult login = shadowOf(auth).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), login.intent.getComponent().getClassName());
+        shadowOf(auth).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(auth.isFinishing());
         main.idle(100);
         assertEquals(CALLBACK + "\"token\",{'token':'null','expiration':'null','status':'','permissions':'null','appId':'000000000000000'})",
                 shadowOf(web).getLastLoadedUrl());
