@@ -8,7 +8,7 @@ import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.calletro.billing.v3.util.IabHelper;
+import com.calletro.billing.v3.util.PaidStore;
 import com.calletro.genericapp.AppStarter;
 import com.calletro.genericapp.activities.GenericMainFragmentActivity;
 import com.calletro.genericapp.activities.GenericSetActivity;
@@ -67,7 +67,7 @@ public class StoreFrontTest {
 
     @After
     public void stopStandIns() throws Exception {
-        IabHelper.setPaidForTests(false);
+        PaidStore.set(false);
         standIns.stop();
         AppStarter.resetGlideTagId();
     }
@@ -86,7 +86,7 @@ public class StoreFrontTest {
         shadowOf(main).receiveResult(storefrontIntent, APStoreFrontActivity.RESULT_STOREFRONT_CLOSED, shadowOf(storefront).getResultIntent());
         assertFalse("the main screen stays", main.isFinishing());
 
-        IabHelper.setPaidForTests(true);
+        PaidStore.set(true);
         storefront = openStorefrontFromCell("Second Video");
         click(storefront, "Buy demo.monthly");
         long end = System.currentTimeMillis() + 10000;

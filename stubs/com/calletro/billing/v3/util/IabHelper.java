@@ -2,9 +2,9 @@
  * Stand-in for the Play in-app billing service behind com.calletro.billing.v3.util.IabHelper (the
  * store is a host service that is not rebuilt). It answers as a store where this user owns nothing
  * and cannot pay: setup succeeds, the inventory is empty, every purchase flow ends unpaid (billing
- * unavailable) and consuming reports the item as not owned. Only test code may let the store take
- * payments (setPaidForTests): then a purchase succeeds with an order id, a token and a signature,
- * stays owned (and in the inventory) until it is consumed.
+ * unavailable) and consuming reports the item as not owned. Nothing in it lets the store take
+ * payments; only test code does (src/test: PaidStore sets "paid"): then a purchase succeeds with an
+ * order id, a token and a signature, stays owned (and in the inventory) until it is consumed.
  */
 package com.calletro.billing.v3.util;
 
@@ -90,15 +90,6 @@ public class IabHelper {
     public IabHelper(Context context, String base64PublicKey) {
         this.context = context.getApplicationContext();
         this.signatureBase64 = base64PublicKey;
-    }
-
-    /**
-     * For tests only: lets purchases be paid (true) or makes the store unpaid again and forgets
-     * what was bought (false).
-     */
-    public static synchronized void setPaidForTests(boolean storeTakesPayments) {
-        paid = storeTakesPayments;
-        owned.clear();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.calletro.billing.v3.model.APPurchaseHistoryEntry;
-import com.calletro.billing.v3.util.IabHelper;
+import com.calletro.billing.v3.util.PaidStore;
 import com.calletro.genericapp.AppStarter;
 import com.calletro.identityservice.AISUtil;
 import com.calletro.model.APAccount;
@@ -67,14 +67,14 @@ public class PurchaseHandlerTest {
 
     @After
     public void tearDown() throws Exception {
-        IabHelper.setPaidForTests(false);
+        PaidStore.set(false);
         standIns.stop();
         AppStarter.resetGlideTagId();
     }
 
     @Test
     public void paidPurchaseIsVerifiedConsumedAndKeptInTheHistory() throws Exception {
-        IabHelper.setPaidForTests(true);
+        PaidStore.set(true);
         PurchaseHandler handler = new PurchaseHandler(activity, false, new ArrayList<>(Arrays.asList("v2")),
                 PurchasableFactory.getPurchaseableItem(new Gson().fromJson("{'id': 'v2', 'free': 'false'}", APVodItem.class)), listener);
         handler.initBilling();
