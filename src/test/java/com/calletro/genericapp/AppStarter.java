@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.calletro.genericapp.activities.GenericIntroActivity;
+import com.calletro.genericapp.activities.GenericMainFragmentActivity;
 import com.calletro.genericapp.configuration.GenericAppConfigurationUtil;
 import com.calletro.util.AppData;
 import com.calletro.genericapp.zapp_root.RootManager;
@@ -56,6 +57,15 @@ public final class AppStarter {
             }
         }
         return null;
+    }
+
+    /** Starts the app until it opens the main screen, and creates that screen. */
+    public GenericMainFragmentActivity openMain() throws InterruptedException {
+        Intent main = startUntil(GenericMainFragmentActivity.class, 60000);
+        if (main == null) {
+            throw new AssertionError("the intro did not open the main screen");
+        }
+        return Robolectric.buildActivity(GenericMainFragmentActivity.class, main).setup().get();
     }
 
     /** Idles the main looper while background work (network, Rx, AsyncTask) goes on. */

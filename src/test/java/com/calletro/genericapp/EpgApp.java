@@ -17,7 +17,6 @@ import com.calletro.zapproot.internal.navigation.sidemenu.list.BaseNavigationLis
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStreamReader;
@@ -59,9 +58,7 @@ public final class EpgApp {
             app.standIns.server.store(CATEGORIES + "channels.json",
                     app.standIns.server.readDataFile(CATEGORIES + "epg-channels.json"));
         }
-        Intent main = app.starter.startUntil(GenericMainFragmentActivity.class, 60000);
-        assertNotNull("the intro did not open the main screen", main);
-        app.main = Robolectric.buildActivity(GenericMainFragmentActivity.class, main).setup().get();
+        app.main = app.starter.openMain();
         app.starter.idleFor(200);
         return app;
     }

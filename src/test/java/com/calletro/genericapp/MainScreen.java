@@ -22,7 +22,6 @@ import java.util.List;
 
 import standin.StandIns;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,9 +42,7 @@ public final class MainScreen {
     /** Starts the stand-ins and the app until the main screen shows. */
     public static MainScreen open() throws Exception {
         MainScreen screen = new MainScreen(StandIns.start(RuntimeEnvironment.getApplication()));
-        Intent main = screen.starter.startUntil(GenericMainFragmentActivity.class, 60000);
-        assertNotNull("the intro did not open the main screen", main);
-        screen.activity = Robolectric.buildActivity(GenericMainFragmentActivity.class, main).setup().get();
+        screen.activity = screen.starter.openMain();
         screen.idle(300);
         return screen;
     }

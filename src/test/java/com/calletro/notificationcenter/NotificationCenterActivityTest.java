@@ -62,9 +62,7 @@ public class NotificationCenterActivityTest {
         FeedPersistentUtil.setSelectedFeed("cm2", gus);
         FeedPersistentUtil.setWelcomeMsgRead("n1", true);
         AppStarter starter = new AppStarter();
-        Intent main = starter.startUntil(GenericMainFragmentActivity.class, 60000);
-        assertNotNull("the intro did not open the main screen", main);
-        GenericMainFragmentActivity activity = Robolectric.buildActivity(GenericMainFragmentActivity.class, main).setup().get();
+        GenericMainFragmentActivity activity = starter.openMain();
         final NotificationCenterButton button = CrossmateButtonViewTest.find(activity.getWindow().getDecorView(), NotificationCenterButton.class);
         assertNotNull("no notification center button in the top bar", button);
 

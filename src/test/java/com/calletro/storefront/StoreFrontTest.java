@@ -59,9 +59,7 @@ public class StoreFrontTest {
     public void startTheApp() throws Exception {
         standIns = StandIns.start(RuntimeEnvironment.getApplication());
         starter = new AppStarter();
-        Intent intent = starter.startUntil(GenericMainFragmentActivity.class, 60000);
-        assertNotNull("the intro did not open the main screen", intent);
-        main = Robolectric.buildActivity(GenericMainFragmentActivity.class, intent).setup().get();
+        main = starter.openMain();
         starter.idleFor(300);
     }
 

@@ -58,9 +58,7 @@ public class CrossmateButtonViewTest {
         ana.setId("a1");
         FeedPersistentUtil.setSelectedFeed("cm1", ana);
         AppStarter starter = new AppStarter();
-        Intent main = starter.startUntil(GenericMainFragmentActivity.class, 60000);
-        assertNotNull("the intro did not open the main screen", main);
-        GenericMainFragmentActivity activity = Robolectric.buildActivity(GenericMainFragmentActivity.class, main).setup().get();
+        GenericMainFragmentActivity activity = starter.openMain();
 
         final CrossmateButtonView button = find(activity.getWindow().getDecorView(), CrossmateButtonView.class);
         assertNotNull("no crossmates button in the navigation", button);

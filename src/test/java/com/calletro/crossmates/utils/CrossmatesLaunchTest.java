@@ -29,7 +29,6 @@ import standin.StandInServer;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,9 +59,7 @@ public class CrossmatesLaunchTest {
     @Test
     public void theNavigationItemOpensTheCharacterSelectionWhileNoFriendIsPicked() throws Exception {
         AppStarter starter = new AppStarter();
-        Intent main = starter.startUntil(GenericMainFragmentActivity.class, 60000);
-        assertNotNull("the intro did not open the main screen", main);
-        GenericMainFragmentActivity activity = Robolectric.buildActivity(GenericMainFragmentActivity.class, main).setup().get();
+        GenericMainFragmentActivity activity = starter.openMain();
         // the crossmates button of the top bar loads the timelines
         CrossmatesTests.idleUntil("the timelines were not loaded", 20000, () -> FeedUtil.getCrossmatesFirstTimeLine() != null);
 

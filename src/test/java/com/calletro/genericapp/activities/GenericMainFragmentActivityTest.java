@@ -1,6 +1,5 @@
 package com.calletro.genericapp.activities;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -28,7 +26,6 @@ import java.util.List;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -46,9 +43,7 @@ public class GenericMainFragmentActivityTest {
     public void startTheApp() throws Exception {
         standIns = StandIns.start(RuntimeEnvironment.getApplication());
         starter = new AppStarter();
-        Intent main = starter.startUntil(GenericMainFragmentActivity.class, 60000);
-        assertNotNull("the intro did not open the main screen", main);
-        activity = Robolectric.buildActivity(GenericMainFragmentActivity.class, main).setup().get();
+        activity = starter.openMain();
         starter.idleFor(200);
     }
 

@@ -1,7 +1,6 @@
 package com.calletro.google.cast;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 
 import com.calletro.genericapp.AppStarter;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,9 +56,7 @@ public class CastManagerTest {
         standIns.server.store(ACCOUNT_PATH, standIns.server.readDataFile(ACCOUNT_PATH)
                 .replace("\\\"content_category_id\\\"", "\\\"chromecast_app_id\\\": \\\"4F8B3483\\\", \\\"content_category_id\\\""));
         AppStarter starter = new AppStarter();
-        Intent main = starter.startUntil(GenericMainFragmentActivity.class, 60000);
-        assertNotNull("the intro did not open the main screen", main);
-        GenericMainFragmentActivity activity = Robolectric.buildActivity(GenericMainFragmentActivity.class, main).setup().get();
+        GenericMainFragmentActivity activity = starter.openMain();
         assertEquals("4F8B3483", CastContext.getSharedInstance(app).getCastOptions().getReceiverApplicationId());
 
         View castButton = activity.findViewById(R.id.media_route_button);

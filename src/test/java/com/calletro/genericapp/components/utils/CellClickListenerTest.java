@@ -60,9 +60,7 @@ public class CellClickListenerTest {
     public void startTheApp() throws Exception {
         standIns = StandIns.start(RuntimeEnvironment.getApplication());
         AppStarter starter = new AppStarter();
-        Intent main = starter.startUntil(GenericMainFragmentActivity.class, 60000);
-        assertNotNull("the intro did not open the main screen", main);
-        activity = Robolectric.buildActivity(GenericMainFragmentActivity.class, main).setup().get();
+        activity = starter.openMain();
         starter.idleFor(200);
     }
 

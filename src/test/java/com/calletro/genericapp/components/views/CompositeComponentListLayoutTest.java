@@ -1,6 +1,5 @@
 package com.calletro.genericapp.components.views;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -18,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,9 +46,7 @@ public class CompositeComponentListLayoutTest {
         standIns = StandIns.start(RuntimeEnvironment.getApplication());
         starter = new AppStarter();
         starter.uiBuilder = true;
-        Intent main = starter.startUntil(GenericMainFragmentActivity.class, 60000);
-        assertNotNull("the intro did not open the main screen", main);
-        GenericMainFragmentActivity activity = Robolectric.buildActivity(GenericMainFragmentActivity.class, main).setup().get();
+        GenericMainFragmentActivity activity = starter.openMain();
         home = find(activity.findViewById(R.id.content_frame), CompositeComponentListLayout.class);
         assertNotNull("no component list on the home screen", home);
         waitForRows();

@@ -1,7 +1,6 @@
 package com.calletro.genericapp.components.views;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.widget.ListAdapter;
@@ -19,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -46,9 +43,7 @@ public class SelectorsTest {
     public void startTheApp() throws Exception {
         standIns = StandIns.start(RuntimeEnvironment.getApplication());
         starter = new AppStarter();
-        Intent main = starter.startUntil(GenericMainFragmentActivity.class, 60000);
-        assertNotNull("the intro did not open the main screen", main);
-        activity = Robolectric.buildActivity(GenericMainFragmentActivity.class, main).setup().get();
+        activity = starter.openMain();
         starter.idleFor(200);
     }
 

@@ -1,6 +1,5 @@
 package com.calletro.genericapp.components.views;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,7 +32,6 @@ import java.util.List;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,9 +52,7 @@ public class StandAloneComponentsTest {
     public void startTheApp() throws Exception {
         standIns = StandIns.start(RuntimeEnvironment.getApplication());
         starter = new AppStarter();
-        Intent main = starter.startUntil(GenericMainFragmentActivity.class, 60000);
-        assertNotNull("the intro did not open the main screen", main);
-        activity = Robolectric.buildActivity(GenericMainFragmentActivity.class, main).setup().get();
+        activity = starter.openMain();
         starter.idleFor(200);
     }
 
