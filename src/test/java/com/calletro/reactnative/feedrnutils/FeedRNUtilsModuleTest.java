@@ -10,12 +10,11 @@ import com.calletro.feed.ShadowGraphRequest;
 import com.calletro.genericapp.AppStarter;
 import com.calletro.plugin_manager.reactnative.ReactNativeBasePlugin;
 import com.calletro.plugin_manager.reactnative.ReactNativeViewController;
+import com.calletro.reactnative.RNScreen.Answer;
 import com.calletro.reactnative.ReactNativeViewLoader;
-import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.google.gson.JsonObject;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import standin.StandIns;
@@ -82,9 +80,7 @@ public class FeedRNUtilsModuleTest {
                     }
                 }).build().load();
         CrossmatesTests.idleUntil("the React screen did not load", 10000, () -> screen[0] != null);
-        Field manager = ReactRootView.class.getDeclaredField("reactInstanceManager");
-        manager.setAccessible(true);
-        List<NativeModule> modules = ((ReactInstanceManager) manager.get(screen[0].getView())).getNativeModules();
+        List<NativeModule> modules = ((ReactRootView) screen[0].getView()).getReactInstanceManager().getNativeModules();
         for (NativeModule nativeModule : modules) {
             if (nativeModule instanceof FeedRNUtilsModule) {
                 module = (FeedRNUtilsModule) nativeModule;
@@ -170,36 +166,5 @@ public class FeedRNUtilsModuleTest {
         Answer answer = new Answer();
         method.accept(answer);
         return answer;
-    }
-
-    /** What JavaScript gets back from a module method. */
-    private static final class Answer implements Promise {
-        volatile boolean settled;
-        Object value;
-        String rejectCode;
-        String rejectMessage;
-
-        @Override
-        public void resolve(Object value) {
-            this.value = value;
-            settled = true;
-        }
-
-        @Override
-        public void reject(String code, String message) {
-            rejectCode = code;
-            rejectMessage = message;
-            settled = true;
-        }
-
-        @Override
-        public void reject(String code, String message, Throwable e) {
-            reject(code, message);
-        }
-
-        @Override
-        public void reject(Throwable reason) {
-            reject(null, reason.getMessage());
-        }
     }
 }
