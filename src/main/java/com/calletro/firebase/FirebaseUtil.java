@@ -96,10 +96,10 @@ public class FirebaseUtil {
                     notifyConfigFailed();
                 }
             } else {
-                notifyConfigLoaded(cachedConfig);
+                callback.onConfigLoaded(cachedConfig);
             }
         } else {
-            notifyConfigFailed();
+            callback.onConfigFailed();
         }
     }
 

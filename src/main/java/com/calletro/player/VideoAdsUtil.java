@@ -3,7 +3,9 @@ package com.calletro.player;
 import android.app.Activity;
 import android.content.Context;
 
+import com.calletro.loader.json.APVodItemLoader;
 import com.calletro.model.APModel;
+import com.calletro.model.APVodItem;
 import com.calletro.plugin_manager.advertisement.AdManager;
 import com.calletro.plugin_manager.playersmanager.AdsConfiguration;
 import com.calletro.plugin_manager.playersmanager.Playable;
@@ -15,6 +17,7 @@ import com.calletro.storefront.calledviewhandlers.StoreFrontPlayerHandler;
 import com.calletro.storefront.model.PurchasableFactory;
 import com.calletro.util.AppData;
 import com.calletro.util.StringUtil;
+import com.calletro.util.asynctask.AsyncTaskListener;
 
 import java.util.Locale;
 
@@ -76,11 +79,36 @@ public class VideoAdsUtil {
     }
 
     /**
-     * Plays the playable full screen with the given ads configuration. A locked item (a model
-     * for sale) opens the storefront instead, which plays it once it is bought. When the configuration
-     * does not call the player (a midroll), only the ad plays; the open player goes on after it.
+     * Plays the playable full screen with the given ads configuration. A VOD item not known to be
+     * free or not is loaded first. A locked item (a model for sale) opens the storefront instead,
+     * which plays it once it is bought. When the configuration does not call the player (a
+     * midroll), only the ad plays; the open player goes on after it.
      */
-    public static void playAdVideo(Context context, Playable playable, int requestCode, AdsConfiguration adsConfiguration) {
+    public static void playAdVideo(final Context context, final Playable playable, final int requestCode, final AdsConfiguration adsConfiguration) {
+        if (playable instanceof APVodItem && ((APVodItem) playable).getFree() == null) {
+            // an item known by its id alone (a link) is loaded to know whether it is free; one that
+            // can't be loaded goes on as it is
+            new APVodItemLoader(new AsyncTaskListener<APVodItem>() {
+                @Override
+                public void onTaskStart() {
+                }
+
+                @Override
+                public void onTaskComplete(APVodItem item) {
+                    playLoadedAdVideo(context, item != null ? item : playable, requestCode, adsConfiguration);
+                }
+
+                @Override
+                public void handleException(Exception e) {
+                    playLoadedAdVideo(context, playable, requestCode, adsConfiguration);
+                }
+            }, ((APVodItem) playable).getId(), AppData.getProperty("accountId"), AppData.getProperty("broadcasterId")).loadBean();
+            return;
+        }
+        playLoadedAdVideo(context, playable, requestCode, adsConfiguration);
+    }
+
+    private static void playLoadedAdVideo(Context context, Playable playable, int requestCode, AdsConfiguration adsConfiguration) {
         if (playable instanceof APModel && PurchasableFactory.getPurchaseableItem(playable).shouldOpenStoreFront()) {
             StoreFrontUtil.openStoreFrontWithPlayable(new StoreFrontPlayerHandler(context), playable);
             return;

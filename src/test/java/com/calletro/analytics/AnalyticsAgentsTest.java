@@ -71,7 +71,7 @@ public class AnalyticsAgentsTest {
     }
 
     @Test
-    public void twoRemoteConfigRequestsAtOnceShareOneFetch() {
+    public void twoRemoteConfigRequestsAtOnceShareOneFetchAndLaterOnesUseIt() {
         Map<String, Object> defaults = new HashMap<>();
         defaults.put("banner_320", "phone");
         defaults.put("banner_728", "tablet");
@@ -95,6 +95,11 @@ public class AnalyticsAgentsTest {
 
         assertEquals(1, ShadowRemoteConfig.fetches);
         assertEquals("[{phone=320, tablet=728}, {phone=320, tablet=728}]", answers.toString());
+
+        // a later request is answered from the fetched config
+        FirebaseUtil.getFirebaseProperties("banner_", listener);
+        assertEquals(1, ShadowRemoteConfig.fetches);
+        assertEquals(3, answers.size());
     }
 
     /** An agent of another analytics service, recording what it is sent. */

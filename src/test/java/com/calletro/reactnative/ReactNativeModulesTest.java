@@ -71,7 +71,9 @@ public class ReactNativeModulesTest {
 
         RNScreen.Answer feed = new RNScreen.Answer();
         screen.module(ZappPipes.class).get(main.standIns.server.getBaseUrl() + "/feeds/news.json", feed);
-        assertEquals("News", new JSONObject((String) screen.await(feed).value).getString("title"));
+        JSONObject news = new JSONObject((String) screen.await(feed).value);
+        assertEquals("News", news.getString("title"));
+        assertEquals("Hello", news.getJSONArray("entries").getJSONObject(0).getString("title"));
 
         screen.module(APReactNativeOrientationBridge.class).setAllowedOrientations("landscape");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, screen.activity.getRequestedOrientation());

@@ -7,6 +7,8 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.google.gson.annotations.JsonAdapter;
 
 import java.util.ArrayList;
@@ -41,9 +43,10 @@ public class APAtomFeed extends APAtomEntry implements Collectable {
     }
 
     /**
-     * Parses each entry by its type, so nested feeds keep their entries.
+     * Parses each entry by its type, so nested feeds keep their entries, and writes each entry
+     * as its own type.
      */
-    static class EntriesDeserializer implements JsonDeserializer<List<APAtomEntry>> {
+    static class EntriesDeserializer implements JsonDeserializer<List<APAtomEntry>>, JsonSerializer<List<APAtomEntry>> {
         private static final String FEED_TYPE = Type.FEED.name();
 
         @Override
@@ -56,6 +59,15 @@ public class APAtomFeed extends APAtomEntry implements Collectable {
                 result.add((APAtomEntry) context.deserialize(element, isFeed ? APAtomFeed.class : APAtomEntry.class));
             }
             return result;
+        }
+
+        @Override
+        public JsonElement serialize(List<APAtomEntry> entries, java.lang.reflect.Type typeOfSrc, JsonSerializationContext context) {
+            JsonArray array = new JsonArray();
+            for (APAtomEntry entry : entries) {
+                array.add(context.serialize(entry, entry.getClass()));
+            }
+            return array;
         }
     }
 }

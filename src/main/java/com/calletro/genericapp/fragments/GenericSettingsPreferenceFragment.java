@@ -166,7 +166,7 @@ public class GenericSettingsPreferenceFragment extends Fragment implements RootF
 
                                         GenericAppConstants.SettingsCategory settingsCategory = getTag(apCategory, apCategory.getUi_tag());
 
-                                        firstSettingsItem = new HeaderTemplate(apCategory.getName(), true, settingsCategory, null, apCategory);
+                                        firstSettingsItem = new HeaderTemplate(apCategory.getName(), true, settingsCategory, apCategory.getDescription(), apCategory);
                                         // The new item is passed as the template, so ABOUT, HTML
                                         // and LINK read their description or link from it.
                                         selectCurrentSettingsItem(settingsCategory, view_id, firstSettingsItem, withBackButton);

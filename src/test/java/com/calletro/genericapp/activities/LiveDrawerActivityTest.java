@@ -14,11 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.StandInServer;
+
 import static org.junit.Assert.assertEquals;
 
 /**
  * J40: the live drawer of a multi-channel app (three channels on the stand-in), from the side
- * menu's Live item: the program on air of each channel; and the drawer of a channels collection
+ * menu's Live item: the program on air of each channel, also when a fourth channel's guide fails; and the drawer of a channels collection
  * (live drawer flavor 2) with the programs on air and next of its two channels.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +39,18 @@ public class LiveDrawerActivityTest {
     }
 
     @Test
-    public void liveItemShowsTheProgramOnAirOfEachChannel() throws Exception {
+    public void liveItemShowsTheProgramOnAirOfEachChannelWhenAGuideFailsLast() throws Exception {
+        String category = "/v12/accounts/demo-account/broadcasters/demo-broadcaster/categories/channels.json";
+        app.standIns.server.store(category, app.standIns.server.getStored(category)
+                .replace("]}}", ", {\"id\": \"channel-104\", \"name\": \"Off Air\", \"ui_tag\": \"104\"}]}}"));
+        app.standIns.server.route("/v12/accounts/demo-account/channels/104/", exchange -> new Thread(() -> {
+            try {
+                Thread.sleep(1000);
+                StandInServer.send(exchange, 404, "");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }).start());
         LiveDrawerActivity drawer = openDrawer();
         ViewGroup now = (ViewGroup) drawer.findViewById(R.id.live_drawer_now_list);
         app.waitFor("the programs on air did not show", () -> now.getChildCount() > 0);

@@ -62,6 +62,7 @@ public class GenericSettingsPreferenceFragmentTest {
         assertTrue(main.activity.findViewById(R.id.lvHeaders).isShown());
         assertTrue(main.activity.getSupportFragmentManager().findFragmentById(R.id.cont) instanceof SettingsAboutDetailsFragment);
         assertTrue(main.activity.findViewById(R.id.settings_details_text).isShown());
+        assertTrue(details().startsWith("The demo app of the stand-in."));
     }
 
     private String details() {

@@ -205,6 +205,16 @@ public class LiveDrawerLoader {
 				numOfProgramsPerChannel--;
 			}
 			
+			onChannelFinished();
+		}
+
+		@Override
+		public void handleException(Exception exception) {
+			// A failed guide still counts as finished, so the channels that loaded still show.
+			onChannelFinished();
+		}
+
+		private void onChannelFinished() {
 			channelsToLoad--;
 			if (channelsToLoad == 0) {
 				channelsLoadedAnalytics();
@@ -212,16 +222,6 @@ public class LiveDrawerLoader {
 				Collections.sort(nextImageHolders, getCompareFunction());
 				mDrawerActivity.onChannelDataLoaded(changeProgramImageToChannelIcon(nowImageHolders),
 						changeProgramImageToChannelIcon(nextImageHolders));
-			}
-		}
-
-		@Override
-		public void handleException(Exception exception) {
-			// A failed guide still counts as finished. On this path only the analytics event is
-			// logged.
-			channelsToLoad--;
-			if (channelsToLoad == 0) {
-				channelsLoadedAnalytics();
 			}
 		}
 
