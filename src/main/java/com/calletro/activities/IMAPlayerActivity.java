@@ -3,16 +3,23 @@ package com.calletro.activities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
+import android.widget.FrameLayout;
 
 import com.calletro.player.Player;
+import com.calletro.player.defaultplayer.gmf.ImaAdPlayer;
 import com.calletro.plugin_manager.playersmanager.Playable;
 import com.calletro.util.APLogger;
+import com.calletro.util.AppData;
+import com.calletro.util.StringUtil;
 
 /**
- * Host of the default (Google IMA) video ad before a playable. The IMA player itself is not part
- * of the app, so this plain host ends the ad at once and, when asked to, starts the content
- * player for the playable.
+ * Plays the default (Google IMA) video ad of an ads configuration full screen: the ad tag is the
+ * account extension that the configuration names, else the playable's preroll URL, and the ad
+ * unit and category go with the request. When the ad is over (or fails, or there is none) the
+ * content player starts for the playable if the configuration asks for it.
  */
 public class IMAPlayerActivity extends Activity {
     private static final String TAG = IMAPlayerActivity.class.getSimpleName();
@@ -48,13 +55,57 @@ public class IMAPlayerActivity extends Activity {
         context.startActivity(intent);
     }
 
+    private ImaAdPlayer adPlayer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intent = getIntent();
-        APLogger.info(TAG, "video ad " + intent.getStringExtra(AD_UNIT_ID_KEY) + " (" + intent.getStringExtra(EXTENSION_NAME_KEY)
-                + ", category " + intent.getStringExtra(CATEGORY_ID_KEY) + ") ended: no IMA player in this build");
-        onAdFinished(intent.getBooleanExtra(CALL_PLAYER_KEY, false), intent.getIntExtra(EVENT_TYPE_KEY, -1));
+        final Intent intent = getIntent();
+        FrameLayout container = new FrameLayout(this);
+        container.setBackgroundColor(Color.BLACK);
+        setContentView(container);
+        ImaAdPlayer.AdEndListener adEnd = new ImaAdPlayer.AdEndListener() {
+            @Override
+            public void onAdEnded() {
+                onAdFinished(intent.getBooleanExtra(CALL_PLAYER_KEY, false), intent.getIntExtra(EVENT_TYPE_KEY, -1));
+            }
+        };
+        String adTagUrl = getAdTagUrl(intent);
+        if (StringUtil.isEmpty(adTagUrl)) {
+            APLogger.info(TAG, "no video ad for " + intent.getStringExtra(EXTENSION_NAME_KEY));
+            adEnd.onAdEnded();
+        } else {
+            adPlayer = new ImaAdPlayer(this, container, adTagUrl, adEnd);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adPlayer != null) {
+            adPlayer.release();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * The ad tag of the configuration with its ad unit (iu) and category; null when there is none.
+     */
+    private String getAdTagUrl(Intent intent) {
+        Object extension = AppData.getAPAccount() != null && intent.getStringExtra(EXTENSION_NAME_KEY) != null
+                ? AppData.getAPAccount().getExtension(intent.getStringExtra(EXTENSION_NAME_KEY)) : null;
+        String adTagUrl = extension != null ? String.valueOf(extension)
+                : pendingPlayable != null ? pendingPlayable.getPrerollVideoURL() : null;
+        if (StringUtil.isEmpty(adTagUrl)) {
+            return null;
+        }
+        Uri.Builder builder = Uri.parse(adTagUrl).buildUpon();
+        if (StringUtil.isNotEmpty(intent.getStringExtra(AD_UNIT_ID_KEY))) {
+            builder.appendQueryParameter("iu", intent.getStringExtra(AD_UNIT_ID_KEY));
+        }
+        if (StringUtil.isNotEmpty(intent.getStringExtra(CATEGORY_ID_KEY))) {
+            builder.appendQueryParameter("cust_params", "category=" + intent.getStringExtra(CATEGORY_ID_KEY));
+        }
+        return builder.build().toString();
     }
 
     private void onAdFinished(boolean callPlayer, int eventType) {

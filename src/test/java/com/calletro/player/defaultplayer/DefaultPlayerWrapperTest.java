@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.VideoView;
 
 import com.calletro.genericapp.AppStarter;
+import com.calletro.model.APVodItem;
 import com.calletro.player.PlayerTest;
 import com.calletro.player.defaultplayer.gmf.view.VideoCellView;
 import com.calletro.plugin_manager.PluginManager;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -35,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J55: the built-in player plays inline in list cells, one lazy player at a time; its controls
- * pause it, and a cell scrolled out of the play zone pauses it.
+ * pause it, and a cell scrolled out of the play zone pauses it. J56: a preroll plays in the cell first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultPlayerWrapperTest {
@@ -85,6 +87,29 @@ public class DefaultPlayerWrapperTest {
         assertFalse(secondVideo.isPlaying());
         assertFalse(second.isPlayerPlaying());
         assertTrue(second.isPlayerOnHold());
+    }
+
+    @Test
+    public void anInlinePrerollPlaysInTheCellBeforeTheContent() throws Exception {
+        APVodItem vod = PlayerTest.vod("v1", standIns.media.url("vod.m3u8"), null);
+        vod.setPreroll_url(standIns.server.getBaseUrl() + "/ads/preroll.xml");
+        FrameLayout cell = cell();
+        PlayerContract player = PlayersManager.getInstance().createPlayer(vod, host);
+        player.attachInline(cell);
+        player.playInline(null);
+
+        VideoCellView cellView = PlayerTest.find(cell, VideoCellView.class);
+        assertTrue("the ad did not show", new AppStarter().idleUntil(() -> cellView.getChildAt(cellView.getChildCount() - 1) instanceof VideoView
+                && cellView.getChildAt(cellView.getChildCount() - 1) != PlayerTest.find(cell, VideoView.class), 5000));
+        VideoView ad = (VideoView) cellView.getChildAt(cellView.getChildCount() - 1);
+        VideoView content = PlayerTest.find(cell, VideoView.class);
+        assertEquals(standIns.media.url("ad.m3u8"), shadowOf(ad).getVideoURIString());
+        assertTrue(player.isAdPlaying());
+        assertNull("the content loaded before the ad", shadowOf(content).getVideoURIString());
+
+        shadowOf(ad).getOnCompletionListener().onCompletion(null);
+        assertEquals(standIns.media.url("vod.m3u8"), shadowOf(content).getVideoURIString());
+        assertFalse(player.isAdPlaying());
     }
 
     private FrameLayout cell() {

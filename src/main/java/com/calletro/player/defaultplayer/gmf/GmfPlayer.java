@@ -16,12 +16,13 @@ import com.calletro.player.defaultplayer.gmf.model.VideoInfo;
 import com.calletro.player.defaultplayer.gmf.view.InlineCellFocusListener;
 import com.calletro.plugin_manager.playersmanager.Playable;
 import com.calletro.util.APLogger;
+import com.calletro.util.StringUtil;
 
 /**
  * The inline player of a list cell: a video view with playback controls in the cell's container.
  * It starts by itself when the video is set to auto play (muted unless it starts with audio),
- * and pauses and resumes as the cell leaves and enters the play zone. The ad URL is kept for the
- * ad state; no ad SDK plays ads inline here.
+ * and pauses and resumes as the cell leaves and enters the play zone. With an ad tag URL its
+ * video ad plays in the cell first, and the video loads when the ad is over.
  */
 public class GmfPlayer implements InlineCellFocusListener {
 
@@ -50,6 +51,7 @@ public class GmfPlayer implements InlineCellFocusListener {
     private int pendingPosition;
     private MediaPlayer mediaPlayer;
     private boolean withSound;
+    private ImaAdPlayer adPlayer;
 
     /**
      * What the controls act on; they reach it through an ObservablePlayerControl, which reports
@@ -144,7 +146,7 @@ public class GmfPlayer implements InlineCellFocusListener {
     }
 
     /**
-     * Puts the video and its controls in the container and loads the video.
+     * Puts the video and its controls in the container and loads the video, after its ad.
      */
     public void start() {
         container.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -172,15 +174,33 @@ public class GmfPlayer implements InlineCellFocusListener {
                 return true;
             }
         });
-        videoView.setVideoURI(Uri.parse(videoInfo.getUrl()));
+        if (StringUtil.isEmpty(imaAdUrl)) {
+            videoView.setVideoURI(Uri.parse(videoInfo.getUrl()));
+            return;
+        }
+        adState = AdState.Playing;
+        adPlayer = new ImaAdPlayer(activity, container, imaAdUrl, new ImaAdPlayer.AdEndListener() {
+            @Override
+            public void onAdEnded() {
+                adState = AdState.Completed;
+                videoView.setVideoURI(Uri.parse(videoInfo.getUrl()));
+            }
+        });
     }
 
     public void play() {
+        if (adState == AdState.Playing) {
+            adPlayer.resume();
+            return;
+        }
         videoView.start();
         controlLayer.updatePlayPauseButton();
     }
 
     public void pause() {
+        if (adPlayer != null) {
+            adPlayer.pause();
+        }
         if (videoView.isPlaying()) {
             videoView.pause();
         }
@@ -202,6 +222,9 @@ public class GmfPlayer implements InlineCellFocusListener {
      * Stops the video and removes it and its controls from the container.
      */
     public void release() {
+        if (adPlayer != null) {
+            adPlayer.release();
+        }
         videoView.stopPlayback();
         controlLayer.detach();
         container.removeView(videoView);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.VideoView;
 
 import com.calletro.activities.IMAPlayerActivity;
 import com.calletro.atom.model.APAtomEntry;
@@ -20,6 +21,7 @@ import com.calletro.model.APCollection;
 import com.calletro.model.APProgram;
 import com.calletro.model.APVodItem;
 import com.calletro.player.Player;
+import com.calletro.player.PlayerTest;
 import com.calletro.util.AppData;
 import com.calletro.util.serialization.SerializationUtils;
 
@@ -37,6 +39,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import standin.StandInServer;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
@@ -47,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J36: a click on a cell goes where its cell type says (the intent or call it makes; the target
- * screens are their own areas').
+ * screens are their own areas'). J56: a VOD cell's default (IMA) preroll plays before the content.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CellClickListenerTest {
@@ -55,11 +58,11 @@ public class CellClickListenerTest {
     private final ComponentMetaData metaData = new ComponentMetaData();
     private StandIns standIns;
     private Activity activity;
+    private final AppStarter starter = new AppStarter();
 
     @Before
     public void startTheApp() throws Exception {
         standIns = StandIns.start(RuntimeEnvironment.getApplication());
-        AppStarter starter = new AppStarter();
         activity = starter.openMain();
         starter.idleFor(200);
     }
@@ -85,15 +88,46 @@ public class CellClickListenerTest {
         Intent articleIntent = click(ImageHoldersUtil.createAtomEntryImageHolder(article, metaData));
         assertEquals(ArticleAtomActivity.class.getName(), articleIntent.getComponent().getClassName());
 
+    }
+
+    @Test
+    public void aVodPlaysAfterTheAccountsPrerollAndAtOnceWhenTheAdTagFails() throws Exception {
+        // the account has a Google ad provider: its phone preroll (the stand-in's VAST ad) plays first
+        IMAPlayerActivity ad = clickVod();
+        VideoView adVideo = awaitView(ad.findViewById(android.R.id.content), VideoView.class);
+        assertEquals(standIns.media.url("ad.m3u8"), shadowOf(adVideo).getVideoURIString());
+        shadowOf(adVideo).getOnPreparedListener().onPrepared(null);
+        assertTrue(adVideo.isPlaying());
+        assertEquals("the content started before the ad", 0, starter.started.size());
+        shadowOf(adVideo).getOnCompletionListener().onCompletion(null);
+        assertContentPlays();
+
+        standIns.server.route("/ads/", exchange -> StandInServer.send(exchange, 500, ""));
+        clickVod();
+        starter.idleUntil(() -> !starter.started.isEmpty(), 5000);
+        assertContentPlays();
+    }
+
+    private IMAPlayerActivity clickVod() {
         APVodItem vod = SerializationUtils.fromJson("{\"id\": \"v1\", \"title\": \"First Video\","
                 + " \"stream_url\": \"http://127.0.0.1/v1.mp4\", \"free\": \"true\"}", APVodItem.class);
         Intent preroll = click(ImageHoldersUtil.createImageHolder(vod, metaData));
-        // the account has a Google ad provider: the preroll comes first, then the player
         assertEquals(IMAPlayerActivity.class.getName(), preroll.getComponent().getClassName());
-        Robolectric.buildActivity(IMAPlayerActivity.class, preroll).setup();
-        Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        starter.started.clear();
+        return Robolectric.buildActivity(IMAPlayerActivity.class, preroll).setup().get();
+    }
+
+    private void assertContentPlays() throws InterruptedException {
+        starter.idleFor(50);
+        Intent player = starter.started.get(0);
         assertEquals("a video plays in the full-screen player", Player.class.getName(), player.getComponent().getClassName());
         assertTrue(player.hasExtra("playables"));
+    }
+
+    /** Idles until a view of the type shows under root. */
+    private <T extends View> T awaitView(View root, Class<T> type) throws InterruptedException {
+        assertTrue("no " + type.getSimpleName(), starter.idleUntil(() -> PlayerTest.find(root, type) != null, 5000));
+        return PlayerTest.find(root, type);
     }
 
     @Test

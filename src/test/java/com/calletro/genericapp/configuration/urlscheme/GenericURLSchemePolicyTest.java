@@ -132,7 +132,7 @@ public class GenericURLSchemePolicyTest {
     }
 
     @Test
-    public void settingsYoutubeCategoryPlayerPluginAndReactNativeHostsOpenTheirScreensAndAVodForSaleTheStorefront() throws Exception {
+    public void settingsYoutubeCategoryPlayerPluginAndReactNativeHostsOpenTheirScreensAndALockedVodTheStorefront() throws Exception {
         main = MainScreen.open();
         PluginManager.getInstance().setPluginConfiguration(main.activity, ("[{'plugin': {'identifier': 'quiz', 'name': 'quiz', 'type': 'general',"
                 + " 'api': {'class_name': '" + SchemePlugin.class.getName() + "', 'require_startup_execution': 'false'}}, 'configuration_json': {}}]").replace('\'', '"'));
@@ -146,7 +146,9 @@ public class GenericURLSchemePolicyTest {
         // the free channel plays after its preroll ad
         assertEquals(IMAPlayerActivity.class, open("calletro://play?channelid=ch1"));
         assertTrue(last().getBooleanExtra("call_player", false));
-        assertEquals(APStoreFrontActivity.class, open("calletro://play?vodid=v1"));
+        // a VOD link plays the loaded item: the free one after its preroll, the locked one opens the storefront
+        assertEquals(IMAPlayerActivity.class, open("calletro://play?vodid=v1"));
+        assertEquals(APStoreFrontActivity.class, open("calletro://play?vodid=v2"));
 
         assertTrue(UrlSchemeUtil.handleInternalUrlScheme(main.activity, "calletro://plugin?type=general&plugin_identifier=quiz&question=7"));
         SchemePlugin quiz = (SchemePlugin) PluginManager.getInstance().getInitiatedPlugin("quiz").instance;
