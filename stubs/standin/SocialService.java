@@ -7,12 +7,14 @@
  * requests:
  * - Twitter sign-in: a request token for anyone; the authentication page sends a user a test
  *   signed in (signInTwitter) back to the app's callback with a verifier, and refuses (401) while
- *   nobody is signed in; the access token is that user's.
+ *   nobody is signed in; the access token is that user's (id 42, "fan").
  * - search/tweets.json answers the tweets whose text holds one of the query's "OR" terms;
- *   statuses/update.json adds a tweet; statuses/retweet/{id}.json adds one to the tweet's
+ *   statuses/update.json adds a tweet of the signed-in user, made now, with the status's text (and
+ *   the tweet it replies to); statuses/retweet/{id}.json adds one to the tweet's
  *   retweets and marks it retweeted; favorites/create.json and destroy.json mark it and take the
  *   mark away; favorites/list.json lists the marked tweets.
- * - Graph: GET {page}/feed lists the page's posts (facebook/pages/{page}.json), POST adds one;
+ * - Graph: GET {page}/feed lists the page's posts (facebook/pages/{page}.json), POST adds one of
+ *   the user (facebook/me.json) to them, whether or not the page was read before;
  *   {id} answers a post with its comments, or a photo (facebook/photos/{id}.json); POST
  *   {id}/likes adds the user's like, DELETE takes it away; POST {id}/comments adds a comment;
  *   {id}/picture answers a small PNG; me and me/friends come from facebook/me.json and
@@ -38,7 +40,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -58,6 +62,9 @@ public final class SocialService {
 
     private static final String KEY_FILE = "stubs/data/social/tls.p12";
     private static final char[] KEY_PASSWORD = "standin".toCharArray();
+
+    private static final String TWITTER_USER_ID = "42";
+    private static final String TWITTER_SCREEN_NAME = "fan";
 
     private static final Pattern GRAPH_VERSION = Pattern.compile("^/v\\d+\\.\\d+/");
     private static final Pattern RETWEET = Pattern.compile("1\\.1/statuses/retweet/(\\d+)\\.json");
@@ -155,7 +162,8 @@ public final class SocialService {
             StandInServer.send(exchange, twitterToken != null ? 302 : 401, "");
         } else if (path.equals("oauth/access_token")) {
             StandInServer.send(exchange, twitterToken != null ? 200 : 401, twitterToken != null
-                    ? "oauth_token=" + twitterToken + "&oauth_token_secret=" + twitterToken + "-secret&user_id=42&screen_name=fan" : "");
+                    ? "oauth_token=" + twitterToken + "&oauth_token_secret=" + twitterToken + "-secret&user_id=" + TWITTER_USER_ID
+                    + "&screen_name=" + TWITTER_SCREEN_NAME : "");
         } else if (path.equals("1.1/search/tweets.json")) {
             JsonArray found = new JsonArray();
             for (JsonObject tweet : tweets.values()) {
@@ -174,14 +182,22 @@ public final class SocialService {
             answer.add("search_metadata", metadata);
             StandInServer.send(exchange, 200, answer.toString());
         } else if (path.equals("1.1/statuses/update.json")) {
-            JsonObject tweet = tweets.values().iterator().next().deepCopy();
+            JsonObject tweet = new JsonObject();
             String id = String.valueOf(9000 + ++created);
             tweet.addProperty("id", Long.parseLong(id));
             tweet.addProperty("id_str", id);
             tweet.addProperty("text", params.get("status"));
+            tweet.addProperty("created_at", new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ROOT).format(new Date()));
             tweet.addProperty("in_reply_to_status_id_str", params.get("in_reply_to_status_id"));
             tweet.addProperty("retweet_count", 0);
-            tweet.remove("entities");
+            tweet.addProperty("favorite_count", 0);
+            tweet.addProperty("retweeted", false);
+            tweet.addProperty("favorited", false);
+            JsonObject user = new JsonObject();
+            user.addProperty("id", Long.parseLong(TWITTER_USER_ID));
+            user.addProperty("id_str", TWITTER_USER_ID);
+            user.addProperty("screen_name", TWITTER_SCREEN_NAME);
+            tweet.add("user", user);
             tweets.put(id, tweet);
             StandInServer.send(exchange, 200, tweet.toString());
         } else if ((matcher = RETWEET.matcher(path)).matches() && tweets.containsKey(matcher.group(1))) {
@@ -233,7 +249,7 @@ public final class SocialService {
         String file;
         if (edge.equals("picture")) {
             StarsService.sendImage(exchange, "fb-" + id);
-        } else if (edge.equals("feed") && "POST".equals(method) && pages.containsKey(id)) {
+        } else if (edge.equals("feed") && "POST".equals(method) && loadPage(id) != null) {
             JsonObject added = newObject(id + "_" + (900 + ++created), formValue(body, "message"));
             pages.get(id).add(0, added);
             sendId(exchange, added);

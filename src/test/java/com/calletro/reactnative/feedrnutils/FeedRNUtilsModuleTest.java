@@ -109,6 +109,7 @@ public class FeedRNUtilsModuleTest {
         assertEquals("Watching #ShowNight", await(tweet).value);
         assertEquals("9001", standIns.social.getTweet("9001").get("id_str").getAsString());
         assertEquals("Watching #ShowNight", standIns.social.getTweet("9001").get("text").getAsString());
+        assertEquals("the signed-in user's tweet", "fan", standIns.social.getTweet("9001").getAsJsonObject("user").get("screen_name").getAsString());
 
         assertEquals("1001", await(call(a -> module.retweet("1001", a))).value);
         assertEquals(5, standIns.social.getTweet("1001").get("retweet_count").getAsInt());
@@ -140,6 +141,7 @@ public class FeedRNUtilsModuleTest {
         FeedTests.giveFacebookToken("public_profile", "email", "publish_actions");
         Robolectric.buildActivity(APFacebookAuthoriziationActivity.class, signIn).setup();
         assertEquals("Great show", await(posted).value);
+        assertEquals("the page's new post", "Great show", standIns.social.getPost("shownight_901").get("message").getAsString());
 
         WritableMap comment = Arguments.createMap();
         comment.putString("commentText", "Bravo");
