@@ -11,8 +11,10 @@
  * - GET .../end_users/{uuid}.json answers {"end_user_profile": {"id": uuid, "vouchers": [...]}}, with
  *   the vouchers verified purchases gave that user.
  * - POST .../end_users/{uuid}/purchases.json?purchase[product_identifier]=..&purchase[signature]=..
- *   verifies a purchase: with a product and a signature it gives the user a voucher for the product
- *   (an "App" subscription, valid 30 days); without them it answers 422. Then it answers the profile.
+ *   verifies a purchase: without a product and a signature it answers 422; else it gives the user a
+ *   voucher: for purchase[item_type]=subs an "App" subscription to the product, valid 30 days, for
+ *   any other a permanent voucher for the item the signature names (the developer payload the app
+ *   sends there: voucher_domain_type and voucher_domain_id). Then it answers the profile.
  * - GET .../channels/{id}/programs.json computes the channel's schedule around the time of the
  *   request: the programs of the data file (stubs/data/.../channels/{id}/programs.json) in their
  *   order and lengths, back to back and repeated, from 00:00 UTC of the day before the request over
@@ -168,14 +170,22 @@ public final class ContentService {
             StandInServer.send(exchange, 422, "{\"error\":\"purchase not verified\"}");
             return;
         }
-        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss 'GMT'", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         JsonObject voucher = new JsonObject();
         voucher.addProperty("id", product + "-" + params.get("purchase[order_id]"));
-        voucher.addProperty("voucher_type", "subscription");
-        voucher.addProperty("voucher_domain_type", "App");
-        voucher.addProperty("voucher_domain_id", product);
-        voucher.addProperty("expires_at", format.format(new Date(System.currentTimeMillis() + VOUCHER_DAYS_MILLIS)));
+        if ("subs".equals(params.get("purchase[item_type]"))) {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss 'GMT'", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            voucher.addProperty("voucher_type", "subscription");
+            voucher.addProperty("voucher_domain_type", "App");
+            voucher.addProperty("voucher_domain_id", product);
+            voucher.addProperty("expires_at", format.format(new Date(System.currentTimeMillis() + VOUCHER_DAYS_MILLIS)));
+        } else {
+            // the app sends the purchase's developer payload, its voucher params, as the signature
+            JsonObject item = new JsonParser().parse(signature).getAsJsonObject();
+            voucher.addProperty("voucher_type", "permanent");
+            voucher.add("voucher_domain_type", item.get("voucher_domain_type"));
+            voucher.add("voucher_domain_id", item.get("voucher_domain_id"));
+        }
         JsonArray userVouchers = getVouchers(uuid);
         userVouchers.add(voucher);
         vouchers.put(uuid, userVouchers);

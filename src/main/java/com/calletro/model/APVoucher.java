@@ -25,6 +25,13 @@ public class APVoucher implements Serializable {
     }
 
     /**
+     * The id of what the voucher is for: an item's id, or the product of an "App" subscription.
+     */
+    public String getVoucher_domain_id() {
+        return voucher_domain_id;
+    }
+
+    /**
      * Server date text, or null.
      */
     public String getExpires_at() {

@@ -8,12 +8,14 @@ import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.calletro.billing.utils.PurchaseHandlerTest;
 import com.calletro.billing.v3.util.PaidStore;
 import com.calletro.genericapp.AppStarter;
 import com.calletro.genericapp.activities.GenericMainFragmentActivity;
 import com.calletro.genericapp.activities.GenericSetActivity;
 import com.calletro.genericapp.utils.GenericFragmentUtil;
 import com.calletro.genericapp.utils.NavigationUtils;
+import com.calletro.identityservice.AISUtil;
 import com.calletro.model.APModel;
 import com.calletro.model.APVodItem;
 import com.calletro.plugin_manager.playersmanager.PlayerContract;
@@ -45,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * J72: a locked VOD cell opens the storefront; left unbought nothing plays, bought (the store set
  * to paid) the storefront hands the item to the players manager to play full screen. A locked
  * item screen closes when its storefront is left unbought; the subscription offer opens from the
- * main screen.
+ * main screen. An item bought elsewhere plays without the storefront, another locked item still
+ * opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreFrontTest {
@@ -96,6 +99,17 @@ public class StoreFrontTest {
 
         clickCell("Second Video");
         assertNull("bought, the item plays without the storefront", storefrontStartedBy(main));
+    }
+
+    @Test
+    public void anItemBoughtElsewhereIsUnlockedWhileAnotherLockedItemStillOpensTheStorefront() throws Exception {
+        PurchaseHandlerTest.buyOnAnotherDevice(standIns, AISUtil.getUUID(), "demo.second", "inapp",
+                "{'voucher_domain_id': 'v2', 'voucher_domain_type': 'VodItem'}");
+        APStoreFrontActivity storefront = openStorefrontFromCell("Second Video");
+        assertEquals("the server's voucher covers it", APStoreFrontActivity.RESULT_PURCHASE_SUCCESS, shadowOf(storefront).getResultCode());
+        clickCell("Second Video");
+        assertNull("bought, the item plays without the storefront", storefrontStartedBy(main));
+        assertFalse("another locked item still opens the storefront", openStorefrontFromCell("Third Video").isFinishing());
     }
 
     @Test

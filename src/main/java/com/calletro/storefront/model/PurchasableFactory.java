@@ -3,7 +3,9 @@ package com.calletro.storefront.model;
 import com.calletro.billing.v3.util.APBillingUtil;
 import com.calletro.model.APModel;
 import com.calletro.model.APVodItem;
+import com.calletro.model.APVoucher;
 import com.calletro.util.AppData;
+import com.calletro.util.DateUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,19 +45,33 @@ public class PurchasableFactory {
         }
 
         /**
-         * A VOD item that is not free is locked unless the user holds a valid app subscription;
-         * the subscription itself is offered while the user has none. Other models are not sold.
+         * A VOD item that is not free is locked unless the user holds a valid app subscription or
+         * a valid voucher for the item (its voucher domain id); the subscription itself is offered
+         * while the user has none. Other models are not sold.
          */
         @Override
         public boolean shouldOpenStoreFront() {
             if (model == null) {
                 return !hasValidAppSubscription();
             }
-            return model instanceof APVodItem && !((APVodItem) model).isFree() && !hasValidAppSubscription();
+            return model instanceof APVodItem && !((APVodItem) model).isFree() && !hasValidAppSubscription()
+                    && !hasValidVoucher(model.getId());
         }
 
         private boolean hasValidAppSubscription() {
             return AppData.getUserProfile() != null && APBillingUtil.getAppSubscriptionExpirationDate() != null;
+        }
+
+        private boolean hasValidVoucher(String domainId) {
+            if (AppData.getUserProfile() != null) {
+                for (APVoucher voucher : AppData.getUserProfile().getVouchers()) {
+                    String id = voucher.getVoucher_domain_id();
+                    if (id != null && id.equals(domainId) && DateUtil.isVoucherValid(voucher)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
         }
 
         @Override

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,6 +35,7 @@ import java.util.List;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,8 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J71: a purchase through the billing stand-in is verified at the content server, consumed and
- * kept in the purchase history; unpaid it fails; a subscription the server already knows needs
- * no store query.
+ * kept in the purchase history, and unlocks only the bought item; unpaid it fails; a subscription
+ * the server already knows needs no store query and unlocks every item.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseHandlerTest {
@@ -76,7 +78,7 @@ public class PurchaseHandlerTest {
     public void paidPurchaseIsVerifiedConsumedAndKeptInTheHistory() throws Exception {
         PaidStore.set(true);
         PurchaseHandler handler = new PurchaseHandler(activity, false, new ArrayList<>(Arrays.asList("v2")),
-                PurchasableFactory.getPurchaseableItem(new Gson().fromJson("{'id': 'v2', 'free': 'false'}", APVodItem.class)), listener);
+                PurchasableFactory.getPurchaseableItem(lockedVod("v2")), listener);
         handler.initBilling();
         idleUntil(() -> listener.inventoryEmpty);
         ShadowLog.clear();
@@ -97,6 +99,8 @@ public class PurchaseHandlerTest {
         assertEquals("[PURCHASE_STARTED, VERIFICATION_STARTED, VERIFIED, CONSUMED]", statuses.toString());
         assertEquals(1, standIns.content.getVouchers(UUID).size());
         history.close();
+        assertFalse("the bought item is unlocked", PurchasableFactory.getPurchaseableItem(lockedVod("v2")).shouldOpenStoreFront());
+        assertTrue("another locked item is not", PurchasableFactory.getPurchaseableItem(lockedVod("v3")).shouldOpenStoreFront());
     }
 
     @Test
@@ -125,19 +129,28 @@ public class PurchaseHandlerTest {
         idleUntil(() -> listener.inventoryEmpty);
         assertNotNull("without a voucher the store is asked", withoutVoucher.purchaseHandler);
 
-        buyOnAnotherDevice("demo.monthly");
+        buyOnAnotherDevice(standIns, UUID, "demo.monthly", "subs", "{}");
         listener.inventoryEmpty = false;
         SubscriptionChecker withVoucher = new SubscriptionChecker(activity, listener);
         withVoucher.start();
         idleUntil(() -> listener.inventoryEmpty);
         assertNull(withVoucher.purchaseHandler);
         assertEquals(1, AppData.getUserProfile().getVouchers().size());
+        assertFalse("a subscription unlocks every item", PurchasableFactory.getPurchaseableItem(lockedVod("v3")).shouldOpenStoreFront());
     }
 
-    /** The content server verifies a purchase made elsewhere and gives the user a voucher. */
-    private void buyOnAnotherDevice(String product) throws IOException {
-        URL url = new URL(standIns.server.getBaseUrl() + "/v12/accounts/demo-account/end_users/" + UUID
-                + "/purchases.json?purchase%5Bproduct_identifier%5D=" + product + "&purchase%5Bsignature%5D=s&purchase%5Border_id%5D=o1");
+    private static APVodItem lockedVod(String id) {
+        return new Gson().fromJson("{'id': '" + id + "', 'free': 'false'}", APVodItem.class);
+    }
+
+    /**
+     * The content server verifies a purchase made elsewhere (the store's item type and the developer
+     * payload, sent as the signature) and gives the user a voucher.
+     */
+    public static void buyOnAnotherDevice(StandIns standIns, String uuid, String product, String itemType, String payload) throws IOException {
+        URL url = new URL(standIns.server.getBaseUrl() + "/v12/accounts/demo-account/end_users/" + uuid
+                + "/purchases.json?purchase%5Bproduct_identifier%5D=" + product + "&purchase%5Bitem_type%5D=" + itemType
+                + "&purchase%5Bsignature%5D=" + URLEncoder.encode(payload, "UTF-8") + "&purchase%5Border_id%5D=o1");
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("POST");
         assertEquals(200, connection.getResponseCode());
