@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.google.android.exoplayer2.SimpleExoPlayer of ExoPlayer r2.7 (exoplayer-core/-ui are not served). Nothing is decoded: prepare() goes
  * to BUFFERING and then, on the main looper, to READY, and the listeners hear each change; the
- * renderers are video, audio and text; an HLS source has a subtitle group, others have none.
+ * renderers are video, audio and text; an HLS source has a subtitle group for each subtitle entry
+ * of its playlist (#EXT-X-MEDIA:TYPE=SUBTITLES, read from the source's Uri), others have none.
  */
 package com.google.android.exoplayer2;
 
@@ -13,6 +14,11 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -50,8 +56,8 @@ public class SimpleExoPlayer implements ExoPlayer {
     public void prepare(MediaSource mediaSource) {
         this.mediaSource = mediaSource;
         if (trackSelector instanceof MappingTrackSelector) {
-            // one video and one audio group; an HLS stream also has a subtitle (text) group
-            ((MappingTrackSelector) trackSelector).onPrepared(new int[] {1, 1, mediaSource instanceof HlsMediaSource ? 1 : 0});
+            // one video and one audio group, and the subtitle (text) groups of an HLS playlist
+            ((MappingTrackSelector) trackSelector).onPrepared(new int[] {1, 1, subtitleGroups(mediaSource)});
         }
         setState(STATE_BUFFERING);
         handler.post(new Runnable() {
@@ -62,6 +68,19 @@ public class SimpleExoPlayer implements ExoPlayer {
                 }
             }
         });
+    }
+
+    /** The subtitle entries of an HLS source's playlist; none for other sources or an unreadable playlist. */
+    private static int subtitleGroups(MediaSource mediaSource) {
+        if (!(mediaSource instanceof HlsMediaSource)) {
+            return 0;
+        }
+        try (BufferedReader playlist = new BufferedReader(new InputStreamReader(
+                new URL(((HlsMediaSource) mediaSource).getUri().toString()).openStream(), StandardCharsets.UTF_8))) {
+            return (int) playlist.lines().filter(line -> line.startsWith("#EXT-X-MEDIA:") && line.contains("TYPE=SUBTITLES")).count();
+        } catch (IOException e) {
+            return 0;
+        }
     }
 
     private void setState(int state) {

@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J57: the video view plays through the engine the app property names; each engine plays a
  * stream and reports positions in ms, and play and pause reach the player analytics. The track
- * selector finds the subtitles of a stream.
+ * selector finds the subtitles of a stream whose playlist has them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerWrappersTest {
@@ -111,8 +111,11 @@ public class PlayerWrappersTest {
         SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(host, selector.getTrackSelector());
         MediaSourceProvider sources = new MediaSourceProvider(new DefaultDataSourceFactory(host, "test", null));
 
-        player.prepare(sources.getMediaSource(standIns.media.url("vod.m3u8")));
+        player.prepare(sources.getMediaSource(standIns.media.url("vod-subtitles.m3u8")));
         assertTrue(selector.isSubtitlesEnabled(player));
+
+        player.prepare(sources.getMediaSource(standIns.media.url("vod.m3u8")));
+        assertFalse("a playlist without subtitle entries has no subtitles", selector.isSubtitlesEnabled(player));
 
         player.prepare(sources.getMediaSource(standIns.media.url("episode.mp3")));
         assertFalse(selector.isSubtitlesEnabled(player));
