@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * J28: an article cell of an atom feed screen opens the article screen: the entry's title, HTML
+ * J28: an article cell of an atom feed screen opens the article screen: the entry's title, date, HTML
  * text and image, and the entry's banner unit in place of the default banner.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +44,7 @@ public class ArticleAtomActivityTest {
         main.idle(1000);
 
         assertEquals("Cats at home", ((TextView) article.findViewById(R.id.article_title)).getText().toString());
+        assertEquals("2 January 2020", ((TextView) article.findViewById(R.id.article_update_time)).getText().toString());
         assertEquals("Cats like a warm place.", ((TextView) article.findViewById(R.id.article_main_text)).getText().toString().trim());
         assertNotNull(((ImageView) article.findViewById(R.id.article_media)).getDrawable());
         PublisherAdView banner = MainScreen.views(article.findViewById(R.id.banner), PublisherAdView.class).get(0);
