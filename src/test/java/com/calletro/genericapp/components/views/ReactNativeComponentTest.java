@@ -3,6 +3,8 @@ package com.calletro.genericapp.components.views;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
 
 import com.calletro.genericapp.AppStarter;
 import com.calletro.genericapp.MainScreen;
@@ -12,7 +14,9 @@ import com.calletro.genericapp.activities.GenericSetActivity;
 import com.calletro.jspipes.JSManager;
 import com.calletro.util.AppData;
 import com.calletro.util.UrlSchemeUtil;
+import com.calletro.util.ui.CustomTabLayout;
 import com.facebook.react.ReactRootView;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.StandIns;
@@ -38,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J67: a UI builder screen with a React Native component (standings): the component loads its
  * atom feed through JS pipes and starts its plug-in's bundle with the feed's entries as props; a
- * feed without entries gives no React view.
+ * feed without entries gives no React view. A family 2 screen shows a ticker, a banner, a section
+ * picker, the fixtures plug-in and a web page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReactNativeComponentTest {
@@ -46,6 +53,7 @@ public class ReactNativeComponentTest {
     private StandIns standIns;
     private final AppStarter starter = new AppStarter();
     private ActivityController<GenericIntroActivity> intro;
+    private GenericSetActivity screen;
 
     /** Starts the app in UI builder mode, with JS pipes, until the intro opens the main screen. */
     @Before
@@ -72,7 +80,7 @@ public class ReactNativeComponentTest {
 
     @Test
     public void standingsComponentShowsItsPluginViewWithTheFeedEntriesAsProps() throws Exception {
-        List<ReactRootView> roots = openStandings(1);
+        List<ReactRootView> roots = open("standings", 1);
 
         ReactRootView root = roots.get(0);
         assertEquals("RNRoot", root.getJSModuleName());
@@ -86,14 +94,34 @@ public class ReactNativeComponentTest {
     public void feedWithoutEntriesGivesNoReactView() throws Exception {
         standIns.server.store("/feeds/standings.json", "{\"id\": \"standings\", \"title\": \"Standings\", \"entries\": []}");
 
-        assertTrue(openStandings(0).isEmpty());
+        assertTrue(open("standings", 0).isEmpty());
     }
 
-    /** Opens the standings screen and waits until it shows this many React views (or 5 s). */
-    private List<ReactRootView> openStandings(int expected) throws InterruptedException {
-        UrlSchemeUtil.handleInternalUrlScheme(intro.get(), "calletro://present?screen_id=standings");
+    @Test
+    public void family2ScreenShowsTickerBannerSectionTabsFixturesAndWebPage() throws Exception {
+        ReactRootView fixtures = open("widgets-2", 1).get(0);
+
+        View shown = screen.getWindow().getDecorView();
+        List<String> pages = new ArrayList<>();
+        for (WebView web : MainScreen.views(shown, WebView.class)) {
+            pages.add(shadowOf(web).getLastLoadedUrl());
+        }
+        String base = standIns.server.getBaseUrl();
+        assertEquals(Arrays.asList(base + "/pages/ticker.html?isTablet=false", base + "/pages/about.html?isTablet=false"), pages);
+        View banner = MainScreen.views(shown, BannerComponent.class).get(0);
+        assertEquals("/demo/widgets-2-banner", MainScreen.views(banner, PublisherAdView.class).get(0).getAdUnitId());
+        CustomTabLayout tabs = MainScreen.views(shown, CustomTabLayout.class).get(0);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Season 1", tabs.getTabAt(0).getText());
+        JSONArray entries = new JSONObject(fixtures.getAppProperties().getString("extra_props")).getJSONArray("data_source_model");
+        assertEquals("Lions - Tigers", entries.getJSONObject(0).getString("title"));
+    }
+
+    /** Opens the screen and waits until it shows this many React views (or 5 s). */
+    private List<ReactRootView> open(String screenId, int expected) throws InterruptedException {
+        UrlSchemeUtil.handleInternalUrlScheme(intro.get(), "calletro://present?screen_id=" + screenId);
         Intent intent = waitFor(GenericSetActivity.class);
-        GenericSetActivity screen = Robolectric.buildActivity(GenericSetActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(GenericSetActivity.class, intent).setup().get();
         List<ReactRootView> roots = MainScreen.views(screen.getWindow().getDecorView(), ReactRootView.class);
         long end = System.currentTimeMillis() + 5000;
         while (roots.size() < Math.max(expected, 1) && System.currentTimeMillis() < end) {

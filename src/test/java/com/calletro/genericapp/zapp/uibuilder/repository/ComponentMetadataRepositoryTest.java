@@ -23,6 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.simpleframework.xml.core.Persister;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -30,7 +34,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J37: the component metadata of a Zapp screen, built from its family XML (assets) and its JSON.
+ * J37: the component metadata of a Zapp screen, built from its family XML (assets) and its JSON;
+ * the stand-in's screens of web view, banner, ticker, section picker and fixtures in two families.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentMetadataRepositoryTest {
@@ -82,8 +87,41 @@ public class ComponentMetadataRepositoryTest {
     }
 
     @Test
+    public void tickerBannerSectionPickerFixturesAndWebViewAreBuiltInFamily1AndFamily2() throws Exception {
+        assertWidgets("widgets", "LAYOUT_01_LIST_01");
+        assertWidgets("widgets-2", "LAYOUT_02_LIST_01");
+    }
+
+    @Test
     public void aFamilyWithoutReadableXmlFailsWithFamilyParsingException() {
-        repository.getComponentMetadata(screen("FAMILY_3")).test().assertError(FamilyParsingException.class);
+        repository.getComponentMetadata(screen("FAMILY_8")).test().assertError(FamilyParsingException.class);
+    }
+
+    /** Builds the stand-in's screen and checks its five components, its fixtures in this list layout. */
+    private void assertWidgets(String screenId, String listLayout) throws Exception {
+        String river = new String(Files.readAllBytes(Paths.get("stubs/data/accounts/demo/apps/river.json")), StandardCharsets.UTF_8);
+        ZappScreen screen = null;
+        for (ZappScreen each : RiverJSONLoader.parseScreens(river)) {
+            screen = screenId.equals(each.screenId) ? each : screen;
+        }
+        List<ComponentMetaData> components = repository.getComponentMetadata(screen).blockingFirst().getComponents();
+
+        List<String> built = new ArrayList<>();
+        for (ComponentMetaData component : components) {
+            built.add(component.getComponentType() + " " + component.getComponentStyle().getComponentLayout()
+                    + " " + component.getComponentStyle().getCellLayout());
+        }
+        assertEquals("[WEB_VIEW WEB_VIEW_01 null, BANNER null BANNER_01, SECTION_PICKER null SECTION_PICKER, FIXTURES FIXTURES "
+                + listLayout + ", WEB_VIEW WEB_VIEW_01 null]", built.toString());
+        assertEquals("{{base}}/pages/ticker.html", components.get(0).getDataSourceId());
+        assertEquals(0.04f, components.get(0).getCellAspectRatio(), 0.001f);
+        assertEquals("/demo/" + screenId + "-banner", components.get(1).getAdUnitId());
+        assertEquals("seasons", components.get(2).getDataSourceId());
+        ComponentMetaData seasonGrid = components.get(2).getComponents().get(0);
+        assertEquals(ComponentStyle.CellLayout.LAYOUT_01_GRID_01, seasonGrid.getComponentStyle().getCellLayout());
+        assertEquals(2, seasonGrid.getComponentStyle().getNumOfColumns());
+        assertEquals("{{base}}/feeds/fixtures.json", components.get(3).getDataSourceId());
+        assertEquals("{{base}}/pages/about.html", components.get(4).getDataSourceId());
     }
 
     private static ZappScreen screen(String family) {
