@@ -41,7 +41,13 @@ public final class MainScreen {
 
     /** Starts the stand-ins and the app until the main screen shows. */
     public static MainScreen open() throws Exception {
+        return open(false);
+    }
+
+    /** The same, in UI-builder mode (screens from the Zapp screens) when uiBuilder. */
+    public static MainScreen open(boolean uiBuilder) throws Exception {
         MainScreen screen = new MainScreen(StandIns.start(RuntimeEnvironment.getApplication()));
+        screen.starter.uiBuilder = uiBuilder;
         screen.activity = screen.starter.openMain();
         screen.idle(300);
         return screen;
@@ -99,6 +105,15 @@ public final class MainScreen {
             }
         }
         fail("nothing shows " + text);
+    }
+
+    /** Lets the screen load until a view with this id under root shows the text; the shown texts of that id. */
+    public List<String> waitForText(View root, int id, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!texts(root, id).contains(text) && System.currentTimeMillis() < end) {
+            idle(100);
+        }
+        return texts(root, id);
     }
 
     /** The texts of the shown views with this id under root, in layout order. */

@@ -16,6 +16,7 @@ import com.calletro.genericapp.components.views.CompositeComponentListLayout;
 import com.calletro.genericapp.components.views.DoubleColumnLayout;
 import com.calletro.genericapp.components.views.DynamicComponentListLayout;
 import com.calletro.genericapp.components.views.StickySelectorLayout;
+import com.calletro.genericapp.components.views.TabSwipeLayout;
 import com.calletro.genericapp.loaders.GenericSetFragmentLoader;
 import com.calletro.genericapp.utils.GenericFragmentUtil;
 import com.calletro.util.APLogger;
@@ -123,8 +124,8 @@ public class GenericSetBaseFragment extends Fragment {
     }
 
     /**
-     * Shows the screen's components: a component list, a double column or a sticky selector screen
-     * as it is, and any other single component as the only row of a composite list.
+     * Shows the screen's components: a component list, a double column, a sticky selector or a tab
+     * swipe screen as it is, and any other single component as the only row of a composite list.
      */
     protected void buildComponents(ComponentMetaData screenMetaData) {
         ComponentLayout layout;
@@ -143,6 +144,9 @@ public class GenericSetBaseFragment extends Fragment {
             case SELECTOR:
             case TAB_SELECTOR:
                 layout = new StickySelectorLayout(getActivity(), null);
+                break;
+            case TAB_SWIPE:
+                layout = new TabSwipeLayout(getActivity());
                 break;
             default:
                 layout = new CompositeComponentListLayout(getActivity());

@@ -3,58 +3,67 @@ package com.calletro.genericapp.components.views;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calletro.genericapp.AppStarter;
+import com.calletro.genericapp.MainScreen;
 import com.calletro.genericapp.R;
 import com.calletro.genericapp.activities.GenericMainFragmentActivity;
 import com.calletro.genericapp.fragments.base.GenericSetBaseFragment;
 import com.calletro.genericapp.utils.GenericFragmentUtil;
+import com.calletro.util.AppData;
 import com.calletro.zapproot.datatype.NavigationMenuItem;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J35: tabs, the sticky section selector and its section chooser, over a show of 3 seasons.
+ * J35: tabs, the sticky section selector and its section chooser, over a show of 3 seasons; in UI
+ * builder mode, each family's screen picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectorsTest {
 
     private static final String SEASON_1 = "/v12/accounts/demo-account/broadcasters/demo-broadcaster/categories/season-1.json";
 
+    private MainScreen main;
     private StandIns standIns;
     private AppStarter starter;
     private GenericMainFragmentActivity activity;
 
-    @Before
-    public void startTheApp() throws Exception {
-        standIns = StandIns.start(RuntimeEnvironment.getApplication());
-        starter = new AppStarter();
-        activity = starter.openMain();
-        starter.idleFor(200);
+    private void startTheApp(boolean uiBuilder) throws Exception {
+        main = MainScreen.open(uiBuilder);
+        standIns = main.standIns;
+        starter = main.starter;
+        activity = main.activity;
     }
 
     @After
     public void stop() throws Exception {
-        standIns.stop();
-        AppStarter.resetGlideTagId();
+        AppData.setProperty("isUIBuilder", "false");
+        main.close();
     }
 
     @Test
     public void aShowOfThreeSeasonsGetsThreeTabs() throws Exception {
+        startTheApp(false);
         activity.addFragment(GenericFragmentUtil.getTabSelectorFragment(activity, "subcategory", "seasons", 1),
                 NavigationMenuItem.Type.SUB_CATEGORY);
         starter.idleFor(1500);
@@ -67,7 +76,27 @@ public class SelectorsTest {
     }
 
     @Test
+    @Config(qualifiers = "h2400dp") // a screen that shows every component at once
+    public void eachFamilysScreenPickerShowsATabPerChildOfItsSourceAndTheFirstTabsScreen() throws Exception {
+        startTheApp(true);
+        for (int family = 1; family <= 7; family++) {
+            main.select("Picker " + family);
+            View content = activity.findViewById(R.id.content_frame);
+            List<String> titles = main.waitForText(content, R.id.item_primary_text, "Five");
+            assertTrue("picker " + family + " shows " + titles, titles.containsAll(Arrays.asList("Movie One", "One", "Five")));
+
+            TabLayout tabLayout = CompositeComponentListLayoutTest.find(content, TabSwipeLayout.class).findViewById(R.id.tabLayout);
+            List<String> tabs = new ArrayList<>();
+            for (int i = 0; i < tabLayout.getTabCount(); i++) {
+                tabs.add(CompositeComponentListLayoutTest.find(tabLayout.getTabAt(i).getCustomView(), TextView.class).getText().toString());
+            }
+            assertEquals(Arrays.asList("All", "Seasons"), tabs);
+        }
+    }
+
+    @Test
     public void theStickySelectorSwitchesSectionsAndGoingBackUsesTheCachedRows() throws Exception {
+        startTheApp(false);
         GenericSetBaseFragment fragment = new GenericSetBaseFragment();
         Bundle arguments = new Bundle();
         arguments.putString(GenericFragmentUtil.METADATA_JSON_KEY, "{\"componentType\": \"SELECTOR\","

@@ -1,6 +1,10 @@
 package com.calletro.genericapp.zapp.uibuilder.repository;
 
+import android.view.View;
+
 import com.calletro.genericapp.AppStarter;
+import com.calletro.genericapp.MainScreen;
+import com.calletro.genericapp.R;
 import com.calletro.genericapp.components.model.ComponentMetaData;
 import com.calletro.genericapp.components.styles.ComponentStyle;
 import com.calletro.genericapp.zapp.api.RiverJSONLoader;
@@ -14,12 +18,14 @@ import com.calletro.genericapp.zapp.uibuilder.mapper.ScreenSizeHelper;
 import com.calletro.genericapp.zapp.uibuilder.mapper.WebUrlDecoder;
 import com.calletro.genericapp.zapp.uibuilder.repository.datastore.CacheFamilyDataStore;
 import com.calletro.genericapp.zapp.uibuilder.repository.datastore.FamilyDataStoreFactory;
+import com.calletro.util.AppData;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.simpleframework.xml.core.Persister;
 
@@ -27,6 +33,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -35,7 +43,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * J37: the component metadata of a Zapp screen, built from its family XML (assets) and its JSON;
- * the stand-in's screens of web view, banner, ticker, section picker and fixtures in two families.
+ * the stand-in's screens of web view, banner, ticker, section picker and fixtures in two families;
+ * in UI builder mode, each family's side-menu screen of hero, list with header, grid and
+ * horizontal list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentMetadataRepositoryTest {
@@ -90,6 +100,25 @@ public class ComponentMetadataRepositoryTest {
     public void tickerBannerSectionPickerFixturesAndWebViewAreBuiltInFamily1AndFamily2() throws Exception {
         assertWidgets("widgets", "LAYOUT_01_LIST_01");
         assertWidgets("widgets-2", "LAYOUT_02_LIST_01");
+    }
+
+    @Test
+    @Config(qualifiers = "h2400dp") // a screen that shows every component at once
+    public void eachFamilysSideMenuScreenShowsTheItemsOfTheMenuCategorysSectionsAndTheListsHeader() throws Exception {
+        MainScreen main = MainScreen.open(true);
+        try {
+            for (int family = 1; family <= 7; family++) {
+                main.select("Family " + family);
+                View content = main.activity.findViewById(R.id.content_frame);
+                List<String> titles = main.waitForText(content, R.id.item_primary_text, "S2 E2");
+                assertTrue("family " + family + " shows " + titles,
+                        titles.containsAll(Arrays.asList("Movie One", "One", "Five", "S1 E1", "S2 E1", "S2 E2")));
+                assertEquals(Collections.singletonList("Five Items"), MainScreen.texts(content, R.id.header_primary_text));
+            }
+        } finally {
+            AppData.setProperty("isUIBuilder", "false");
+            main.close();
+        }
     }
 
     @Test
