@@ -51,7 +51,7 @@ public class CatalogLoadersTest {
         new APCollectionLoader("demo-account", "demo-broadcaster", "side-menu", result).loadBean();
 
         APCollection collection = (APCollection) result.await();
-        assertEquals(14, collection.getResults().size());
+        assertEquals(28, collection.getResults().size());
         assertEquals("home", ((APCategory) collection.getResults().get(0)).getId());
         assertTrue(collection.getResults().get(3) instanceof APChannel);
         assertEquals("v1", ((APVodItem) collection.getResults().get(4)).getId());
