@@ -89,8 +89,8 @@ public class CustomNotificationFactory extends NotificationFactory {
 
     @Override
     public int getNextId(PushMessage message) {
-        // The builder call below passes this stored field on, not its own notificationId
-        // parameter.
+        // The builder call below passes its own notificationId parameter on, not this stored
+        // field.
         notificationId = generateNotificationId();
         return notificationId;
     }
@@ -117,7 +117,7 @@ public class CustomNotificationFactory extends NotificationFactory {
 
             // The title is always an empty string, and the icon is looked up by the drawable name
             // "notification_icon".
-            return  NotificationBuilder.buildNotification(this.context, "", text, soundUri, bigPicture, OSUtil.getDrawableResourceIdentifier("notification_icon"), this.notificationId);
+            return  NotificationBuilder.buildNotification(this.context, "", text, soundUri, bigPicture, OSUtil.getDrawableResourceIdentifier("notification_icon"), notificationId);
         }else{
             return null;
         }
