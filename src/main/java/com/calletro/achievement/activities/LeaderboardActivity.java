@@ -293,9 +293,11 @@ public class LeaderboardActivity extends APBaseFragmentActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Back first hides a visible share strip, and finishes only when the strip is INVISIBLE.
-		// If it is GONE, back does nothing.
-		if (shareStrip.getVisibility() == View.VISIBLE) {
+		// Back first hides a visible share strip, and finishes when the strip is INVISIBLE or not
+		// set yet. If it is GONE, back does nothing.
+		if (shareStrip == null) {
+			finish();
+		} else if (shareStrip.getVisibility() == View.VISIBLE) {
 			ShareUtil.hideShareStrip(shareStrip);
 		} else if (shareStrip.getVisibility() == View.INVISIBLE) {
 			finish();
