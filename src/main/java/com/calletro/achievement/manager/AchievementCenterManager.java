@@ -125,6 +125,7 @@ public class AchievementCenterManager implements IAPBrokerListener {
                     listener.onTaskComplete(entity);
                 } else {
                     APLogger.debug("SirenEntityRequest", "AchievementRequest - base entity empty");
+                    listener.handleException(new Exception("Base entity empty."));
                 }
             }
 
