@@ -81,7 +81,7 @@ public class PutUserRequest {
 
             @Override
             public void handleException(Exception e) {
-
+                callback.handleException(e);
             }
         });
 
