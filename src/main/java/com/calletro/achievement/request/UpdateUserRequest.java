@@ -37,7 +37,7 @@ public class UpdateUserRequest {
             SirenUtil.doSirenAction(user, "update_user", params, AchievementRequest.getMandatoryFields(), new AsyncTaskListener<String>() {
                 @Override
                 public void handleException(Exception e) {
-
+                    callback.handleException(e);
                 }
 
                 @Override
