@@ -122,7 +122,7 @@ public class ShareUtil {
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, text);
         sendIntent.putExtra(Intent.EXTRA_TEXT, link);
         sendIntent.putExtra("sms_body", link);
-        sendIntent.setType("image/gif");
+        sendIntent.setType("text/plain");
         context.startActivity(Intent.createChooser(sendIntent, "Send"));
     }
 
