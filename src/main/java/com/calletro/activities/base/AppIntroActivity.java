@@ -308,31 +308,39 @@ public abstract class AppIntroActivity extends AppCompatActivity implements IAPB
             if (UrlSchemeUtil.UrlScheme.ItemType.Feed.equals(eventData)) {
                 // Shown after a 200 ms delay. The timer runs off the UI thread, so the dialog is
                 // posted back to it.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
 
                 TimerTask timerTask = new TimerTask() {
 
                     @Override
                     public void run() {
+                        timer.cancel();
                         AppIntroActivity.this.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
                                 Dialog dialog = UrlSchemeUtil.showNoFeedActiveDialog(AppIntroActivity.this, null);
-                                // Cancelling also dismisses, so both listeners can fire and
-                                // onIntroFinished may be called twice.
+                                // Cancelling also dismisses, so both listeners can fire; the
+                                // flag lets onIntroFinished run only once.
+                                final boolean[] introFinishedCalled = new boolean[1];
                                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
-                                        onIntroFinished();
+                                        if (!introFinishedCalled[0]) {
+                                            introFinishedCalled[0] = true;
+                                            onIntroFinished();
+                                        }
                                     }
                                 });
                                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
-                                        onIntroFinished();
+                                        if (!introFinishedCalled[0]) {
+                                            introFinishedCalled[0] = true;
+                                            onIntroFinished();
+                                        }
                                     }
                                 });
                             }
