@@ -64,6 +64,9 @@ public class FlurryAnalyticsAgent extends BaseAnalyticsAgent {
      */
     @Override
     public void logEvent(String eventName, TreeMap<String, String> params) {
+        if (params == null) {
+            params = new TreeMap<>();
+        }
         super.logEvent(eventName, params);
         // Trimming runs after super has merged the default properties, so those defaults count
         // toward the limit too.
@@ -93,6 +96,9 @@ public class FlurryAnalyticsAgent extends BaseAnalyticsAgent {
 
     @Override
     public void startTimedEvent(String event, TreeMap<String, String> params) {
+        if (params == null) {
+            params = new TreeMap<>();
+        }
         super.startTimedEvent(event, params);
         leave10FirstParams(params);
         FlurryAgent.logEvent(event, params, true);
