@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class BridgeCommands {
 
     private static final String logTag = BridgeCommands.class.getSimpleName();
-    private static BridgeCommands instance = null;
+    private static volatile BridgeCommands instance = null;
 
     public static BridgeCommands getInstance() {
         if (instance == null) {
@@ -455,7 +455,7 @@ public class BridgeCommands {
 
 		TakeoverEvent takeoverEvent = SerializationUtils.fromJson(options.toString(), TakeoverEvent.class);
 
-		if ((activity == null || takeoverEvent.getStartsAt() != null) && !takeoverEvent.getStartsAt().before(new Date())) {
+		if (takeoverEvent.getStartsAt() != null && !takeoverEvent.getStartsAt().before(new Date())) {
 			Log.w(logTag, "Future Takeover event not launched");
 			return;
 		}
@@ -572,6 +572,11 @@ public class BridgeCommands {
 
 	public void handleFBTokenRequest(final String appId, final NativeToExternalBridge nativeToExternalBridge, boolean forceAuth, APFBPermissions permissions, Context context) {
 		final String permissionStr = StringUtil.fromList(permissions.getAllPermissions(), ",");
+
+		if (!(context instanceof Activity)) {
+			nativeToExternalBridge.invokeExternalCallback(createParamsForFBTokenCallback("null", "null", "", "null", appId));
+			return;
+		}
 
 		FacebookUtil.updateTokenIfNeeded((Activity) context, APPermissionsType.Player, new FBAuthoriziationListener() {
 			@Override
@@ -816,7 +821,7 @@ public class BridgeCommands {
 
 			Map<String, String> analyticsParams = new HashMap<String, String>();
 			analyticsParams.put("URL", urlPath);
-			AnalyticsAgentUtil.logEvent("Overlay Ad Pressed");
+			AnalyticsAgentUtil.logEvent("Overlay Ad Pressed", analyticsParams);
 		}
 	}
 
