@@ -119,7 +119,7 @@ public class PlayerLoader implements AsyncTaskListener {
 
                 @Override
                 public void handleException(Exception e) {
-
+                    PlayerLoader.this.handleException(e);
                 }
             });
 			Uri uri = Uri.parse(prerollVideoURL);
