@@ -90,14 +90,15 @@ public class CrossmatesFullScreenImageActivity extends APBaseActivity implements
 				String str = c.getString(c.getColumnIndex("_id"));
 				if (str.equals(entry.getId())) { 
 					// This points at the last added holder. If the matching row added none, it is
-					// the image before it, or -1 when nothing was added yet.
-					currentPosition = imageHolders.size()-1; 
+					// the image before it, or the first image when nothing was added yet.
+					currentPosition = Math.max(imageHolders.size()-1, 0); 
 				}
 			}
 			// The counter follows the cursor row, not the number of added images
 			imageCounter++;
 			c.moveToNext();
 		}
+		c.close();
 		
 		totalNumOfImages.setText(String.valueOf(imageHolders.size()));
 
