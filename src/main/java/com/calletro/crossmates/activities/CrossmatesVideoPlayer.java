@@ -66,9 +66,11 @@ public class CrossmatesVideoPlayer extends SimpleVideoPlayer implements Crossmat
 		Map<String, String> properties = new HashMap<String,String>();
     	properties.put("screen_name", "Message Detailed View - Video");
     	properties.put("message_id", entry.getId());
-	    // The selected feed id for this timeline must resolve to a feed, since getName is called
-	    // on the result.
-	    properties.put("own_character_name", FeedUtil.getFeedById(FeedPersistentUtil.getSelectedFeedId(timelineId)).getName());
+	    // The name is logged only when the selected feed id for this timeline resolves to a feed.
+	    String selectedFeedId = FeedPersistentUtil.getSelectedFeedId(timelineId);
+	    if (selectedFeedId != null && FeedUtil.getFeedById(selectedFeedId) != null) {
+	    	properties.put("own_character_name", FeedUtil.getFeedById(selectedFeedId).getName());
+	    }
 	    properties.put("own_character_id", FeedPersistentUtil.getSelectedFeedId(timelineId));
     	AnalyticsAgentUtil.logEvent("Screen View", properties);
     	FeedUtil.sendMAUEvent(this);
