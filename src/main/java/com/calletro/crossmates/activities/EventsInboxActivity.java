@@ -49,8 +49,7 @@ public class EventsInboxActivity extends APBaseFragmentActivity implements Cross
 		feed = (new Gson()).fromJson(getIntent().getStringExtra(FEED),APFeed.class);
 		// Opening this inbox marks the feed's welcome message as read.
 		FeedPersistentUtil.setWelcomeMsgRead(feed.getId(), true);
-		// Only onCreate reads the timeline id. onNewIntent replaces the feed, so timelineId keeps
-		// its value from the first launch.
+		// onCreate and onNewIntent both read the timeline id together with the feed.
 		timelineId = getIntent().getStringExtra("timeline_id_key");
 		adContainer = (ViewGroup) findViewById(OSUtil.getResourceId("ad"));
 		APDynamicConfiguration.getBannerConfiguration().populateCrossmatesBanners(this,adContainer);
@@ -61,6 +60,7 @@ public class EventsInboxActivity extends APBaseFragmentActivity implements Cross
 	protected void onNewIntent(Intent newIntent) {
 		super.onNewIntent(newIntent);
 		feed = (new Gson()).fromJson(newIntent.getStringExtra(FEED),APFeed.class);
+		timelineId = newIntent.getStringExtra("timeline_id_key");
 		FeedPersistentUtil.setWelcomeMsgRead(feed.getId(), true);
 		showInboxFragment();		
 	}
