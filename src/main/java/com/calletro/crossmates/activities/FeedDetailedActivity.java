@@ -113,7 +113,7 @@ public class FeedDetailedActivity extends APBaseActivity implements CrossmatesNe
 
 		TextView feedNameView = (TextView) findViewById(OSUtil
 				.getResourceId("feed_name"));
-		feedNameView.setText(feedName);
+		feedNameView.setText(feed.getName());
 		CrossmatesTextUtil.setCrossmatesTypeface(feedNameView, TextType.REGULAR);
 		
 		TextView feedDescriptionView = (TextView) findViewById(OSUtil
@@ -142,10 +142,11 @@ public class FeedDetailedActivity extends APBaseActivity implements CrossmatesNe
 			friendIndicatorText.setVisibility(View.VISIBLE);
 			friendIndicator.setVisibility(View.VISIBLE);
 			befriendBtnContainer.setVisibility(View.GONE);
+			recommendBtnContainer.setVisibility(View.VISIBLE);
 			recommendBtnContainer.setBackgroundResource(OSUtil
 					.getDrawableResourceIdentifier("recommend_btn_l_full_selector"));
-			befriendIcon.setImageResource(OSUtil.getDrawableResourceIdentifier("befriend_chosen_icon_l"));
-			befriendText.setText(StringUtil.getTextFromKey("selected_feed_friend_indicator"));
+			friendIndicator.setImageResource(OSUtil.getDrawableResourceIdentifier("befriend_chosen_icon_l"));
+			friendIndicatorText.setText(StringUtil.getTextFromKey("selected_feed_friend_indicator"));
 		} 
 
 		
@@ -339,7 +340,7 @@ public class FeedDetailedActivity extends APBaseActivity implements CrossmatesNe
 			String timelineId) {
 		Intent intentActivity = new Intent(activity, FeedDetailedActivity.class);
 		intentActivity.putExtra(TIMELINE_ID_KEY, timelineId);
-		intentActivity.putExtra("CHARACTER_FEED_JSON_KEY", feedJson);
+		intentActivity.putExtra(FEED_JSON_KEY, feedJson);
 		activity.startActivityForResult(intentActivity, 337);
 	}
 
@@ -397,7 +398,10 @@ public class FeedDetailedActivity extends APBaseActivity implements CrossmatesNe
 
 		@Override
 		public void handleException(Exception e) {
-
+			View progressBar = ((Activity) context).findViewById(OSUtil.getResourceId("progress_bar"));
+			if (progressBar != null) {
+				progressBar.setVisibility(View.GONE);
+			}
 		}
 		
 		/**
