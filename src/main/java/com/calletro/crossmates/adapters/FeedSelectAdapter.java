@@ -133,11 +133,12 @@ public class FeedSelectAdapter extends ImageBaseAdapter {
 							new FBAuthoriziationListener() {
 						@Override
 						public void onSuccess() {
-							ProgressDialog.show(mContext, mContext.getString(OSUtil.getStringResourceIdentifier("crossmates_loading")),
+							ProgressDialog dialog = ProgressDialog.show(mContext, mContext.getString(OSUtil.getStringResourceIdentifier("crossmates_loading")),
 									mContext.getString(OSUtil.getStringResourceIdentifier("crossmates_please_wait")));
 							CrossmatesUtil.postFacebookShare((Activity) mContext, progressView,
 									StringUtil.getTextFromKey("recommend_my_friend_text"),
 									FeedUtil.createFeedFromHolder((ImageLoader.ImageHolder) getImageHolders().get(position)), selectedFeedId, "Select Character Screen");
+							dialog.dismiss();
 						}
 						// If the token update fails or is cancelled, nothing is shown and the row
 						// is left as it was.
