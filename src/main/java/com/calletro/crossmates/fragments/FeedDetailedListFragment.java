@@ -63,6 +63,9 @@ public class FeedDetailedListFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (inboxLoader != null) {
+            inboxLoader.close();
+        }
         inboxLoader = new FeedInboxLoader(this, feed.getId(), timelineId);
         inboxLoader.syncEntries(true);
     }
