@@ -111,13 +111,14 @@ public class PrimaryInboxFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             View row = convertView != null ? convertView : OSUtil.getLayoutInflater(getContext())
                     .inflate(OSUtil.getLayoutResourceIdentifier("crossmates_sender_item"), parent, false);
-            APFeed feed = getItem(position);
+            final APFeed feed = getItem(position);
             TextView name = (TextView) row.findViewById(OSUtil.getResourceId("feed_name"));
             CrossmatesTextUtil.setCrossmatesTypeface(name, CrossmatesTextUtil.TextType.REGULAR);
             name.setText(feed.getName());
 
             final ImageView image = (ImageView) row.findViewById(OSUtil.getResourceId("feed_image"));
             image.setImageDrawable(null);
+            image.setTag(feed);
             if (feed.getImage() != null && feed.getImage().getDefault_image() != null) {
                 new ImageLoader(new ImageLoader.ImageHolder(feed.getImage().getDefault_image()), new ImageLoader.APImageListener() {
                     @Override
@@ -126,7 +127,9 @@ public class PrimaryInboxFragment extends Fragment {
 
                     @Override
                     public void onTaskComplete(ImageLoader.ImageHolder[] holders) {
-                        image.setImageDrawable(holders[0].getDrawable());
+                        if (image.getTag() == feed) {
+                            image.setImageDrawable(holders[0].getDrawable());
+                        }
                     }
 
                     @Override
