@@ -248,6 +248,10 @@ public class FeedInboxLoader {
         if (cursor != null) {
             cursor.close();
         }
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
         dbHandler.close();
     }
 
@@ -657,8 +661,8 @@ public class FeedInboxLoader {
 
             // Analytics event for question answered
             Map<String, String> analyticsPayload = new HashMap<String, String>();
-            analyticsPayload.put("cm_question_id", this.entry.getName());
-            analyticsPayload.put("cm_question_text", this.entry.getId());
+            analyticsPayload.put("cm_question_id", this.entry.getId());
+            analyticsPayload.put("cm_question_text", this.entry.getName());
             analyticsPayload.put("answer_text", this.answer.getName());
             AnalyticsAgentUtil.logEvent("Answer Question", analyticsPayload);
         }
@@ -726,11 +730,11 @@ public class FeedInboxLoader {
 
             ViewGroup answersContainer = (ViewGroup) view.findViewById(OSUtil.getResourceId("answers_container"));
             for (int i = 0; i < answersContainer.getChildCount(); i++) {
-                RelativeLayout child = (RelativeLayout) view.findViewById(OSUtil.getResourceId("feed_question_answer_container"));
-                answersContainer.setOnClickListener(null);
+                View child = answersContainer.getChildAt(i);
+                child.setOnClickListener(null);
                 TextView answerText = (TextView) child.findViewById(OSUtil.getResourceId("feed_question_answer_text"));
                 CrossmatesTextUtil.setCrossmatesTypeface(answerText, CrossmatesTextUtil.TextType.MEDIUM);
-                disableAnswer(answerText, answersContainer);
+                disableAnswer(answerText, child);
 
             }
 
@@ -743,6 +747,7 @@ public class FeedInboxLoader {
         String id = entry.getId();
         Cursor dbCursor = dbHandler.getLastEntryQuery(feedIds.get(0));
         APFeedEntry lastEntry = APFeedEntry.getFeedEntryFromDBEntry(dbCursor);
+        dbCursor.close();
 
         entry.setUserAnswer(answerEntry);
         dbHandler.update(entry);
@@ -781,6 +786,7 @@ public class FeedInboxLoader {
         String id = entry.getId();
         Cursor dbCursor = dbHandler.getLastEntryQuery(feedIds.get(0));
         APFeedEntry lastEntry = APFeedEntry.getFeedEntryFromDBEntry(dbCursor);
+        dbCursor.close();
 
         APFeedEntry apFeedEntry = new APFeedEntry();
         apFeedEntry.setId(id + ANSWER_FEEDBACK);
