@@ -151,11 +151,13 @@ public class CrossmatesFeatureController {
                 if (FeedUtil.getTimelinesData() == null || FeedUtil.getTimelinesData().isEmpty()) {
                     FeedUtil.setTimelines((ArrayList<APTimeline>) timelines);
                 }
+                boolean crossmatesLive = false;
                 for (APTimeline aPTimeline : timelines) {
                     // Only a live crossmates timeline leads to loading icons, and only for the
-                    // first crossmates timeline. Every other timeline in the list fires the hide
-                    // event, even if a live crossmates timeline is also present.
+                    // first crossmates timeline. The hide event fires once, only when no live
+                    // crossmates timeline is present.
                     if (aPTimeline.isLive() && APTimeline.TimelineType.crossmates.equals(aPTimeline.getType())) {
+                        crossmatesLive = true;
 
                         CrossmatesSelectFeedSettings crossmatesSettings = CrossmatesUiUtil
                                 .getCrossmatesSettings(aPTimeline.getId());
@@ -165,9 +167,10 @@ public class CrossmatesFeatureController {
                         if (crossmatesSettings != null && firstFeed) {
                             loadCrossmatesImages(crossmatesSettings);
                         }
-                    } else {
-                        APMessageBroker.getInstance().fireNotificationsByType(268435587, null);
                     }
+                }
+                if (!crossmatesLive) {
+                    APMessageBroker.getInstance().fireNotificationsByType(268435587, null);
                 }
 
             }
@@ -290,7 +293,7 @@ public class CrossmatesFeatureController {
     }
 
     private void setIcons(ImageLoader.ImageHolder imageHolders[]) {
-        crossmatesIcons = new CrossmatesIcons();
+        CrossmatesIcons crossmatesIcons = new CrossmatesIcons();
         // Indices follow the imageHolders array order: 0 normal, 1 pressed, 2 new events, 3 new
         // events pressed.
         if (imageHolders[0].getDrawable() != null) {
@@ -331,6 +334,7 @@ public class CrossmatesFeatureController {
                     crossmatesIcons.crossmatesIconNewEventsPressed);
             crossmatesIcons.crossmatesNewEventsIconsSelector.addState(new int[]{},
                     crossmatesIcons.crossmatesIconNewEvents);
+            CrossmatesFeatureController.crossmatesIcons = crossmatesIcons;
         }
     }
 
