@@ -160,7 +160,7 @@ public class CrossmatesUrlSchemeUtil {
         @Override
         public void handleException(final Exception exception) {
 
-            Log.e("CrossmatesUrlSchemeUtil", exception.getMessage());
+            Log.e("CrossmatesUrlSchemeUtil", String.valueOf(exception.getMessage()));
             cancelDialog(dialog);
             // On a load failure the primary inbox still opens with the requested ids.
             PrimaryInboxActivity.launchPrimaryInboxActivityForResult(mContext, mTimeLineId, mFeedIds, mEventId, PrimaryInboxActivity.class);
