@@ -203,6 +203,7 @@ public class FeedItemActivity extends FragmentActivity implements ChallengeModeI
 
                     @Override
                     public void handleException(Exception e) {
+                        activityLayout.hideProgressBar(null);
                     }
                 });
     }
