@@ -758,6 +758,11 @@ public class CombinedFeedAdapter extends ImageBaseAdapter
 					bannerViewController);
 		}
 
+		if (bannerViewController == null)
+		{
+			return;
+		}
+
 		// When no ad is served, the banner collapses to zero size instead of leaving a blank slot.
 		bannerViewController.setNoAdBehaviour(APBannerViewController.NoAdBehaviour.ZeroSize);
 		bannerViewController.setBannerListener(new APBannerListenerI()
@@ -770,9 +775,9 @@ public class CombinedFeedAdapter extends ImageBaseAdapter
 			@Override
 			public void adFailed()
 			{
-				// The position was captured at bind time. The failed banner's row is removed from
-				// the data and the list is redrawn without it.
-				getImageHolders().remove(position);
+				// The failed banner's row is found by its holder, removed from the data, and the
+				// list is redrawn without it.
+				getImageHolders().remove(holder);
 				notifyDataSetChanged();
 			}
 		});
@@ -981,15 +986,19 @@ public class CombinedFeedAdapter extends ImageBaseAdapter
 		boolean userRetweet;
 		if ("true".equals(holder.getExtension("USER_RETWEET")))
 		{
-			holder.setExtension("retweet_count", String.valueOf(
-					Integer.valueOf(holder.getExtension("retweet_count"))
-							+ 1));
+			if (!retweetedIds.contains(holder.getExtension("feed_entry_id")))
+			{
+				holder.setExtension("retweet_count", String.valueOf(
+						Integer.valueOf(holder.getExtension("retweet_count"))
+								+ 1));
+				retweetedIds.add(holder.getExtension("feed_entry_id"));
+			}
 			userRetweet = true;
 		}
 		else
 		{
-			// retweetedIds keeps retweets made in this session, so rebinding still shows them as
-			// retweeted.
+			// retweetedIds keeps the tweets already counted as retweeted in this session, so
+			// rebinding still shows them as retweeted.
 			userRetweet = retweetedIds.contains(holder.getExtension("feed_entry_id"));
 		}
 
@@ -1005,6 +1014,10 @@ public class CombinedFeedAdapter extends ImageBaseAdapter
 							context,
 							holder.getExtension("feed_entry_id"),
 							position));
+		}
+		else
+		{
+			twitterViewHolder.doRetweetContainer.setOnClickListener(null);
 		}
 		if (hasThumbnail(position))
 		{
@@ -1730,7 +1743,7 @@ public class CombinedFeedAdapter extends ImageBaseAdapter
 
 				@Override public void handleException(Exception e)
 				{
-
+					Log.d(TAG, "failed to do retweetRequest " + e.getMessage());
 				}
 
 				@Override public void onTaskStart()
