@@ -108,7 +108,8 @@ public class CommentsListFragment extends Fragment {
         this.container = (ViewGroup) container.getParent();
         listView = (ListView) v.findViewById(OSUtil.getResourceId("entry_list"));
         progressBar =  v.findViewById(OSUtil.getResourceId("listProgressBar"));
-        // Starts the fetch. The list is filled and the bar hidden only in onTaskComplete.
+        // Starts the fetch. The list is filled in onTaskComplete; the bar is hidden there or in
+        // handleException.
         updateData();
         progressBar.setVisibility(View.VISIBLE);
         return v;
@@ -263,7 +264,8 @@ public class CommentsListFragment extends Fragment {
 
             @Override
             public void handleException(Exception e) {
-
+                Log.d(TAG, "failed to load comments " + e.getMessage());
+                progressBar.setVisibility(View.GONE);
             }
         }).doQuery();
 
@@ -431,8 +433,7 @@ public class CommentsListFragment extends Fragment {
                             }
                         }
                         // The count and icon change when the request starts, not when it finishes.
-                        // handleException only logs, so a failed request leaves the changed state
-                        // in place.
+                        // handleException restores the previous state if the request fails.
                         updateLikeState(position, !liked);
                     }
 
@@ -444,6 +445,7 @@ public class CommentsListFragment extends Fragment {
                     @Override
                     public void handleException(Exception e) {
                         Log.d(TAG, "failed to do likeRequest " + e.getMessage());
+                        updateLikeState(position, liked);
                     }
                 }, liked).doQuery();
             }
@@ -537,7 +539,8 @@ public class CommentsListFragment extends Fragment {
         }
 
         private void showImageIfNeeded(int position, View convertView, FbViewHolder holder, boolean isComment) {
-            // Rows without FEED_ENTRY_IMAGE_THUMB are left untouched here.
+            // Comment rows without FEED_ENTRY_IMAGE_THUMB have the thumbnail hidden; a post row
+            // without one is left untouched here.
             if(hasThumbnail(position)) {
                 System.out.println("showImageIFNeeded - position : "+position);
                 // Comments use the fixed Facebook cell sizing. The post is sized from its
@@ -561,6 +564,9 @@ public class CommentsListFragment extends Fragment {
                 }
                 holder.mediaThumbnail.setVisibility(View.VISIBLE);
                 holder.mediaThumbnailContainer.setVisibility(View.VISIBLE);
+            } else if (isComment) {
+                holder.mediaThumbnail.setVisibility(View.GONE);
+                holder.mediaThumbnailContainer.setVisibility(View.GONE);
             }
 
         }
