@@ -60,6 +60,8 @@ public class AudioPlayerView extends LinearLayout implements View.OnClickListene
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             APLogger.error(TAG, "audio " + url + " not played: " + e.getMessage());
+            resetPlayer();
+            return;
         }
         if (observer != null) {
             observer.onPlayerStarted(this);
