@@ -57,7 +57,7 @@ public class AnswerClickListener implements View.OnClickListener {
 		// null-checked.
 		ProgressBar progressBar = (ProgressBar)v.findViewById(OSUtil.getResourceId("progressbar"));
 		if(progressBar != null)
-			progressBar.setVisibility(View.GONE);
+			progressBar.setVisibility(View.VISIBLE);
 
 		// The entry and chosen answer travel as JSON under these two keys. The context must be an
 		// Activity or the cast below fails.
@@ -89,6 +89,8 @@ public class AnswerClickListener implements View.OnClickListener {
 
 			@Override
 			public void handleException(Exception e) {
+				if(progressBar != null)
+					progressBar.setVisibility(View.GONE);
 			}
 
 			public void onAnswerPosted(String result) {
