@@ -86,8 +86,10 @@ public class ArticleAtomActivity extends GenericBaseFragmentActivity{
 		}else{
 			if(context instanceof Activity){
 				((Activity)context).startActivityForResult(intent, 336);
-			}else
-			context.startActivity(intent);
+			}else{
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(intent);
+			}
 		}
 
 
