@@ -51,10 +51,12 @@ public class GenericEPGFragmentActivity extends GenericBaseFragmentActivity impl
             // Arguments are set before the fragment is handed to the fragment manager below.
             fragment.setArguments(arguments);
         }
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.generic_set_fragment_frame, fragment);
-        ft.commit();
+        if(savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.generic_set_fragment_frame, fragment);
+            ft.commit();
+        }
     }
 
     @Override
