@@ -41,6 +41,7 @@ import com.calletro.zapp.model.APAppMetaData;
 import com.calletro.zapproot.RootActivityManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
@@ -100,8 +101,10 @@ public class GenericIntroActivity extends AppIntroActivity {
      */
     private void loadProperties(Context context) {
         Properties properties = new Properties();
+        InputStream inputStream = null;
         try {
-            properties.load(context.getAssets().open("modularapp.properties"));
+            inputStream = context.getAssets().open("modularapp.properties");
+            properties.load(inputStream);
             Enumeration keysList = properties.propertyNames();
             while (keysList.hasMoreElements()) {
                 // The cast holds because Properties filled by load() holds only String keys.
@@ -111,6 +114,13 @@ public class GenericIntroActivity extends AppIntroActivity {
             }
         } catch (IOException exception) {
             Log.e(AppData.class.getSimpleName(), "Missing properties file");
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
