@@ -191,13 +191,17 @@ public class GenericMainFragmentActivity extends GenericBaseFragmentActivity imp
         } else {
             fragment = new ScheduleFragment();
             Bundle extras = new Bundle();
+            List<APChannel> channels = getChannels();
+            boolean hasChannels = channels != null && !channels.isEmpty();
             // Id is singleChannelId when set, else the first account channel's id, else "". The
             // name branch below also tests singleChannelId, not singleChannelName.
-            extras.putString("argument_channel_id", StringUtil.isEmpty(AppData.getProperty("singleChannelId")) ? getChannels() != null ? getChannels().get(0).getId() : "" : AppData.getProperty("singleChannelId"));
-            extras.putString("argument_channel_name", StringUtil.isEmpty(AppData.getProperty("singleChannelId")) ? getChannels() != null ? getChannels().get(0).getName() : "No Channel Available" : AppData.getProperty("singleChannelName"));
+            extras.putString("argument_channel_id", StringUtil.isEmpty(AppData.getProperty("singleChannelId")) ? hasChannels ? channels.get(0).getId() : "" : AppData.getProperty("singleChannelId"));
+            extras.putString("argument_channel_name", StringUtil.isEmpty(AppData.getProperty("singleChannelId")) ? hasChannels ? channels.get(0).getName() : "No Channel Available" : AppData.getProperty("singleChannelName"));
             fragment.setArguments(extras);
             Map<String, String> map = new HashMap<>();
-            map.put("Channel Name", getChannels().get(0).getName());
+            if (hasChannels) {
+                map.put("Channel Name", channels.get(0).getName());
+            }
             AnalyticsAgentUtil.logEvent("Channel List: Channel Clicked", map);
             APMessageBroker.getInstance().fireNotificationsByType(android.R.attr.label, null); //going to epgfeed
         }
