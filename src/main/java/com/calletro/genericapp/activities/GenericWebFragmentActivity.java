@@ -47,14 +47,16 @@ public class GenericWebFragmentActivity
 
     mUrl = getIntent().getStringExtra(URL_KEY);
 
-    WebViewFragment webFragment = WebViewFragment.newInstance(mUrl, false);
+    if (savedInstanceState == null) {
+      WebViewFragment webFragment = WebViewFragment.newInstance(mUrl, false);
 
-    final FragmentTransaction fragmentTransaction =
-        getSupportFragmentManager().beginTransaction();
+      final FragmentTransaction fragmentTransaction =
+          getSupportFragmentManager().beginTransaction();
 
-    fragmentTransaction.add(R.id.web_fragment_frame, webFragment);
+      fragmentTransaction.add(R.id.web_fragment_frame, webFragment);
 
-    fragmentTransaction.commit();
+      fragmentTransaction.commit();
+    }
   }
 
   private void hideTopBarIfNeeded(boolean showCtx) {
