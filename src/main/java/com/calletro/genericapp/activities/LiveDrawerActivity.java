@@ -63,7 +63,7 @@ public class LiveDrawerActivity extends GenericBaseFragmentActivity {
         boolean showNext = !GenericAppConfigurationUtil.dontDisplayLiveDrawerFutureProgramsButton();
         fillRows(nextContainer, showNext ? nextHolders : null, false);
         findViewById(R.id.live_drawer_next_title).setVisibility(showNext ? View.VISIBLE : View.GONE);
-        findViewById(R.id.live_drawer_empty).setVisibility(nowHolders.isEmpty() && nextHolders.isEmpty() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.live_drawer_empty).setVisibility(nowHolders.isEmpty() && (!showNext || nextHolders.isEmpty()) ? View.VISIBLE : View.GONE);
     }
 
     private void fillRows(ViewGroup container, List<ImageLoader.ImageHolder> holders, boolean isLive) {
