@@ -87,6 +87,7 @@ public class ChannelListAdapter extends BaseAdapter {
         ChannelHolder channelHolder = getItem(position);
 
         final APChannel apChannel = channelHolder.getChannel();
+        tvChannelName.setTag(apChannel);
         ImageLoader.ImageHolder imageHolderChannel = new ImageLoader.ImageHolder("");
         imageHolderChannel.setUrl(apChannel.getImage_json("channel_smartphone_epg"));
 
@@ -107,7 +108,9 @@ public class ChannelListAdapter extends BaseAdapter {
 
                     apProgramsHolders.get(position).getChannel().setNext_program(item.getNext_program());
                     APProgram nextProgramm = item.getNext_program();
-                    checkNowProgramm(nextProgramm, tvChannelName, tvStatus);
+                    if (tvChannelName.getTag() == apChannel) {
+                        checkNowProgramm(nextProgramm, tvChannelName, tvStatus);
+                    }
                     getItem(position).setUpdated(true);
                 }
 
