@@ -174,10 +174,9 @@ public class ChannelListTabletAdapter extends BaseAdapter {
         targetCal.add(Calendar.DATE, position);
 
 
-        // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting 1 indexes days[]. For
-        // example, on Friday (6), position 2 gives (5 + 2) % 7 = 0, which is Sunday. position must
-        // not be negative.
-        StringBuffer str = new StringBuffer(days[(initDayNum - 1 + position) % 7]);
+        // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting 1 indexes days[]. The
+        // weekday is read from the same day as the date below, so both always match.
+        StringBuffer str = new StringBuffer(days[targetCal.get(Calendar.DAY_OF_WEEK) - 1]);
         String date = GenericDateUtil.parseEpgDate(targetCal.getTime());
         // Large screens show the day and date on one line; other screens wrap onto two.
         str.append((OSUtil.isLargeScreen(context) || OSUtil.isXLargeScreen(context))? " ": "\n").append(date);
