@@ -109,7 +109,7 @@ public class SchedulePageListAdapter extends BaseAdapter{
 		{
 			// 8 is View.GONE; reset on every bind so a recycled row never keeps the icon of a live
 			// program.
-			liveIcon.setVisibility(8);
+			if (liveIcon != null) liveIcon.setVisibility(8);
 		}
 		
 		/**
@@ -190,8 +190,6 @@ public class SchedulePageListAdapter extends BaseAdapter{
 					row.setBackgroundDrawable(context.getResources().getDrawable(
 							R.color.epg_program_cell_bg));
 				}
-				row.setBackgroundDrawable(context.getResources().getDrawable(
-						R.color.epg_program_cell_bg));
 				// Re-enabled here because ENDED rows clear the listener and clickable flag on
 				// views that may be reused.
 				actionButton.setClickable(true);
