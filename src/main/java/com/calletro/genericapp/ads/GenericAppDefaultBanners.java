@@ -92,7 +92,7 @@ public class GenericAppDefaultBanners extends DefaultBannerConfiguration
 		}
 		else
 		{
-			super.populateGenericAppMainActivityBanners(context, bannerLinearLayout);
+			super.populateGenericAppShowActivityBanners(context, bannerLinearLayout, bannersAdUnit);
 		}
 	}
 	
