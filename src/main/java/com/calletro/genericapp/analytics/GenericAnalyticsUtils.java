@@ -71,11 +71,19 @@ public class GenericAnalyticsUtils {
 				channelName = AdaptersUtil.getChannelName(channelId);
 			}
 
-			// valueOf needs the exact constant name. A missing or unknown "cell type" throws here
-			// and never reaches the default branch.
-			GenericAppConstants.CellItemType cellType = GenericAppConstants.CellItemType.valueOf(imageHolder.getExtension("cell type"));
+			// Only an exact constant name matches. A missing or unknown "cell type" is logged
+			// and skips the switch.
+			String cellTypeName = imageHolder.getExtension("cell type");
+			GenericAppConstants.CellItemType cellType = null;
+			for (GenericAppConstants.CellItemType type : GenericAppConstants.CellItemType.values()) {
+				if (type.name().equals(cellTypeName)) {
+					cellType = type;
+				}
+			}
 
-			switch (cellType) {
+			if (cellType == null) {
+				APLogger.error(TAG, "unexpected cellType when sending analytic = '" + cellTypeName + "'");
+			} else switch (cellType) {
 			case ATOM_ARTICLE:
 				itemType = "Article";
 				break;
