@@ -121,8 +121,11 @@ public class TvScreensManager {
             final String uiTag = uiComponent.dataSource.uiTag;
 
             if (loadSubGroup) {
-                // The position is captured now; the loader calls back later with the loaded model.
-                dataLoader = new APScreenDataLoader(new ScreenDataListener(listener, uiTag, i));
+                // The component is captured now; its current position is looked up when the loader
+                // calls back later with the loaded model.
+                ScreenDataListener screenDataListener = new ScreenDataListener(listener, uiTag, i);
+                screenDataListener.component = uiComponent;
+                dataLoader = new APScreenDataLoader(screenDataListener);
                 setDataSource(model, uiComponent);
                 dataLoader.loadData(uiComponent.dataSource);
             } else {
@@ -136,6 +139,7 @@ public class TvScreensManager {
         ZappScreenTvMannagerListener screenManagerListener;
         String tagToLoad;
         int position;
+        TvZappScreen.ZappUiComponent component;
 
         public ScreenDataListener(ZappScreenTvMannagerListener screenManagerListener, String tagToLoad, int position) {
             this.screenManagerListener = screenManagerListener;
@@ -149,7 +153,8 @@ public class TvScreensManager {
 
         @Override
         public void onTaskComplete(APModel dataLoaderResult) {
-            setDataSource(dataLoaderResult, screenManagerListener, tagToLoad, position);
+            int index = indexOfComponent(component);
+            setDataSource(dataLoaderResult, screenManagerListener, tagToLoad, index >= 0 ? index : position);
             screenManagerListener.onScreenRootDataLoaded(dataLoaderResult);
         }
 
@@ -159,6 +164,9 @@ public class TvScreensManager {
             // example, with 3 components and one failed load, onScreenPrepared fires after 2
             // completions.
             itemsNeedToBeSet--;
+            if (screenManagerListener != null && itemsWasSet == itemsNeedToBeSet) {
+                screenManagerListener.onScreenPrepared(zappScreen);
+            }
         }
 
     }
@@ -181,6 +189,15 @@ public class TvScreensManager {
             }
         }
         return getScreenInstanceFromID(screenID);
+    }
+
+    private int indexOfComponent(TvZappScreen.ZappUiComponent component) {
+        for (int k = 0; k < zappScreen.uiComponents.size(); k++) {
+            if (zappScreen.uiComponents.get(k) == component) {
+                return k;
+            }
+        }
+        return -1;
     }
 
     private String getShowScreenId() {
