@@ -49,7 +49,9 @@ public class TvZappScreen implements Serializable {
         if (zappScreen != null) {
             this.screenId = zappScreen.screenId;
             this.screenName = zappScreen.screenName;
+            this.screenType = zappScreen.screenType;
             this.rules = zappScreen.rules;
+            this.styles = zappScreen.styles;
 
             for (ZappUiComponent uiComponent : zappScreen.uiComponents) {
                 ZappUiComponent elem = new ZappUiComponent(uiComponent);
