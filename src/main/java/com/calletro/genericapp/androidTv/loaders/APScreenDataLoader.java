@@ -39,6 +39,9 @@ public class APScreenDataLoader {
      * An ATOM_FEED source starts no request, so the listener is not called for it.
      */
     public void loadData(TvZappScreen.DataSource pZappDataSource) {
+        if (pZappDataSource.type == null) {
+            return;
+        }
         switch (pZappDataSource.type) {
             case COLLECTION:
                 loadCollection(pZappDataSource.source, new TopLevelLoaderListener());
