@@ -111,8 +111,8 @@ public class UiDataComponentsLoader {
         @Override
         public void onTaskComplete(APModel pModel) {
             APLogger.debug(TAG, "TopLevelLoaderListener, onTaskComplete: " + ComponentMetaData.dataSource.source);
-            // Counts successes only. With three components, the update fires on the third
-            // completion.
+            // Counts successes and failures alike. With three components, the update fires on the
+            // third completion.
             currentloadNum++;
             CardsParser parser = new CardsParser();
             CardRow cardRow = parser.fromAPModel(pModel);
@@ -128,9 +128,14 @@ public class UiDataComponentsLoader {
 
         @Override
         public void handleException(Exception e) {
-            // A failed load is only logged. Its entry stays null and currentloadNum does not
-            // advance.
+            // A failed load is logged and its entry dropped, but currentloadNum still advances
+            // so the remaining rows are delivered.
             APLogger.error(TAG, "TopLevelLoaderListener, id= " + ComponentMetaData.dataSource.source + ", Exception= " + e);
+            cardRowsList.remove(ComponentMetaData);
+            currentloadNum++;
+            if (numOfLoadNeeded == currentloadNum) {
+                fragmentLoaderListener.onComponentsUpdate(cardRowsList);
+            }
         }
     }
 
