@@ -23,7 +23,7 @@ public class APClassPresenterSelector extends PresenterSelector {
     private int screenWidth;
 
     public APClassPresenterSelector(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         // The width is read once at construction; later changes to the screen width are not seen.
         screenWidth = OSUtil.getScreenWidth(context);
     }
