@@ -58,8 +58,8 @@ public class APDetailsPresenter extends RowPresenter {
         if(apModel != null) {
             APDetailsViewHolder viewHolder = (APDetailsViewHolder) holder;
 
-            // An empty field hides its view. Setting text never makes it visible again, so a
-            // reused holder that was hidden stays hidden.
+            // An empty field hides its view. The title is shown again when set; for the other views
+            // setting text never makes them visible again, so a reused hidden holder stays hidden.
             if (StringUtil.isEmpty(apModel.getName())) {
                 // The chosen layout may lack any of these views, so each one is null-checked.
                 if (viewHolder.titleView != null) {
@@ -68,6 +68,7 @@ public class APDetailsPresenter extends RowPresenter {
             } else {
                 if (viewHolder.titleView != null) {
                     viewHolder.titleView.setText(apModel.getName());
+                    viewHolder.titleView.setVisibility(View.VISIBLE);
                 }
             }
 
