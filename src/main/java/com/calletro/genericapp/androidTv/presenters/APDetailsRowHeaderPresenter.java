@@ -30,7 +30,7 @@ public class APDetailsRowHeaderPresenter extends RowHeaderPresenter {
     @Override
     public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View view = ((LayoutInflater) parent.getContext().getSystemService(
-                Context.LAYOUT_INFLATER_SERVICE)).inflate(OSUtil.getLayoutResourceIdentifier(zappUiComponent.styles.cellStyles.get(0)),null);
+                Context.LAYOUT_INFLATER_SERVICE)).inflate(OSUtil.getLayoutResourceIdentifier(zappUiComponent.styles.cellStyles.get(0)), parent, false);
         // Unlike APDetailsPresenter, the width is set on the inflated view itself rather than on
         // the parent.
         view.getLayoutParams().width = OSUtil.getScreenWidth(parent.getContext());
