@@ -92,12 +92,15 @@ public class ImageCardViewPresenter extends AbstractCardPresenter<ZappBuilderCar
             url = card.getImageUrl();
         }
 
-        // An empty URL skips loading and leaves the image view untouched, including on a reused
-        // view.
+        // An empty URL skips loading, cancels any pending load and clears the image view,
+        // including on a reused view.
         if(StringUtil.isNotEmpty(url)){
             Picasso.with(getContext())
                     .load(url)
                     .into(cardView.getMainImageView());
+        } else {
+            Picasso.with(getContext()).cancelRequest(cardView.getMainImageView());
+            cardView.getMainImageView().setImageDrawable(null);
         }
     }
 
