@@ -132,10 +132,9 @@ public class ZappDetailRowsFragment extends RowsFragment implements BrowseFragme
             adapter.add(card);
         }
         APListRow row = new APListRow(adapter, entry.getValue().getApModel());
-        // Any positive numOfRows gives exactly two rows. For example, numOfRows 5 still sets 2,
-        // and 0 keeps the default.
+        // Any positive numOfRows sets that many rows, and 0 keeps the default.
         if(entry.getKey().rules.numOfRows > 0) {
-            row.setNumRows(2);
+            row.setNumRows(entry.getKey().rules.numOfRows);
         }
 
         // The width resource name is the first cell style plus "_width", so "cell_a" looks up
