@@ -82,19 +82,18 @@ public class ZappTvActivity extends Activity implements ZappScreenTvMannagerList
 
     @Override
     public void onScreenRootDataLoaded(APModel dataModel) {
-        getIntent().getExtras().putSerializable(DATA_MODEL_KEY, dataModel);
+        getIntent().putExtra(DATA_MODEL_KEY, dataModel);
     }
 
     /**
-     * The model is added to the extras before they are attached, so onCreate can read it back
+     * The model is put into the intent extras, so onCreate can read it back
      * under DATA_MODEL_KEY.
      */
     public static void lunchZappTvActivity(Activity context, APModel dataModel) {
         Intent intent = new Intent(context, ZappTvActivity.class);
         Bundle extras = ActivityOptionsCompat.makeSceneTransitionAnimation(context).toBundle();
-        extras.putSerializable(ZappTvActivity.DATA_MODEL_KEY, dataModel);
-        intent.putExtras(extras);
+        intent.putExtra(ZappTvActivity.DATA_MODEL_KEY, dataModel);
 
-        context.startActivity(intent);
+        context.startActivity(intent, extras);
     }
 }
