@@ -76,7 +76,7 @@ public class TabSwipePagerAdapter extends FragmentPagerAdapter {
                 if (StringUtil.isEmpty(mScreenName)) {
                     if (StringUtil.isEmpty(screenId)) {
                         // The screen id follows an 8-character prefix in the ui tag
-                        resultScreenId = uiTag.substring(8);
+                        resultScreenId = (uiTag != null && uiTag.length() >= 8) ? uiTag.substring(8) : "";
                     } else {
                         resultScreenId = screenId;
                     }
