@@ -395,7 +395,7 @@ public class CellClickListener implements View.OnClickListener {
                     String vodItemCategoryId;
 
                     if (apVodItem != null) {
-                        categoryId = apVodItem.getId();
+                        categoryId = mHolder.getExtension("cell top level category id");
                         showName = apVodItem.getShow_name();
                         mediaItemName = apVodItem.getTitle();
                         externalId = apVodItem.getExternal_id();
