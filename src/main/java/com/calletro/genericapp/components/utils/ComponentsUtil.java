@@ -686,6 +686,10 @@ public class ComponentsUtil {
 
             String promoVideoExtension = imageHolder.getExtension("promo_video");
 
+            if (cellViewHolder.simpleExoPlayerView != null) {
+                releaseBackgroundPlayer(cellViewHolder);
+            }
+
             if (cellViewHolder.simpleExoPlayerView != null && promoVideoExtension != null) {
                 initiateBackgroundPlayer(cellView, cellViewHolder, promoVideoExtension);
             }
@@ -698,6 +702,7 @@ public class ComponentsUtil {
                 if (StringUtil.isEmpty(secondaryText)) {
                     cellViewHolder.secondaryTextView.setVisibility(View.GONE);
                 } else {
+                    cellViewHolder.secondaryTextView.setVisibility(View.VISIBLE);
                     cellViewHolder.secondaryTextView.setText(secondaryText);
                 }
             }
@@ -785,6 +790,8 @@ public class ComponentsUtil {
                 cellViewHolder.durationTextView.setText(getDurationString(imageHolder));
                 if (cellViewHolder.durationTextView.getText().length() == 0) {
                     cellViewHolder.durationTextView.setVisibility(View.GONE);
+                } else {
+                    cellViewHolder.durationTextView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -912,6 +919,19 @@ public class ComponentsUtil {
     public static boolean isAtomEntry(ImageLoader.ImageHolder imageHolder) {
         String cellType = imageHolder.getExtension("cell type");
         return StringUtil.isNotEmpty(cellType) && cellType.startsWith("ATOM");
+    }
+
+    private static void releaseBackgroundPlayer(CellViewHolder cellViewHolder) {
+        Player oldPlayer = cellViewHolder.simpleExoPlayerView.getPlayer();
+        if (oldPlayer instanceof SimpleExoPlayer) {
+            ((SimpleExoPlayer) oldPlayer).release();
+        }
+        cellViewHolder.simpleExoPlayerView.setPlayer(null);
+        if (cellViewHolder.imageView != null) {
+            cellViewHolder.imageView.animate().setListener(null).cancel();
+            cellViewHolder.imageView.setAlpha(1f);
+            cellViewHolder.imageView.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
@@ -1145,6 +1165,7 @@ public class ComponentsUtil {
                     // Max and progress are both milliseconds counted from the start. A two-hour
                     // program gives a max of 7,200,000. The int cast holds spans up to about 24.8
                     // days.
+                    progressBar.setVisibility(View.VISIBLE);
                     progressBar.setMax((int) (endDate.getTime() - startDate.getTime()));
                     setBroadcastProgressBarTimer(progressBar, startDate);
                 } else {
@@ -1278,9 +1299,12 @@ public class ComponentsUtil {
                 tempCellViewGroupContainerResName = "vod_cell_viewgroup_container";
                 break;
             case ATOM_ARTICLE:
+            case ATOM_AUDIO:
                 tempCellViewGroupContainerResName = "atom_article_cell_viewgroup_container";
                 break;
             case ATOM_FEED:
+            case PODCAST:
+            case LIVE_AUDIO:
                 tempCellViewGroupContainerResName = "atom_feed_cell_viewgroup_container";
                 break;
             case ATOM_LINK:
@@ -1318,6 +1342,12 @@ public class ComponentsUtil {
                 break;
             case NONE:
                 tempCellViewGroupContainerResName = "none_cell_viewgroup_container";
+                break;
+            case ITEM_LIST:
+                tempCellViewGroupContainerResName = "itemlist_cell_viewgroup_container";
+                break;
+            case BROADCASTER:
+                tempCellViewGroupContainerResName = "broadcaster_cell_viewgroup_container";
                 break;
         }
 
@@ -1544,7 +1574,7 @@ public class ComponentsUtil {
     }
 
     public static void setComponentLayoutWidhtSize(View view) {
-        setComponentLayoutHeightSize(view, ((ComponentLayout) view).getComponentMetaData().getAspectRatio());
+        setComponentLayoutWidhtSize(view, ((ComponentLayout) view).getComponentMetaData().getAspectRatio());
     }
 
     public static void setComponentLayoutWidhtSize(View view, double cellAspectRatio) {
@@ -2102,6 +2132,10 @@ public class ComponentsUtil {
      * hidden, whether or not a player was tagged.
      */
     private static void removeInline(CellViewHolder cellViewHolder, ViewGroup videoContainerView) {
+        View lazyPlayButton = cellViewHolder.extraViewsForReuse.remove(LAZY_PLAY_BUTTON);
+        if (lazyPlayButton != null) {
+            videoContainerView.removeView(lazyPlayButton);
+        }
         int playerAdapterTag = getPlayerAdapterTag();
         if (playerAdapterTag > 0) {
             PlayerContract taggedPlayer = (PlayerContract) videoContainerView.getTag(playerAdapterTag);
