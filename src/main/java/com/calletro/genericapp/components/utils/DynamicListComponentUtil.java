@@ -180,7 +180,7 @@ public class DynamicListComponentUtil {
         if (horizontalFillParent) {
             padding = componentMetaData.getSidePadding() > 0 ? componentMetaData.getSidePadding() * 2 : componentMetaData.getLeftPadding() + componentMetaData.getRightPadding();
         } else {
-            padding = componentMetaData.getTopBottonPadding() > 0 ? componentMetaData.getTopBottonPadding() : componentMetaData.getBottomPadding() + componentMetaData.getTopBottonPadding();
+            padding = componentMetaData.getTopBottonPadding() > 0 ? componentMetaData.getTopBottonPadding() : componentMetaData.getBottomPadding() + componentMetaData.getTopPadding();
         }
         // Column sizes are computed only when a row is inflated, then cached in tags. A reused
         // convertView must come from this method, or the float casts on the tags fail.
@@ -206,13 +206,13 @@ public class DynamicListComponentUtil {
             if (holders.size() <= cellIndex) {
                 continue;
             }
+            isReusedView = convertView != null;
             ComponentMetaData metaData = holders.get(cellIndex).metaData;
             switch (metaData.getComponentType()) {
                 case WEB_VIEW:
                     View cellContainer = layout.findViewById(OSUtil.getResourceId(cellId));
                     // A recycled cell holding another component type goes back to its stub and is
-                    // inflated again. From then on, isReusedView stays false for the rest of this
-                    // row.
+                    // inflated again. isReusedView is set again for each cell of the row.
                     if (isReusedView) {
                         if (!ComponentMetaData.ComponentType.WEB_VIEW.equals(cellContainer.getTag(OSUtil.getStringResourceIdentifier("converted_view_component_type")))) {
                             backToOriginStub(cellContainer, layout);
