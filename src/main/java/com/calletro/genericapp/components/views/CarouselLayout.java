@@ -87,7 +87,8 @@ public class CarouselLayout extends StandAloneComponentLayout {
 
                                 @Override
                                 public void handleException(Exception e) {
-
+                                    APLogger.warn(TAG, "Collection load failed: " + e);
+                                    checkIfLoadingFinished();
                                 }
                             }).loadBean();
                 } else if (cellType.equalsIgnoreCase("category")
@@ -112,14 +113,23 @@ public class CarouselLayout extends StandAloneComponentLayout {
 
                         @Override
                         public void handleException(Exception e) {
-
+                            APLogger.warn(TAG, "Category load failed: " + e);
+                            checkIfLoadingFinished();
                         }
                     }, holder.getImageId(),
                             AppData.getProperty("accountId"),
                             AppData.getProperty("broadcasterId")
                     ).loadBean();
+                } else {
+                    // Any other type has nothing to load, so it counts as finished straight away.
+                    counter++;
                 }
 
+            }
+            // If nothing is left loading, build now.
+            if (counter == holders.size()) {
+                counter--;
+                checkIfLoadingFinished();
             }
         } else {
             // A non-composite carousel uses the holders it already has.
@@ -142,7 +152,7 @@ public class CarouselLayout extends StandAloneComponentLayout {
         if (counter == holders.size()) {
             holders.clear();
             for (List<ImageHolder> value : map.values()) {
-                holders.addAll(value);
+                if (value != null) holders.addAll(value);
             }
             onHoldersDataLoaded(holders);
         }
