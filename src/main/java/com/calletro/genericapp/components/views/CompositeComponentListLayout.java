@@ -1823,9 +1823,9 @@ public class CompositeComponentListLayout extends ComponentLayout {
         @Override
         public void onScrolledBy(ViewGroup vg, int primaryScroll, int secondaryScroll) {
 
-            // Each child index below primaryScroll gets the event. The first OnScrollListener
+            // Each immediate child gets the event. The first OnScrollListener
             // found inside a child receives it, along with that child.
-            for (int i = 0; i < primaryScroll; i++) {
+            for (int i = 0; i < vg.getChildCount(); i++) {
 
                 // we check only immediate's children of the ViewGroup
                 View child = vg.getChildAt(i);
