@@ -99,7 +99,7 @@ public class ImageViewComponent extends ComponentLayout {
 
         imageViewContainer.setOnClickListener(null);
 
-        // The progress bar hides only once a cell has been filled.
+        // The progress bar hides once a cell has been filled or the load has failed.
         progressBar.setVisibility(GONE);
     }
 
@@ -129,7 +129,7 @@ public class ImageViewComponent extends ComponentLayout {
 
         @Override
         public void handleException(Exception exception) {
-
+            progressBar.setVisibility(GONE);
         }
     }
 }
