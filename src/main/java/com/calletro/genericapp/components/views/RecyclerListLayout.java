@@ -265,7 +265,7 @@ public class RecyclerListLayout extends StandAloneComponentLayout {
                 outRect.top = leftRightSpace;
             } else if (mNeedBottomSpacing) {
                 mNeedBottomSpacing = false;
-                outRect.left = space - leftRightSpace;
+                outRect.top = space - leftRightSpace;
                 if ((pos + 2) % gridSize == 0) {
                     outRect.bottom = space - leftRightSpace;
                 } else {
