@@ -49,6 +49,8 @@ public abstract class StandAloneComponentLayout extends ComponentLayout {
     private Timer refreshTimer;
     private Date refreshDate;
 
+    private NextProgramHandler channelHandler;
+
     boolean loaded = false;
 
     boolean isInitiated = false;
@@ -87,6 +89,10 @@ public abstract class StandAloneComponentLayout extends ComponentLayout {
      */
     private void updateMetaData(ComponentMetaData componentMetaData) {
         setMetaData(componentMetaData);
+        if (channelHandler != null) {
+            channelHandler.stop();
+        }
+        channelHandler = null;
         holders.clear();
         refreshAdapter(holders);
         ProgressBar loadingBar = (ProgressBar) findViewById(R.id.loading_image);
@@ -191,12 +197,16 @@ public abstract class StandAloneComponentLayout extends ComponentLayout {
         final ComponentDataListener loaderListener = new ComponentDataListener();
         // A max items value of zero or less falls back to 50 programs.
         int numberOfPrograms = componentMetaData.getMaxItemsNum() > 0 ? componentMetaData.getMaxItemsNum() : 50;
-        NextProgramHandler nextProgramHandler = new NextProgramHandler(componentMetaData.getDataSourceId(), numberOfPrograms);
+        final NextProgramHandler nextProgramHandler = new NextProgramHandler(componentMetaData.getDataSourceId(), numberOfPrograms);
+        channelHandler = nextProgramHandler;
         // The handler may call back on every program state change. Each call is fed through the
         // same listener as a new guide, so the holders are rebuilt each time.
         nextProgramHandler.setStateChangeListener(new NextProgramHandler.ProgramStateChangeListener() {
             @Override
             public void onProgramStateChanged(int state, List<APProgram> programs, String currentProgramId, boolean addAdditionalProgramIfNeeded) {
+                if (channelHandler != nextProgramHandler) {
+                    return;
+                }
                 APProgramsGuide programsGuide = new APProgramsGuide(programs);
                 loaderListener.onTaskComplete(programsGuide);
             }
