@@ -167,8 +167,8 @@ public class StickySelectorLayout extends DynamicComponentListLayout {
 		if (!getSectionNames().isEmpty()) {
 
 			params.put("Show Name", mParentName);
-			// This always logs the name at position 0, whatever the starting index is.
-			params.put("Newly Selected Section Name", getSectionNames().get(0));
+			// This logs the name of the section shown first, at the starting index.
+			params.put("Newly Selected Section Name", getSectionNames().get(mSelectedItemIndex));
 
 			AnalyticsAgentUtil.logEvent("Show: Section Switched",
 					params
@@ -226,8 +226,10 @@ public class StickySelectorLayout extends DynamicComponentListLayout {
             }
         }
 		selectedTextView = (CustomTextView) findViewById(R.id.section_name);
-		// This needs at least one child; an empty list makes get throw.
-		selectedItemName = getMetaData().getComponents().get(mSelectedItemIndex).getTitle();
+		// This needs at least one child; with none the name is left unset.
+		if (!getMetaData().getComponents().isEmpty()) {
+			selectedItemName = getMetaData().getComponents().get(mSelectedItemIndex).getTitle();
+		}
 
 		if (selectedTextView != null) {
 			selectedTextView.setText(selectedItemName);
