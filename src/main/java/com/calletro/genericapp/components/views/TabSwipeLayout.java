@@ -84,9 +84,8 @@ public class TabSwipeLayout extends StandAloneComponentLayout {
 
 		int defaultIndex = getMetaData().getDefaultIndex();
 		// With default index 0 the adapter gets the holders directly. Otherwise it starts empty,
-		// holders are set and the pager jumps to the default page. Only this second path registers
-		// the page listener, so its analytics and broker notification fire only when the default
-		// index is not 0.
+		// holders are set and the pager jumps to the default page. Both paths then register
+		// the page listener for its analytics and broker notification.
 		if (defaultIndex == 0) {
 			adapter =
 					new TabSwipePagerAdapter(
@@ -110,6 +109,7 @@ public class TabSwipeLayout extends StandAloneComponentLayout {
 			adapter.notifyDataSetChanged();
 
 			viewPager.setCurrentItem(defaultIndex);
+		}
 			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -130,7 +130,6 @@ public class TabSwipeLayout extends StandAloneComponentLayout {
 				public void onPageScrollStateChanged(int state) {
 				}
 			});
-		}
 
 		setupTabs();
 		displayEmptyTextView(holders == null || holders.size() == 0);
@@ -139,7 +138,7 @@ public class TabSwipeLayout extends StandAloneComponentLayout {
     public void setupTabs() {
 		if (tabLayoutWrapper == null) {
 			APLogger.debug(TAG, "could not setup tabs - tab layout is null");
-        } else if (getMetaData().getComponentStyle().shouldHideTabs()) {
+        } else if (getMetaData().getComponentStyle() != null && getMetaData().getComponentStyle().shouldHideTabs()) {
 			RelativeLayout.LayoutParams pagerParams = (RelativeLayout.LayoutParams) viewPager.getLayoutParams();
 			pagerParams.removeRule(RelativeLayout.BELOW);
 
