@@ -310,8 +310,8 @@ public class GenericURLSchemePolicy extends DefaultUrlSchemePolicy {
             }
         }
 
-        // A URL that matches no branch still reports true.
-        return true;
+        // A URL that matches no branch reports false.
+        return false;
     }
 
     private boolean handleAudioPlayListScheme(Context context, SpecialUrlScheme specialUrlScheme) {
