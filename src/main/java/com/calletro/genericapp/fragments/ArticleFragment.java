@@ -180,7 +180,8 @@ public class ArticleFragment extends GenericAtomEntryFragment {
                     // the click listener still receive the event.
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         playButtonView.setPressed(true);
-                    } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                            || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         playButtonView.setPressed(false);
                     }
                     return false;
@@ -221,12 +222,13 @@ public class ArticleFragment extends GenericAtomEntryFragment {
             loadImageFromUrl(mainMediaView, mediaUrlString);
             playButtonView.setVisibility(View.VISIBLE);
 
-            // If audio is already playing, a click is performed once the view is attached. This
-            // runs the click handler as if the image had been tapped.
-            if (!TextUtils.isEmpty(audioUri) && AudioPlayerService.isPlaying()) {
+            // If the entry has audio only and audio is already playing, a click is performed once,
+            // when the view is first attached. This runs the click handler as if the image had been tapped.
+            if (!TextUtils.isEmpty(audioUri) && TextUtils.isEmpty(videoUri) && AudioPlayerService.isPlaying()) {
                 mainMediaView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                     @Override
                     public void onViewAttachedToWindow(View v) {
+                        v.removeOnAttachStateChangeListener(this);
                         v.performClick();
                     }
 
