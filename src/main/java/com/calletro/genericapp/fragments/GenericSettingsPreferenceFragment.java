@@ -169,6 +169,9 @@ public class GenericSettingsPreferenceFragment extends Fragment implements RootF
                                         firstSettingsItem = new HeaderTemplate(apCategory.getName(), true, settingsCategory, apCategory.getDescription(), apCategory);
                                         // The new item is passed as the template, so ABOUT, HTML
                                         // and LINK read their description or link from it.
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         selectCurrentSettingsItem(settingsCategory, view_id, firstSettingsItem, withBackButton);
 
                                     }
@@ -185,9 +188,9 @@ public class GenericSettingsPreferenceFragment extends Fragment implements RootF
                 APCategory apCategory = headerTemplate == null ? firstSettingsItem.getCategory() : headerTemplate.getCategory();
 
                 GenericAppConstants.SettingsCategory itemCategory =
-                        getTag(apCategory, firstSettingsItem.getCategory().getUi_tag());
+                        getTag(apCategory, apCategory.getUi_tag());
 
-                selectCurrentSettingsItem(itemCategory, view_id, headerTemplate, withBackButton);
+                selectCurrentSettingsItem(itemCategory, view_id, headerTemplate == null ? firstSettingsItem : headerTemplate, withBackButton);
             }
 
         } else {
@@ -201,6 +204,9 @@ public class GenericSettingsPreferenceFragment extends Fragment implements RootF
                                            boolean withBackButton) {
         Fragment fragmentToPresent = null;
 
+        if (settingsCategory == null) {
+            return;
+        }
         switch (settingsCategory) {
             case LOGIN:
                 fragmentToPresent = SettingsLoginDetailsFragment.newInstance();
