@@ -116,8 +116,9 @@ public abstract class PhotoGalleryFragment extends GenericAtomEntryFragment {
 
         @Override
         public void onTaskComplete(Object result) {
-            // Holders are appended, not replaced, and only the "thumbnail" image key is requested.
+            // Holders are replaced, not appended, and only the "thumbnail" image key is requested.
             // populateScreen runs after both fields are set.
+            holders.clear();
             holders.addAll(ImageHoldersUtil.createAtomFeedImageHolders((APAtomFeed) result, new String[]{"thumbnail"}));
             photoEntries = ((APAtomFeed) result).getEntries();
             populateScreen();
