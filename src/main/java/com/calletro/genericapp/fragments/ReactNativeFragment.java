@@ -130,7 +130,7 @@ public class ReactNativeFragment extends Fragment implements KeyEventListener {
 
         if (event.getAction() == KeyEvent.ACTION_UP) {
             if (keyCode == 82) { //Menu button clicked
-                if (APDebugUtil.getIsInDebugMode()) {
+                if (APDebugUtil.getIsInDebugMode() && reactPlugin != null) {
                     reactPlugin.showDevOptions();
                     result = true;
                 }
@@ -146,6 +146,7 @@ public class ReactNativeFragment extends Fragment implements KeyEventListener {
         if (reactNativeViewController != null) {
             reactNativeViewController.destroyView();
         }
+        didLoadReact = false;
     }
 
     @Override
@@ -361,12 +362,18 @@ public class ReactNativeFragment extends Fragment implements KeyEventListener {
         @Override
         public void onLoadCanceled() {
             Log.e(TAG, "React loading was canceled.");
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
+            }
         }
 
         @Override
         public void onError(Exception e) {
 
             Log.e(TAG, e.toString());
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
+            }
         }
     }
 
