@@ -64,7 +64,7 @@ public class SchedulePageFragment extends Fragment {
     
     /**
      * Holds only the most recently created instance, so AlarmReceiver refreshes that fragment's
-     * adapter. Cleared in onDestroy.
+     * adapter. Cleared in onDestroy of the instance it holds.
      */
     public static WeakReference<SchedulePageFragment> fragment;
     private SchedulePageListAdapter adapter;
@@ -93,8 +93,8 @@ public class SchedulePageFragment extends Fragment {
     }
     
     /**
-     * Request code 0 and no flags mean every instance gets a matching PendingIntent. Cancelling it
-     * in onDestroy stops the repeating broadcast for all of them.
+     * Request code 0 and no flags mean every instance gets a matching PendingIntent. Only the
+     * instance held in the static reference cancels it in onDestroy, which stops it for all of them.
      */
     private void setAlarmReceiver() {
 		Intent intent = new Intent(getActivity(), AlarmReceiver.class);
@@ -126,7 +126,7 @@ public class SchedulePageFragment extends Fragment {
 
                 @Override
                 public void handleException(Exception e) {
-
+                    Log.e(TAG, "Failed to load program guide", e);
                 }
 
                 @Override
@@ -166,7 +166,7 @@ public class SchedulePageFragment extends Fragment {
             guideLoader.loadBean();
         } else {
 
-            SchedulePageListAdapter adapter = new SchedulePageListAdapter(getActivity(), programs);
+            adapter = new SchedulePageListAdapter(getActivity(), programs);
             list.setAdapter(adapter);
             setListStartTime();
         }
@@ -260,13 +260,13 @@ public class SchedulePageFragment extends Fragment {
     @Override
     public void onDestroy() {
 
-    	if(fragment != null) {
+    	if(fragment != null && fragment.get() == this) {
     		fragment.clear();
     		fragment = null;
-    	}
-    	
-    	if(alarmManager != null && alarmIntent != null) {
-    		alarmManager.cancel(alarmIntent);
+    		
+    		if(alarmManager != null && alarmIntent != null) {
+    			alarmManager.cancel(alarmIntent);
+    		}
     	}
     	
     	super.onDestroy();
