@@ -3,6 +3,7 @@ package com.calletro.genericapp.fragments.settingsinnerfragments;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +37,7 @@ public class SettingsAboutDetailsFragment extends Fragment {
         TextView text = (TextView) view.findViewById(R.id.settings_details_text);
         String description = getArguments() != null ? getArguments().getString(DESCRIPTION_KEY) : null;
         String version = getString(R.string.settings_about_version, OSUtil.getAppVersion(getActivity()));
-        text.setText(StringUtil.isEmpty(description) ? version : Html.fromHtml(description) + "\n\n" + version);
+        text.setText(StringUtil.isEmpty(description) ? version : TextUtils.concat(Html.fromHtml(description), "\n\n", version));
         view.findViewById(R.id.settings_details_button).setVisibility(View.GONE);
         return view;
     }
