@@ -32,7 +32,7 @@ public class ChannelListLoader {
 
     public void loadChannelList() {
         // The category named by the account's channels_order_category_id extension sets the
-        // channel order. Errors are ignored, so the callback never fires on failure.
+        // channel order. On failure the callback reports an empty list.
         APCategoryLoader categoryLoader = new APCategoryLoader(new AsyncTaskListener<APCategory>() {
             @Override
             public void onTaskStart() {
@@ -46,7 +46,7 @@ public class ChannelListLoader {
 
             @Override
             public void handleException(Exception e) {
-                /*nothing to do here*/
+                loadChannels(null);
             }
         }, (String) AppData.getAPAccount().getExtension("channels_order_category_id"), accountId, broadcasterId);
         categoryLoader.loadBean();
@@ -60,7 +60,7 @@ public class ChannelListLoader {
         List<ChannelHolder> channelsHolders = new ArrayList<>();
         if (null != result) {
             List<APCategory> children = result.getChildren();
-            for (int i = 0; i < children.size(); i++) {
+            for (int i = 0; children != null && i < children.size(); i++) {
                 APCategory category = children.get(i);
                 if (category != null && !StringUtil.isEmpty(category.getUi_tag())) {
                     APChannel channel = getChannelById(category.getUi_tag());
