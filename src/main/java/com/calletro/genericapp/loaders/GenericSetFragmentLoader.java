@@ -129,14 +129,17 @@ public class GenericSetFragmentLoader {
         @Override
         public void handleException(Exception e) {
             APLogger.error(TAG, "TopLevelLoaderListener, Exception" + e);
+            currentloadNum++;
+            if (numOfLoadNeeded == currentloadNum) {
+                mFragment.onGenericSetDataLoaded(mMetaData);
+            }
         }
 
         @Override
         public void onTaskComplete(T result) {
             APLogger.error(TAG, "TopLevelLoaderListener, onTaskComplete");
 
-            // A failed load goes to handleException and never reaches this increment, so once any
-            // load fails the two counts stay unequal.
+            // A failed load goes to handleException, which counts it as completed there.
             currentloadNum++;
             ArrayList<ComponentMetaData> childComponents = metaData.getComponents();
             List<Object> childResults = getResultChildren(result);
