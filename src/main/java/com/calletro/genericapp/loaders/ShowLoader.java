@@ -99,6 +99,9 @@ public class ShowLoader {
 
 		@Override
 		public void handleException(Exception exception) {
+			if (mFragment.isAdded()) {
+				mFragment.getActivity().finish();
+			}
 		}
 
 	}
@@ -116,6 +119,7 @@ public class ShowLoader {
 
 		@Override
 		public void handleException(Exception exception) {
+			mFragment.onShowActivitiesLoaded(null);
 		}
 
 	}
@@ -133,6 +137,7 @@ public class ShowLoader {
 
 		@Override
 		public void handleException(Exception exception) {
+			mFragment.onSubCategoryLoaded(null);
 		}
 
 	}
@@ -149,7 +154,7 @@ public class ShowLoader {
 			// Looks for the child whose ui_tag equals this show's id. Only the first match is
 			// loaded. If there is no match, the fragment receives null, the same as when nothing
 			// is configured.
-			for (APCategory child : bean.getChildren()) {
+			for (APCategory child : bean.getChildren() != null ? bean.getChildren() : new ArrayList<APCategory>()) {
 				String uitag = child.getUi_tag();
 				if (mShowId.equals(uitag)) {
 					found = true;
@@ -164,6 +169,7 @@ public class ShowLoader {
 
 		@Override
 		public void handleException(Exception exception) {
+			mFragment.onShowActivitiesLoaded(null);
 		}
 
 	}
@@ -209,6 +215,7 @@ public class ShowLoader {
 
 		@Override
 		public void handleException(Exception exception) {
+			mFragment.onScheduledProgramsLoaded(mCompleteProgramsList);
 		}
 
 	}
