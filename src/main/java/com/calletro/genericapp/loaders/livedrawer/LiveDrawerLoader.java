@@ -61,7 +61,7 @@ public class LiveDrawerLoader {
 
 				@Override
 				public void onTaskComplete(APCategory bean) {
-					if (bean != null && bean.getChildren() != null) {
+					if (bean != null && bean.getChildren() != null && !bean.getChildren().isEmpty()) {
 						channelsToLoad = bean.getChildren().size();
 
 						List<String> channelsIds = new ArrayList<String>();
@@ -79,11 +79,15 @@ public class LiveDrawerLoader {
 							new APProgramsGuideLoader(programGuideLoaderListener, id, accountId).loadBean();
 						}
 						analyticsParams.put("Channels Displayed", getChannelsNames());
+					} else {
+						channelsToLoad = 1;
+						new ProgramGuideLoaderListener().onChannelFinished();
 					}
 				}
 
 				@Override
 				public void handleException(Exception exception) {
+					onTaskComplete(null);
 				}
 			};
 
@@ -185,7 +189,8 @@ public class LiveDrawerLoader {
 
 		@Override
 		public void onTaskComplete(APProgramsGuide bean) {
-			List<APProgram> programs = getLiveProgramsList(bean, numOfProgramsPerChannel);
+			List<APProgram> programs = bean != null ? getLiveProgramsList(bean, numOfProgramsPerChannel)
+					: new ArrayList<APProgram>();
 			for (APProgram program : programs) {
 				if (program != null){
 					DateUtil.ProgramState state = DateUtil.getProgramState(program);
