@@ -57,16 +57,25 @@ public class LiveDrawerMultiChannelsDateOrderLoader extends LiveDrawerLoader {
 									List<Collectable> channels = bean.getResults();
 									// Set before any guide request so that early completions
 									// cannot reach zero too soon.
-									channelsToLoad = channels.size();
+									int channelCount = 0;
+									for (Collectable collectable : channels) {
+										if (collectable instanceof APChannel) {
+											channelCount++;
+										}
+									}
+									channelsToLoad = channelCount;
 									// Fresh lists keep a repeated load from mixing in results from
 									// an earlier one.
 									nowImageHolders = new ArrayList<>();
 									nextImageHolders = new ArrayList<>();
 	
 									for (Collectable collectable : channels) {
-										// Every result is cast to APChannel. Anything thrown in
+										// Results that are not channels are skipped. Anything thrown in
 										// this block ends the loop silently, and guides already
 										// requested still report to their listeners.
+										if (!(collectable instanceof APChannel)) {
+											continue;
+										}
 										APChannel channel = (APChannel) collectable;
 										String id = channel.getId();
 	
