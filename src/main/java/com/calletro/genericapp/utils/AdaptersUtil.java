@@ -113,6 +113,7 @@ public class AdaptersUtil {
         
         	if (shouldShowPlayButton(extraDataHolder))
         	{
+        		actionButton.setVisibility(View.VISIBLE);
         		actionButton.setImageDrawable(CustomApplication.getAppContext().getResources().getDrawable(isLiveDrawer?R.drawable.live_drawer_cell_play_button_selector:R.drawable.epg_cell_play_button_selector));
         		actionButton.setOnClickListener(new View.OnClickListener() {
 					
