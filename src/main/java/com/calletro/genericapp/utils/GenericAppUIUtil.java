@@ -103,8 +103,6 @@ public class GenericAppUIUtil {
             }
         };
 
-        String cellType = imageHolder.getExtension("cell type");
-
         // This must come before setContentView. Android rejects window feature requests once
         // content has been set.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -114,9 +112,6 @@ public class GenericAppUIUtil {
                 : R.layout.new_intermediate_dialog_layout;
         
         dialog.setContentView(layoutId);
-
-        // The result is not used; the cell is always populated as an atom cell below
-        cellType.startsWith("ATOM");
 
         ViewGroup intermediateDialogCellContainer = (ViewGroup) dialog.findViewById(R.id.intermediate_dialog_cell);
 
