@@ -29,6 +29,7 @@ import com.calletro.util.ui.APUIUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.Properties;
 
@@ -338,7 +339,9 @@ public class GenericFragmentUtil {
                 // calls never retry and just look up keys in whatever was read.
                 if (componentsMetaData == null) {
                     componentsMetaData = new Properties();
-                    componentsMetaData.load(context.getAssets().open("componentsMetaData.properties"));
+                    try (InputStream metaDataStream = context.getAssets().open("componentsMetaData.properties")) {
+                        componentsMetaData.load(metaDataStream);
+                    }
                 }
                 userMetaDataJSon = componentsMetaData.getProperty(screenName);
             } catch (IOException e) {
