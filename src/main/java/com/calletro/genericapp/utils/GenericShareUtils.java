@@ -101,9 +101,9 @@ public class GenericShareUtils {
             // and share URL in that order.
             OSUtil.launchMail(context, String.format(subject, shareItemData.appName), String.format(body, shareItemData.appName, shareItemData.itemName, shareItemData.shareUrl), false);
         } else if (cellItemType == CellItemType.VOD) {
-            String mailSubject = shareItemData.appName + " - " + shareItemData.showName + " - " + shareItemData.itemName;
+            String mailSubject = shareItemData.appName + " - " + (shareItemData.showName != null ? shareItemData.showName + " - " : "") + shareItemData.itemName;
             String mailBody;
-            String vidTitle = shareItemData.showName + " - " + shareItemData.itemName;
+            String vidTitle = (shareItemData.showName != null ? shareItemData.showName + " - " : "") + shareItemData.itemName;
             String shortDescription = imageHolder.getExtension("cell description");
             // The body is HTML markup, which is why this call passes true where the other mail
             // calls pass false.
