@@ -184,8 +184,12 @@ public class ImageHoldersUtil {
 
         // The lock and free flags come from the program's channel, looked up by channel id, not
         // from the program itself.
-        imageHolder.setExtension("show_lock_indicator_key", String.valueOf(getLockIndicatorKey(getChannelById(program.getChannel_id()), loginPlugin)));
-        imageHolder.setExtension("vod_free_indicator_key", String.valueOf(getFreeIndicatorKey(getChannelById(program.getChannel_id()), loginPlugin)));
+        // Both are left unset when no channel matches the id.
+        APChannel programChannel = getChannelById(program.getChannel_id());
+        if (programChannel != null) {
+            imageHolder.setExtension("show_lock_indicator_key", String.valueOf(getLockIndicatorKey(programChannel, loginPlugin)));
+            imageHolder.setExtension("vod_free_indicator_key", String.valueOf(getFreeIndicatorKey(programChannel, loginPlugin)));
+        }
         imageHolder.setExtension("program_item_should_play",AppData.getProperty("alarmManegerNotificationToPlayChannel"));
         imageHolder.setExtension("program_item_channel_id",program.getChannel_id());
         // A linked show category takes priority over the show id and name stored on the program.
