@@ -53,6 +53,9 @@ public class ProgramReminderUtil {
     final String start_time = programImageHolder.getExtension("cell program start");
     // Becomes -1 when the start time is missing or cannot be parsed.
     long timeInLong = getProgramTimeAsLong(start_time);
+    if (timeInLong < 0) {
+      return;
+    }
 
     String programJson = SerializationUtils.toJson(programImageHolder);
     AlarmManagerUtil.addProgramToReminder(context, imageId, programJson, timeInLong);
@@ -241,7 +244,7 @@ public class ProgramReminderUtil {
 
     // Android treats PendingIntents with the same request code whose intents differ only in extras
     // as the same one, and FLAG_UPDATE_CURRENT overwrites its extras with these.
-    PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent resultPendingIntent = PendingIntent.getActivity(context, AlarmManagerUtil.convertIdToInteger(notificationID), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     String title = StringUtil.getTextFromKey("epg_reminder_dialog_title_text");
     String reminderContent = "epg_reminder_dialog_content_text";
     String contentTextKey = StringUtil.getTextFromKey(reminderContent);
