@@ -71,6 +71,8 @@ public class CustomPagerIndicator extends LinearLayout {
   public void setViewPager(AutoScrollPager viewPager, boolean startAtEndIndex) {
     // The adapter must be an ImagePagerAdapter. One indicator is created per cyclic page, not per
     // adapter position.
+    if (mViewPager != null && mListener != null)
+      mViewPager.removeOnPageChangeListener(mListener);
     mViewPager = viewPager;
     mListener = new PageChangeListener();
     ImagePagerAdapter adapter = (ImagePagerAdapter) mViewPager.getAdapter();
