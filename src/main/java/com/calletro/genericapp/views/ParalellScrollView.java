@@ -181,7 +181,7 @@ public abstract class ParalellScrollView extends HorizontalScrollView {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (isScrolling()) {
 				mScrollListener.onFling(observerInstance, 0);
-				fling(0);
+				super.fling(0);
 			}
 		}
 		return super.onTouchEvent(event);
