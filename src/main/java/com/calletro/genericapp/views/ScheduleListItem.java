@@ -142,8 +142,8 @@ public class ScheduleListItem extends ParalellScrollView {
 	}
 
 	/**
-	 * Shows the now icon on children whose span holds the offset; the scan ends at the first child
-	 * that does not.
+	 * Shows the now icon on children whose span holds the offset; children that do not are
+	 * skipped.
 	 */
 	private void validateViews() {
 		if (mItemContainer != null) {
@@ -153,7 +153,7 @@ public class ScheduleListItem extends ParalellScrollView {
 				RelativeLayout.LayoutParams layoutParam = (RelativeLayout.LayoutParams) childView.getLayoutParams();
 
 				if (layoutParam.leftMargin > mTimePixelOffset || childView.getRight() <= mTimePixelOffset) {
-					return;
+					continue;
 				}
 				ImageView icon = (ImageView) childView.findViewById(R.id.ivReminder);
 				if (icon != null) {
@@ -179,7 +179,9 @@ public class ScheduleListItem extends ParalellScrollView {
 			ProgramsLoader programLoader = new ProgramsLoader(new IProgramsLoaderListener() {
 				@Override
 				public void onProgramsLoadException(Exception e) {
-
+					if (position == viewHolder.itemPosition) {
+						viewHolder.progressBar.setVisibility(View.INVISIBLE);
+					}
 				}
 
 				@Override
