@@ -107,8 +107,8 @@ public class VerticalTimeLine extends View implements Observer {
     @Override
     public void updateScrollPosition(int x, boolean forceUpdate) {
 
-        // An x of 0, or the same x as last time, leaves the marker where it is.
-        if(x != 0 && mShowDivider && mScrollPositionX != x ) {
+        // The same x as last time leaves the marker where it is.
+        if(mShowDivider && mScrollPositionX != x ) {
             mScrollPositionX = x;
             mCurrentDate = new Date();
             int currHour = mCurrentDate.getHours();
