@@ -1,6 +1,7 @@
 package com.calletro.genericapp.zapp.api;
 
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.calletro.genericapp.zapp.model.ZappMetaData;
 import com.calletro.loader.APLoaderRequestsHelper;
@@ -14,7 +15,7 @@ import java.util.Map;
  * Builds the URL of the app's Zapp screens JSON on the content server:
  * scheme://authority/accounts/{namespace}/apps/river.json?bundle_identifier=..&store=..&version=..&language=..
  * (one query parameter for each field of the app metadata). A "screens_url" parameter in the URL
- * the app was opened with replaces it.
+ * the app was opened with replaces it when it points to the same scheme and content server.
  */
 public class ZappScreenUrlBuilder {
 
@@ -35,7 +36,11 @@ public class ZappScreenUrlBuilder {
     public String getScreensUrl() {
         if (schemeData != null && schemeData.isHierarchical()
                 && schemeData.getQueryParameter(SCREENS_URL_PARAMETER) != null) {
-            return schemeData.getQueryParameter(SCREENS_URL_PARAMETER);
+            Uri screensUri = Uri.parse(schemeData.getQueryParameter(SCREENS_URL_PARAMETER));
+            if (TextUtils.equals(screensUri.getScheme(), zappMetaData.getScheme())
+                    && TextUtils.equals(screensUri.getEncodedAuthority(), APLoaderRequestsHelper.getUriAuthority())) {
+                return screensUri.toString();
+            }
         }
 
         Uri.Builder builder = new Uri.Builder()
