@@ -45,7 +45,10 @@ public class PaddingManager {
                 LayoutFamily layoutFamily = EnumUtil.getEnumByName(LayoutFamily.class, data.getLayoutFamily());
                 // The setter works on data itself, so padding depends on where the cell sits via
                 // isFirst and isLast.
-                familyPaddingSetterMap.get(layoutFamily).apply(data, isFirst, isLast);
+                PaddingSetter paddingSetter = familyPaddingSetterMap.get(layoutFamily);
+                if (paddingSetter != null) {
+                    paddingSetter.apply(data, isFirst, isLast);
+                }
             }
         }
 

@@ -74,13 +74,10 @@ public class CellStylingTest {
     }
 
     @Test
-    public void anUnregisteredFamilyFailsWithANullPointer() {
-        try {
-            new PaddingManager().process(screen("FAMILY_9", cell("GRID_1", ComponentStyle.CellLayout.LAYOUT_04_GRID_01, 2)), false, false);
-            fail("padding for an unknown family");
-        } catch (NullPointerException expected) {
-            // the family map has no setter for it
-        }
+    public void anUnregisteredFamilyKeepsItsPaddingAndNoFamilyFailsWithANullPointer() {
+        ComponentMetaData grid = cell("GRID_1", ComponentStyle.CellLayout.LAYOUT_04_GRID_01, 2);
+        new PaddingManager().process(screen("FAMILY_9", grid), false, false);
+        assertEquals("the family map has no setter for it", 0, grid.getSidePadding());
         try {
             new AspectRatioManager().process(new ComponentMetaData(), null, ZappScreen.ZappComponentType.GRID,
                     ComponentStyle.CellLayout.LAYOUT_04_GRID_01, true);
