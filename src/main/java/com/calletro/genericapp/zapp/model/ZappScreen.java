@@ -177,7 +177,7 @@ public class ZappScreen implements Serializable {
                         dataSource.type = null;
                     } else {
                         // unknown type names fall back to an atom feed
-                        ZappDataSourceType.valueOf(type.getAsString().replace("CALLETRO_", ""));
+                        dataSource.type = ZappDataSourceType.valueOf(type.getAsString().replace("CALLETRO_", ""));
                     }
                 }
                 catch (IllegalArgumentException e) {
