@@ -43,7 +43,12 @@ public class FamilyXmlFileApi implements FamilyFileApi {
                     // FAMILY_1.xml. A missing file throws and ends up in the catch below.
                     InputStream inputStream = assetManager.open(familyName + ".xml");
 
-                    FamilyEntity familyEntity = parseXMLInputStream(inputStream);
+                    FamilyEntity familyEntity;
+                    try {
+                        familyEntity = parseXMLInputStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     if (familyEntity != null) {
                         emitter.onNext(familyEntity);
                         emitter.onComplete();
