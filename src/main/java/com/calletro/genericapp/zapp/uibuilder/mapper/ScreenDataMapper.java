@@ -57,8 +57,10 @@ public class ScreenDataMapper {
 
         if (familyEntity != null) {
 
-            // Here the family must define a screen for the current platform.
-            componentStyle.setDividerHeight(familyEntity.getScreen(screenSizeHelper.getName()).getDivider());
+            // The divider comes from the family's screen for the current platform, when it defines one.
+            if (familyEntityScreen != null) {
+                componentStyle.setDividerHeight(familyEntityScreen.getDivider());
+            }
             componentStyle.setShowBottomPadding(familyEntity.showBottomPadding());
         }
         componentStyle.setComponentLayout("COMPOSITE_LIST_01");
