@@ -79,8 +79,9 @@ public class RootManager {
         try {
             PluginManager.InitiatedPlugin initiatedPlugin = pluginManager.getInitiatedPlugin(Plugin.Type.ROOT_ACTIVITY_MANAGER);
             if(initiatedPlugin != null) {
-                rootActivityManager = (RootActivityManager)initiatedPlugin.instance;
-                rootActivityManager.setConfiguration(initiatedPlugin.configuration);
+                RootActivityManager plugin = (RootActivityManager)initiatedPlugin.instance;
+                plugin.setConfiguration(initiatedPlugin.configuration);
+                rootActivityManager = plugin;
             }
         } catch (Exception e) {
             APLogger.error(TAG, "error initializing the root manager plugin", e);
