@@ -71,7 +71,10 @@ public class CastManager implements LifecycleObserver, CastStateListener {
         movieMetadata.putString(MediaMetadata.KEY_TITLE, name);
         movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, playable.getPlayableDescription());
 
-        movieMetadata.addImage(new WebImage(Uri.parse(String.valueOf(AppData.getAPAccount().getExtension(CAST_CMS_IMAGE_KEY)))));
+        Object poster = AppData.getAPAccount().getExtension(CAST_CMS_IMAGE_KEY);
+        if (poster != null) {
+            movieMetadata.addImage(new WebImage(Uri.parse(String.valueOf(poster))));
+        }
 
         return movieMetadata;
     }
@@ -106,7 +109,7 @@ public class CastManager implements LifecycleObserver, CastStateListener {
         final RemoteMediaClient remoteMediaClient = s.getRemoteMediaClient();
 
         // open the expanded controls on the first callback, then stop listening
-        remoteMediaClient.addListener(new RemoteMediaClient.Listener() {
+        final RemoteMediaClient.Listener listener = new RemoteMediaClient.Listener() {
             @Override
             public void onStatusUpdated() {
                 launchExpandedControls();
@@ -137,12 +140,13 @@ public class CastManager implements LifecycleObserver, CastStateListener {
             public void onAdBreakStatusUpdated() {
 
             }
-        });
+        };
 
         MediaQueueItem queueItem = remoteMediaClient.getCurrentItem();
         if (queueItem != null && queueItem.getMedia().getContentId().equals(player.getPlayable().getContentVideoURL())) {
             launchExpandedControls();
         } else {
+            remoteMediaClient.addListener(listener);
             remoteMediaClient.load(buildMediaInfo(player.getDuration(), player.getPlayable()), true, player.getCurrentPosition());
         }
     }
