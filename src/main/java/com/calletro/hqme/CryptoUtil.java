@@ -101,7 +101,7 @@ public class CryptoUtil {
     public static byte[] encryptFile(String deviceId, String udid, byte[] content) throws Exception {
         Cipher aesc = initCipher(deviceId, udid, Cipher.ENCRYPT_MODE);
 
-        byte[] encrypted = aesc.doFinal(content);
+        byte[] encrypted = aesc != null ? aesc.doFinal(content) : null;
 
         return encrypted;
     }
@@ -119,7 +119,7 @@ public class CryptoUtil {
     public static byte[] decryptFile(String deviceId, String udid, byte[] content) throws Exception {
         Cipher aesc = initCipher(deviceId, udid, Cipher.DECRYPT_MODE);
 
-        byte[] decrypted = aesc.doFinal(content);
+        byte[] decrypted = aesc != null ? aesc.doFinal(content) : null;
         Log.d(TAG, "finished decrypting from file");
         return decrypted;
     }
