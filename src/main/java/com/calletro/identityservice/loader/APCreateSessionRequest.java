@@ -10,6 +10,8 @@ import com.calletro.util.APLogger;
 import com.calletro.util.OSUtil;
 import com.calletro.util.asynctask.AsyncTaskListener;
 
+import android.net.Uri;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,8 +40,8 @@ public class APCreateSessionRequest extends APLoader
 		}
 		else if (APAuthTypes.EMAIL.equals(type))
 		{
-			queryUrl += "?user[email]=" + param1;
-			queryUrl += "&user[password]=" + param2;
+			queryUrl += "?user[email]=" + Uri.encode(param1);
+			queryUrl += "&user[password]=" + Uri.encode(param2);
 		}
 		else if (APAuthTypes.FACEBOOK_ACCOUNT.equals(type))
 		{
