@@ -74,6 +74,7 @@ public class GcmRegisterRequest
 				APException.APConnectionException connectionException = new APException.APConnectionException(e);
 				if (!retryOnServerError(connectionException))
 				{
+					Log.e(TAG, "GCM registration on server failed: " + e.getMessage(), e);
 				}
 			}
 
