@@ -46,6 +46,7 @@ public class JSManager {
     private static JSManager instance;
 
     private JSContext jsContext;
+    private volatile boolean jsContextReady;
     private SharedPreferences preferences;
     private ConnectionManager.HttpClientContract httpClient;
 
@@ -131,13 +132,19 @@ public class JSManager {
     }
 
     void initializeJSContext(String jsBundle) {
-        jsContext = new JSContext();
-        setExceptionHandler(jsContext);
-        jsContext.evaluateScript("var window = {};"); // browser-style JS code expects a global window object.
-        jsContext.evaluateScript(jsBundle);
-        loadPluginConfiguration();
-        initAppMetadata();
-        loadJSFunctions(jsContext);
+        synchronized (JSManager.class) {
+            if (jsContextReady) {
+                return;
+            }
+            jsContext = new JSContext();
+            setExceptionHandler(jsContext);
+            jsContext.evaluateScript("var window = {};"); // browser-style JS code expects a global window object.
+            jsContext.evaluateScript(jsBundle);
+            loadPluginConfiguration();
+            initAppMetadata();
+            loadJSFunctions(jsContext);
+            jsContextReady = true;
+        }
     }
 
     private void loadPluginConfiguration() {
@@ -210,9 +217,9 @@ public class JSManager {
     }
 
     public void get(String url, final JSManagerCallback callback) {
-        if (jsContext == null) {
+        if (!jsContextReady) {
             synchronized (JSManager.class) {
-                if (jsContext == null) {
+                if (!jsContextReady) {
                     String jsBundle = loadBundleFromPrefs();
                     initializeJSContext(jsBundle);
                 }
