@@ -41,6 +41,7 @@ public class XmlHttpRequestBridge extends JSFunction implements RequestSender.Re
                 XmlHttpRequestBridge.this.httpMethod = method;
                 XmlHttpRequestBridge.this.url = url;
                 XmlHttpRequestBridge.this.async = async;
+                XmlHttpRequestBridge.this.headers = new HashMap<>();
                 XmlHttpRequestBridge.this.headers.put("Referer", "zappPipes");
                 addSendMethod(getThis());
                 addHeadersMethod(getThis());
