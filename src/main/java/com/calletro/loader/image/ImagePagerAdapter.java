@@ -30,9 +30,9 @@ public abstract class ImagePagerAdapter extends PagerAdapter implements ImageLoa
     private final boolean infinite;
 
     /**
-     * The image view each holder is shown in.
+     * The holder each image view shows.
      */
-    private final Map<ImageLoader.ImageHolder, ImageView> imageViews = new WeakHashMap<>();
+    private final Map<ImageView, ImageLoader.ImageHolder> imageViews = new WeakHashMap<>();
 
     public ImagePagerAdapter(Context context, ArrayList<ImageLoader.ImageHolder> imageHolders, boolean infinite) {
         this.context = context;
@@ -85,7 +85,7 @@ public abstract class ImagePagerAdapter extends PagerAdapter implements ImageLoa
      * Shows the holder's image in the view, loading it first when needed.
      */
     protected void setImage(ImageLoader.ImageHolder holder, ImageView imageView) {
-        imageViews.put(holder, imageView);
+        imageViews.put(imageView, holder);
         if (holder.getDrawable() != null) {
             imageView.setImageDrawable(holder.getDrawable());
         } else {
@@ -102,19 +102,23 @@ public abstract class ImagePagerAdapter extends PagerAdapter implements ImageLoa
      */
     @Override
     public void onRequestSent(ImageLoader.ImageHolder holder) {
-        ImageView imageView = imageViews.get(holder);
-        if (imageView != null) {
-            imageView.setVisibility(View.INVISIBLE);
+        for (Map.Entry<ImageView, ImageLoader.ImageHolder> entry : imageViews.entrySet()) {
+            ImageView imageView = entry.getKey();
+            if (imageView != null && holder.equals(entry.getValue())) {
+                imageView.setVisibility(View.INVISIBLE);
+            }
         }
     }
 
     @Override
     public void onTaskComplete(ImageLoader.ImageHolder[] holders) {
         for (ImageLoader.ImageHolder holder : holders) {
-            ImageView imageView = imageViews.get(holder);
-            if (imageView != null) {
-                imageView.setImageDrawable(holder.getDrawable());
-                imageView.setVisibility(View.VISIBLE);
+            for (Map.Entry<ImageView, ImageLoader.ImageHolder> entry : imageViews.entrySet()) {
+                ImageView imageView = entry.getKey();
+                if (imageView != null && holder.equals(entry.getValue())) {
+                    imageView.setImageDrawable(holder.getDrawable());
+                    imageView.setVisibility(View.VISIBLE);
+                }
             }
         }
     }
@@ -124,7 +128,7 @@ public abstract class ImagePagerAdapter extends PagerAdapter implements ImageLoa
      */
     @Override
     public void handleException(Exception e) {
-        for (ImageView imageView : imageViews.values()) {
+        for (ImageView imageView : imageViews.keySet()) {
             if (imageView != null) {
                 imageView.setVisibility(View.VISIBLE);
             }
