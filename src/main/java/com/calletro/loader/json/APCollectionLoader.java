@@ -274,8 +274,8 @@ public class APCollectionLoader extends APLoader {
 
     /**
      * Counts non-null pages until pageCount have arrived, then appends the results of pages 2..n
-     * to page 1 in page order. After a failure, later pages are ignored. fail itself does not
-     * check the flag, so every failing page reaches the listener.
+     * to page 1 in page order. After a failure, later pages are ignored. Only the first failure
+     * reaches the listener.
      */
     static class PageAggregator {
         private int pageCount;
@@ -292,6 +292,9 @@ public class APCollectionLoader extends APLoader {
         }
 
         public void fail(Exception e) {
+            if (failed) {
+                return;
+            }
             failed = true;
             if (listener != null) {
                 listener.handleException(e);
