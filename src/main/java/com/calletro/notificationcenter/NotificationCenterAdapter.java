@@ -80,6 +80,7 @@ public class NotificationCenterAdapter extends BaseAdapter {
             // A timeline with no selected feed means the user has not joined it, so the join
             // prompt replaces the count bubble.
             if (FeedPersistentUtil.getSelectedFeedId(items.get(position).getExtension("timeline_id")) == null) {    // if crossmates is not 'selected' - user is not registered
+                holder.eventsNumText.setVisibility(View.VISIBLE);
                 holder.eventsNumText.setText(StringUtil.getTextFromKey("notification_center_join_timeline"));
                 holder.eventsNumText.setBackgroundDrawable(null);
 
