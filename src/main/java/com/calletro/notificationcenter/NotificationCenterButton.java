@@ -66,7 +66,10 @@ public class NotificationCenterButton extends RelativeLayout implements IAPBroke
             @Override
             public void onClick(View view) {
                 // Two or more timelines open the list screen. Below that, the first timeline's
-                // feed opens directly.
+                // feed, if any, opens directly.
+                if (timelines.isEmpty()) {
+                    return;
+                }
                 if (timelines.size() < 2) {
                     FeedUtil.launchCrossmates(context, timelines.get(0).getTimelineId());
                 } else {
@@ -94,6 +97,8 @@ public class NotificationCenterButton extends RelativeLayout implements IAPBroke
         PendingIntent pendingAlarmIntent = PendingIntent.getService(context, 0, fetchEventsCounterAlarm, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManagerUtil.cancelAlarm(context, pendingAlarmIntent);
 
+        unregisterBrokerListeners();
+
         super.onDetachedFromWindow();
     }
 
@@ -104,6 +109,15 @@ public class NotificationCenterButton extends RelativeLayout implements IAPBroke
         APMessageBroker.getInstance().addListener(CROSSMATES_FEED_NO_NEW_EVENTS, this);
         APMessageBroker.getInstance().addListener(CROSSMATES_BROADCAST_ON, this);
         APMessageBroker.getInstance().addListener(CROSSMATES_BROADCAST_OFF, this);
+    }
+
+    private void unregisterBrokerListeners() {
+        APMessageBroker.getInstance().removeListener(FEED_BROADCAST_ON, this);
+        APMessageBroker.getInstance().removeListener(FEED_BROADCAST_OFF, this);
+        APMessageBroker.getInstance().removeListener(CROSSMATES_FEED_NEW_EVENTS, this);
+        APMessageBroker.getInstance().removeListener(CROSSMATES_FEED_NO_NEW_EVENTS, this);
+        APMessageBroker.getInstance().removeListener(CROSSMATES_BROADCAST_ON, this);
+        APMessageBroker.getInstance().removeListener(CROSSMATES_BROADCAST_OFF, this);
     }
 
     @Override
