@@ -147,11 +147,12 @@ public class Midrolls
 	}
 
 
-	void removeMidrollTimer()
+	synchronized void removeMidrollTimer()
 	{
 		if (midrollTimer != null)
 		{
-			midrollTimer.purge();
+			midrollTimer.cancel();
+			midrollTimer = null;
 		}
 	}
 
@@ -176,12 +177,12 @@ public class Midrolls
 	 */
 	public synchronized void setMidrollTimer()
 	{
-		if (midrollTimer == null) midrollTimer = new Timer();
-		else midrollTimer.purge();
+		removeMidrollTimer();
+		midrollTimer = new Timer();
 		
 		long currentPosition = getCurrentPosition();
-		// Fires immediately when more than a whole interval has passed since the last break.
-		if (currentPosition - lastMidrollTimeStamp > midrollInterval)
+		// Fires immediately when a whole interval or more has passed since the last break.
+		if (currentPosition - lastMidrollTimeStamp >= midrollInterval)
 		{
 			fireMidroll();
 		} else
@@ -226,7 +227,7 @@ public class Midrolls
 		}
 	};
 
-	void fireMidroll()
+	synchronized void fireMidroll()
 	{
 		removeMidrollTimer();
 		// Fires only while playing; otherwise the timer is dropped and the next onPlay re-arms it.
