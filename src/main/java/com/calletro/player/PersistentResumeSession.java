@@ -66,6 +66,8 @@ public class PersistentResumeSession
 			{
 				APVodItem  apvod = (APVodItem)playable;
 				APVodItemDBHandler db  = null;
+				lastPosition = 0;
+				itemExists = false;
 	
 				try
 				{
