@@ -322,6 +322,8 @@ public class Player extends FragmentActivity implements PlayerLoaderI {
         stopSession();
         videoView.stopPlayback();
         videoView.onDestroy();
+        overlayView.stopLoading();
+        overlayView.destroy();
         PlayerAnalyticsUtil.tearDown();
         if (APDynamicConfiguration.getPlayerConfiguration().getPlayer() == this) {
             APDynamicConfiguration.getPlayerConfiguration().setPlayer(null);
