@@ -51,7 +51,7 @@ public class PlayerAnalyticsHelper {
     /**
      * A null value throws NullPointerException on toString.
      */
-    public void addParameter(String key, Object value) {
+    public synchronized void addParameter(String key, Object value) {
         this.parameters.put(key, value.toString());
     }
 
@@ -59,24 +59,29 @@ public class PlayerAnalyticsHelper {
      * Replaces any pending timer, so only one delayed send exists at a time. Analytics are sent
      * once, 10 000 ms later, on the Timer's own thread, unless cancelTimer runs first.
      */
-    public void startTimer() {
+    public synchronized void startTimer() {
 
         if (timer != null) {
             timer.cancel();
         }
 
+        final Timer newTimer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                sendAnalytics();
+                synchronized (PlayerAnalyticsHelper.this) {
+                    if (timer == newTimer) {
+                        sendAnalytics();
+                    }
+                }
             }
         };
 
-        timer = new Timer();
+        timer = newTimer;
         timer.schedule(task, 10 * 1000);
     }
 
-    public void cancelTimer() {
+    public synchronized void cancelTimer() {
         if (timer != null)
         {
             timer.cancel();
@@ -87,7 +92,7 @@ public class PlayerAnalyticsHelper {
     /**
      * Cancels the timer first, so a direct call and a pending delayed send do not both fire.
      */
-    public void sendAnalytics() {
+    public synchronized void sendAnalytics() {
 
         cancelTimer();
 
@@ -105,9 +110,9 @@ public class PlayerAnalyticsHelper {
 
                 long duration = mediaProgress.getDuration();
                 long durationReached = mediaProgress.getPosition();
-                // Long division truncates: 45 000 reached of 60 000 gives 0, and 60 000 of 60 000
-                // gives 1. A zero duration gives 0 instead of throwing.
-                long completionRatio = (duration != 0) ? durationReached / duration : 0;
+                // Fractional ratio: 45 000 reached of 60 000 gives 0.75, and 60 000 of 60 000
+                // gives 1.0. A zero duration gives 0 instead of throwing.
+                double completionRatio = (duration != 0) ? (double) durationReached / duration : 0;
 
                 mediaParameters.put(Keys.DURATION_TOTAL, TimeFormatUtil.formatMs(duration));
                 mediaParameters.put(Keys.DURATION_REACHED, TimeFormatUtil.formatMs(durationReached));
