@@ -139,6 +139,8 @@ public class TrackManager implements PlaylistListener<MediaItem>, ProgressListen
     }
 
     private void tryParseMultiStreamContainer(MediaItem mediaItem) {
+        // Drop streams resolved on an earlier load, so the suffix is read from the item's own URL.
+        mediaItem.internalStreamUrls = null;
         String mediaUrl = mediaItem.getMediaUrl();
 
         String suffix = null;
@@ -164,7 +166,7 @@ public class TrackManager implements PlaylistListener<MediaItem>, ProgressListen
 
     /**
      * Asynchronous. On an HTTP failure, a parse failure or no file entries, connectMediaItem is
-     * never called and the item stays LOADING.
+     * never called and the item is set to ERROR.
      */
     private void handlePls(final MediaItem mediaItem) {
         final TrackManager self = this;
@@ -226,23 +228,37 @@ public class TrackManager implements PlaylistListener<MediaItem>, ProgressListen
                     }
 
                     if (internalStreams.size() > 0) {
-                        mediaItem.internalStreamUrls = internalStreams;
-                        mediaItem.internalStreamIndex = 0;
+                        if (self.currentMediaItemContext.mediaItem == mediaItem) {
+                            mediaItem.internalStreamUrls = internalStreams;
+                            mediaItem.internalStreamIndex = 0;
 
-                        self.connectMediaItem(mediaItem);
+                            self.connectMediaItem(mediaItem);
+                        }
+                    } else {
+                        self.failPls(mediaItem);
                     }
 
                 } catch (Exception e) {
+                    self.failPls(mediaItem);
                 }
             }
 
             @Override
             public void handleException(Exception e) {
+                self.failPls(mediaItem);
             }
         });
 
         httpTask.setHttpClient(ConnectionManager.getGeneralClient());
         httpTask.execute();
+    }
+
+    private void failPls(MediaItem mediaItem) {
+        if (currentMediaItemContext.mediaItem == mediaItem) {
+            cleanupCurrentMediaItem();
+        }
+        mediaItem.state = MediaItem.State.ERROR;
+        notifyMediaItemStateChangedEvent();
     }
 
     private void connectMediaItem(MediaItem mediaItem) {
