@@ -159,10 +159,9 @@ public class DefaultPlayerWrapper extends BasePlayer implements PlayerContract {
 
     @Override
     public void removeInline(ViewGroup viewGroup) {
-        if (currentInline != null) {
-            // This unregisters the cell view of the static current inline wrapper, which need not
-            // be this wrapper's own view.
-            APMessageBroker.getInstance().removeListener(268435485, currentInline.mVideoCellView);
+        if (mVideoCellView != null) {
+            // This unregisters this wrapper's own cell view.
+            APMessageBroker.getInstance().removeListener(268435485, mVideoCellView);
         }
 
         viewGroup.removeView(mVideoCellView);
@@ -361,9 +360,12 @@ public class DefaultPlayerWrapper extends BasePlayer implements PlayerContract {
             // The global player is re-initialised with only the current playable, so startPlayer
             // picks it up as the single, non-playlist item.
             PlayersManager.getCurrentPlayer().init(Collections.singletonList(mCurrentPlayable), getContext());
-            // This is stored before startPlayer so the progress is used as the resume position
-            // when no configuration is set.
+            // This is stored before startPlayer so the progress is used as the resume position,
+            // through the configuration's start time when one is set.
             mCurrentPostion = progress;
+            if (configuration != null) {
+                configuration.setStartTime(progress);
+            }
             startPlayer(-777, getContext(), false);
 
             // Log
