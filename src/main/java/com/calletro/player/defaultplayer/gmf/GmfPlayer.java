@@ -250,7 +250,7 @@ public class GmfPlayer implements InlineCellFocusListener {
     @Override
     public void focusGained() {
         setActive(true);
-        if (prepared) {
+        if (prepared || adState == AdState.Playing) {
             play();
         }
     }
