@@ -31,9 +31,12 @@ public class ImaAdPlayer implements AdsLoader.AdsLoadedListener, AdEvent.AdEvent
     private final AdEndListener listener;
     private AdsManager adsManager;
     private boolean over;
+    private boolean paused;
+    private boolean pendingStart;
 
     /**
-     * Requests the ad of adTagUrl and plays it in container as soon as it is loaded.
+     * Requests the ad of adTagUrl and plays it in container as soon as it is loaded, or on resume
+     * when it was paused before then.
      */
     public ImaAdPlayer(Context context, ViewGroup container, String adTagUrl, AdEndListener listener) {
         this.listener = listener;
@@ -64,7 +67,11 @@ public class ImaAdPlayer implements AdsLoader.AdsLoadedListener, AdEvent.AdEvent
     @Override
     public void onAdEvent(AdEvent event) {
         if (event.getType() == AdEvent.AdEventType.LOADED) {
-            adsManager.start();
+            if (paused) {
+                pendingStart = true;
+            } else {
+                adsManager.start();
+            }
         } else if (event.getType() == AdEvent.AdEventType.CONTENT_RESUME_REQUESTED) {
             end();
         }
@@ -77,13 +84,18 @@ public class ImaAdPlayer implements AdsLoader.AdsLoadedListener, AdEvent.AdEvent
     }
 
     public void pause() {
+        paused = true;
         if (adsManager != null) {
             adsManager.pause();
         }
     }
 
     public void resume() {
-        if (adsManager != null) {
+        paused = false;
+        if (pendingStart) {
+            pendingStart = false;
+            adsManager.start();
+        } else if (adsManager != null) {
             adsManager.resume();
         }
     }
