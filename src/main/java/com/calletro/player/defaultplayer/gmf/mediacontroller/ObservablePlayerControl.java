@@ -60,7 +60,7 @@ public class ObservablePlayerControl implements GmfMediaController {
 
     @Override
     public int getCurrentPosition() {
-        return (!mMediaPlayerControl.isPlaying()) ? lastSavedPosition : mMediaPlayerControl.getCurrentPosition();
+        return mMediaPlayerControl.getCurrentPosition();
     }
 
     @Override
