@@ -133,12 +133,19 @@ public class ScrollHelper {
 
     /**
      * mOldValue moves only when the listener fires, so small moves add up. With step 10, three
-     * moves of 4 fire once, with 12. The measured child changes when a row leaves, so the value
-     * can jump without a matching distance.
+     * moves of 4 fire once, with 12. When a row leaves and the measured child changes, mOldValue
+     * is rebased on the new child so the value does not jump.
      */
     private void scrollInternal(ViewGroup list, int fvi, int vic, int tic) {
 
         // Calculate difference value
+
+        if (mNewFirstChild != mCurFirstChild) {
+            if (mCurFirstChild != null) {
+                mOldValue = mNewValue;
+            }
+            mCurFirstChild = mNewFirstChild;
+        }
 
         mValueDiff = mNewValue - mOldValue;
 
