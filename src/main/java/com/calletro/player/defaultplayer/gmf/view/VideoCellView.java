@@ -114,7 +114,8 @@ public class VideoCellView extends FrameLayout implements IAPBrokerListener,OnSc
                             }
                         }
                     } else {
-                        mVideoCellPlayer.get().focusGained();
+                        InlineCellFocusListener player = mVideoCellPlayer.get();
+                        if (player != null) player.focusGained();
                     }
                 }
             } else {
@@ -131,7 +132,8 @@ public class VideoCellView extends FrameLayout implements IAPBrokerListener,OnSc
                             model.pauseInline();
                         }
                     } else {
-                        mVideoCellPlayer.get().focusLost();
+                        InlineCellFocusListener player = mVideoCellPlayer.get();
+                        if (player != null) player.focusLost();
                     }
                 }
             }
