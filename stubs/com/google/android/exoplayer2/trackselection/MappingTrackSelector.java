@@ -18,13 +18,13 @@ import java.util.Map;
 public abstract class MappingTrackSelector extends TrackSelector {
 
     /**
-     * An override: a group index and the track indices in it.
+     * An override: a group index and the track indices in it (the factory is not kept).
      */
     public static final class SelectionOverride {
         public final int groupIndex;
         public final int[] tracks;
 
-        public SelectionOverride(int groupIndex, int... tracks) {
+        public SelectionOverride(TrackSelection.Factory factory, int groupIndex, int... tracks) {
             this.groupIndex = groupIndex;
             this.tracks = tracks;
         }

@@ -4,6 +4,7 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -58,8 +59,8 @@ public class APDefaultTrackSelector implements TrackSelectorI{
             if (trackGroups.length != 0) {
                 int rendererType = player.getRendererType(i);
                 if (rendererType == 3) {
-                    trackSelector.setSelectionOverride(i, trackGroups, trackSelector
-                            .getSelectionOverride(i, trackGroups));
+                    trackSelector.setSelectionOverride(i, trackGroups,
+                            new MappingTrackSelector.SelectionOverride(new FixedTrackSelection.Factory(), 0, 0));
                 }
             }
         }
