@@ -88,6 +88,7 @@ public class AkamaiPlayerWrapper extends PlayerViewWrapper
 		// Integer division truncates, so 2500 ms seeks to second 2. The base class still records
 		// the full millisecond value.
 		int newPos = miliseconds/1000;
+		didFinishPlaying = false;
 		this.player.seek(newPos, 0); 
 	}
 	
@@ -116,6 +117,7 @@ public class AkamaiPlayerWrapper extends PlayerViewWrapper
 	public void playStream(Uri uri)
 	{
 	    super.playStream(uri);
+	    didFinishPlaying = false;
 		player.playUrl(uri.toString());
 	}
 	
@@ -125,6 +127,7 @@ public class AkamaiPlayerWrapper extends PlayerViewWrapper
 	    // base-state reset, and handleReload depends on that.
 	    if(player.isPaused()) {
     	    super.start();  //reset state
+    	    didFinishPlaying = false;
     		this.player.resume();
 	    }
 	}
@@ -303,7 +306,10 @@ public class AkamaiPlayerWrapper extends PlayerViewWrapper
 					{
 						public void run() 
 						{					
-							onPlaybackCompletionListener.onPlayabackCompletion(null);							
+							if (onPlaybackCompletionListener != null)
+							{
+								onPlaybackCompletionListener.onPlayabackCompletion(null);
+							}
 						}
 					});
 				}
