@@ -158,6 +158,13 @@ public class LVMediaPlayerWrapper extends PlayerViewWrapper
         holderCallback = new HolderCallback(path);
         playerView.getHolder().addCallback(holderCallback);
 
+        // If the surface already exists, surfaceCreated will not fire again, so start the new path now.
+        SurfaceHolder holder = playerView.getHolder();
+        if (holder.getSurface() != null && holder.getSurface().isValid()) {
+            player.reset();
+            holderCallback.surfaceCreated(holder);
+        }
+
         APLogger.debug(TAG, "setVideoURI :: " + path );
     }
 
