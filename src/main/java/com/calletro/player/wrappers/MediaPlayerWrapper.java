@@ -23,6 +23,7 @@ public class MediaPlayerWrapper extends PlayerViewWrapper {
 	MediaPlayer player;
 	MediaController mediaController;
 	Context mContext;
+	APVideoViewWrapper.OnErrorListener mErrorListener;
 
 	public MediaPlayerWrapper(Context context) {
 		super(context);
@@ -42,6 +43,7 @@ public class MediaPlayerWrapper extends PlayerViewWrapper {
 
 	@Override
 	public void setOnErrorListener(final APVideoViewWrapper.OnErrorListener listener) {
+		mErrorListener = listener;
 		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			
 			@Override
@@ -124,6 +126,8 @@ public class MediaPlayerWrapper extends PlayerViewWrapper {
 			super.setVideoURI(uri);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
+			if (mErrorListener != null)
+				mErrorListener.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 		
 	}
