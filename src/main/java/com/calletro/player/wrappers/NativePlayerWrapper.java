@@ -177,6 +177,7 @@ public class NativePlayerWrapper extends PlayerViewWrapper{
 	public void stopPlayback() {
 		super.stopPlayback();
 		player.stopPlayback();
+		mp = null;
 	}
 
 	@Override
