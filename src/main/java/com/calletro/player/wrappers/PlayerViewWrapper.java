@@ -133,15 +133,17 @@ public abstract class PlayerViewWrapper implements PlayerView {
 	@Override
 	public void pause() {
 		cachedCurrentPosition = getCurrentPosition();
-		if (cachedCurrentPosition > 0)
+		if (cachedCurrentPosition > 0) {
+			mCurrentPosition = cachedCurrentPosition;
 			AnalyticsAgentUtil.logPauseEvent(cachedCurrentPosition);
+		}
 	}
 
 	@Override
 	public void stopPlayback() {
-		// A position saved by onPause wins over the one from pause. With pause at 8000 and no
-		// onPause, 8000 is logged. After an earlier onPause at 30000, 30000 is logged, because
-		// mCurrentPosition is never reset.
+		// The position saved last, by pause or onPause, is logged. With pause at 8000 and no
+		// onPause, 8000 is logged. After an earlier onPause at 30000, 8000 is still logged,
+		// because pause updates mCurrentPosition.
 		if (mCurrentPosition > 0)
 			cachedCurrentPosition = mCurrentPosition;
 		if (cachedCurrentPosition != 0)
