@@ -107,6 +107,16 @@ public class AdManager {
                 }
 
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                // A preroll that fails to load continues to content, as a failed preroll ad does.
+                if(placement.startsWith("preroll") && PlayersManager.getCurrentPlayer() != null){
+                    PlayersManager.getCurrentPlayer().playInFullscreen(null,
+                            PlayerContract.NO_REQUEST_CODE,
+                            context);
+                }
+            }
         });
 
     }
