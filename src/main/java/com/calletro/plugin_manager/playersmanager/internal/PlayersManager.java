@@ -95,8 +95,8 @@ public class PlayersManager {
 
     public PlayerContract createPlayer(List<Playable> playables, Context context) {
 
-        // currentPlayer is not cleared first, so a player left by an earlier call is reused and
-        // initialised again with the list.
+        // currentPlayer is cleared first, so a player left by an earlier call is not reused.
+        currentPlayer = null;
         if (currentPlayer == null) {
             currentPlayer = getPlayerPlugin(PlayerContract.PlayerType.Default);
         }
