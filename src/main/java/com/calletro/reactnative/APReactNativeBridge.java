@@ -68,6 +68,7 @@ public class APReactNativeBridge extends ReactContextBaseJavaModule {
             BridgeCommands.getInstance().handleCommand(method, callback, ReadableJsonConverter.readableMapToJson(params), reactContextWeakReference.get());
         } catch (Exception e) {
             Log.e(TAG, "Something went wrong. Command:" + method + "\n options: " + params + "\n error message: " + e.getMessage());
+            promise.reject(e);
         }
     }
 }
