@@ -1,5 +1,6 @@
 package com.calletro.reactnative;
 
+import android.app.Activity;
 import android.content.pm.ActivityInfo;
 
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -22,6 +23,12 @@ public class APReactNativeOrientationBridge extends ReactContextBaseJavaModule {
     public void setAllowedOrientations(String params) {
         int orientationValue;
 
+        ReactContext context = reactContextWeakReference.get();
+        Activity activity = context != null ? context.getCurrentActivity() : null;
+        if (activity == null) {
+            return;
+        }
+
         if (params == null) {
             params = "";
         }
@@ -37,11 +44,11 @@ public class APReactNativeOrientationBridge extends ReactContextBaseJavaModule {
                 orientationValue = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
                 break;
             default:
-                orientationValue = reactContextWeakReference.get().getCurrentActivity().getRequestedOrientation();
+                orientationValue = activity.getRequestedOrientation();
                 break;
         }
 
-        reactContextWeakReference.get().getCurrentActivity().setRequestedOrientation(orientationValue);
+        activity.setRequestedOrientation(orientationValue);
     }
 
     @Override
