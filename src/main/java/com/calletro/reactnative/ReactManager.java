@@ -11,6 +11,7 @@ import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -39,7 +40,9 @@ public class ReactManager {
     }
 
     public void loadBundle(final String url) {
-        cancel();
+        if (request != null) {
+            request.cancel();
+        }
         this.url = url;
         final WeakReference<ReactManager> managerRef = new WeakReference<>(this);
         final String localPath = localFileName(this.url);
@@ -99,9 +102,10 @@ public class ReactManager {
     }
 
     private void saveBundle(Context context, String fileName, String content) {
+        FileOutputStream outputStream = null;
         try {
             File f = context.getFileStreamPath(fileName);
-            FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             OutputStreamWriter out = new OutputStreamWriter(outputStream);
             out.write(content);
             out.close();
@@ -113,6 +117,12 @@ public class ReactManager {
                 listener = null;
             }
         } catch (Exception e) {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             notifyError("There was problem saving the bundle locally: " + e);
         }
     }
