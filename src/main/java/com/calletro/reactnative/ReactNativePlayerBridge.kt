@@ -39,15 +39,20 @@ class ReactNativePlayerBridge(reactContext: ReactApplicationContext) : ReactCont
                         .apply { setCustomConfiguration(configuration.getMap("custom_configuration")?.toHashMap()) }
                         .build()
                     val requestCode = 333
-                    // The promise resolves true even when createPlayer returns null and nothing
-                    // plays.
-                    PlayersManager.getInstance().createPlayer(entry.playable, activity as Context)
-                        ?.playInFullscreen(playableConfiguration, requestCode, activity)
-                    promise.resolve(true)
+                    // The promise rejects when createPlayer returns null and nothing can
+                    // play.
+                    val player = PlayersManager.getInstance().createPlayer(entry.playable, activity as Context)
+                    if (player != null) {
+                        player.playInFullscreen(playableConfiguration, requestCode, activity)
+                        promise.resolve(true)
+                    } else {
+                        promise.reject(javaClass.simpleName, "No player for entry")
+                    }
                 } else {
                     promise.reject(javaClass.simpleName, MISSING_CONTEXT_REJECT_MESSAGE)
                 }
             }
+            else -> promise.reject(javaClass.simpleName, "Unknown type: $type")
         }
     }
 
