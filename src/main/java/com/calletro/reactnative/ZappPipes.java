@@ -8,6 +8,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.UiThreadUtil;
 
 /**
  * Exposed to JS as "APZappPipes".
@@ -29,7 +30,7 @@ public class ZappPipes extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void get(final String key, final Promise promise) {
-        getCurrentActivity().runOnUiThread(new Runnable() {
+        UiThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 JSManager.getInstance().get(key, new JSManager.JSManagerCallback() {
