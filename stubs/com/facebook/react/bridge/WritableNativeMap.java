@@ -47,6 +47,11 @@ public class WritableNativeMap implements WritableMap {
     }
 
     @Override
+    public double getDouble(String name) {
+        return ((Number) values.get(name)).doubleValue();
+    }
+
+    @Override
     public String getString(String name) {
         Object value = values.get(name);
         return value != null ? value.toString() : null;

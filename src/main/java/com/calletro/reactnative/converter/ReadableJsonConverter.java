@@ -40,7 +40,9 @@ public class ReadableJsonConverter {
                         json.put(key, readableMap.getBoolean(key));
                         break;
                     case Number:
-                        json.put(key, readableMap.getInt(key));
+                        // Whole numbers stay integral, so getString still gives "5", not "5.0".
+                        double number = readableMap.getDouble(key);
+                        json.put(key, number == (long) number ? (Object) (long) number : number);
                         break;
                     case String:
                         json.put(key, readableMap.getString(key));
@@ -60,13 +62,16 @@ public class ReadableJsonConverter {
     }
 
     /**
-     * Null elements match no case and are dropped, so [1, null, 2] becomes [1.0, 2.0] with shifted
-     * indices. Numbers are always written as doubles.
+     * Null elements are written as JSON null, so [1, null, 2] keeps its indices. Numbers are always
+     * written as doubles.
      */
     private static JSONArray readableArrayToJson(ReadableArray readableArray) throws JSONException {
         JSONArray array = new JSONArray();
         for (int i = 0; i < readableArray.size(); i++) {
             switch (readableArray.getType(i)) {
+                case Null:
+                    array.put(JSONObject.NULL);
+                    break;
                 case Boolean:
                     array.put(readableArray.getBoolean(i));
                     break;
