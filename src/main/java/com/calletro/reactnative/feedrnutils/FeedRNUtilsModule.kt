@@ -111,6 +111,8 @@ class FeedRNUtilsModule(reactContext: ReactApplicationContext) :
                     if (b != null) {
                         if (b) {
                             promise.resolve(tweetId)
+                        } else {
+                            promise.reject("500", "Failed to retweet")
                         }
                     } else {
                         // A null result from the task counts as a failed retweet.
