@@ -173,7 +173,7 @@ public class PlayerViewManager extends SimpleViewManager {
             Gson gson = new Gson();
             playable = gson.fromJson(jsonString, APVodItem.class);
         }
-        Log.d("playing", playable.toString());
+        Log.d("playing", String.valueOf(playable));
         return playable;
     }
 
@@ -217,12 +217,12 @@ public class PlayerViewManager extends SimpleViewManager {
 
 
     /**
-     * When createPlayer returns null, the view stays hidden and no contract is stored. Otherwise
-     * the contract is attached and tagged before playback starts.
+     * With no playable, or when createPlayer returns null, the view stays hidden and no contract is
+     * stored. Otherwise the contract is attached and tagged before playback starts.
      */
     private void attachInlinePlayer(ReactVideoView playerViewManager, ReadableMap propsData) {
         Playable playable = getPlayableFromMap(propsData);
-        PlayerContract playerContract = PlayersManager.getInstance().createPlayer(playable,playerViewManager.getContext());
+        PlayerContract playerContract = playable != null ? PlayersManager.getInstance().createPlayer(playable,playerViewManager.getContext()) : null;
         if (playerContract != null) {
             Log.d("attaching player","attaching player");
             playerViewManager.setVisibility(View.VISIBLE);
