@@ -40,6 +40,7 @@ public class AudioPlayerService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent){
 		try {
+			mediaPlayer.reset();
 			mediaPlayer.setDataSource(intent.getStringExtra("audioUri"));
 	        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	        
