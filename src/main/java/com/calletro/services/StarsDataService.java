@@ -107,7 +107,7 @@ public class StarsDataService extends IntentService {
 
                 @Override
                 public void handleException(Exception e) {
-
+                    APMessageBroker.getInstance().fireNotificationsByType(268435587, null);
                 }
             }).doQuery();
         }
@@ -159,7 +159,8 @@ public class StarsDataService extends IntentService {
 
             @Override
             public void handleException(Exception e) {
-
+                List<Events2TimelineId> none = new ArrayList<Events2TimelineId>();
+                APMessageBroker.getInstance().fireNotificationsByType(hasUnreadMessages(none) ? 268435585 : 268435588, none);
             }
 
             public void onFeedsLoaded(List<Feeds2TimelineId> result) {
@@ -190,7 +191,7 @@ public class StarsDataService extends IntentService {
 
             @Override
             public void handleException(Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
             }
 
             public void onEventsLoaded(List<Events2TimelineId> result) {
