@@ -313,7 +313,9 @@ public class FeedUtil {
             int dateColumn = cursor.getColumnIndex("timestamp");
             long time_msec = (cursor.getCount() > 0) ? cursor.getLong(dateColumn) : 0;
             h.setExtension("last_message_recieved", String.valueOf(time_msec));
+            cursor.close();
         }
+        dbHandler.close();
         // Order: the selected feed first, then public feeds, then the rest. Each group runs newest
         // message first.
         Collections.sort(imageHolderList, new Comparator() {
@@ -324,7 +326,7 @@ public class FeedUtil {
                 if (item1.getImageId().equals(FeedPersistentUtil.getSelectedFeedId(timelineId))) {
                     if (item2.getImageId().equals(FeedPersistentUtil.getSelectedFeedId(timelineId))) {
 
-                        return (int) (Long.valueOf(item2.getExtension("last_message_recieved")) - Long.valueOf(item1.getExtension("last_message_recieved")));
+                        return Long.valueOf(item2.getExtension("last_message_recieved")).compareTo(Long.valueOf(item1.getExtension("last_message_recieved")));
                     } else {
                         return -1;
                     }
@@ -335,13 +337,13 @@ public class FeedUtil {
                         if (Boolean.parseBoolean(item1.getExtension("is_public"))) {
                             if (Boolean.parseBoolean(item2.getExtension("is_public"))) {
 
-                                return (int) (Long.valueOf(item2.getExtension("last_message_recieved")) - Long.valueOf(item1.getExtension("last_message_recieved")));
+                                return Long.valueOf(item2.getExtension("last_message_recieved")).compareTo(Long.valueOf(item1.getExtension("last_message_recieved")));
                             } else {
                                 return -1;
                             }
                         } else {
 
-                            return Boolean.parseBoolean(item2.getExtension("is_public")) ? 1 : (int) (Long.valueOf(item2.getExtension("last_message_recieved")) - Long.valueOf(item1.getExtension("last_message_recieved")));
+                            return Boolean.parseBoolean(item2.getExtension("is_public")) ? 1 : Long.valueOf(item2.getExtension("last_message_recieved")).compareTo(Long.valueOf(item1.getExtension("last_message_recieved")));
                         }
                     }
                 }
@@ -365,7 +367,9 @@ public class FeedUtil {
             int dateColumn = cursor.getColumnIndex("timestamp");
             long time_msec = (cursor.getCount() > 0) ? cursor.getLong(dateColumn) : 0;
             item.setLastMessageRecievedTimeStamp(time_msec);
+            cursor.close();
         }
+        dbHandler.close();
         Collections.sort(listItems, new Comparator() {
             @Override
             public int compare(Object lhs, Object rhs) {
@@ -373,7 +377,7 @@ public class FeedUtil {
                 APFeed item2 = (APFeed) rhs;
                 if (item1.getId().equals(FeedPersistentUtil.getSelectedFeedId(timelineId))) {
                     if (item2.getId().equals(FeedPersistentUtil.getSelectedFeedId(timelineId))) {
-                        return (int) (item2.getLastMessageRecievedTimeStamp() - item1.getLastMessageRecievedTimeStamp());
+                        return Long.valueOf(item2.getLastMessageRecievedTimeStamp()).compareTo(item1.getLastMessageRecievedTimeStamp());
                     } else {
                         return -1;
                     }
@@ -383,13 +387,13 @@ public class FeedUtil {
                     } else {
                         if (item1.isPublic()) {
                             if (item2.isPublic()) {
-                                return (int) (item2.getLastMessageRecievedTimeStamp() - item1.getLastMessageRecievedTimeStamp());
+                                return Long.valueOf(item2.getLastMessageRecievedTimeStamp()).compareTo(item1.getLastMessageRecievedTimeStamp());
                             } else {
                                 return -1;
                             }
                         } else {
 
-                            return item2.isPublic() ? 1 : (int) (item2.getLastMessageRecievedTimeStamp() - item1.getLastMessageRecievedTimeStamp());
+                            return item2.isPublic() ? 1 : Long.valueOf(item2.getLastMessageRecievedTimeStamp()).compareTo(item1.getLastMessageRecievedTimeStamp());
                         }
                     }
                 }
@@ -448,7 +452,11 @@ public class FeedUtil {
     public static String getTimezoneId(String timelineId) {
 
         APLogger.debug(TAG, "getTimezoneId: timeline = " + timelineId);
-        HashMap<String, Integer> zones = getTimeline(timelineId).getZones();
+        APTimeline timeline = getTimeline(timelineId);
+        if (timeline == null) {
+            return null;
+        }
+        HashMap<String, Integer> zones = timeline.getZones();
 
         long phoneTimezoneOffsetInSeconds = DateUtil.getTimezoneOffsetInMilis() / 1000;
 
