@@ -34,7 +34,7 @@ public class DateUtil {
 	public static final java.text.DateFormat DateFormatTISO8601Extended = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ"); //2014-06-04T15:10:00+00:00
 	public static final java.text.DateFormat outgoingServerProgramDF = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss 'GMT'Z", Locale.ENGLISH);
 
-    public static final java.text.DateFormat challengeDF = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sssZ");
+    public static final java.text.DateFormat challengeDF = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 	public static final java.text.DateFormat internetDF = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
     public static final java.text.DateFormat timeDF = new java.text.SimpleDateFormat("HH:mm");
 
@@ -319,8 +319,8 @@ public class DateUtil {
 		String res = df.format(date);
 		// Assumes a nine-character zone such as "GMT+00:00". The zone is dropped and its last six
 		// characters are appended, giving "2014-06-04T15:10:00+00:00".
+		res = res.replaceAll("UTC", "GMT+00:00");
 		res = res.substring(0, res.length() - 9) + res.substring(res.length() - 6, res.length());
-		res = res.replaceAll("UTC", "+00:00");
 		return res;
 	}
 	
@@ -372,16 +372,20 @@ public class DateUtil {
 	}
 
     /**
-     * Parses with parseServerDate, not challengeDF, so its result always matches
-     * getServerDateAsLong.
+     * Parses with challengeDF first (milliseconds and an offset without a colon); any other string
+     * is parsed with parseServerDate, so its result matches getServerDateAsLong.
      */
     public static long getChallengeDateAsLong(String datestring){
         long res = -1;
         if(!StringUtil.isEmpty(datestring)){
             try {
-                Date d = parseServerDate(datestring);
-                res = d.getTime();
-            } catch (ParseException e) {}
+                res = challengeDF.parse(datestring).getTime();
+            } catch (ParseException e) {
+                try {
+                    Date d = parseServerDate(datestring);
+                    res = d.getTime();
+                } catch (ParseException e2) {}
+            }
         }
         return res;
     }
