@@ -315,7 +315,7 @@ public class FacebookUtil {
 	}
 	
 	/**
-	 * Authorization errors and cancellation are not passed to the listener.
+	 * Authorization cancellation is not passed to the listener.
 	 */
 	public static void createLike(final Activity context, APPermissionsType permType, final String identifier, final AsyncTaskListener listener, final boolean isLiked){
 		updateTokenIfNeeded(context, permType, new FBAuthoriziationListener(){
@@ -328,7 +328,7 @@ public class FacebookUtil {
 
             @Override
             public void onError(Exception e) {
-
+                listener.handleException(e);
             }
 
             @Override
@@ -339,7 +339,7 @@ public class FacebookUtil {
 	}
 	
 	/**
-	 * As with createLike, the listener hears nothing if authorization fails or is cancelled.
+	 * As with createLike, the listener hears nothing if authorization is cancelled.
 	 */
 	public static void createComment(final Activity context, APPermissionsType permType, final String identifier, final String message, final AsyncTaskListener<FBModel> listener){
 		updateTokenIfNeeded(context, permType, new FBAuthoriziationListener(){
@@ -352,7 +352,7 @@ public class FacebookUtil {
 
             @Override
             public void onError(Exception e) {
-
+                listener.handleException(e);
             }
 
             @Override
