@@ -19,13 +19,13 @@ public class FavoritesClientUtil {
 		boolean res = false;
 		ArrayList<ImageHolder> favorites = getFavorites();
 		boolean isInFavorites = isInFavorites(holder.getImageId());
-		if(!isInFavorites){
+		if(!isInFavorites && StringUtil.isNotEmpty(holder.getImageId())){
 			// New favorites go to the front, so the list runs newest first.
 			favorites.add(0, holder);
 			res = true;
 			Log.d("FavoritesClientUtil", "item added to favorites");
 		}
-		else{
+		else if(isInFavorites){
 			// Passes an int, so this calls the by-index remove overload.
 			favorites.remove(getHolderIndex(holder, favorites));
 			Log.d("FavoritesClientUtil", "item removed from favorites");
@@ -40,7 +40,7 @@ public class FavoritesClientUtil {
 		int res = -1;
 		ArrayList<ImageHolder> l = favorites;
 		for(ImageHolder fav : l){
-			if (fav.getImageId().equals(holder.getImageId())){
+			if (holder.getImageId().equals(fav.getImageId())){
 				break;
 			}
 			res++;
