@@ -105,7 +105,11 @@ public class TwitterUtil {
 
             @Override
             public void onTaskComplete(Boolean posted) {
-                listener.onSuccess();
+                if (Boolean.TRUE.equals(posted)) {
+                    listener.onSuccess();
+                } else {
+                    listener.onError();
+                }
             }
 
             @Override
