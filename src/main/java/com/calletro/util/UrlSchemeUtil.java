@@ -199,7 +199,7 @@ public class UrlSchemeUtil {
         scheme.action = UrlScheme.Action.fromName(uri.getHost());
         try {
             scheme.data = splitQuery(uri);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             APLogger.error(TAG, "Cannot decode " + uri, e);
         }
         Map<String, String> data = scheme.data;
