@@ -169,7 +169,8 @@ public class APGooglePlusActionActivity extends Activity implements GoogleApiCli
 
 				} catch (IntentSender.SendIntentException e) {
 					// The resolution could not be launched, so the connection is retried.
-					// mResolvingError stays true.
+					// mResolvingError is cleared so a later failure is handled again.
+					mResolvingError = false;
 					mPlusClient.connect();
 				}
 			} else {
@@ -191,12 +192,13 @@ public class APGooglePlusActionActivity extends Activity implements GoogleApiCli
 		} 
 
 		// 0 means Google Play services are available
-		if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0) {
+		int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+		if (status == 0) {
 			return null;
 		}
 
-		if (GooglePlayServicesUtil.isUserRecoverableError(id)) {
-			return GooglePlayServicesUtil.getErrorDialog(id, this, REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES);
+		if (GooglePlayServicesUtil.isUserRecoverableError(status)) {
+			return GooglePlayServicesUtil.getErrorDialog(status, this, REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES);
 		} else {
 			return new AlertDialog.Builder(this).setMessage("Error")
 					.setCancelable(true).create();
@@ -211,7 +213,8 @@ public class APGooglePlusActionActivity extends Activity implements GoogleApiCli
 				", resultCode = "+responseCode);
 
 		// The cases fall through on purpose. A Play services result also clears mSharing and
-		// mResolvingError. A post result also clears mResolvingError and reconnects on OK.
+		// mResolvingError. A failed post result also clears mResolvingError; a successful post
+		// finishes the activity.
 		switch (requestCode) {
 		case REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES:
 			if (responseCode != RESULT_OK || mPlusClient.isConnecting()
@@ -226,6 +229,9 @@ public class APGooglePlusActionActivity extends Activity implements GoogleApiCli
 
 			if (responseCode != RESULT_OK) {
 				Log.e(TAG, "Failed to create interactive post");
+			} else if (requestCode == REQUEST_CODE_INTERACTIVE_POST) {
+				finish();
+				break;
 			}
 			// falls through
 		case REQUEST_RESOLVE_ERROR:
