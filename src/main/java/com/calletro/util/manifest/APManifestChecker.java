@@ -62,7 +62,7 @@ public class APManifestChecker {
 
         ArrayList<String> permissions = new ArrayList<String>();
         //import permissions from application's AndroidManifest.xml
-        for(String permission : packageInfo.requestedPermissions ){
+        for(String permission : packageInfo.requestedPermissions != null ? packageInfo.requestedPermissions : new String[0] ){
             permissions.add(permission);
         }
         //check that every permission the library needs is declared
