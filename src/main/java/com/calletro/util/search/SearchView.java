@@ -238,7 +238,7 @@ public class SearchView extends RelativeLayout{
 
         public int compareItems(SearchableItem item1, SearchableItem item2) {
             if (StringUtil.isEmpty(item1._title)){
-                return 1;
+                return StringUtil.isEmpty(item2._title) ? 0 : 1;
             }
             if (StringUtil.isEmpty(item2._title)){
                 return -1;
