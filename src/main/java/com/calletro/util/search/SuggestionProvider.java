@@ -2,6 +2,7 @@ package com.calletro.util.search;
 
 import android.app.SearchManager;
 import android.content.ContentProvider;
+import android.content.ContentProviderClient;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -108,7 +109,12 @@ public class SuggestionProvider extends ContentProvider
 		try {
 			// The class name is used as the authority, so the provider must be declared with that
 			// authority. A RemoteException drops the item without notice.
-			CustomApplication.getAppContext().getContentResolver().acquireContentProviderClient(SuggestionProvider.class.getName()).insert(null,cv);
+			ContentProviderClient client = CustomApplication.getAppContext().getContentResolver().acquireContentProviderClient(SuggestionProvider.class.getName());
+			try {
+				client.insert(null,cv);
+			} finally {
+				client.release();
+			}
 		} 
 		catch (RemoteException e) {
 			// ignored
@@ -119,7 +125,12 @@ public class SuggestionProvider extends ContentProvider
 		try {
 			// Catches Throwable, so any failure is dropped without notice, including a missing
 			// provider.
-			CustomApplication.getAppContext().getContentResolver().acquireContentProviderClient(SuggestionProvider.class.getName()).delete(null,null,null);
+			ContentProviderClient client = CustomApplication.getAppContext().getContentResolver().acquireContentProviderClient(SuggestionProvider.class.getName());
+			try {
+				client.delete(null,null,null);
+			} finally {
+				client.release();
+			}
 		} 
 		catch (Throwable e) {
 			// ignored
