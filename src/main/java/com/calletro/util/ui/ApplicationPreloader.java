@@ -128,10 +128,11 @@ public class ApplicationPreloader extends LinearLayout implements AsyncTaskListe
             }
         });
         // Returning true marks the error handled, so MediaPlayer does not also call onCompletion.
-        // The listener hears onIntroVideoFinished once, but the view stays visible on this path.
+        // The listener hears onIntroVideoFinished once, and the view is hidden on this path too.
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                ApplicationPreloader.this.setVisibility(View.GONE);
                 listener.onIntroVideoFinished();
                 return true;
             }
@@ -187,9 +188,13 @@ public class ApplicationPreloader extends LinearLayout implements AsyncTaskListe
             // returned). After that, links open in the external browser and true keeps the preload
             // page in place.
             boolean pageLoaded = false;
+            boolean loadFailed = false;
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (loadFailed) {
+                    return;
+                }
                 AnalyticsAgentUtil.logEvent("Application Preload Viewed", analyticsData);
                 listener.onPreloaderStart();
                 // The close timer starts only once the page has loaded. For example, exposureTime
@@ -202,6 +207,7 @@ public class ApplicationPreloader extends LinearLayout implements AsyncTaskListe
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // On a load error the preloader closes at once, without waiting for exposureTime.
+                loadFailed = true;
                 timer.cancel();
                 closePreloader();
             }
@@ -307,14 +313,15 @@ public class ApplicationPreloader extends LinearLayout implements AsyncTaskListe
     }
 
     private void prepareSubviewsForReuse() {
-        // Only the first non-null view, in the order web, image, video, is hidden, because of the
-        // else-if chain.
+        // Every non-null view, web, image and video, is hidden.
         if (webView != null) {
             webView.setVisibility(View.GONE);
             webView.destroy();
-        } else if (imageView != null) {
+        }
+        if (imageView != null) {
             imageView.setVisibility(View.GONE);
-        } else if (videoView != null) {
+        }
+        if (videoView != null) {
             videoView.setVisibility(View.GONE);
         }
     }
