@@ -11,6 +11,8 @@ import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -30,6 +32,8 @@ public class AutoScrollPager extends ViewPager {
     private SpeedScroller _mScroller = null;
     private boolean isRTL = false;
     private boolean mStopScrollTimer = false;
+    private final Map<OnPageChangeListener, OnPageChangeListener> mWrappedListeners =
+            new HashMap<OnPageChangeListener, OnPageChangeListener>();
 
     public AutoScrollPager(Context context) {
         super(context);
@@ -187,7 +191,7 @@ public class AutoScrollPager extends ViewPager {
 
     @Override
     public void addOnPageChangeListener(final OnPageChangeListener listener) {
-        super.addOnPageChangeListener(new OnPageChangeListener() {
+        OnPageChangeListener wrapper = new OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -207,7 +211,15 @@ public class AutoScrollPager extends ViewPager {
             public void onPageScrollStateChanged(int state) {
                 listener.onPageScrollStateChanged(state);
             }
-        });
+        };
+        mWrappedListeners.put(listener, wrapper);
+        super.addOnPageChangeListener(wrapper);
+    }
+
+    @Override
+    public void removeOnPageChangeListener(OnPageChangeListener listener) {
+        OnPageChangeListener wrapper = mWrappedListeners.remove(listener);
+        super.removeOnPageChangeListener(wrapper != null ? wrapper : listener);
     }
 
     @Override
