@@ -44,8 +44,9 @@ public class CenteredAnchoredCustomTextView extends CustomTextView {
         super.onAttachedToWindow();
         View parent = (View) getParent();
         if (parent != null) {
-            // Registered once, on the parent's tree observer, and only if a parent exists at
-            // attach time. The weak reference keeps the observer from holding this view.
+            // Created once and registered on each attach, on the parent's tree observer, and only
+            // if a parent exists at attach time. The weak reference keeps the observer from
+            // holding this view.
             if (globalLayoutListener == null) {
                 final WeakReference weakView = new WeakReference(this);
                 globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -57,10 +58,18 @@ public class CenteredAnchoredCustomTextView extends CustomTextView {
                         }
                     }
                 };
-                ViewTreeObserver vto = parent.getViewTreeObserver();
-                vto.addOnGlobalLayoutListener(globalLayoutListener);
             }
+            ViewTreeObserver vto = parent.getViewTreeObserver();
+            vto.addOnGlobalLayoutListener(globalLayoutListener);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (globalLayoutListener != null) {
+            getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
