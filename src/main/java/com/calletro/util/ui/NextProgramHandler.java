@@ -50,6 +50,7 @@ public class NextProgramHandler {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ProgramStateChangeListener stateChangeListener;
     private List<APProgram> guidePrograms = new ArrayList<>();
+    private boolean stopped;
 
     public NextProgramHandler(String channelId, int numberOfPrograms) {
         this.channelId = channelId;
@@ -64,6 +65,7 @@ public class NextProgramHandler {
      * Loads the channel's guide and starts following it.
      */
     public void start() {
+        stopped = false;
         new APProgramsGuideLoader(new AsyncTaskListener<APProgramsGuide>() {
             @Override
             public void onTaskStart() {
@@ -71,6 +73,9 @@ public class NextProgramHandler {
 
             @Override
             public void onTaskComplete(APProgramsGuide guide) {
+                if (stopped) {
+                    return;
+                }
                 if (guide != null && guide.getPrograms() != null) {
                     guidePrograms = new ArrayList<>(guide.getPrograms());
                 }
@@ -82,6 +87,15 @@ public class NextProgramHandler {
                 APLogger.error(TAG, "loading the guide of channel " + channelId + " failed", e);
             }
         }, channelId, AppData.getProperty("accountId")).loadBean();
+    }
+
+    /**
+     * Stops following the guide: pending reports are dropped and a guide still loading is not
+     * reported. start() follows it again.
+     */
+    public void stop() {
+        stopped = true;
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void report(int state) {
