@@ -119,7 +119,7 @@ public class AutomationRequests {
          * Views that are neither text nor image views add no entry.
          */
         private void reportViewElement(JsonGenerator jsonGenerator, View view) throws IOException {
-            if (view instanceof TextView) {
+            if (view instanceof TextView && !(view instanceof EditText)) {
                 TextView vText = (TextView) view;
                 String name = "text_view";
                 String title = vText.getText().toString();
