@@ -301,6 +301,9 @@ public class NavigationMenuItem implements Parcelable {
                 case MENU_UI_TAG_LIVE_AUDIO:
                     type = Type.LIVE_AUDIO;
                     break;
+                case MENU_UI_TAG_PODCAST:
+                    type = Type.PODCAST;
+                    break;
                 case MENU_UI_TAG_BUILDER:
                     type = Type.BUILDER;
                     break;
