@@ -19,6 +19,8 @@ import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.OnItemMovedListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -60,7 +62,7 @@ public class DragNdropNavigationList extends DynamicListView implements AdapterV
     public void onItemMoved(int i, int i2) {
         // Swapping back undoes the move, and the order is not saved in this case.
         if (i2 == 0) { //Forbid changing elements position to 0
-            ((SwappableImageAdapter) getAdapter()).swapItems(i2, i);
+            for (int k = i2; k < i; k++) ((SwappableImageAdapter) getAdapter()).swapItems(k, k + 1);
             Toaster.makeLightToast(getContext(), StringUtil.getTextFromKey("cant_change_home_position"));
         }
         else saveOrder();
@@ -147,27 +149,33 @@ public class DragNdropNavigationList extends DynamicListView implements AdapterV
      */
     private List<ImageLoader.ImageHolder> applySavedOrder(List<ImageLoader.ImageHolder> itemHolders) {
         List<ImageLoader.ImageHolder> newList = new ArrayList<>(itemHolders);
-        Map<String, Integer> loadedOrder = loadSavedOrder();
+        final Map<String, Integer> loadedOrder = loadSavedOrder();
 
         // With nothing stored, the items keep their configure order.
         if (loadedOrder != null) {
-            savedOrder.putAll(loadedOrder);
-
             int currentInsertIndex = 0;
 
             List<ImageLoader.ImageHolder> addedQueue = new ArrayList<>();
+            List<ImageLoader.ImageHolder> savedQueue = new ArrayList<>();
             for (ImageLoader.ImageHolder holder : itemHolders) {
                 String key = holder.getImageId();
 
-                // Saved positions at or beyond the current item count are ignored, which keeps
-                // set() inside the list when items were removed.
-                if (loadedOrder.containsKey(key) && loadedOrder.get(key) < newList.size()) {
-                    newList.set(loadedOrder.get(key), holder);
-                    currentInsertIndex++;
+                // Items with a saved entry are ranked by their saved position; the positions
+                // are then packed into 0..n-1 so that removed items leave no gaps.
+                if (loadedOrder.containsKey(key)) {
+                    savedQueue.add(holder);
                 } else addedQueue.add(holder);
             }
 
-            for (ImageLoader.ImageHolder holder : addedQueue) {
+            Collections.sort(savedQueue, new Comparator<ImageLoader.ImageHolder>() {
+                @Override
+                public int compare(ImageLoader.ImageHolder a, ImageLoader.ImageHolder b) {
+                    return loadedOrder.get(a.getImageId()).compareTo(loadedOrder.get(b.getImageId()));
+                }
+            });
+            savedQueue.addAll(addedQueue);
+
+            for (ImageLoader.ImageHolder holder : savedQueue) {
                 newList.set(currentInsertIndex, holder);
                 savedOrder.put(holder.getImageId(), currentInsertIndex);
                 currentInsertIndex++;
