@@ -130,7 +130,7 @@ public class TwoLevelNavigationList extends ExpandableListView implements Expand
         // Does not notify the listener, so expansion is not reported as a selection.
         selectGroup(holderIndex, true, false);
         // When no row view is returned, the spinner and arrow are left as they are.
-        View childView = getChildAt(getFlatListPosition(getPackedPositionForGroup(holderIndex)));
+        View childView = getChildAt(getFlatListPosition(getPackedPositionForGroup(holderIndex)) - getFirstVisiblePosition());
         if (childView != null) {
             ImageView arrow = (ImageView) childView.findViewById(AppResources.IdResources.drawer_list_item_arrow);
             ProgressBar progress = (ProgressBar) childView.findViewById(AppResources.IdResources.drawer_item_progress_bar);
@@ -199,7 +199,7 @@ public class TwoLevelNavigationList extends ExpandableListView implements Expand
      * Shows the progress bar in place of the arrow until updateHolderChildren restores it.
      */
     private void loadChildren(int groupPosition) {
-        View childView = getChildAt(getFlatListPosition(getPackedPositionForGroup(groupPosition)));
+        View childView = getChildAt(getFlatListPosition(getPackedPositionForGroup(groupPosition)) - getFirstVisiblePosition());
         if (childView != null) {
             ImageView arrow = (ImageView) childView.findViewById(AppResources.IdResources.drawer_list_item_arrow);
             ProgressBar progress = (ProgressBar) childView.findViewById(AppResources.IdResources.drawer_item_progress_bar);
@@ -218,7 +218,7 @@ public class TwoLevelNavigationList extends ExpandableListView implements Expand
         int actualPos = getFlatListPosition(getPackedPositionForGroup(groupPos));
         if (actualPos != -1) {
             int viewPos = actualPos - getFirstVisiblePosition();
-            if (viewPos < getChildCount()) {
+            if (viewPos >= 0 && viewPos < getChildCount()) {
                 View c = getChildAt(viewPos);
                 if (c.getBottom() >= getBottom()) {
                     camAdapter.resetCollapsedHeight(groupPos);
@@ -370,7 +370,7 @@ public class TwoLevelNavigationList extends ExpandableListView implements Expand
         }
 
         public void addChildView(View view) {
-            view.layout(0, 0, getWidth(), getHeight());
+            view.layout(0, 0, getWidth(), view.getMeasuredHeight());
             views.add(view);
         }
 
@@ -380,8 +380,8 @@ public class TwoLevelNavigationList extends ExpandableListView implements Expand
             int pos = 0, nbVies = views.size();
             while (pos < nbVies) {
                 View v = views.get(pos);
-                // Every collected view gets this view's own bounds.
-                v.layout(left, top, right, bottom);
+                // Every collected view gets this view's width and its own measured height.
+                v.layout(left, top, right, top + v.getMeasuredHeight());
                 pos++;
             }
         }
