@@ -159,7 +159,7 @@ public abstract class ExpandableTwoLevelAdapter extends BaseExpandableListAdapte
 						// The rest is estimated from the average height so far. With 3 of 10
 						// children measured at 300px in total, 100 * 7 = 700 is added, giving
 						// 1000.
-						totalHeight += (totalHeight / (i + 1)) * (count-i-1);
+						totalHeight += (totalHeight / (i - state.index + 1)) * (count-i-1);
 						break;
 					}
 				}
