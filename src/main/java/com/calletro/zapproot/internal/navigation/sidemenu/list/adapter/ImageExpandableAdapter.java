@@ -137,9 +137,9 @@ public class ImageExpandableAdapter extends ExpandableTwoLevelAdapter {
         else
             arrowImageView.setVisibility(View.GONE);
 
-        // A new loader is started on every bind. Its result is stored on the group holder, and
-        // that drawable is later passed to each child's image listener.
-        if (showImages) {
+        // A new loader is started on bind while the group holder has no drawable yet. Its result is
+        // stored on the group holder, and that drawable is later passed to each child's image listener.
+        if (showImages && holder.getDrawable() == null) {
             ImageLoader imageLoader = new ImageLoader(new
                     ImageLoader.APImageListener(){
                         @Override
@@ -161,9 +161,9 @@ public class ImageExpandableAdapter extends ExpandableTwoLevelAdapter {
                         }
 
                         public void applyHolders(ImageLoader.ImageHolder[] holders) {
-                            // Only the first holder in the result is used. A null array or a null
-                            // first entry is ignored.
-                            if (holders != null && holders[0] != null) {
+                            // Only the first holder in the result is used. A null array, a null
+                            // first entry or a null drawable is ignored.
+                            if (holders != null && holders[0] != null && holders[0].getDrawable() != null) {
                                 ImageLoader.ImageHolder imageHolder1 = holders[0];
                                 holder.setDrawable(imageHolder1.getDrawable());
                                 notifyDataSetChanged();
