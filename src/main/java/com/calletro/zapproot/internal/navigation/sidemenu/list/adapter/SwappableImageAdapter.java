@@ -106,13 +106,9 @@ public class SwappableImageAdapter extends ImageBaseAdapter implements
 		ImageLoader.ImageHolder fromItem = (ImageLoader.ImageHolder) getItem(from);
 		ImageLoader.ImageHolder toItem = (ImageLoader.ImageHolder) getItem(to);
 		
-		// Removal is by object, so it removes the first element equal to the holder, not
-		// necessarily the one at from or to.
-		removeHolder(fromItem);
-		insertHolder(toItem, from);
-		
-		removeHolder(toItem);
-		insertHolder(fromItem, to);
+		// Both positions are written by index, so the holders at from and to are exchanged exactly.
+		getImageHolders().set(from, toItem);
+		getImageHolders().set(to, fromItem);
 
 		// The highlight stays with the item that was at that position.
 		if (selectedPosition == from) {
@@ -121,13 +117,5 @@ public class SwappableImageAdapter extends ImageBaseAdapter implements
 			selectedPosition = from;
 		}
 		notifyDataSetChanged();
-	}
-
-	private void removeHolder(ImageLoader.ImageHolder holder) {
-		getImageHolders().remove(holder);
-	}
-
-	private void insertHolder(ImageLoader.ImageHolder holder, int index) {
-		getImageHolders().add(index, holder);
 	}
 }
