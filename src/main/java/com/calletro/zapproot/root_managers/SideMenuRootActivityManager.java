@@ -318,7 +318,7 @@ public class SideMenuRootActivityManager extends RootActivityManager implements 
          * A null first element selects nothing and leaves selectedType null.
          */
         private void selectDefaultMenuItem() {
-            if (sideMenu.navigationMenuItems != null) {
+            if (sideMenu.navigationMenuItems != null && !sideMenu.navigationMenuItems.isEmpty()) {
                 NavigationMenuItem defaultMenuItem = sideMenu.navigationMenuItems.get(0);
                 if (defaultMenuItem != null) {
                     selectedType = defaultMenuItem.type;
