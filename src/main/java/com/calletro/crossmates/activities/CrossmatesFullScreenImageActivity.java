@@ -55,9 +55,11 @@ public class CrossmatesFullScreenImageActivity extends APBaseActivity implements
 		Map<String, String> properties = new HashMap<String,String>();
 	    properties.put("screen_name", "Message Detailed View - Image");
 	    properties.put("message_id", entry.getId());
-	    // The selected feed id for this timeline must resolve to a feed, since getName is called
-	    // on the result.
-	    properties.put("own_character_name", FeedUtil.getFeedById(FeedPersistentUtil.getSelectedFeedId(timelineId)).getName());
+	    // The name is logged only when the selected feed id for this timeline resolves to a feed.
+	    APFeed ownFeed = FeedUtil.getFeedById(FeedPersistentUtil.getSelectedFeedId(timelineId));
+	    if (ownFeed != null) {
+	    	properties.put("own_character_name", ownFeed.getName());
+	    }
 	    properties.put("own_character_id", FeedPersistentUtil.getSelectedFeedId(timelineId));
 	    
 	    AnalyticsAgentUtil.logEvent("Screen View", properties);
