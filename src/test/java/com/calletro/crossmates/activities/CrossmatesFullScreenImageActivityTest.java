@@ -11,6 +11,8 @@ import android.widget.VideoView;
 import com.calletro.crossmates.CrossmatesTests;
 import com.calletro.genericapp.AppStarter;
 import com.calletro.genericapp.R;
+import com.calletro.stars.commons.model.APFeed;
+import com.calletro.stars.commons.utils.FeedPersistentUtil;
 import com.calletro.stars.commons.utils.FeedUtil;
 import com.calletro.util.AppData;
 import com.calletro.util.ui.APVideoViewWrapper;
@@ -83,6 +85,17 @@ public class CrossmatesFullScreenImageActivityTest {
         assertTrue(video.isPlaying());
         assertEquals(View.VISIBLE, player.findViewById(R.id.media_controller).getVisibility());
         assertEquals(View.VISIBLE, player.findViewById(R.id.share_strip).getVisibility());
+    }
+
+    @Test
+    public void theVideoAndTheImagesOpenWithNoFriendChosen() throws Exception {
+        Intent playerIntent = clickPreview(openInbox("n1", 2), 0);
+        Intent pagerIntent = clickPreview(openInbox("a1", 5), 2);
+        FeedPersistentUtil.setSelectedFeed("cm1", new APFeed());
+
+        Robolectric.buildActivity(CrossmatesVideoPlayer.class, playerIntent).setup();
+        CrossmatesFullScreenImageActivity images = Robolectric.buildActivity(CrossmatesFullScreenImageActivity.class, pagerIntent).setup().get();
+        assertEquals("3", ((TextView) images.findViewById(R.id.total_num_of_images)).getText().toString());
     }
 
     @Test
