@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -87,6 +88,18 @@ public class LeaderboardActivityTest {
         LeaderboardActivity again = openLeaderboard().get();
         awaitRows(again, 0, 3);
         assertNull("the actions opened again", shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void backWhileTheLeaderboardIsLoadingClosesIt() throws Exception {
+        APMessageBroker.getInstance().fireNotificationsByType(536870920,
+                new LeaderboardNotificationEventParam("c1", "Demo Challenge", "demo-feed"));
+        LeaderboardActivity leaderboard = Robolectric.buildActivity(LeaderboardActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().start().get();
+
+        leaderboard.onBackPressed();
+
+        assertTrue(leaderboard.isFinishing());
     }
 
     private ActivityController<LeaderboardActivity> openLeaderboard() {
