@@ -1,6 +1,7 @@
 package com.calletro.genericapp.activities;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -21,7 +22,8 @@ import static org.junit.Assert.assertEquals;
 /**
  * J40: the live drawer of a multi-channel app (three channels on the stand-in), from the side
  * menu's Live item: the program on air of each channel, also when a fourth channel's guide fails; and the drawer of a channels collection
- * (live drawer flavor 2) with the programs on air and next of its two channels.
+ * (live drawer flavor 2) with the programs on air and next of its two channels; a note when the
+ * channel order names no channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveDrawerActivityTest {
@@ -60,6 +62,15 @@ public class LiveDrawerActivityTest {
         for (int i = 0; i < channels.length; i++) {
             assertEquals(app.onAir(channels[i]), title(now, i));
         }
+    }
+
+    @Test
+    public void liveItemTellsThatNothingIsOnWhenTheChannelOrderHasNoChannels() throws Exception {
+        app.standIns.server.store("/v12/accounts/demo-account/broadcasters/demo-broadcaster/categories/channels.json",
+                "{\"category\": {\"id\": \"channels\", \"name\": \"Channels\", \"children\": []}}");
+        LiveDrawerActivity drawer = openDrawer();
+        app.waitFor("the drawer did not tell that nothing is on",
+                () -> drawer.findViewById(R.id.live_drawer_empty).getVisibility() == View.VISIBLE);
     }
 
     @Test
