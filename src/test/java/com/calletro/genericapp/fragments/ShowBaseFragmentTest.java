@@ -16,12 +16,16 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
+import standin.ShowService;
+import standin.StandInServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * J30: a show side-menu item on a tablet opens the show screen (flavor 3): its 2 sections, its 3
- * scheduled programs, and the info button that opens and closes the show's info.
+ * scheduled programs (also when a later page of them fails), and the info button that opens and
+ * closes the show's info.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -56,5 +60,18 @@ public class ShowBaseFragmentTest {
         assertEquals("A show about cats.", ((TextView) info).getText().toString());
         main.activity.findViewById(R.id.show_info_close_button).performClick();
         assertTrue(!info.isShown());
+    }
+
+    @Test
+    public void showScreenListsTheProgramsGatheredWhenALaterPageFails() throws Exception {
+        String programs = ShowService.PATH + "cat-show/programs.json";
+        String firstPage = main.standIns.server.readDataFile(programs);
+        main.standIns.server.route(programs, exchange -> StandInServer.send(exchange,
+                exchange.getRequestURI().getQuery().contains("page=1") ? 200 : 404, firstPage));
+        main.select("Cat Show");
+        main.idle(1500);
+
+        assertEquals(Arrays.asList("Kittens Live", "Big Cats Tonight", "Cat Show Weekly"),
+                MainScreen.texts(main.activity.findViewById(R.id.show_programs), View.NO_ID));
     }
 }
