@@ -60,6 +60,7 @@ public class AdManagerTest {
         PluginManager.getInstance().setPluginConfiguration(app, PlayerTest.plugins("advertisement", TestVideoAdPlugin.class));
         adPlugin = (TestVideoAdPlugin) PluginManager.getInstance().getInitiatedPlugins(Plugin.Type.ADVERTISEMENT).get(0).instance;
         adPlugin.shown.clear(); // the plug-in manager keeps plug-in instances for the process
+        adPlugin.loadError = null;
         host = Robolectric.buildActivity(Activity.class).setup().get();
         vod = PlayerTest.vod("v1", standIns.media.url("vod.m3u8"), null);
     }
@@ -85,6 +86,17 @@ public class AdManagerTest {
         adPlugin.shown.get(0).callback.onStateChanged(AdContract.AdState.COMPLETED);
         Intent content = shadowOf(app).getNextStartedActivity();
         assertEquals(Player.class.getName(), content.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPrerollThatFailsToLoadGoesOnToTheContent() {
+        AppData.setAPAccount(PlayerTest.account("{}"));
+        AdsConfiguration ads = new AdsConfiguration();
+        ads.setExtensionName(VideoAdsUtil.getPrerollExtension());
+        adPlugin.loadError = new IllegalStateException("no ad fill");
+
+        VideoAdsUtil.playAdVideo(host, vod, PlayerContract.NO_REQUEST_CODE, ads);
+        assertEquals(Player.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -117,6 +129,7 @@ public class AdManagerTest {
     /** A video ad plug-in whose ads show at once and keep what they were shown for. */
     public static class TestVideoAdPlugin implements AdProviderContract {
         final List<TestVideoAd> shown = new ArrayList<>();
+        Throwable loadError;
 
         @Override
         public List<AdType> getSupportedAdTypes() {
@@ -125,7 +138,7 @@ public class AdManagerTest {
 
         @Override
         public Observable<AdContract> loadAd(AdType adType) {
-            return Observable.<AdContract>just(new TestVideoAd(this));
+            return loadError != null ? Observable.<AdContract>error(loadError) : Observable.<AdContract>just(new TestVideoAd(this));
         }
     }
 
