@@ -14,6 +14,7 @@ import com.calletro.model.APVodItem;
 import com.calletro.player.PlayerTest;
 import com.calletro.player.defaultplayer.gmf.view.VideoCellView;
 import com.calletro.plugin_manager.PluginManager;
+import com.calletro.plugin_manager.playersmanager.PlayableConfiguration;
 import com.calletro.plugin_manager.playersmanager.PlayerContract;
 import com.calletro.plugin_manager.playersmanager.internal.PlayersManager;
 import com.calletro.util.AppData;
@@ -110,6 +111,19 @@ public class DefaultPlayerWrapperTest {
         shadowOf(ad).getOnCompletionListener().onCompletion(null);
         assertEquals(standIns.media.url("vod.m3u8"), shadowOf(content).getVideoURIString());
         assertFalse(player.isAdPlaying());
+    }
+
+    @Test
+    public void fullscreenFromAnInlinePlayerWithAConfigurationGoesOnAtTheInlinePosition() {
+        FrameLayout cell = cell();
+        PlayerContract player = PlayersManager.getInstance().createPlayer(
+                PlayerTest.vod("v1", standIns.media.url("vod.m3u8"), null), host);
+        player.attachInline(cell);
+        player.playInline(new PlayableConfiguration.Builder().build());
+        prepare(cell).seekTo(30000);
+
+        click(cell, "Fullscreen");
+        assertEquals(30000, shadowOf(app).getNextStartedActivity().getIntExtra("start_time", 0));
     }
 
     private FrameLayout cell() {
