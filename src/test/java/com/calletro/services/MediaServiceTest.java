@@ -80,6 +80,13 @@ public class MediaServiceTest {
     }
 
     @Test
+    public void aPlaylistFileThatFailsToLoadEndsInError() throws Exception {
+        MediaItem item = new MediaItem("Radio", null, "Podcast", null, standIns.media.url("radio.pls"), null, true, true);
+        TrackManager.getSharedInstance().addTrack(item);
+        assertTrue("the item stayed LOADING", new AppStarter().idleUntil(() -> item.state == MediaItem.State.ERROR, 5000));
+    }
+
+    @Test
     public void theAudioServicePlaysAStreamUrl() {
         AudioPlayerService.launchService(app, standIns.media.url("episode.mp3"));
         Intent intent = shadowOf(app).getNextStartedService();
