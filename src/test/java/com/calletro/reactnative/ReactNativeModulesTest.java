@@ -88,6 +88,18 @@ public class ReactNativeModulesTest {
     }
 
     @Test
+    public void aFailingCommandRejectsAndPipesAnswerWithNoActivity() throws Exception {
+        RNScreen.Answer alert = new RNScreen.Answer();
+        screen.module(APReactNativeBridge.class).handleCommand("alert", new WritableNativeMap(), alert);
+        assertTrue(alert.settled);
+
+        screen.root().getReactInstanceManager().onHostDestroy(screen.activity);
+        RNScreen.Answer feed = new RNScreen.Answer();
+        screen.module(ZappPipes.class).get(main.standIns.server.getBaseUrl() + "/feeds/news.json", feed);
+        assertEquals("News", new JSONObject((String) screen.await(feed).value).getString("title"));
+    }
+
+    @Test
     public void programReminderAlarmsAtTheStartAndFailuresReject() throws Exception {
         Reminders reminders = screen.module(Reminders.class);
         Map<String, Object> program = new HashMap<>();

@@ -25,6 +25,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * J69: a React Native screen's player view: a VOD as its "src" plays inline in the view, dropping
@@ -71,6 +72,23 @@ public class PlayerViewManagerTest {
         assertNull(view.getTag(PlayerViewManager.PLAYER_CONTRACT_TAG));
         assertEquals(0, ((PlayerViewManager.ReactVideoView) view).getChildCount());
         assertEquals(View.GONE, view.getVisibility());
+    }
+
+    @Test
+    public void anUnknownSrcOrPlayTypePlaysNothingAndTheCallIsAnswered() throws Exception {
+        ViewManager manager = screen.viewManager("APReactVideoView");
+        View view = manager.createView(new ThemedReactContext(
+                (ReactApplicationContext) screen.root().getReactInstanceManager().getCurrentReactContext(), screen.activity));
+        Map<String, Object> src = new HashMap<>();
+        src.put("type", "audio");
+        manager.updateProperty(view, "src", WritableNativeMap.fromMap(src));
+        assertNull(view.getTag(PlayerViewManager.PLAYER_CONTRACT_TAG));
+        assertEquals(View.GONE, view.getVisibility());
+
+        RNScreen.Answer played = new RNScreen.Answer();
+        screen.module(ReactNativePlayerBridge.class).playFullScreen("playlist", "{}", new WritableNativeMap(), played);
+        assertTrue(played.settled);
+        assertNull(played.value);
     }
 
     @Test
