@@ -1,7 +1,9 @@
 package com.calletro.notificationcenter;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +92,17 @@ public class NotificationCenterActivityTest {
         assertEquals(PrimaryInboxActivity.class.getName(), crossmates.getComponent().getClassName());
         assertEquals("cm2", crossmates.getStringExtra(PrimaryInboxActivity.TIMELINE_ID_KEY));
         assertTrue(centerActivity.isFinishing());
+    }
+
+    @Test
+    public void aTapOnTheButtonBeforeAnyTimelineIsKnownOpensNothing() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        NotificationCenterButton button = new NotificationCenterButton(controller.get());
+        controller.get().setContentView(button);
+        shadowOf(Looper.getMainLooper()).idle();
+        button.performClick();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.destroy();
     }
 
     private static String row(ListView list, int position, int textId) {
