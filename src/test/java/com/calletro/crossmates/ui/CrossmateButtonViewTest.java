@@ -9,7 +9,10 @@ import com.calletro.crossmates.CrossmatesTests;
 import com.calletro.crossmates.utils.CrossmatesFeatureController;
 import com.calletro.genericapp.AppStarter;
 import com.calletro.genericapp.activities.GenericMainFragmentActivity;
+import com.calletro.msgbroker.APMessageBroker;
+import com.calletro.msgbroker.listeners.IAPBrokerListener;
 import com.calletro.services.StarsDataService;
+import com.calletro.stars.commons.loader.StarsLoader;
 import com.calletro.stars.commons.model.APFeed;
 import com.calletro.stars.commons.utils.FeedPersistentUtil;
 import com.calletro.stars.commons.utils.FeedUtil;
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.StandIns;
 
@@ -72,6 +77,17 @@ public class CrossmateButtonViewTest {
         Robolectric.buildService(StarsDataService.class, refresh).create().startCommand(0, 1);
         CrossmatesTests.idleUntil("the feeds were not refreshed", 20000,
                 () -> FeedUtil.getFeedsData("cm1").size() == 5 && FeedUtil.getFeedsData("cm2").size() == 1);
+    }
+
+    @Test
+    public void aFailedTimelinesRequestStillEndsTheRefresh() throws Exception {
+        AppData.setProperty(StarsLoader.STARS_SERVER_URL_KEY, standIns.server.getBaseUrl() + "/missing/");
+        final AtomicBoolean ended = new AtomicBoolean();
+        IAPBrokerListener listener = (eventId, data) -> ended.set(true);
+        APMessageBroker.getInstance().addListener(268435587, listener);
+        Robolectric.buildService(StarsDataService.class, new Intent(app, StarsDataService.class)).create().startCommand(0, 1);
+        CrossmatesTests.idleUntil("the refresh never ended", 5000, ended::get);
+        APMessageBroker.getInstance().removeListener(268435587, listener);
     }
 
     /** The first view of the type in the tree, or null. */
