@@ -12,8 +12,10 @@ import com.calletro.crossmates.CrossmatesTests;
 import com.calletro.genericapp.AppStarter;
 import com.calletro.genericapp.R;
 import com.calletro.stars.commons.model.APFeed;
+import com.calletro.stars.commons.model.APFeedEntry;
 import com.calletro.stars.commons.utils.FeedPersistentUtil;
 import com.calletro.stars.commons.utils.FeedUtil;
+import com.calletro.util.database.APFeedDBHandler;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 import standin.StandIns;
 
@@ -94,6 +98,24 @@ public class EventsInboxActivityTest {
 
         CrossmatesTests.idleUntil("the feedback was not listed", 10000, () -> events.getAdapter().getCount() == 7);
         assertEquals("Coffee it is, see you at the café!", text(events, 6));
+    }
+
+    @Test
+    public void theSenderOfTheNewestEntryComesFirstEvenMonthsApart() {
+        APFeedDBHandler db = APFeedDBHandler.init(app);
+        ArrayList<APFeed> senders = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            APFeedEntry entry = new APFeedEntry();
+            entry.setId("e" + i);
+            entry.setFeed_id("f" + i);
+            entry.setTimestamp(1500000000000L + i * 30L * 24 * 60 * 60 * 1000);
+            db.insertQuery(entry);
+            APFeed sender = new APFeed();
+            sender.setId("f" + i);
+            senders.add(sender);
+        }
+        db.close();
+        assertEquals("f1", FeedUtil.sortData(app, "cm1", senders).get(0).getId());
     }
 
     private static String text(ListView list, int position) {
