@@ -6,10 +6,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.calletro.genericapp.AppStarter;
+import com.calletro.genericapp.MainScreen;
+import com.calletro.model.APPreloadURLType;
 import com.calletro.util.AppData;
+import com.calletro.util.ui.ApplicationPreloader;
+import com.calletro.util.ui.PreloaderListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J24: the launcher loads the account, plug-ins, profile, collections and navigation from the
@@ -95,6 +102,29 @@ public class GenericIntroActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         starter.idleFor(100);
         assertTrue(starter.intro.get().isFinishing());
+    }
+
+    @Test
+    public void preloadPageThatFailsToLoadClosesThePreloaderOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ApplicationPreloader preloader = new ApplicationPreloader(activity, null);
+        final int[] finished = new int[1];
+        preloader.setListener(new PreloaderListener() {
+            @Override public void onIntroVideoFinished() {}
+            @Override public void onPreloaderStart() {}
+            @Override public void onPreloaderFinish() { finished[0]++; }
+            @Override public void handlePreloaderException(Exception ex) {}
+        });
+        preloader.setPreloadType(APPreloadURLType.Web);
+        preloader.setPreloadUrl("http://127.0.0.1:9/preload.html");
+        preloader.loadView();
+
+        // the page does not load, and the web view then reports it finished all the same
+        WebView page = MainScreen.views(preloader, WebView.class).get(0);
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_CONNECT, "refused", "http://127.0.0.1:9/preload.html");
+        shadowOf(page).getWebViewClient().onPageFinished(page, "http://127.0.0.1:9/preload.html");
+        assertEquals(1, finished[0]);
+        assertEquals(View.GONE, preloader.getVisibility());
     }
 
     private static TextView findText(View view, String text) {
