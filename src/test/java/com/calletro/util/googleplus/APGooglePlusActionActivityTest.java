@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -47,5 +48,9 @@ public class APGooglePlusActionActivityTest {
         }
         assertEquals(Intent.ACTION_SEND, share.intent.getAction());
         assertEquals("Show Night https://example.com/show", share.intent.getStringExtra(Intent.EXTRA_TEXT));
+
+        // the post is made: the action screen closes
+        shadowOf(plus).receiveResult(share.intent, Activity.RESULT_OK, null);
+        assertTrue(plus.isFinishing());
     }
 }
