@@ -56,6 +56,13 @@ public class APManifestCheckerTest {
         assertFalse("the storefront is missing", new APManifestChecker(app).check());
     }
 
+    @Test
+    public void checkFailsWhenTheManifestDeclaresNoPermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions = null;
+        assertFalse(new APManifestChecker(app).check());
+    }
+
     private static ActivityInfo activity(String name, int launchMode, int configChanges) {
         ActivityInfo info = new ActivityInfo();
         info.name = name;
