@@ -131,6 +131,16 @@ public class SideMenuRootActivityManagerTest {
         assertTrue(content(main) instanceof GenericSettingsPreferenceFragment);
     }
 
+    @Test
+    public void aSavedOrderWithAnItemNoLongerInTheMenuShowsEachItemOnce() throws Exception {
+        app.set("menu_flavor", "3");
+        PreferenceUtil.getInstance().setStringPref("navigation_saved_order",
+                "{\"home\":0,\"gone\":1,\"shows\":2,\"epg\":3,\"settings-menu\":4}");
+        GenericMainFragmentActivity main = app.open();
+        DragNdropNavigationList list = MainScreen.views(main.getWindow().getDecorView(), DragNdropNavigationList.class).get(0);
+        assertEquals(Arrays.asList("Home", "Shows", "TV Guide", "Settings"), titles(list.getAdapter()));
+    }
+
     /** Lets the drawer slide to its end; Robolectric draws no frames, which would run each step. */
     private void settle(DrawerLayout drawer) throws InterruptedException {
         app.idle(500);
