@@ -13,6 +13,8 @@ import com.calletro.genericapp.R;
 import com.calletro.genericapp.androidTv.MainFragment;
 import com.calletro.genericapp.androidTv.TvMainActivity;
 import com.calletro.genericapp.androidTv.TvMainActivityTest;
+import com.calletro.genericapp.androidTv.TvScreensManager;
+import com.calletro.genericapp.androidTv.TvZappScreen;
 import com.calletro.model.APModel;
 import com.calletro.zapproot.datatype.APPageRow;
 
@@ -82,6 +84,16 @@ public class ZappTvActivityTest {
         assertTrue(starter.idleUntil(() -> findText(decor, "Night Shift 1") != null, 5000));
         assertNotNull(findText(decor, "Series"));
         assertNotNull(findText(decor, "New episodes and the most watched"));
+    }
+
+    @Test
+    public void aRowWhoseCategoryFailsToLoadLeavesTheOtherRows() throws Exception {
+        TvZappScreen.ZappUiComponent failing = TvScreensManager.getInstance().getScreenForID("tv_series_screen").uiComponents.get(1);
+        failing.dataSource.source = "tv-series-missing";
+        failing.rules.loadChildren = true;
+        final Activity activity = open(1);
+        assertTrue(starter.idleUntil(() -> rows(activity) != null && rows(activity).getAdapter().size() == 1, 10000));
+        assertEquals("Most watched", ((Row) rows(activity).getAdapter().get(0)).getHeaderItem().getName());
     }
 
     /** Opens ZappTvActivity, as a card of the model does, for the model of the TV menu item. */
