@@ -61,6 +61,9 @@ public class UiDataComponentsLoader {
      */
     public void loadDataPerComponent(TvZappScreen.ZappUiComponent pComponentMetaData) {
         String componentSourceId = pComponentMetaData.dataSource.source;
+        if (pComponentMetaData.dataSource.type == null) {
+            return;
+        }
         switch (pComponentMetaData.dataSource.type) {
             case COLLECTION:
                 loadCollection(componentSourceId, new ComponentLoaderListener(pComponentMetaData));
