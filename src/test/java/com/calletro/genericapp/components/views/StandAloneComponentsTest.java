@@ -116,6 +116,16 @@ public class StandAloneComponentsTest {
         assertEquals(2, ((RecyclerView) columns.findViewById(R.id.rhs)).getAdapter().getItemCount());
     }
 
+    @Test
+    public void aCompositeCarouselIsBuiltWhenSomeOfItsCategoriesFailToLoad() throws Exception {
+        showScreen("{\"componentType\": \"CAROUSEL\", \"componentStyle\": {\"mComponentLayout\": \"CAROUSEL_01\", \"mCellLayout\": \"LAYOUT_01_CAROUSEL_01\"},"
+                + " \"sourceType\": \"CATEGORY\", \"dataSourceId\": \"shows\", \"compositeCarousel\": true, " + CELL + "}");
+        CarouselLayout carousel = CompositeComponentListLayoutTest.find(activity.findViewById(R.id.content_frame), CarouselLayout.class);
+        assertEquals(View.GONE, carousel.findViewById(R.id.loading_image).getVisibility());
+        assertEquals("the 2 items of the one show that loads", 2,
+                ((ImagePagerAdapter) ((AutoScrollPager) carousel.findViewById(R.id.pager)).getAdapter()).getCyclicCount());
+    }
+
     private void showScreen(String metaDataJson) throws InterruptedException {
         GenericSetBaseFragment fragment = new GenericSetBaseFragment();
         Bundle arguments = new Bundle();
