@@ -133,6 +133,22 @@ public class SelectorsTest {
         assertEquals(1, rows(selector));
     }
 
+    @Test
+    public void aStickySelectorOverAShowWithNoSectionsOpens() throws Exception {
+        startTheApp(false);
+        GenericSetBaseFragment fragment = new GenericSetBaseFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString(GenericFragmentUtil.METADATA_JSON_KEY, "{\"componentType\": \"SELECTOR\","
+                + " \"componentStyle\": {\"mComponentLayout\": \"SELECTOR_01\"}, \"sourceType\": \"CATEGORY\", \"dataSourceId\": \"tv-series\","
+                + " \"components\": []}");
+        fragment.setArguments(arguments);
+        activity.addFragment(fragment, NavigationMenuItem.Type.SUB_CATEGORY);
+        starter.idleFor(1500);
+
+        StickySelectorLayout selector = CompositeComponentListLayoutTest.find(activity.findViewById(R.id.content_frame), StickySelectorLayout.class);
+        assertEquals(0, rows(selector));
+    }
+
     private static int rows(StickySelectorLayout selector) {
         ListAdapter adapter = ((ListView) selector.findViewById(R.id.list)).getAdapter();
         return adapter == null ? 0 : adapter.getCount();
