@@ -45,11 +45,13 @@ public class ArticleAtomActivity extends GenericBaseFragmentActivity{
 				.getSerializableExtra("gallery_entry_key");
 		screenName = intent.getStringExtra("analytics_screen_name");
 		
-		Fragment articleFragment = GenericFragmentUtil.getArticleFragment(this, mAtomEntry);
-		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.article_fragment, articleFragment);
-		ft.commit();
+		if(savedInstanceState == null) {
+			Fragment articleFragment = GenericFragmentUtil.getArticleFragment(this, mAtomEntry);
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.article_fragment, articleFragment);
+			ft.commit();
+		}
 		
 		// Sets isExistsCustomBanner, which shouldUseDefaultBanner reports.
 		initCustomBanner();
