@@ -105,9 +105,9 @@ public class SchedulePageFragmentAdapter extends FragmentStatePagerAdapter {
 
         targetCal.add(Calendar.DATE, position);
 
-        // Same index arithmetic as in the tablet adapter: DAY_OF_WEEK 1 is Sunday. For example,
-        // Friday (6) with position 2 gives (5 + 2) % 7 = 0, which is Sunday.
-        StringBuffer str = new StringBuffer(days[(initDayNum - 1 + position) % 7]);
+        // DAY_OF_WEEK 1 is Sunday. The weekday is read from the same day as the date below, so both
+        // always match.
+        StringBuffer str = new StringBuffer(days[targetCal.get(Calendar.DAY_OF_WEEK) - 1]);
         String date = GenericDateUtil.parseEpgDate(targetCal.getTime());
         str.append((OSUtil.isLargeScreen(mContext) || OSUtil.isXLargeScreen(mContext))? " ": "\n").append(date);
         return str;
