@@ -10,6 +10,7 @@ import com.calletro.genericapp.fragments.GenericSettingsPreferenceFragment;
 import com.calletro.genericapp.fragments.ScheduleFragment;
 import com.calletro.genericapp.fragments.base.GenericSetBaseFragment;
 import com.calletro.genericapp.views.KeyEventListener;
+import com.calletro.util.AppData;
 import com.calletro.zapproot.datatype.NavigationMenuItem;
 
 import org.junit.After;
@@ -70,6 +71,13 @@ public class GenericMainFragmentActivityTest {
             homeViewed |= item.msg.equals("EVENT Home Screen: Viewed");
         }
         assertTrue("'Home Screen: Viewed' was not logged", homeViewed);
+    }
+
+    @Test
+    public void epgOfAnAccountWithoutChannelsOpensItsSchedule() throws Exception {
+        AppData.getAPAccount().getChannels().clear();
+        select(NavigationMenuItem.Type.EPG);
+        assertTrue(contentFragment() instanceof ScheduleFragment);
     }
 
     @Test
