@@ -1,5 +1,7 @@
 package com.calletro.genericapp.fragments;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.RelativeLayout;
 
 import com.calletro.genericapp.MainScreen;
@@ -46,6 +48,19 @@ public class ReactNativeFragmentTest {
         assertEquals("DemoScreen", root.getJSModuleName());
         assertEquals("Hello", new JSONObject(root.getAppProperties().getString("extra_props")).getString("greeting"));
         assertTrue(root.getReactInstanceManager().getJSBundleFile().endsWith(".js"));
+    }
+
+    @Test
+    public void screenShownAgainFromTheBackStackLoadsItsReactViewAgain() throws Exception {
+        RNScreen screen = RNScreen.open(main, "calletro://presentRN?plugin=RNDemo&module=DemoScreen");
+        FragmentManager fm = screen.activity.getSupportFragmentManager();
+        fm.beginTransaction().replace(R.id.generic_set_fragment_frame, new Fragment()).addToBackStack(null).commit();
+        fm.executePendingTransactions();
+        fm.popBackStackImmediate();
+        for (int i = 0; i < 100 && screen.root() == null; i++) {
+            main.idle(50);
+        }
+        assertEquals("DemoScreen", screen.root().getJSModuleName());
     }
 
     @Test
