@@ -1,5 +1,7 @@
 package com.calletro.genericapp.fragments;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
@@ -38,6 +40,17 @@ public class PhotoGalleryFragmentTest {
     @Test
     public void galleryCellShowsFourPhotosAsPagesOnAPhone() throws Exception {
         PhotoGalleryAtomActivity gallery = openGallery();
+        assertEquals(4, MainScreen.views(gallery.getWindow().getDecorView(), ViewPager.class).get(0).getAdapter().getCount());
+    }
+
+    @Test
+    public void galleryShownAgainKeepsItsFourPhotos() throws Exception {
+        PhotoGalleryAtomActivity gallery = openGallery();
+        FragmentManager fm = gallery.getSupportFragmentManager();
+        Fragment photos = fm.getFragments().get(0);
+        fm.beginTransaction().detach(photos).commitNow();
+        fm.beginTransaction().attach(photos).commitNow();
+        main.idle(1000);
         assertEquals(4, MainScreen.views(gallery.getWindow().getDecorView(), ViewPager.class).get(0).getAdapter().getCount());
     }
 
