@@ -307,7 +307,7 @@ public class ReactNativeFragment extends Fragment implements KeyEventListener {
         Map<String, String> queryParams = null;
         try {
             queryParams = UrlSchemeUtil.splitQuery(urlScheme);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
