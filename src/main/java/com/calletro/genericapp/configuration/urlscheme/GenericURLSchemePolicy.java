@@ -767,14 +767,14 @@ public class GenericURLSchemePolicy extends DefaultUrlSchemePolicy {
         Map<String, String> queryParams = null;
         try {
             queryParams = UrlSchemeUtil.splitQuery(uri);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
         // unwrappedJSONProps lists prop names, e.g. "[a,b]". The brackets are stripped and the
         // rest is split on commas into "a" and "b". Each name is then looked up as a
         // reactProps[name] query parameter.
-        if (queryParams.containsKey(UNWRAPPED_JSON_PROPS)) {
+        if (queryParams != null && queryParams.containsKey(UNWRAPPED_JSON_PROPS)) {
 
             String unwrappedJSONProps = queryParams.get(UNWRAPPED_JSON_PROPS);
             String currentKey = null;
