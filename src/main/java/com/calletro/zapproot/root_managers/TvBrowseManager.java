@@ -150,10 +150,12 @@ public class TvBrowseManager extends RootActivityManager implements NavigationDa
     public void onAllNavigationDataLoadingFinished(ArrayList<NavigationDataLoadingSynchronizer.Result> result) {
         for (NavigationDataLoadingSynchronizer.Result r : result)
         {
-            // Only the result tagged "SIDE_MENU_DATA_TAG" is stored. This tag must match the one
-            // given in preloadContent, and if no such result arrives, navigationMenuItems keeps
+            // The result tagged "SIDE_MENU_DATA_TAG" is stored, or the home collection result when
+            // no side menu title is configured. These tags must match the ones given in
+            // preloadContent, and if no such result arrives, navigationMenuItems keeps
             // its earlier value.
-            if (r.dataTag.equals("SIDE_MENU_DATA_TAG"))
+            if (r.dataTag.equals("SIDE_MENU_DATA_TAG")
+                    || (this.sideMenuConfig.sideMenu.title == null && r.dataTag.equals("HOME_COLLECTION_DATA_TAG")))
             {
                 this.navigationMenuItems = r.navigationMenuItems;
             }
@@ -199,8 +201,10 @@ public class TvBrowseManager extends RootActivityManager implements NavigationDa
          */
         @Override
         public void onHeadersTransitionStop(boolean withHeaders) {
-            // Logged on every headers transition stop, whatever withHeaders is.
-            AnalyticsAgentUtil.logEvent("Menu: Open Menu");
+            // Logged only when the transition stops with the headers shown.
+            if (withHeaders) {
+                AnalyticsAgentUtil.logEvent("Menu: Open Menu");
+            }
         }
     }
 }
