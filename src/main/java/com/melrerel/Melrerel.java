@@ -134,7 +134,8 @@ public class Melrerel {
 				@SuppressLint("NewApi")
 				protected Void doInBackground(final Void... params) {
 					if (restClient == null) {
-						com.melrerel.SdkStateManager.setRestClient(new com.melrerel.network.MelrerelApi());
+						restClient = new com.melrerel.network.MelrerelApi();
+						com.melrerel.SdkStateManager.setRestClient(restClient);
 					}
 					// Trying to update Melrerel Configuration Values from the AppBox Server
 					if (com.melrerel.SdkStateManager.isConfigurationExpired()) {
