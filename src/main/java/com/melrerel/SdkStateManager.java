@@ -187,7 +187,7 @@ public class SdkStateManager{
 		if(melrerel_url.endsWith(SdkStateManager.getApiPath()))
 			melrerel_url = melrerel_url.substring(0, melrerel_url.indexOf(SdkStateManager.getApiPath()));
 
-		String fullUrl = url_prefix + melrerel_url +  feedbackPath;
+		String fullUrl = (melrerel_url.contains("://") ? "" : url_prefix) + melrerel_url +  feedbackPath;
 
 		return fullUrl;
 	}
