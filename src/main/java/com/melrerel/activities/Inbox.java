@@ -143,10 +143,11 @@ public class Inbox extends MelrerelBaseActivity implements LoaderManager.LoaderC
 					// Estimates the touched row from the touch height, assuming equal row heights.
 					// Example: a 800 px list showing rows 0 to 3 gives 800 / 4 = 200 px per row;
 					// with a 2 px divider each band is 202 px, so a touch at y = 450 gives 450 /
-					// 202 = 2, counted from the top of the visible area.
+					// 202 = 2 rows below the first visible row, which is added to get the list
+					// position.
 					int singleItemHeight = listView.getHeight() / (lastVisibleItem - firstVisibleItem + 1);
 					int itemBorder = singleItemHeight + listView.getDividerHeight();
-					int currentItemInView = (int) arg1.getY() / itemBorder;
+					int currentItemInView = firstVisibleItem + (int) arg1.getY() / itemBorder;
 
 					if (selectedPosition > -1 && selectedPosition != currentItemInView)
 					{
@@ -592,6 +593,11 @@ public class Inbox extends MelrerelBaseActivity implements LoaderManager.LoaderC
 		{
 			ViewHolder2 viewHolder = (ViewHolder2) view.getTag();
 
+			if (viewHolder.deleteButton != null)
+			{
+				viewHolder.deleteButton.setVisibility(View.GONE);
+			}
+
 			long messageId = cursor.getLong(cursor.getColumnIndex("_id"));
 
 			try
@@ -659,12 +665,10 @@ public class Inbox extends MelrerelBaseActivity implements LoaderManager.LoaderC
 			TimeZone default_timezone = TimeZone.getDefault();
 
 			long dateTime = date.getTime();
-			// Shifts the stored time by the zone's raw offset plus its DST savings. Example: raw
-			// offset 3,600,000 ms and DST savings 3,600,000 ms move the time forward by 7,200,000
-			// ms, two hours.
+			// DateFormat.format already renders in the default time zone, so the stored time is
+			// used unshifted.
 			int timezoneOffesetTime = default_timezone.getRawOffset();
 			long dstTime = default_timezone.getDSTSavings();
-			dateTime = (dateTime + timezoneOffesetTime + dstTime);
 			Date dateInLocalTime = new Date(dateTime);
 
 			Date dateNow = new Date();
