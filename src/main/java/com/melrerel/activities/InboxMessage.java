@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -342,7 +343,7 @@ public class InboxMessage extends MelrerelBaseActivity {
 			inboxMessage = (Message2) SdkStateManager.getDbHelper().getMessageDao().queryForId(messageId);
 			if (webView != null) {
 				int retrys = 0;
-				while (inboxMessage == null && retrys < SdkStateManager.getMediumLimit()) {
+				while (inboxMessage == null && retrys < SdkStateManager.getMediumLimit() && Looper.myLooper() != Looper.getMainLooper()) {
 					try {
 						Thread.sleep(SdkStateManager.getSmallLimit());
 					} catch (InterruptedException e) {
@@ -611,7 +612,7 @@ public class InboxMessage extends MelrerelBaseActivity {
 				intentBackTo.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intentBackTo);
 			}
-		} else {
+		} else if (AppCredentials.getSenderId() != null) {
 			MelrerelLog.debug("InboxMessage close: closing, Inbox was not in background");
 			Intent intentBackTo = new Intent();
 			intentBackTo.setClassName(this, AppCredentials.getSenderId());
