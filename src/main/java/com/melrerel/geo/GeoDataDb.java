@@ -40,7 +40,8 @@ public enum GeoDataDb {
     private static final String GEO_VERSION_KEY = "GEO_VERSION_PREFS_KEY";
 
     private Context mContext;
-    private CountDownLatch mMapLockedLatch;
+    private volatile CountDownLatch mMapLockedLatch;
+    private volatile Thread mMapLockOwner;
 
     static GeoDataDb getInstance(Context context) {
         INSTANCE.mContext = context;
@@ -107,12 +108,14 @@ public enum GeoDataDb {
      * @param statusMap Incoming status to save for the regions (there callback status to note the enter / exit requests).
      */
     void saveRegionsStatusMap(Map<String, Boolean> statusMap) {
-        // Clears and counts down the latch taken by getRegionsStatusMap. Saving without a held
-        // lock is allowed but logged.
-        if (mMapLockedLatch == null) {
+        // Clears and counts down the latch taken by getRegionsStatusMap on this thread. Saving
+        // without a held lock, or while another thread holds it, is allowed but logged.
+        CountDownLatch liveLatch = mMapLockedLatch;
+        if (liveLatch == null) {
             Log.w("GeoDataDb", "saving regions map,but no lock!");
+        } else if (mMapLockOwner != Thread.currentThread()) {
+            Log.w("GeoDataDb", "saving regions map, but lock is held by another thread");
         } else {
-            CountDownLatch liveLatch = mMapLockedLatch;
             mMapLockedLatch = null;
             liveLatch.countDown();
         }
@@ -133,7 +136,7 @@ public enum GeoDataDb {
      * @return The stored status map of the regions.
      */
     synchronized Map<String, Boolean> getRegionsStatusMap() {
-        // Each call takes the lock, and a matching saveRegionsStatusMap releases it. If a holder
+        // Each call takes the lock, and a matching saveRegionsStatusMap on the same thread releases it. If a holder
         // never saves, later readers wait at most 3 seconds and then take the lock anyway.
         if (mMapLockedLatch != null) {
             try {
@@ -146,6 +149,7 @@ public enum GeoDataDb {
             }
         }
 
+        mMapLockOwner = Thread.currentThread();
         mMapLockedLatch = new CountDownLatch(1);
         Map<String, Boolean> statusMap = new HashMap<>();
         SharedPreferences prefs = getPrefs();
