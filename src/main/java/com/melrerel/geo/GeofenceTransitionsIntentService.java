@@ -41,6 +41,12 @@ public class GeofenceTransitionsIntentService extends IntentService {
 	}
 	
 	@Override
+	public void onDestroy() {
+		executor.shutdown();
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onHandleIntent(Intent intent) {
 		if (intent == null) {
 			String errorMsg =  "Geofence INTERNAL_ERROR (8)";
