@@ -50,7 +50,7 @@ public class MelrerelGeofencingManager extends IntentService implements
 
 
     /**
-     * Replaced on every buildGoogleApiClient call. It holds the client most recently connected.
+     * Reused by buildGoogleApiClient while connected, and disconnected when the service is destroyed.
      */
     private GoogleApiClient apiClient;
 
@@ -136,6 +136,11 @@ public class MelrerelGeofencingManager extends IntentService implements
         // getNewRegions has compared against the full list.
         List<String> removedRegionIds = getRemovedRegionIds(savedRegions, geoRegionsList);
         removeGeofences(removedRegionIds);
+        if (removedRegionIds != null && removedRegionIds.size() > 0
+                && (apiClient == null || !apiClient.isConnected())) {
+            // Old version is kept so a later fetch tries the removal again.
+            return;
+        }
 
         // addGeofences reports only whether the client connected, not whether registration
         // succeeded. The outcome arrives later in onResult. If it cannot connect, the old version
@@ -346,12 +351,15 @@ public class MelrerelGeofencingManager extends IntentService implements
     }
 
     /**
-     * Builds a client for the location API and connects it, blocking until done.
+     * Reuses the connected client, or builds a client for the location API and connects it, blocking until done.
      *
      * @return The result of connecting the client
      */
     private ConnectionResult buildGoogleApiClient() {
         Log.i(TAG, "buildGoogleApiClient called");
+        if (apiClient != null && apiClient.isConnected()) {
+            return new ConnectionResult(ConnectionResult.SUCCESS);
+        }
         // This service is its own connection listener. Those callbacks only log.
         apiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
@@ -359,6 +367,14 @@ public class MelrerelGeofencingManager extends IntentService implements
                 .addApi(LocationServices.API)
                 .build();
         return apiClient.blockingConnect();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
 
