@@ -101,4 +101,9 @@ public class GeoRegion {
     public boolean equals(Object o) {
     	return (o != null && o instanceof GeoRegion) && (id == ((GeoRegion) o).id);
     }
+
+    @Override
+    public int hashCode() {
+    	return (int) (id ^ (id >>> 32));
+    }
 }
