@@ -96,7 +96,7 @@ public abstract class JsonServerClient
         	// A default URL without a scheme gets the resource prefix put in front of it.
         	if(!url.contains("http")){
         		MelrerelLog.debug("No Config Properties file found, auto melrerel_url_prefix is secured");
-        		url = appContext.getString(ResourceIds.string.melrerel_url_prefix) + url;
+        		url = appContext.getString(ResourceIds.string.melrerel_url_prefix) + "://" + url;
         	}
 
         	url += api_path;
@@ -147,8 +147,9 @@ public abstract class JsonServerClient
                 urlConnection.setDoOutput(true);
                 urlConnection.setDoInput(true);
 
-                // Only the connect timeout is set here; reads use the connection's default.
+                // Connect and read both use the same timeout limit.
                 urlConnection.setConnectTimeout(SdkStateManager.getLargeLimit());
+                urlConnection.setReadTimeout(SdkStateManager.getLargeLimit());
 
                 // Chunk length 0 lets HttpURLConnection pick its default chunk size, so the body
                 // is streamed without a Content-Length header.
