@@ -355,10 +355,10 @@ public class MelrerelApi extends JsonServerClient {
 						catch (Exception e) {
 							
 						}
-						if (isLong && newMsg.getId() == Long.parseLong(lastID)) {
+						if (isLong && newMsg != null && newMsg.getId() == Long.parseLong(lastID)) {
 							MelrerelLog.debug("getDeviceMessages_V3 Nothing new in messages array");
 						}
-						else if (!isLong || (isLong && newMsg.getId() != Long.parseLong(lastID))) {
+						else if (!isLong || newMsg == null || newMsg.getId() != Long.parseLong(lastID)) {
 							MelrerelLog.debug("getDeviceMessages_V3 new messages in messages array");
 							for (int i = 0; i < msgs.length(); i++) {
 								if ((tmpMsg = Message2.fromLegacyJson((JSONObject)msgs.get(i))) != null){
@@ -576,6 +576,9 @@ public class MelrerelApi extends JsonServerClient {
 			raw = putJson(requestParams);
 			MelrerelLog.debug("" + raw);
 			result = isSuccess(raw);
+			if (result && changedParams != null) {
+				storeChangedParams(changedParams);
+			}
 			
 		} catch (JSONException e) {
 			MelrerelLog.debug("reportApplicationActive_V3 API: problem with creating request");
@@ -654,13 +657,17 @@ public class MelrerelApi extends JsonServerClient {
 		WindowManager windowManager;
 		
 		metrics = new DisplayMetrics();
-		windowManager = (WindowManager) SdkStateManager.getAppContext().getSystemService(Context.WINDOW_SERVICE);
 		
 		timeZone = TimeZone.getDefault();
 		locale = Locale.getDefault();
 		
 		JSONObject params = new JSONObject();
-		windowManager.getDefaultDisplay().getMetrics(metrics);
+		if (SdkStateManager.getAppContext() != null) {
+			windowManager = (WindowManager) SdkStateManager.getAppContext().getSystemService(Context.WINDOW_SERVICE);
+			windowManager.getDefaultDisplay().getMetrics(metrics);
+		} else {
+			metrics = Resources.getSystem().getDisplayMetrics();
+		}
 		resolution = metrics.widthPixels + "x" + metrics.heightPixels;
 		density = metrics.densityDpi;
 		
@@ -728,7 +735,7 @@ public class MelrerelApi extends JsonServerClient {
 			windowManager.getDefaultDisplay().getMetrics(metrics);
 		} else {
 			// Without an app context, the system resources' metrics are used.
-			// buildRegistrationParams still reads the window manager from the app context.
+			// buildRegistrationParams uses the same fallback.
 			metrics = Resources.getSystem().getDisplayMetrics();
 		}
 		
@@ -1030,7 +1037,7 @@ public class MelrerelApi extends JsonServerClient {
 
 	
 	/**
-	 * Collects the registration values that differ from the stored ones and stores the new values.
+	 * Collects the registration values that differ from the stored ones.
 	 * 
 	 * @return the changed values, or null when not registered or on error
 	 */
@@ -1057,27 +1064,21 @@ public class MelrerelApi extends JsonServerClient {
 				Integer tzs = Integer.valueOf(preferences.getInt("registration_values_tzs", 0)); // Not in Use Anymore
 				String apcv = preferences.getString("registration_values_apcv", "");
 				String apv = preferences.getString("registration_values_apv", "");
-				SharedPreferences.Editor editor = preferences.edit();
 				
-				// The stored values are updated here, before reportApplicationActive sends them. A
-				// later call then sees them as unchanged whatever the server answered.
+				// The stored values are updated by reportApplicationActive only after the server
+				// reports success.
 				if (!cl.equals(locale.toString())) {
 					changedParams.put("locale", locale.toString());
-					editor.putString("registration_values_cl", locale.toString());
 				}
 				if (!clientVersion.equals(apcv)) {
 					changedParams.put("clientVersion", clientVersion);
-					editor.putString("registration_values_apcv", clientVersion);
 				}
 				if (!appVersion.equals(apv)) {
 					changedParams.put("appVersion", appVersion);
-					editor.putString("registration_values_apv", appVersion);
 				}
 				if (!tzn.equals(timeZone.getID())) {
 					changedParams.put("timeZone", timeZone.getID());
-					editor.putString("registration_values_tzn", timeZone.getID());
 				}
-				editor.commit();
 				MelrerelLog.debug("changed params: " + changedParams);
 			} else {
 				// When not registered, null is returned, and JSONObject.put with a null value
@@ -1089,6 +1090,23 @@ public class MelrerelApi extends JsonServerClient {
 			Log.e("MelrerelSDK", "Cannot create setParams, Error Message : " + e.getMessage());
 		}	
 		return changedParams;
+	}
+
+	private void storeChangedParams(JSONObject changedParams) {
+		SharedPreferences.Editor editor = SdkStateManager.getPreferences().edit();
+		if (changedParams.has("locale")) {
+			editor.putString("registration_values_cl", changedParams.optString("locale"));
+		}
+		if (changedParams.has("clientVersion")) {
+			editor.putString("registration_values_apcv", changedParams.optString("clientVersion"));
+		}
+		if (changedParams.has("appVersion")) {
+			editor.putString("registration_values_apv", changedParams.optString("appVersion"));
+		}
+		if (changedParams.has("timeZone")) {
+			editor.putString("registration_values_tzn", changedParams.optString("timeZone"));
+		}
+		editor.commit();
 	}
 
 }
