@@ -31,6 +31,12 @@ public class PushOpenIntentService extends IntentService {
 		super("PushOpenIntentService");
 	}
 
+	@Override
+	public void onDestroy() {
+		executor.shutdown();
+		super.onDestroy();
+	}
+
 	/**
 	 * Sends one push-open report. Client and JSON errors are logged and dropped, so a failed
 	 * report never stops the notification target from opening.
@@ -91,6 +97,7 @@ public class PushOpenIntentService extends IntentService {
 				whatToDoIntent = null;
 			} else {
 				intent.setClassName(this, targetAcvivityName);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				whatToDoIntent = intent;
 			}
 		}
