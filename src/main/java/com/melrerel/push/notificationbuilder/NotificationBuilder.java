@@ -306,7 +306,7 @@ public class NotificationBuilder {
 				
 				try 
 				{	
-      				richPushJSONObject = new JSONObject(richPushJSONPayload);
+      				richPushJSONObject = new JSONObject(richPushJSONPayload == null ? "" : richPushJSONPayload);
       				
 					// Each optional field sits in its own try. A missing or malformed field keeps
 					// the layout's default, and the remaining fields still apply.
@@ -318,6 +318,7 @@ public class NotificationBuilder {
 							try{
 								// Assume its a Hex-Color since optString above, didn't get any relevant link
 								int intColor = Color.parseColor(background.toUpperCase());
+								contentView.setInt(ResourceIds.Id.melrerel_default_push_image, "setBackgroundColor", intColor);
 								LayoutInflater inflater = LayoutInflater.from(context);
 			    	            View v_vd = inflater.inflate(ResourceIds.Layout.melrerel_default_custom_push, null);
 			    	            ImageView icon_control = (ImageView)v_vd.findViewById(ResourceIds.Id.melrerel_default_push_image);
