@@ -100,8 +100,8 @@ public class NotificationQueue  {
     }
 
     public boolean isFull(){
-        // Equality only: a queue that has already grown past capacity reports false.
-        return  this.queue.size() == capacity;
+        // A queue that has already grown past capacity also reports full.
+        return  this.queue.size() >= capacity;
     }
 
     private void cancel(int messageId , NotificationManager notMgr ) {
