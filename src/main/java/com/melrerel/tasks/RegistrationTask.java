@@ -168,6 +168,7 @@ public class RegistrationTask extends AsyncTask<Void, Void, Boolean>
 		{
 			MelrerelLog.debug("registerInBackground() : Problem : " + ex.getMessage());
 			MelrerelLog.exception(ex);
+			notifyRegistrationFailed();
 		}
 	}
 
