@@ -59,4 +59,14 @@ public class DeviceRegistrationTest {
         assertFalse(sdk.prefs().getBoolean("Melrerel.REGISTERED", false));
         assertNull(sdk.prefs().getString("pushToken", null));
     }
+
+    @Test
+    public void appWithoutAPushSenderTellsObserverOfFailure() throws Exception {
+        sdk.standIns.push.setAppConf("google_pid", "");
+
+        PushSdk.Observer observer = sdk.register();
+
+        assertEquals(Collections.singletonList("failure"), observer.calls());
+        assertFalse(sdk.prefs().getBoolean("Melrerel.REGISTERED", false));
+    }
 }
