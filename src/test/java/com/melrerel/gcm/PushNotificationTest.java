@@ -3,6 +3,8 @@ package com.melrerel.gcm;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -60,6 +62,20 @@ public class PushNotificationTest {
         View shown = notification.contentView.apply(sdk.app, new FrameLayout(sdk.app));
         assertEquals("T", ((TextView) shown.findViewById(R.id.melrerel_default_push_subject)).getText().toString());
         assertEquals("Hi", ((TextView) shown.findViewById(R.id.melrerel_default_push_message)).getText().toString());
+    }
+
+    @Test
+    public void richPushBackgroundColourFillsItsImage() throws Exception {
+        Bundle push = new Bundle();
+        push.putString("p", "43");
+        push.putString("alert", "Hi");
+        push.putString("apx_rp", "{\"background\": \"#ff0000\"}");
+
+        sdk.receivePush(push);
+
+        View shown = shadowOf(notifications).getNotification(43).contentView.apply(sdk.app, new FrameLayout(sdk.app));
+        View image = shown.findViewById(R.id.melrerel_default_push_image);
+        assertEquals(Color.RED, ((ColorDrawable) image.getBackground()).getColor());
     }
 
     @Test
