@@ -54,6 +54,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.calletro.msgbroker.APBrokerNotificationTypes;
 
 public class BridgeCommands {
 
@@ -485,7 +486,7 @@ public class BridgeCommands {
 
 			AnalyticsAgentUtil.logEvent("Overlay SMS Opened");
 			
-			APMessageBroker.getInstance().fireNotificationsByType(268435476, null);
+			APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.ACHIEVEMENT_CENTER_TRIGGER_SMS_OVERLAY_OPENED, null);
 		} catch (Throwable err) {
 			Log.e(logTag, "Failed to open SMS options: " + options);
 		}
@@ -563,11 +564,11 @@ public class BridgeCommands {
 	}
 
 	private void notifyQuestionAnsweredCorrectly(final JSONObject notificationData) {
-		APMessageBroker.getInstance().fireNotificationsByType(268435471, null);
+		APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.ACHIEVEMENT_CENTER_TRIGGER_QUESTION_ANSWERED_CORRECTLY, null);
 	}
 
 	private void notifyUserParticipatedInPoll(final JSONObject notificationData) {
-		APMessageBroker.getInstance().fireNotificationsByType(268435472, null);
+		APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.ACHIEVEMENT_CENTER_TRIGGER_POLL_ANSWERED, null);
 	}
 
 	public void handleFBTokenRequest(final String appId, final NativeToExternalBridge nativeToExternalBridge, boolean forceAuth, APFBPermissions permissions, Context context) {

@@ -21,6 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import com.calletro.msgbroker.APBrokerNotificationTypes;
 
 /**
  * Lists timelines with their unread counts, read from a JSON list in the arguments. Tapping a
@@ -70,7 +71,7 @@ public class NotificationCenterFragment extends Fragment{
                     Events2TimelineId events2TimelineId = new Events2TimelineId(imageHolder.getExtension(TIMELINE_ID), null);
                     events2TimelineId.setNumOfUnreadWelcomes(0);
                     timelines.add(events2TimelineId);
-                    APMessageBroker.getInstance().fireNotificationsByType(268435588, timelines);
+                    APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.CROSSMATES_FEED_NO_NEW_EVENTS, timelines);
                     // The badge is reset to "0" locally and the adapter rebound, so the row shows
                     // no unread count.
                     imageHolder.setExtension(TIMELINE_ID_2_NUM_OF_EVENTS,"0");

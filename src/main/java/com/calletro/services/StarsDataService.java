@@ -23,6 +23,7 @@ import com.calletro.util.asynctask.AsyncTaskListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.calletro.msgbroker.APBrokerNotificationTypes;
 
 public class StarsDataService extends IntentService {
 
@@ -61,10 +62,10 @@ public class StarsDataService extends IntentService {
             if (FeedUtil.getCrossmatesLiveTimelinesIds() != null && FeedUtil.getCrossmatesLiveTimelinesIds().size() > 0) {
                 // Exactly one of the two notification types fires on each path. The first fires
                 // when crossmates feeds are about to load, the second when there are none.
-                APMessageBroker.getInstance().fireNotificationsByType(268435586, null);
+                APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.CROSSMATES_BROADCAST_ON, null);
                 loadCrossmatesFeeds();
             }else{
-                APMessageBroker.getInstance().fireNotificationsByType(268435587, null);
+                APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.CROSSMATES_BROADCAST_OFF, null);
             }
         } else {
             // Listener results are cast unchecked; a result of another type throws
@@ -98,16 +99,16 @@ public class StarsDataService extends IntentService {
                         loadFeedCustomizations(timeline.getId());
                     }
                     if (shouldLoadCrossmates) {
-                        APMessageBroker.getInstance().fireNotificationsByType(268435586, null);
+                        APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.CROSSMATES_BROADCAST_ON, null);
                         StarsDataService.this.loadCrossmatesFeeds();
                     } else {
-                        APMessageBroker.getInstance().fireNotificationsByType(268435587, null);
+                        APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.CROSSMATES_BROADCAST_OFF, null);
                     }
                 }
 
                 @Override
                 public void handleException(Exception e) {
-                    APMessageBroker.getInstance().fireNotificationsByType(268435587, null);
+                    APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.CROSSMATES_BROADCAST_OFF, null);
                 }
             }).doQuery();
         }
@@ -160,7 +161,7 @@ public class StarsDataService extends IntentService {
             @Override
             public void handleException(Exception e) {
                 List<Events2TimelineId> none = new ArrayList<Events2TimelineId>();
-                APMessageBroker.getInstance().fireNotificationsByType(hasUnreadMessages(none) ? 268435585 : 268435588, none);
+                APMessageBroker.getInstance().fireNotificationsByType(hasUnreadMessages(none) ? APBrokerNotificationTypes.CROSSMATES_FEED_NEW_EVENTS : APBrokerNotificationTypes.CROSSMATES_FEED_NO_NEW_EVENTS, none);
             }
 
             public void onFeedsLoaded(List<Feeds2TimelineId> result) {
@@ -200,9 +201,9 @@ public class StarsDataService extends IntentService {
                 // no unread welcome messages. Example: no events but one timeline with 2 unread
                 // selects the second type.
                 if(result.size() <= 0 && !hasUnreadMessages(result)){
-                    APMessageBroker.getInstance().fireNotificationsByType(268435588, result);
+                    APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.CROSSMATES_FEED_NO_NEW_EVENTS, result);
                 }else {
-                    APMessageBroker.getInstance().fireNotificationsByType(268435585, result);
+                    APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.CROSSMATES_FEED_NEW_EVENTS, result);
                 }
             }
         });

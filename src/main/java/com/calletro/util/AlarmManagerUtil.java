@@ -22,6 +22,7 @@ import com.calletro.util.serialization.SerializationUtils;
 
 import java.util.Calendar;
 import java.util.Date;
+import com.calletro.msgbroker.APBrokerNotificationTypes;
 
 public class AlarmManagerUtil extends BroadcastReceiver {
 
@@ -182,7 +183,7 @@ public class AlarmManagerUtil extends BroadcastReceiver {
 
 		setAlarmToTime(context, startTimestamp, pintent);
 
-        APMessageBroker.getInstance().fireNotificationsByType(268435474, null);
+        APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.ACHIEVEMENT_CENTER_TRIGGER_REMINDER_ADDED, null);
 		
 		return alarmId;
 	}

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandIns;
+import com.calletro.msgbroker.APBrokerNotificationTypes;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,14 +62,14 @@ public final class AchievementStandIn {
         AppStarter.resetGlideTagId();
     }
 
-    /** Inits the center (broker 536870917) and returns its answer. */
+    /** Inits the center (broker INIT_ACHIEVEMENT_CENTER) and returns its answer. */
     public Object init() throws InterruptedException {
         Answers answers = new Answers();
-        APMessageBroker.getInstance().fireNotificationsByType(536870917, answers);
+        APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.INIT_ACHIEVEMENT_CENTER, answers);
         return answers.await(Object.class);
     }
 
-    /** Loads the live demo challenge with its actions (broker 536870912). */
+    /** Loads the live demo challenge with its actions (broker LOAD_CHALLENGE). */
     public void loadChallenge() throws InterruptedException {
         HashMap<String, Object> request = new HashMap<>();
         Answers answers = new Answers();
@@ -76,7 +77,7 @@ public final class AchievementStandIn {
         request.put("challenge_active", true);
         request.put("challenge_completed", false);
         request.put("challenges_listener", answers);
-        APMessageBroker.getInstance().fireNotificationsByType(536870912, request);
+        APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.LOAD_CHALLENGE, request);
         answers.await(Object.class);
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * One page of a challenge's leaderboard (all users or the user's friends): the users' rank, name,
- * picture and score as the achievement center loads them (broker events 536870921 and 536870930),
+ * picture and score as the achievement center loads them (broker events LOAD_LEADERBOARD and LOAD_FRIENDS_LEADERBOARD),
  * and a share button that opens the leaderboard screen's share strip.
  */
 public class LeaderboardFragment extends Fragment {

@@ -59,6 +59,7 @@ import com.calletro.util.ui.Toaster;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.calletro.msgbroker.APBrokerNotificationTypes;
 
 public class AchievementCenterManager implements IAPBrokerListener {
 
@@ -301,7 +302,7 @@ public class AchievementCenterManager implements IAPBrokerListener {
             @Override
             public void onTaskComplete(User user) {
                 AchievementCenterUtil.saveUserData(user);
-                APMessageBroker.getInstance().fireNotificationsByType(536870931, null);
+                APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.USER_DATA_UPDATE_COMPLETED, null);
             }
 
             @Override
@@ -373,7 +374,7 @@ public class AchievementCenterManager implements IAPBrokerListener {
 
                         // This notification is handled by this same class, which shows the
                         // animation when asked and publishes the user score.
-                        APMessageBroker.getInstance().fireNotificationsByType(536870915, models);
+                        APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.ACTION_SUCCESS, models);
 
                         AsyncTaskListener taskListener = (AsyncTaskListener) actionMetaData.get("action_listener");
 
@@ -452,42 +453,42 @@ public class AchievementCenterManager implements IAPBrokerListener {
             /**
              * init the achievementCenter handler
              */
-            APMessageBroker.getInstance().addListener(536870917, instance);
+            APMessageBroker.getInstance().addListener(APBrokerNotificationTypes.INIT_ACHIEVEMENT_CENTER, instance);
             /**
              * get challenge and actions data.
              */
-            APMessageBroker.getInstance().addListener(536870912, instance);
+            APMessageBroker.getInstance().addListener(APBrokerNotificationTypes.LOAD_CHALLENGE, instance);
             /**
              * post action to server.
              */
-            APMessageBroker.getInstance().addListener(536870914, instance);
+            APMessageBroker.getInstance().addListener(APBrokerNotificationTypes.FIRE_ACTION, instance);
             /**
              * fetch user friends and send to server.
              */
-            APMessageBroker.getInstance().addListener(536870916, instance);
+            APMessageBroker.getInstance().addListener(APBrokerNotificationTypes.UPDATE_USER_DATA, instance);
             /**
              * action posted successfully: show the earned points and publish the user score.
              */
-            APMessageBroker.getInstance().addListener(536870915, instance);
+            APMessageBroker.getInstance().addListener(APBrokerNotificationTypes.ACTION_SUCCESS, instance);
             /**
              * fetch and send user score to components that are listening.
              */
-            APMessageBroker.getInstance().addListener(536870918, instance);
+            APMessageBroker.getInstance().addListener(APBrokerNotificationTypes.GET_USER_SCORE, instance);
 
             /**
              * shows the whole leaderboard list
              */
-            APMessageBroker.getInstance().addListener(536870920, instance);
+            APMessageBroker.getInstance().addListener(APBrokerNotificationTypes.GET_LEADERBOARD, instance);
 
             /**
              * loads the leaderboard data
              */
-            APMessageBroker.getInstance().addListener(536870921, instance);
+            APMessageBroker.getInstance().addListener(APBrokerNotificationTypes.LOAD_LEADERBOARD, instance);
 
             /**
              * loads the friends leaderboard data
              */
-            APMessageBroker.getInstance().addListener(536870930, instance);
+            APMessageBroker.getInstance().addListener(APBrokerNotificationTypes.LOAD_FRIENDS_LEADERBOARD, instance);
 
             //********************
             //events for the achievmement components.
@@ -495,15 +496,15 @@ public class AchievementCenterManager implements IAPBrokerListener {
             /**
              *  starting welcome screen intent.
              */
-            APMessageBroker.getInstance().addListener(536870928, instance);
+            APMessageBroker.getInstance().addListener(APBrokerNotificationTypes.SHOW_WELCOME, instance);
             /**
              *  starting welcome back screen intent.
              */
-            APMessageBroker.getInstance().addListener(536870929, instance);
+            APMessageBroker.getInstance().addListener(APBrokerNotificationTypes.SHOW_WELCOME_BACK, instance);
             /**
              *  starting confetti intent.
              */
-            APMessageBroker.getInstance().addListener(536870932, instance);
+            APMessageBroker.getInstance().addListener(APBrokerNotificationTypes.SHOW_WINNER_VIEW, instance);
         }
     }
 
@@ -530,11 +531,11 @@ public class AchievementCenterManager implements IAPBrokerListener {
         // and a LeaderboardNotificationEventParam for the leaderboard screen.
         HashMap metaData;
         switch (integer) {
-            case 536870917: // init
+            case APBrokerNotificationTypes.INIT_ACHIEVEMENT_CENTER: // init
                 getInstance().init((AsyncTaskListener<Boolean>) o);
                 break;
 
-            case 536870912: // get challenges data
+            case APBrokerNotificationTypes.LOAD_CHALLENGE: // get challenges data
                 metaData = (HashMap) o;
 
                 String arn = (String) metaData.get("arn");
@@ -548,7 +549,7 @@ public class AchievementCenterManager implements IAPBrokerListener {
                 getInstance().loadChallenge(arn, includeActions, includeInvalid, listener);
                 break;
 
-            case 536870914: // post user action
+            case APBrokerNotificationTypes.FIRE_ACTION: // post user action
                 metaData = (HashMap) o;
 
                 // Action payloads carry the challenge under "arn". The action is looked up by arn,
@@ -590,7 +591,7 @@ public class AchievementCenterManager implements IAPBrokerListener {
                 }
                 break;
 
-            case 536870916: // fetch friends
+            case APBrokerNotificationTypes.UPDATE_USER_DATA: // fetch friends
                 // If user info fails to load, nothing is sent to the server.
                 FacebookUtil.loadUserInfo(new AsyncTaskListener<APUser>() {
                     @Override
@@ -611,7 +612,7 @@ public class AchievementCenterManager implements IAPBrokerListener {
                 break;
 
 
-            case 536870915: // user action posted successfully
+            case APBrokerNotificationTypes.ACTION_SUCCESS: // user action posted successfully
                 ActionSuccessModel actionModel = (ActionSuccessModel) o;
 
                 if (actionModel != null) {
@@ -622,29 +623,29 @@ public class AchievementCenterManager implements IAPBrokerListener {
 
                     // The user score is cast to int before it is broadcast, so any fractional part
                     // is dropped.
-                    APMessageBroker.getInstance().fireNotificationsByType(536870919, (int) actionModel.getActionResponse().getUser_score());
+                    APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.UPDATE_USER_SCORE, (int) actionModel.getActionResponse().getUser_score());
                 }
 
                 break;
 
-            case 536870918: // get user score
+            case APBrokerNotificationTypes.GET_USER_SCORE: // get user score
                 ChallengeNotificationEventParam challengeNotificationEventParam = (ChallengeNotificationEventParam) o;
                 getInstance().getUserScore(challengeNotificationEventParam.getChallenge_id(), challengeNotificationEventParam.getListener());
                 break;
 
-            case 536870921: // load leaderboard
+            case APBrokerNotificationTypes.LOAD_LEADERBOARD: // load leaderboard
                 ChallengeNotificationEventParam param = (ChallengeNotificationEventParam) o;
                 getInstance().loadLeaderBoard(param.getChallenge_id(), false, param.getListener());
                 break;
 
 
-            case 536870930: // load friends leaderboard
+            case APBrokerNotificationTypes.LOAD_FRIENDS_LEADERBOARD: // load friends leaderboard
                 ChallengeNotificationEventParam data = (ChallengeNotificationEventParam) o;
                 getInstance().loadLeaderBoard(data.getChallenge_id(), true, data.getListener());
                 break;
 
 
-            case 536870920: // show leaderboard activity
+            case APBrokerNotificationTypes.GET_LEADERBOARD: // show leaderboard activity
                 LeaderboardNotificationEventParam paramets = (LeaderboardNotificationEventParam) o;
                 LeaderboardActivity.launchActivity(CustomApplication.getAppContext(), paramets.getChallenge_id(), paramets.getChallengeName(),
                         paramets.getTimelineId());
@@ -653,7 +654,7 @@ public class AchievementCenterManager implements IAPBrokerListener {
             // The braces keep challenge_arn and challenge_id local to this case. Without them, the
             // challenge_arn declared in the welcome-back case would clash with this one in the
             // shared switch scope.
-            case 536870928: { // show welcome screen
+            case APBrokerNotificationTypes.SHOW_WELCOME: { // show welcome screen
                 metaData = (HashMap) o;
 
                 String challenge_arn = (String) metaData.get("arn");
@@ -668,7 +669,7 @@ public class AchievementCenterManager implements IAPBrokerListener {
             }
             break;
 
-            case 536870929: // show welcome back screen
+            case APBrokerNotificationTypes.SHOW_WELCOME_BACK: // show welcome back screen
                 metaData = (HashMap) o;
 
                 String challenge_arn = (String) metaData.get("arn");
@@ -679,7 +680,7 @@ public class AchievementCenterManager implements IAPBrokerListener {
                 }
                 break;
 
-            case 536870932: { // show confetti
+            case APBrokerNotificationTypes.SHOW_WINNER_VIEW: { // show confetti
                 metaData = (HashMap) o;
 
                 // This payload uses the keys confettiContext and confettiData, not the "context"

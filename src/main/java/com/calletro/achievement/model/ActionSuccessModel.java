@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * A user action the server accepted, as the achievement center hands it on (broker event
- * 536870915): the server's answer, the action's title, the challenge, the screen it came from and
+ * ACTION_SUCCESS): the server's answer, the action's title, the challenge, the screen it came from and
  * whether to show the earned points and close that screen afterwards.
  */
 public class ActionSuccessModel {

@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.calletro.msgbroker.APBrokerNotificationTypes;
 
 /**
  * Splash screen that waits for four things before starting the preloader: account data, plugins,
@@ -186,7 +187,7 @@ public abstract class AppIntroActivity extends AppCompatActivity implements IAPB
         introVideoHasRun = true;
         // Must use the same event id that checkURLSchemePolicy registers and onBrokerEventOccurred
         // checks.
-        APMessageBroker.getInstance().removeListener(268435482, this);
+        APMessageBroker.getInstance().removeListener(APBrokerNotificationTypes.AP_BROKER_URLSCHEME_FINISHED, this);
     }
 
     @Override
@@ -293,7 +294,7 @@ public abstract class AppIntroActivity extends AppCompatActivity implements IAPB
 
     private void checkURLSchemePolicy() {
         // Registered before handling so the broker event raised while handling is not missed.
-        APMessageBroker.getInstance().addListener(268435482, this);
+        APMessageBroker.getInstance().addListener(APBrokerNotificationTypes.AP_BROKER_URLSCHEME_FINISHED, this);
         UrlSchemeUtil.UrlScheme urlSchemeData = UrlSchemeUtil.parseData(UrlSchemeUtil.getUrlSchemeData(getIntent()));
         // False means nothing was handled, so the intro ends now. Otherwise the flow resumes
         // through the broker event or onActivityResult.
@@ -304,7 +305,7 @@ public abstract class AppIntroActivity extends AppCompatActivity implements IAPB
 
     @Override
     public void onBrokerEventOccurred(Integer eventId, Object eventData) {
-        if (268435482 == eventId.intValue()) {
+        if (APBrokerNotificationTypes.AP_BROKER_URLSCHEME_FINISHED == eventId.intValue()) {
             if (UrlSchemeUtil.UrlScheme.ItemType.Feed.equals(eventData)) {
                 // Shown after a 200 ms delay. The timer runs off the UI thread, so the dialog is
                 // posted back to it.

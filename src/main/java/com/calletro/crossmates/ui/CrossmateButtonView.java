@@ -17,6 +17,7 @@ import com.calletro.crossmates.utils.CrossmatesUtil;
 import com.calletro.msgbroker.listeners.IAPBrokerListener;
 import com.calletro.stars.commons.utils.FeedUtil;
 import com.calletro.util.OSUtil;
+import com.calletro.msgbroker.APBrokerNotificationTypes;
 
 public class CrossmateButtonView extends RelativeLayout implements APBaseActivityPushI, IAPBrokerListener {
 
@@ -73,21 +74,21 @@ public class CrossmateButtonView extends RelativeLayout implements APBaseActivit
 	public void onBrokerEventOccurred(final Integer eventType, Object arg1) {
 		((Activity)getContext()).runOnUiThread(new Runnable() { @Override
 			public void run() {
-			// 268435586 shows the button with the normal icon. 268435587 hides it. 268435585
-			// switches to the new-events icon, and 268435588 switches back. 268435589 is
+			// CROSSMATES_BROADCAST_ON shows the button with the normal icon. CROSSMATES_BROADCAST_OFF hides it. CROSSMATES_FEED_NEW_EVENTS
+			// switches to the new-events icon, and CROSSMATES_FEED_NO_NEW_EVENTS switches back. CROSSMATES_BROADCAST_EXCEPTION is
 			// registered but ignored here.
-			if(eventType==268435586 ){
+			if(eventType==APBrokerNotificationTypes.CROSSMATES_BROADCAST_ON ){
 				setVisibility(View.VISIBLE);
                 CrossmatesFeatureController.getInstance().updateButton(mIcon, false);
 			}
-			if(eventType==268435587 ){
+			if(eventType==APBrokerNotificationTypes.CROSSMATES_BROADCAST_OFF ){
 				setVisibility(View.GONE);
 			}
-			if(eventType==268435585 ){
+			if(eventType==APBrokerNotificationTypes.CROSSMATES_FEED_NEW_EVENTS ){
                 CrossmatesFeatureController.getInstance().updateButton(mIcon, true);
 
 			}
-			if(eventType==268435588 ){
+			if(eventType==APBrokerNotificationTypes.CROSSMATES_FEED_NO_NEW_EVENTS ){
                 CrossmatesFeatureController.getInstance().updateButton(mIcon, false);
 
 			}

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.calletro.msgbroker.APBrokerNotificationTypes;
 
 public class CrossmatesFeatureController {
 
@@ -69,15 +70,15 @@ public class CrossmatesFeatureController {
 
     public static void unregisterToListeners(IAPBrokerListener iapBrokerListener) {
         APMessageBroker.getInstance().removeListener(
-                268435586, iapBrokerListener);
+                APBrokerNotificationTypes.CROSSMATES_BROADCAST_ON, iapBrokerListener);
         APMessageBroker.getInstance().removeListener(
-                268435587, iapBrokerListener);
+                APBrokerNotificationTypes.CROSSMATES_BROADCAST_OFF, iapBrokerListener);
         APMessageBroker.getInstance().removeListener(
-                268435585, iapBrokerListener);
+                APBrokerNotificationTypes.CROSSMATES_FEED_NEW_EVENTS, iapBrokerListener);
         APMessageBroker.getInstance().removeListener(
-                268435588, iapBrokerListener);
+                APBrokerNotificationTypes.CROSSMATES_FEED_NO_NEW_EVENTS, iapBrokerListener);
         APMessageBroker.getInstance().removeListener(
-                268435589, iapBrokerListener);
+                APBrokerNotificationTypes.CROSSMATES_BROADCAST_EXCEPTION, iapBrokerListener);
 
     }
 
@@ -87,14 +88,14 @@ public class CrossmatesFeatureController {
      */
     public static void registerToListeners(IAPBrokerListener iapBrokerListener) {
         APMessageBroker.getInstance().addListener(
-                268435586, iapBrokerListener);
+                APBrokerNotificationTypes.CROSSMATES_BROADCAST_ON, iapBrokerListener);
         APMessageBroker.getInstance().addListener(
-                268435587, iapBrokerListener);
-        APMessageBroker.getInstance().addListener(268435585,
+                APBrokerNotificationTypes.CROSSMATES_BROADCAST_OFF, iapBrokerListener);
+        APMessageBroker.getInstance().addListener(APBrokerNotificationTypes.CROSSMATES_FEED_NEW_EVENTS,
                 iapBrokerListener);
-        APMessageBroker.getInstance().addListener(268435588,
+        APMessageBroker.getInstance().addListener(APBrokerNotificationTypes.CROSSMATES_FEED_NO_NEW_EVENTS,
                 iapBrokerListener);
-        APMessageBroker.getInstance().addListener(268435589,
+        APMessageBroker.getInstance().addListener(APBrokerNotificationTypes.CROSSMATES_BROADCAST_EXCEPTION,
                 iapBrokerListener);
 
     }
@@ -170,15 +171,15 @@ public class CrossmatesFeatureController {
                     }
                 }
                 if (!crossmatesLive) {
-                    APMessageBroker.getInstance().fireNotificationsByType(268435587, null);
+                    APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.CROSSMATES_BROADCAST_OFF, null);
                 }
 
             }
 
             @Override
             public void handleException(Exception e) {
-                // A failed timeline query fires 268435589 and leaves the button state as it was.
-                APMessageBroker.getInstance().fireNotificationsByType(268435589, null);
+                // A failed timeline query fires CROSSMATES_BROADCAST_EXCEPTION and leaves the button state as it was.
+                APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.CROSSMATES_BROADCAST_EXCEPTION, null);
             }
 
         });
@@ -186,7 +187,7 @@ public class CrossmatesFeatureController {
     }
 
     protected void onCrossmateImagesLoaded() {
-        APMessageBroker.getInstance().fireNotificationsByType(268435586, null);
+        APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.CROSSMATES_BROADCAST_ON, null);
         // The new-entries query runs only when a feed is selected, the followed feeds list is
         // non-empty, and a timezone is known. In any other case only the show event is fired.
         if (FeedPersistentUtil.getSelectedFeedId(FeedUtil.getCrossmatesFirstTimeLine().getId()) != null && !FeedUtil.getFollowingfeedIdsWithPublicFeeds(FeedUtil.getCrossmatesFirstTimeLine().getId()).isEmpty()
@@ -204,11 +205,11 @@ public class CrossmatesFeatureController {
                     // A non-empty result adds its count to the unread total and sends the count
                     // with the event. An empty result resets the unread total instead.
                     if (entries.size() > 0) {
-                        APMessageBroker.getInstance().fireNotificationsByType(268435585, entries.size());
+                        APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.CROSSMATES_FEED_NEW_EVENTS, entries.size());
 
                         CrossmatesUtil.addUnreadMsgs(entries.size());
                     } else {
-                        APMessageBroker.getInstance().fireNotificationsByType(268435588, null);
+                        APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.CROSSMATES_FEED_NO_NEW_EVENTS, null);
                         CrossmatesUtil.resetUnreadMsgs();
                     }
 
@@ -356,7 +357,7 @@ public class CrossmatesFeatureController {
                 APLogger.debug("Push Receiver", "onReceive");
                 OfflinePushReceiver.createPushNotification(context, intent);
                 // An incoming push immediately switches the button to the new-events icon.
-                APMessageBroker.getInstance().fireNotificationsByType(268435585, null);
+                APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.CROSSMATES_FEED_NEW_EVENTS, null);
                 // Aborting stops the ordered broadcast here, so lower-priority receivers do not
                 // also handle the push.
                 abortBroadcast();

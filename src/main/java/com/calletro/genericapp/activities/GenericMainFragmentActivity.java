@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.hockeyapp.android.UpdateManager;
+import com.calletro.feed.util.FeedLoadingUtil;
 
 /**
  * Main screen that hosts fragments in content_frame and routes key events to registered handlers
@@ -327,7 +328,7 @@ public class GenericMainFragmentActivity extends GenericBaseFragmentActivity imp
         //listen for feed notifications when auto launch of live feeds is enabled
         if (GenericAppConfigurationUtil.autoLaunchFeedIfLive()) {
             GenericBaseActivityBehaviour.shouldLaunchFeed = true;
-            APMessageBroker.getInstance().addListener(268435488, this);
+            APMessageBroker.getInstance().addListener(FeedLoadingUtil.FEED_LOADED, this);
         }
     }
 }

@@ -46,6 +46,7 @@ import com.calletro.util.StringUtil;
 import com.calletro.util.UrlSchemeUtil;
 import com.calletro.zapproot.datatype.NavigationMenuItem;
 import com.calletro.zapproot.datatype.NavigationMenuViewHolder;
+import com.calletro.msgbroker.APBrokerNotificationTypes;
 
 /**
  * Utility class to handle menu items from Navigation Bar
@@ -473,11 +474,11 @@ public class NavigationUtils {
             @Override
             public void onBrokerEventOccurred(Integer eventId, Object eventMessage) {
                 // Event ids are compared as ints; any other event leaves the button unchanged.
-                if (eventId.intValue() == 268435488) {
+                if (eventId.intValue() == FeedLoadingUtil.FEED_LOADED) {
                     // feed loaded: show and enable the button
                     setVisibility(VISIBLE);
                     setEnabled(true);
-                } else if (eventId.intValue() == 268435498) {
+                } else if (eventId.intValue() == FeedLoadingUtil.FEED_LOAD_FAILED) {
                     // feed load failure: disable the button
                     setEnabled(false);
 
@@ -511,10 +512,10 @@ public class NavigationUtils {
             @Override
             public void onBrokerEventOccurred(final Integer eventId, Object eventMessage) {
                 // Any other event id leaves the visibility unchanged.
-                if (eventId.intValue() == 268435586) {
+                if (eventId.intValue() == APBrokerNotificationTypes.CROSSMATES_BROADCAST_ON) {
                     setVisibility(VISIBLE);
-                } else if (eventId.intValue() == 268435587
-                        || eventId.intValue() == 268435589) {
+                } else if (eventId.intValue() == APBrokerNotificationTypes.CROSSMATES_BROADCAST_OFF
+                        || eventId.intValue() == APBrokerNotificationTypes.CROSSMATES_BROADCAST_EXCEPTION) {
                     setVisibility(GONE);
                 }
             }

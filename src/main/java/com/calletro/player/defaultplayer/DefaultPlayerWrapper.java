@@ -37,6 +37,7 @@ import java.util.Map;
 
 import rx.Observable;
 import rx.subjects.PublishSubject;
+import com.calletro.msgbroker.APBrokerNotificationTypes;
 
 public class DefaultPlayerWrapper extends BasePlayer implements PlayerContract {
 
@@ -161,7 +162,7 @@ public class DefaultPlayerWrapper extends BasePlayer implements PlayerContract {
     public void removeInline(ViewGroup viewGroup) {
         if (mVideoCellView != null) {
             // This unregisters this wrapper's own cell view.
-            APMessageBroker.getInstance().removeListener(268435485, mVideoCellView);
+            APMessageBroker.getInstance().removeListener(APBrokerNotificationTypes.SWIPE_PAGE_EVENT, mVideoCellView);
         }
 
         viewGroup.removeView(mVideoCellView);

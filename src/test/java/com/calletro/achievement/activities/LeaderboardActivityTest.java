@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import com.calletro.msgbroker.APBrokerNotificationTypes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -31,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: the leaderboard screen of a challenge (broker 536870920) pages all users and the user's
+ * J14: the leaderboard screen of a challenge (broker GET_LEADERBOARD) pages all users and the user's
  * friends, with the user's own row and share; its first visit opens the challenge's actions.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +93,7 @@ public class LeaderboardActivityTest {
 
     @Test
     public void backWhileTheLeaderboardIsLoadingClosesIt() throws Exception {
-        APMessageBroker.getInstance().fireNotificationsByType(536870920,
+        APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.GET_LEADERBOARD,
                 new LeaderboardNotificationEventParam("c1", "Demo Challenge", "demo-feed"));
         LeaderboardActivity leaderboard = Robolectric.buildActivity(LeaderboardActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().start().get();
@@ -103,7 +104,7 @@ public class LeaderboardActivityTest {
     }
 
     private ActivityController<LeaderboardActivity> openLeaderboard() {
-        APMessageBroker.getInstance().fireNotificationsByType(536870920,
+        APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.GET_LEADERBOARD,
                 new LeaderboardNotificationEventParam("c1", "Demo Challenge", "demo-feed"));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LeaderboardActivity.class.getName(), intent.getComponent().getClassName());

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.calletro.msgbroker.APBrokerNotificationTypes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -59,8 +60,8 @@ public class AchievementCenterManagerTest {
 
     @After
     public void stopStandIns() throws Exception {
-        APMessageBroker.getInstance().removeListener(536870915, publishedListener);
-        APMessageBroker.getInstance().removeListener(536870919, publishedListener);
+        APMessageBroker.getInstance().removeListener(APBrokerNotificationTypes.ACTION_SUCCESS, publishedListener);
+        APMessageBroker.getInstance().removeListener(APBrokerNotificationTypes.UPDATE_USER_SCORE, publishedListener);
         standIn.stop();
     }
 
@@ -92,8 +93,8 @@ public class AchievementCenterManagerTest {
     public void aBridgeUserActionEarnsItsPointsShownAndPublished() throws Exception {
         standIn.init();
         standIn.loadChallenge();
-        APMessageBroker.getInstance().addListener(536870915, publishedListener);
-        APMessageBroker.getInstance().addListener(536870919, publishedListener);
+        APMessageBroker.getInstance().addListener(APBrokerNotificationTypes.ACTION_SUCCESS, publishedListener);
+        APMessageBroker.getInstance().addListener(APBrokerNotificationTypes.UPDATE_USER_SCORE, publishedListener);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> callbacks = new CopyOnWriteArrayList<>();
 
@@ -105,8 +106,8 @@ public class AchievementCenterManagerTest {
         assertTrue(result.getBoolean("isSuccess"));
         assertEquals(50, Double.parseDouble(result.getString("actionPoints")), 0);
         assertEquals(50, Double.parseDouble(result.getString("totalPoints")), 0);
-        assertEquals(50, ((ActionSuccessModel) published.get(536870915)).getActionResponse().getAction_score(), 0);
-        assertEquals(50, published.get(536870919));
+        assertEquals(50, ((ActionSuccessModel) published.get(APBrokerNotificationTypes.ACTION_SUCCESS)).getActionResponse().getAction_score(), 0);
+        assertEquals(50, published.get(APBrokerNotificationTypes.UPDATE_USER_SCORE));
         TextView points = (TextView) activity.findViewById(OSUtil.getResourceId("action_title"));
         assertEquals("Answer a trivia question right\n+50", points.getText().toString());
     }
@@ -141,7 +142,7 @@ public class AchievementCenterManagerTest {
         confetti.put("confettiContext", activity);
         confetti.put("confettiData", data);
 
-        APMessageBroker.getInstance().fireNotificationsByType(536870932, confetti);
+        APMessageBroker.getInstance().fireNotificationsByType(APBrokerNotificationTypes.SHOW_WINNER_VIEW, confetti);
 
         Intent winner = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(WinnerActivity.class.getName(), winner.getComponent().getClassName());

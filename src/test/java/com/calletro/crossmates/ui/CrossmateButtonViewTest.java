@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.StandIns;
+import com.calletro.msgbroker.APBrokerNotificationTypes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -84,10 +85,10 @@ public class CrossmateButtonViewTest {
         AppData.setProperty(StarsLoader.STARS_SERVER_URL_KEY, standIns.server.getBaseUrl() + "/missing/");
         final AtomicBoolean ended = new AtomicBoolean();
         IAPBrokerListener listener = (eventId, data) -> ended.set(true);
-        APMessageBroker.getInstance().addListener(268435587, listener);
+        APMessageBroker.getInstance().addListener(APBrokerNotificationTypes.CROSSMATES_BROADCAST_OFF, listener);
         Robolectric.buildService(StarsDataService.class, new Intent(app, StarsDataService.class)).create().startCommand(0, 1);
         CrossmatesTests.idleUntil("the refresh never ended", 5000, ended::get);
-        APMessageBroker.getInstance().removeListener(268435587, listener);
+        APMessageBroker.getInstance().removeListener(APBrokerNotificationTypes.CROSSMATES_BROADCAST_OFF, listener);
     }
 
     /** The first view of the type in the tree, or null. */

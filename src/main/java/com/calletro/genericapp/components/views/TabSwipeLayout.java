@@ -24,6 +24,7 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import com.calletro.msgbroker.APBrokerNotificationTypes;
 
 /**
  * A pager with one page per holder. Tabs come from either CustomTabLayout or SmartTabLayout behind
@@ -123,7 +124,7 @@ public class TabSwipeLayout extends StandAloneComponentLayout {
 
 					// Fired on every page selection with a fixed type and no payload.
 					APMessageBroker.getInstance().fireNotificationsByType(
-							268435485, null);
+							APBrokerNotificationTypes.SWIPE_PAGE_EVENT, null);
 				}
 
 				@Override

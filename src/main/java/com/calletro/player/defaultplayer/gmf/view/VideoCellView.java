@@ -12,6 +12,7 @@ import com.calletro.msgbroker.listeners.IAPBrokerListener;
 import com.calletro.plugin_manager.playersmanager.PlayerContract;
 
 import java.lang.ref.WeakReference;
+import com.calletro.msgbroker.APBrokerNotificationTypes;
 
 public class VideoCellView extends FrameLayout implements IAPBrokerListener,OnScrollListener{
 
@@ -47,7 +48,7 @@ public class VideoCellView extends FrameLayout implements IAPBrokerListener,OnSc
      */
     private void registerListeners() {
         // Application lifecycle notification
-        APMessageBroker.getInstance().addListener(268435485, this);
+        APMessageBroker.getInstance().addListener(APBrokerNotificationTypes.SWIPE_PAGE_EVENT, this);
 
     }
 
