@@ -104,7 +104,7 @@ public class SdkStateManager{
 	// Created lazily from appContext on first use and kept for the life of the process.
 	public static DatabaseHelper getDbHelper() {
 		if (SdkStateManager.dbHelper == null) {
-			SdkStateManager.dbHelper = (DatabaseHelper) OpenHelperManager
+			SdkStateManager.dbHelper = OpenHelperManager
 					.getHelper(SdkStateManager.appContext, DatabaseHelper.class);
 		}
 		return SdkStateManager.dbHelper;

@@ -85,9 +85,9 @@ public class PlayerLoader implements AsyncTaskListener {
         // The loaded bean replaces the listener's playable. The type check picks which loader ran,
         // so playable must keep its type between loadItem and this callback.
         if (playable instanceof APChannel) {
-            playable = (APChannel) channelLoader.getBean();
+            playable = channelLoader.getBean();
         } else if (playable instanceof APVodItem) {
-            playable = (APVodItem) vodItemLoader.getBean();
+            playable = vodItemLoader.getBean();
         }
         loadPreroll(playable);
     }

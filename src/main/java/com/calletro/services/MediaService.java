@@ -142,7 +142,7 @@ public class MediaService extends BasePlaylistService{
         // Opens the app's launch activity with the url scheme link of the current item
     	
     	Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-    	MediaItem mediaItem = (MediaItem)TrackManager.getSharedInstance().getCurrentMediaItem();
+    	MediaItem mediaItem = TrackManager.getSharedInstance().getCurrentMediaItem();
     	intent.setData(Uri.parse(mediaItem.getUrlSchemeLink(AppData.getProperty("url_scheme_prefix"))));
     	// FLAG_UPDATE_CURRENT replaces the data of an existing PendingIntent with this request
     	// code. A click therefore opens the link of the item that was current at the last

@@ -130,7 +130,7 @@ public class StarsDataService extends IntentService {
             }
 
             public void onFeedCustomizationLoaded(APFeedCustomization result1) {
-                APFeedCustomization customization = (APFeedCustomization) result1;
+                APFeedCustomization customization = result1;
                 // An empty customization is not stored, leaving any value already held for the
                 // timeline in place.
                 if (!customization.isEmpty()) {

@@ -107,7 +107,7 @@ public class Inbox extends MelrerelBaseActivity implements LoaderManager.LoaderC
 
 
 		//touching the layout hides the delete button
-		((RelativeLayout) layout).setOnTouchListener(new View.OnTouchListener()
+		layout.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1)
@@ -474,7 +474,7 @@ public class Inbox extends MelrerelBaseActivity implements LoaderManager.LoaderC
 
 	private void setupFeedbackButton(RelativeLayout layout)
 	{
-		View feedbackButton = (View) layout.findViewById(ResourceIds.Id.feedback_button);
+		View feedbackButton = layout.findViewById(ResourceIds.Id.feedback_button);
 
 		if (feedbackButton != null)
 		{
@@ -501,7 +501,7 @@ public class Inbox extends MelrerelBaseActivity implements LoaderManager.LoaderC
 
 	private void setupMoreAppsButton(RelativeLayout layout)
 	{
-		View moreAppsButton = (View) layout.findViewById(ResourceIds.Id.moreapps_button);
+		View moreAppsButton = layout.findViewById(ResourceIds.Id.moreapps_button);
 
 		if (moreAppsButton != null)
 		{
@@ -604,7 +604,7 @@ public class Inbox extends MelrerelBaseActivity implements LoaderManager.LoaderC
 			{
 				// One DAO query per bound row; any failure is caught and logged, and the row keeps
 				// whatever a recycled view showed before.
-				Message2 dialogMessage = (Message2) SdkStateManager.getDbHelper().getMessageDao().queryForId(messageId);
+				Message2 dialogMessage = SdkStateManager.getDbHelper().getMessageDao().queryForId(messageId);
 				String messageDate = formatDate(dialogMessage.getPostDate());
 
 				viewHolder.dateView.setText(messageDate);

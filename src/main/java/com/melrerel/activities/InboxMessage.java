@@ -340,7 +340,7 @@ public class InboxMessage extends MelrerelBaseActivity {
 		MelrerelLog.debug("InboxMessage: openning using message ID " + messageId);
 		boolean result = false;
 		try {
-			inboxMessage = (Message2) SdkStateManager.getDbHelper().getMessageDao().queryForId(messageId);
+			inboxMessage = SdkStateManager.getDbHelper().getMessageDao().queryForId(messageId);
 			if (webView != null) {
 				int retrys = 0;
 				while (inboxMessage == null && retrys < SdkStateManager.getMediumLimit() && Looper.myLooper() != Looper.getMainLooper()) {
@@ -352,7 +352,7 @@ public class InboxMessage extends MelrerelBaseActivity {
 					}
 					retrys = retrys + 1;
 					MelrerelLog.debug("InboxMessage openInboxMessage: retry count = " + retrys);
-					inboxMessage = (Message2) SdkStateManager.getDbHelper().getMessageDao().queryForId(messageId);
+					inboxMessage = SdkStateManager.getDbHelper().getMessageDao().queryForId(messageId);
 				}
 				if (inboxMessage != null && !inboxMessage.isDeleted()) {
 					final String url = inboxMessage.getLink();
@@ -444,7 +444,7 @@ public class InboxMessage extends MelrerelBaseActivity {
 
 			try {
 
-				inboxMessage = (Message2) SdkStateManager.getDbHelper().getMessageDao().queryForId(messageId);
+				inboxMessage = SdkStateManager.getDbHelper().getMessageDao().queryForId(messageId);
 				if (inboxMessage != null && !inboxMessage.isDeleted()) {
 					url = inboxMessage.getLink();
 					MelrerelLog.debug("OpenInboxMsg: open melrerel_base_url = " + url);
@@ -504,7 +504,7 @@ public class InboxMessage extends MelrerelBaseActivity {
 
 					Message2 msg = null;
 					try {
-						msg = (Message2) SdkStateManager.getDbHelper().getMessageDao().queryForId(messageId);
+						msg = SdkStateManager.getDbHelper().getMessageDao().queryForId(messageId);
 						if (msg == null)
 							messageReported = false;
 						else
@@ -560,7 +560,7 @@ public class InboxMessage extends MelrerelBaseActivity {
 			return;
 		} else {
 			try {
-				Message2 message = (Message2) SdkStateManager.getDbHelper().getMessageDao().queryForId(messageId);
+				Message2 message = SdkStateManager.getDbHelper().getMessageDao().queryForId(messageId);
 
 				if (message == null) {
 					MelrerelLog.debug("InboxMessage : markMessageAsRead: aborted for null messageID " + messageId);

@@ -276,7 +276,7 @@ public class LeaderboardActivity extends APBaseFragmentActivity {
 
 				@Override
 				public void onTaskComplete(ImageLoader.ImageHolder[] data) {
-					setProfileImage((ImageLoader.ImageHolder[]) data);
+					setProfileImage(data);
 				}
 
 				public void setProfileImage(ImageLoader.ImageHolder[] holders) {

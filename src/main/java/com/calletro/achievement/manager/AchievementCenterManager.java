@@ -704,7 +704,7 @@ public class AchievementCenterManager implements IAPBrokerListener {
      */
     private void showNotification(final ActionSuccessModel actionSucess) {
 
-        final Activity activity = (Activity) actionSucess.getContext();
+        final Activity activity = actionSucess.getContext();
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -767,7 +767,7 @@ public class AchievementCenterManager implements IAPBrokerListener {
                         if (actionSucess.isCloseContext()) {
                             Intent data = new Intent();
                             data.putExtra("challenge_id", actionSucess.getChallengeId());
-                            ((Activity) actionSucess.getContext()).setResult(Activity.RESULT_OK, data);
+                            actionSucess.getContext().setResult(Activity.RESULT_OK, data);
                             activity.finish();
                         }
                     }

@@ -90,8 +90,8 @@ public class FeedDetailedActivity extends APBaseActivity implements CrossmatesNe
 		final ImageView feedImage = (ImageView) findViewById(OSUtil
 				.getResourceId("feed_image"));
 
-		final View befriendBtnContainer = (View) findViewById(OSUtil.getResourceId("befriend_container"));
-		final View recommendBtnContainer = (View) findViewById(OSUtil.getResourceId("recommend_container"));
+		final View befriendBtnContainer = findViewById(OSUtil.getResourceId("befriend_container"));
+		final View recommendBtnContainer = findViewById(OSUtil.getResourceId("recommend_container"));
 		final TextView befriendText = (TextView) findViewById(OSUtil
 				.getResourceId("befriend_btn"));
 		
@@ -184,7 +184,7 @@ public class FeedDetailedActivity extends APBaseActivity implements CrossmatesNe
 
 					@Override
 					public void onTaskComplete(ImageHolder[] obj) {
-						ImageHolder[] imageHolders = (ImageHolder[]) obj;
+						ImageHolder[] imageHolders = obj;
 						renderImages(imageHolders);
 
 					}

@@ -406,7 +406,7 @@ public class SelectFeedActivity extends APBaseActivity implements CrossmatesNext
 
             @Override
             public void onTaskComplete(ImageLoader.ImageHolder[] result) {
-                ImageLoader.ImageHolder[] imageHolders = (ImageLoader.ImageHolder[]) result;
+                ImageLoader.ImageHolder[] imageHolders = result;
                 setLoadedImage(imageHolders);
             }
 

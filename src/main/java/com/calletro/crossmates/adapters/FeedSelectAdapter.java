@@ -56,7 +56,7 @@ public class FeedSelectAdapter extends ImageBaseAdapter {
 		View view = super.getView(position, convertView, parent);
 		// The plain tag is overwritten on every bind. The holder lives under a keyed tag so the
 		// two never collide.
-		view.setTag(((ImageLoader.ImageHolder) getImageHolders().get(position)).getExtension("feed_tag"));
+		view.setTag(getImageHolders().get(position).getExtension("feed_tag"));
 
 		if(convertView == null) {
 			// Only freshly created views are resized. Recycled views keep the height from their
@@ -98,14 +98,14 @@ public class FeedSelectAdapter extends ImageBaseAdapter {
 
 		// The persisted selection is read again on every bind. A change in storage shows up once
 		// the rows are rebound.
-		if (((ImageLoader.ImageHolder) getImageHolders().get(position)).getImageId().equals(FeedPersistentUtil.getSelectedFeedId(selectedFeedId))) {
+		if (getImageHolders().get(position).getImageId().equals(FeedPersistentUtil.getSelectedFeedId(selectedFeedId))) {
 			holder.befriendContainer.setBackgroundDrawable(mContext.getResources().getDrawable(OSUtil.getDrawableResourceIdentifier("recommend_btn_s_selector")));
 			holder.befriendButton.setText(StringUtil.getTextFromKey("recommend"));
 			holder.befriendIcon.setImageResource(OSUtil.getDrawableResourceIdentifier("recommend_icon_s"));
 			holder.friendIndicator.setVisibility(View.VISIBLE);
 		}
 
-		holder.nameText.setText(((ImageLoader.ImageHolder) getImageHolders().get(position)).getTitle());
+		holder.nameText.setText(getImageHolders().get(position).getTitle());
 
 		// Listeners are recreated on every bind so each one captures the current position.
 		holder.infoImage.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class FeedSelectAdapter extends ImageBaseAdapter {
 			public void onClick(View v) {
 				// mContext must be both an Activity and a CrossmatesNextActivityI, or these casts
 				// throw ClassCastException.
-				FeedDetailedActivity.launchFeedActivityForResult((Activity) mContext, FeedUtil.createFeedFromHolder((ImageLoader.ImageHolder) getImageHolders().get(position)),
+				FeedDetailedActivity.launchFeedActivityForResult((Activity) mContext, FeedUtil.createFeedFromHolder(getImageHolders().get(position)),
 						selectedFeedId, ((CrossmatesNextActivityI)mContext).getThirdNextActivity());
 			}
 		});
@@ -125,8 +125,8 @@ public class FeedSelectAdapter extends ImageBaseAdapter {
 			public void onClick(View v) {
 				// Unselected feed: show the befriend alert. Selected feed: refresh the Facebook
 				// token, then post a recommend share.
-				if(!((ImageLoader.ImageHolder) getImageHolders().get(position)).getImageId().equals(FeedPersistentUtil.getSelectedFeedId(selectedFeedId))) {
-					CrossmatesUtil.showBefriendAlert(mContext, FeedUtil.createFeedFromHolder((ImageLoader.ImageHolder) getImageHolders().get(position)), selectedFeedId);
+				if(!getImageHolders().get(position).getImageId().equals(FeedPersistentUtil.getSelectedFeedId(selectedFeedId))) {
+					CrossmatesUtil.showBefriendAlert(mContext, FeedUtil.createFeedFromHolder(getImageHolders().get(position)), selectedFeedId);
 				}
 				else {
 					FacebookUtil.updateTokenIfNeeded((Activity) mContext, APPermissionsType.Crossmates,
@@ -137,7 +137,7 @@ public class FeedSelectAdapter extends ImageBaseAdapter {
 									mContext.getString(OSUtil.getStringResourceIdentifier("crossmates_please_wait")));
 							CrossmatesUtil.postFacebookShare((Activity) mContext, progressView,
 									StringUtil.getTextFromKey("recommend_my_friend_text"),
-									FeedUtil.createFeedFromHolder((ImageLoader.ImageHolder) getImageHolders().get(position)), selectedFeedId, "Select Character Screen");
+									FeedUtil.createFeedFromHolder(getImageHolders().get(position)), selectedFeedId, "Select Character Screen");
 							dialog.dismiss();
 						}
 						// If the token update fails or is cancelled, nothing is shown and the row
@@ -173,17 +173,17 @@ public class FeedSelectAdapter extends ImageBaseAdapter {
 					// the dim.
 					if(event.getAction() == MotionEvent.ACTION_UP) {
 						Map<String, String> params = new HashMap<String, String>(2);
-						params.put("Character Name", ((ImageLoader.ImageHolder) getImageHolders().get(position)).getTitle());
-						params.put("Character Id", ((ImageLoader.ImageHolder) getImageHolders().get(position)).getImageId());
+						params.put("Character Name", getImageHolders().get(position).getTitle());
+						params.put("Character Id", getImageHolders().get(position).getImageId());
 						AnalyticsAgentUtil.logEvent("Stars - Character Button Clicked", params);
 						// The selected feed opens its events inbox. Any other feed opens its
 						// detail screen.
-						if(((ImageLoader.ImageHolder) getImageHolders().get(position)).getImageId().equals(FeedPersistentUtil.getSelectedFeedId(selectedFeedId))) {
-							EventsInboxActivity.launchActivity(mContext, FeedUtil.createFeedFromHolder((ImageLoader.ImageHolder) getImageHolders().get(position)),
+						if(getImageHolders().get(position).getImageId().equals(FeedPersistentUtil.getSelectedFeedId(selectedFeedId))) {
+							EventsInboxActivity.launchActivity(mContext, FeedUtil.createFeedFromHolder(getImageHolders().get(position)),
 									((CrossmatesNextActivityI)mContext).getSecondaryNextActivity(), selectedFeedId);
 						}
 						else {
-							FeedDetailedActivity.launchFeedActivityForResult((Activity) mContext, FeedUtil.createFeedFromHolder((ImageLoader.ImageHolder) getImageHolders().get(position)),
+							FeedDetailedActivity.launchFeedActivityForResult((Activity) mContext, FeedUtil.createFeedFromHolder(getImageHolders().get(position)),
 									selectedFeedId, ((CrossmatesNextActivityI)mContext).getThirdNextActivity());
 						}
 					}
@@ -208,7 +208,7 @@ public class FeedSelectAdapter extends ImageBaseAdapter {
 	public int getItemViewType(int position) {
 		// The selected row is type 0 and all others are type 1, so reused views come from the
 		// matching pool. Values must stay below getViewTypeCount.
-		if(((ImageLoader.ImageHolder) getImageHolders().get(position)).getImageId().equals(FeedPersistentUtil.getSelectedFeedId(selectedFeedId))) {
+		if(getImageHolders().get(position).getImageId().equals(FeedPersistentUtil.getSelectedFeedId(selectedFeedId))) {
 			return 0;
 		}
 		else {

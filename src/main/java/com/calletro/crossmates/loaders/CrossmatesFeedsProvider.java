@@ -37,7 +37,7 @@ public class CrossmatesFeedsProvider {
 		if (loadDataFromSD) {
 			// With publicOnly set, the full cached list is returned. Otherwise only the non-public
 			// list is returned.
-			ArrayList<APFeed> feedsArray = (ArrayList<APFeed>) (publicOnly ? feedsData : feedNoPublicDataList);
+			ArrayList<APFeed> feedsArray = (publicOnly ? feedsData : feedNoPublicDataList);
 			listener.onTaskComplete((List<APFeed>) feedsArray);
 		}
 		else {

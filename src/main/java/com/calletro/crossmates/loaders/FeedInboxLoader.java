@@ -455,7 +455,7 @@ public class FeedInboxLoader {
 
             @Override
             public void onTaskComplete(ImageHolder[] data) {
-                showImage((ImageHolder[]) data);
+                showImage(data);
             }
 
             public void handleException(Exception e) {
@@ -896,7 +896,7 @@ public class FeedInboxLoader {
 
                                     @Override
                                     public void onTaskComplete(ImageHolder[] data) {
-                                        showImage((ImageHolder[]) data);
+                                        showImage(data);
                                     }
 
                                     public void handleException(Exception e) {
@@ -929,7 +929,7 @@ public class FeedInboxLoader {
 
             @Override
             public void onTaskComplete(ImageHolder[] data) {
-                showImage((ImageHolder[]) data);
+                showImage(data);
             }
 
             public void handleException(Exception e) {
@@ -972,7 +972,7 @@ public class FeedInboxLoader {
 
             @Override
             public void onTaskComplete(ImageHolder[] data) {
-                showImage((ImageHolder[]) data);
+                showImage(data);
             }
 
             public void handleException(Exception e) {

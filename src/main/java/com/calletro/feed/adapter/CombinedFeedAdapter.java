@@ -1274,7 +1274,7 @@ public class CombinedFeedAdapter extends ImageBaseAdapter
 			applyCellStyle(FeedCellType.Instagram.ordinal(), instagramViewHolder);
 		}
 
-		View instagramDoCommentsContainer = (View) instagramViewHolder.doCommentContainer;
+		View instagramDoCommentsContainer = instagramViewHolder.doCommentContainer;
 		// The Instagram comment button is always hidden. Only sharing is offered.
 		instagramDoCommentsContainer.setVisibility(View.GONE);
 

@@ -61,7 +61,7 @@ public class SchedulePageListAdapter extends BaseAdapter{
 
 	@Override
 	public APProgram getItem(int position) {
-		return (APProgram)list.get(position);
+		return list.get(position);
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class ApplicationPreloader extends LinearLayout implements AsyncTaskListe
         // on the right otherwise.
         boolean isRightToLeftLocale = locale != null && (locale.equals("he") || locale.equals("ar"));
         Integer closeButtonResourceId = isRightToLeftLocale ? OSUtil.getResourceId("btn_close_left") : OSUtil.getResourceId("btn_close_right");
-        closeButton = (View) findViewById(closeButtonResourceId);
+        closeButton = findViewById(closeButtonResourceId);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

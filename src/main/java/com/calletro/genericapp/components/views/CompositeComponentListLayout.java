@@ -1432,7 +1432,7 @@ public class CompositeComponentListLayout extends ComponentLayout {
                         if (FamilyIntegration.isFamilyIntegrated(componentMetaData.getLayoutFamily())) {
                             // Family-integrated layouts get an icon setter from the repository;
                             // others pass null.
-                            iconSetter = (IconSetter) componentRepository.getIconSetter(componentMetaData, cellItemType).blockingFirst();
+                            iconSetter = componentRepository.getIconSetter(componentMetaData, cellItemType).blockingFirst();
                         }
 
                         ComponentsUtil.populateCellViewHolder(getContext(), convertView, componentMetaData, holder, cellViewHolder, cellItemType, iconSetter);
@@ -1504,7 +1504,7 @@ public class CompositeComponentListLayout extends ComponentLayout {
                                 if (GenericAppConfigurationUtil.isUIBuilder()) {
                                     IconSetter grid_iconSetter = null;
                                     if (FamilyIntegration.isFamilyIntegrated(componentMetaData.getLayoutFamily())) {
-                                        grid_iconSetter = (IconSetter) componentRepository.getIconSetter(componentMetaData,
+                                        grid_iconSetter = componentRepository.getIconSetter(componentMetaData,
                                                 GenericAppConstants.CellItemType.valueOf(cellHolder.getExtension("cell type"))).blockingFirst();
                                     }
                                     ComponentsUtil.populateCellData(cellHolder, null, itemView, false, componentMetaData,

@@ -196,7 +196,7 @@ public class TrackManager implements PlaylistListener<MediaItem>, ProgressListen
                     Profile.Section sections = plsPlaylist.get("playlist");
 
                     // entries are named "file" or "file<n>" with n > 0
-                    for (String key : (Set<String>) sections.keySet()) {
+                    for (String key : sections.keySet()) {
                         boolean isPlaylistEntry = false;
 
                         if (key.startsWith("file")) {
@@ -219,7 +219,7 @@ public class TrackManager implements PlaylistListener<MediaItem>, ProgressListen
                         }
 
                         if (isPlaylistEntry) {
-                            String fileUrl = (String) sections.get(key);
+                            String fileUrl = sections.get(key);
 
                             if (fileUrl != null) {
                                 internalStreams.add(fileUrl);

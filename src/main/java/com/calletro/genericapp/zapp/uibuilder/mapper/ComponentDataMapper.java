@@ -28,7 +28,7 @@ public class ComponentDataMapper {
         // Lookup keys are upper case, so the type is matched regardless of case.
         String key = type.toUpperCase();
 
-        FamilyEntity.Component component = (FamilyEntity.Component) familyEntity.getComponentList().get(key);
+        FamilyEntity.Component component = familyEntity.getComponentList().get(key);
 
         // Throws instead of returning null, so callers can use the result without a null check.
         if (null == component) {

@@ -127,7 +127,7 @@ public class WebViewHandler {
 		public boolean handleMessage(Message msg) {
 			boolean isHandled = false;
 
-			Object msgObj = (Object) msg.obj;
+			Object msgObj = msg.obj;
 
 			switch (msg.what) {
 			case 13:
@@ -146,7 +146,7 @@ public class WebViewHandler {
 		public boolean handleMessage(Message msg) {
 			boolean isHandled = false;
 
-			Object msgObj = (Object) msg.obj;
+			Object msgObj = msg.obj;
 
 			switch (msg.what) {
 			case 2:

@@ -213,7 +213,7 @@ public class TwoLevelNavigationList extends ExpandableListView implements Expand
 
     //  EXPAND / COLLAPSE ANIMATIONS
     private boolean expandGroupAnimated(int groupPos) {
-        ExpandableListAdapter adapter = (ExpandableListAdapter) getExpandableListAdapter();
+        ExpandableListAdapter adapter = getExpandableListAdapter();
         ImageExpandableAdapter camAdapter = (ImageExpandableAdapter) adapter;
         int actualPos = getFlatListPosition(getPackedPositionForGroup(groupPos));
         if (actualPos != -1) {
@@ -236,7 +236,7 @@ public class TwoLevelNavigationList extends ExpandableListView implements Expand
      * the collapse.
      */
     private boolean collapseGroupAnimated(int groupPos) {
-        ExpandableListAdapter adapter = (ExpandableListAdapter) getExpandableListAdapter();
+        ExpandableListAdapter adapter = getExpandableListAdapter();
         ImageExpandableAdapter camAdapter = (ImageExpandableAdapter) adapter;
         int actualPos = getFlatListPosition(getPackedPositionForGroup(groupPos));
         if (actualPos != -1) {

@@ -52,7 +52,7 @@ public abstract class ExpandableTwoLevelAdapter extends BaseExpandableListAdapte
 	}
 
 	private TwoLevelNavigationList.ExpandState getGroupState(int groupPosition) {
-		TwoLevelNavigationList.ExpandState state = (TwoLevelNavigationList.ExpandState) groupStates
+		TwoLevelNavigationList.ExpandState state = groupStates
 				.get(groupPosition);
 		if (state == null) {
 			state = new TwoLevelNavigationList.ExpandState();

@@ -144,7 +144,7 @@ public class ImageExpandableAdapter extends ExpandableTwoLevelAdapter {
                     ImageLoader.APImageListener(){
                         @Override
                         public void onTaskComplete(ImageLoader.ImageHolder[] object) {
-                            applyHolders((ImageLoader.ImageHolder[]) object);
+                            applyHolders(object);
                         }
 
                         @Override

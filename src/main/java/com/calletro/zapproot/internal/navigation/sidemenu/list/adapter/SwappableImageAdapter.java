@@ -32,7 +32,7 @@ public class SwappableImageAdapter extends ImageBaseAdapter implements
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		convertView = super.getView(position, convertView, parent);
-		ImageLoader.ImageHolder imageHolder = (ImageLoader.ImageHolder) getImageHolders()
+		ImageLoader.ImageHolder imageHolder = getImageHolders()
 				.get(position);
 		TextView itemTitle = (TextView) convertView
 				.findViewById(AppResources.IdResources.drawer_list_item_title);
