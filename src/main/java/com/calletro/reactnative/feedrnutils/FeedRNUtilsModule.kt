@@ -53,8 +53,6 @@ class FeedRNUtilsModule(reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun postTweet(postText: String?, promise: Promise) {
-        val activity = reactApplicationContext.currentActivity
-
         if (TwitterUtil.isAuthenticated()) {
             TwitterUtil.postTweet(reactApplicationContext.currentActivity, postText, null, object: TwitterUtil.TweetListener {
                 override fun onError() {
@@ -101,7 +99,6 @@ class FeedRNUtilsModule(reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun retweet(tweetId: String?, promise: Promise) {
-        val activity = reactApplicationContext.currentActivity
         if (TwitterUtil.isAuthenticated()) {
             val asyncTask = TwitterRetweetAsyncTask(tweetId, object : AsyncTaskListener<Boolean> {
                 override fun onTaskStart() {
@@ -151,7 +148,6 @@ class FeedRNUtilsModule(reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun favoriteTweet(tweetId: String?, promise: Promise) {
-        val activity = reactApplicationContext.currentActivity
         if (TwitterUtil.isAuthenticated()) {
             // A null tweetId skips creating the task, which leaves asyncTask null and leads to the
             // "Missing tweetId" rejection below.
@@ -201,7 +197,6 @@ class FeedRNUtilsModule(reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun unfavoriteTweet(tweetId: String?, promise: Promise) {
-        val activity = reactApplicationContext.currentActivity
         if (TwitterUtil.isAuthenticated()) {
             val asyncTask = tweetId?.let {
                 TwitterFavoriteAsyncTask(it, object : AsyncTaskListener<Status> {
@@ -247,7 +242,6 @@ class FeedRNUtilsModule(reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun replyToTweet(parameters: ReadableMap, promise: Promise) {
-        val activity = reactApplicationContext.currentActivity
         if (TwitterUtil.isAuthenticated()) {
             val tweetText = parameters.getString("tweetText")
             val originalTweetId = parameters.getString("originalTweetId")
@@ -296,7 +290,6 @@ class FeedRNUtilsModule(reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun getFavoriteTweets(promise: Promise) {
-        val activity = reactApplicationContext.currentActivity
         if (TwitterUtil.isAuthenticated()) {
             // Only the first page is requested, so favorites beyond what that one call returns are
             // not included.
@@ -340,8 +333,6 @@ class FeedRNUtilsModule(reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun postFacebook(parameters: ReadableMap, promise: Promise) {
-        val activity = reactApplicationContext.currentActivity
-
         // The token is checked against the Feed permission set. If it fails, the same Feed type is
         // requested below and the call is retried after success.
         if (FacebookUtil.isTokenValid(FeedFBPermissions.getInstance())) {
@@ -393,8 +384,6 @@ class FeedRNUtilsModule(reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun postComment(parameters: ReadableMap, promise: Promise) {
-        val activity = reactApplicationContext.currentActivity
-
         if (FacebookUtil.isTokenValid(FeedFBPermissions.getInstance())) {
             val commentText = parameters.getString("commentText")
             val id = parameters.getString("id")
@@ -447,8 +436,6 @@ class FeedRNUtilsModule(reactContext: ReactApplicationContext) :
         val timelineId = parameters.getString("timelineId")
         val forceRefresh = parameters.getBoolean("forceRefresh")
         val preview = parameters.getBoolean("preview")
-        val activity = reactApplicationContext.currentActivity
-
         if (timelineId != null) {
             val mFeedCustomization = FeedUtil.getFeedsCustomizationData(timelineId)
 
