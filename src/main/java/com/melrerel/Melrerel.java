@@ -163,7 +163,7 @@ public class Melrerel {
 				// From API 11 on, plain execute() runs tasks one at a time on a shared serial
 				// thread. The thread pool lets this report run alongside RegistrationTask and
 				// other tasks.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					asyncTaskAppStart.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					asyncTaskAppStart.execute();
@@ -214,7 +214,7 @@ public class Melrerel {
 				}
 			};
 			try {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					asyncTask.execute();

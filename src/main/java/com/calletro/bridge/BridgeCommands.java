@@ -493,7 +493,7 @@ public class BridgeCommands {
 	}
 
 	private Intent createSmsIntent(String recipients, String body) {
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Uri uri = Uri.parse("smsto:" + recipients);
 			Intent smsSIntent = new Intent(Intent.ACTION_SENDTO, uri);
 			smsSIntent.putExtra("sms_body", body);

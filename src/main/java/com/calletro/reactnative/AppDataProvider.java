@@ -85,7 +85,7 @@ public class AppDataProvider extends ReactContextBaseJavaModule {
         int colorResource = OSUtil.getColorResourceIdentifier(key);
         if (colorResource > 0) {
             int colorValue;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 colorValue = context.getResources().getColor(colorResource, context.getTheme());
             } else {
                 colorValue = context.getResources().getColor(colorResource);

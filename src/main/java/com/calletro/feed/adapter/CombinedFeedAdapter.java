@@ -612,7 +612,7 @@ public class CombinedFeedAdapter extends ImageBaseAdapter
 
 			// The inline player is inflated from its stub only on API 14 and later, and only once
 			// per cell. Without it, tapping opens the question screen instead.
-			if (Build.VERSION.SDK_INT >= 14 &&
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH &&
 					    inlineQuestionViewHolder.video == null &&
 					    inlineQuestionViewHolder.videoStub != null)
 			{

@@ -101,15 +101,14 @@ public class SchedulePageListAdapter extends BaseAdapter{
 		
 		// Live icon is shown only in partial live mode
 		if (program.getIs_live().equals("true") && liveIcon != null && GenericAppConfigurationUtil.getLiveMode().toString().equals(LiveMode.PARTIAL.toString())){
-			// 0 is View.VISIBLE; the live mode is compared by its string form.
-			liveIcon.setVisibility(0);
+			// The live mode is compared by its string form.
+			liveIcon.setVisibility(View.VISIBLE);
 		} 
 		
 		else 
 		{
-			// 8 is View.GONE; reset on every bind so a recycled row never keeps the icon of a live
-			// program.
-			if (liveIcon != null) liveIcon.setVisibility(8);
+			// Reset on every bind so a recycled row never keeps the icon of a live program.
+			if (liveIcon != null) liveIcon.setVisibility(View.GONE);
 		}
 		
 		/**

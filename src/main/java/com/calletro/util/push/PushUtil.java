@@ -455,7 +455,7 @@ public class PushUtil
 					.setContentIntent(contentIntent)
 					.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 			// The colour resource is resolved only on API 21 and above.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				notificationBuilder.setColor(context.getResources().getColor(
 						OSUtil.getColorResourceIdentifier("notification_icon_background")));
 			}
@@ -476,7 +476,7 @@ public class PushUtil
 				.setContent(smallContentView);
 
 		// The colour resource is resolved only on API 21 and above.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			builder.setColor(context.getResources().getColor(OSUtil.getColorResourceIdentifier("notification_icon_background")));
 		}
 

@@ -133,7 +133,7 @@ public class NotificationBuilder {
 				
 				MelrerelLog.warning("BuildAndSendFullCustomNotification() : Missing/Malformed Custom Push Builder Supplied, Using SDK");
 				
-				if (Build.VERSION.SDK_INT >= 21){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 				}
 				sendCustomNotification(context, (int) id, title, tickerText, description, soundName, intent);
 				return;
@@ -234,7 +234,7 @@ public class NotificationBuilder {
 			// back to a plain notification.
 			MelrerelLog.error("Error in Building BuildAndSendFullCustomNotification , exception : " );
 			MelrerelLog.logException(e);
-			if (Build.VERSION.SDK_INT >= 21){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			}
 			sendCustomNotification(context, (int) id, title, tickerText, description, soundName, intent);
 
@@ -511,7 +511,7 @@ public class NotificationBuilder {
 				
 
 				// Sets the custom RemoteView to the Notification
-				if(  Build.VERSION.SDK_INT >= 16){	
+				if(  Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){	
 					
 				    notification.bigContentView = contentView;
 				    
@@ -623,7 +623,7 @@ public class NotificationBuilder {
 					}
 					
 					// Checking for Content Notification Style
-					if(Build.VERSION.SDK_INT >= 16){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 
 						// NONE and any other value leave the notification unstyled. Below API 16,
 						// styles are skipped entirely.

@@ -105,6 +105,6 @@ public class ObservablePlayerControl implements GmfMediaController {
 
     @Override
     public int getAudioSessionId() {
-        return Build.VERSION.SDK_INT >= 18 ? mMediaPlayerControl.getAudioSessionId() : -1;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? mMediaPlayerControl.getAudioSessionId() : -1;
     }
 }

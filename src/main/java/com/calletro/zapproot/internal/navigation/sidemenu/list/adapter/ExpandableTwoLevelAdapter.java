@@ -123,7 +123,7 @@ public abstract class ExpandableTwoLevelAdapter extends BaseExpandableListAdapte
 				convertView = (View) new TwoLevelNavigationList.DummyView(parent.getContext());
 				// Full width and zero height, so the row starts collapsed and the animation grows
 				// it.
-				convertView.setLayoutParams(new AbsListView.LayoutParams(-1, 0));
+				convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
 			}
 
 			// Rows before state.index are squashed to height 0 further down, and only this row
