@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27: the url launcher takes a support-mail request (type_string 1), opens a mail to the address
+ * The url launcher takes a support-mail request (type_string 1), opens a mail to the address
  * with the subject and body, and closes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J74: the analytics agents configured as "analytics" plug-ins (Flurry and others) get the events
+ * The analytics agents configured as "analytics" plug-ins (Flurry and others) get the events
  * AnalyticsAgentUtil sends, except the ones they blacklist; remote config requests made at once
  * share one fetch.
  */

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J53: the social and media commands a page sends through the web bridge reach their parts:
+ * The social and media commands a page sends through the web bridge reach their parts:
  * native share opens the share chooser, the Facebook token request goes through the sign-in and
  * its answer reaches the page's callback, Google+ share, native video, takeover and UGC open
  * their screens, and an answer to a question goes to the question plug-in.

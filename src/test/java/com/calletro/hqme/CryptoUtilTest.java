@@ -14,7 +14,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * J76: a file encrypted with the device's key decrypts back to the same bytes.
+ * A file encrypted with the device's key decrypts back to the same bytes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CryptoUtilTest {

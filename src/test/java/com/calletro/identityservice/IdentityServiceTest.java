@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: loading the account registers the device with the identity service on the first run, keeps
+ * Loading the account registers the device with the identity service on the first run, keeps
  * its UUID for later runs and opens a session on each run.
  */
 @RunWith(RobolectricTestRunner.class)

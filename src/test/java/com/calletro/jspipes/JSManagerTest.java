@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * J70: with JS pipes on, the start loads the data-source bundle of the stand-in server; its
+ * With JS pipes on, the start loads the data-source bundle of the stand-in server; its
  * getter fetches an atom feed through the XMLHttpRequest bridge and the callback gets the feed.
  * The bundle is fetched again only when its ETag changes.
  */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20: the notification center button of the top bar counts the new events of the crossmates
+ * The notification center button of the top bar counts the new events of the crossmates
  * timelines as the background service finds them; with two timelines it opens the notification
  * center, which lists them with their counts, and a tap on one opens its crossmates and closes.
  */

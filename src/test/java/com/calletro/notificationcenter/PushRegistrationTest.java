@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J07: the start runs the push SDK the account names; a refreshed GCM token is stored and goes to
+ * The start runs the push SDK the account names; a refreshed GCM token is stored and goes to
  * the push providers (the identity service keeps it as the device's GCM id) and to the push SDK.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J65: the plug-ins of the app's plug-in list for the parent lock (the storefront of a locked item
+ * The plug-ins of the app's plug-in list for the parent lock (the storefront of a locked item
  * asks for its verification first; a cancel closes the storefront) and for the ultimate-question
  * answers (stored from the bridge command APAnswerQuestion).
  */

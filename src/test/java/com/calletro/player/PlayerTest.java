@@ -43,9 +43,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J54: PlayersManager plays a playable full screen: the built-in player plays its stream (from the
+ * PlayersManager plays a playable full screen: the built-in player plays its stream (from the
  * position saved for it, under its web overlay) unless a player plug-in is configured. The player
- * tells the player analytics plug-ins (J57) when streaming starts and stops.
+ * tells the player analytics plug-ins when streaming starts and stops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J62: the start reads the app's plug-in list, creates the plug-ins it names, sorts them by type
+ * The start reads the app's plug-in list, creates the plug-ins it names, sorts them by type
  * and runs the hook plug-in before the main screen opens.
  */
 @RunWith(RobolectricTestRunner.class)

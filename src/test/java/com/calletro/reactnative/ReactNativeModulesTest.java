@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J68: the native modules a React Native screen's JavaScript calls: the command bridge, the app
+ * The native modules a React Native screen's JavaScript calls: the command bridge, the app
  * data provider, the JS pipes module, Linking, the orientation bridge and the reminders.
  */
 @RunWith(RobolectricTestRunner.class)

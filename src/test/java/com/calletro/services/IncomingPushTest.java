@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J08: a GCM message reaches GCMIntentService through the app's GCM receiver; a push of the
+ * A GCM message reaches GCMIntentService through the app's GCM receiver; a push of the
  * selected crossmates feed becomes a crossmates notification, one of a feed the user does not
  * follow only unregisters its tag at the identity service, and any other push is shown as the
  * push SDK's notification.

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J61: background audio: the playlist service plays the track manager's item with a media
+ * Background audio: the playlist service plays the track manager's item with a media
  * notification (title and art) and stops on force close; the simple audio service plays a stream
  * URL.
  */

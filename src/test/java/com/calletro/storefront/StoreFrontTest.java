@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J72: a locked VOD cell opens the storefront; left unbought nothing plays, bought (the store set
+ * A locked VOD cell opens the storefront; left unbought nothing plays, bought (the store set
  * to paid) the storefront hands the item to the players manager to play full screen. A locked
  * item screen closes when its storefront is left unbought; the subscription offer opens from the
  * main screen. An item bought elsewhere plays without the storefront, another locked item still

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J75: the Facebook actions. Without the publish permission a like first asks Facebook for it and
+ * The Facebook actions. Without the publish permission a like first asks Facebook for it and
  * is posted once it is granted; comments, page posts and friends write and read the Graph; a
  * share opens Facebook's feed dialog.
  */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J32: the star of a cell puts its item into the favorites, which the favorites screen shows, and
+ * The star of a cell puts its item into the favorites, which the favorites screen shows, and
  * takes it out again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J76: the UI-automation agent's requests, sent as broadcasts, enumerate the visible elements of
+ * The UI-automation agent's requests, sent as broadcasts, enumerate the visible elements of
  * the screen in front.
  */
 @RunWith(RobolectricTestRunner.class)

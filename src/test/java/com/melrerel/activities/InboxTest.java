@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J04: the inbox shows the server's messages, and opening one marks it read.
+ * The inbox shows the server's messages, and opening one marks it read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J02: a push from the SDK's server posts a notification with its title and alert.
+ * A push from the SDK's server posts a notification with its title and alert.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J06: after registration the SDK fetches the app's regions and registers a geofence for each
+ * After registration the SDK fetches the app's regions and registers a geofence for each
  * (again after the device boots), and reports entering a region once. Play services' location
  * side is the test fake FakeLocationServices.
  */

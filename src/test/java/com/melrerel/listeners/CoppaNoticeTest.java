@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J03 (COPPA): a COPPA request posts the privacy notice as a plain notification with the app's icon.
+ * A COPPA request posts the privacy notice as a plain notification with the app's icon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoppaNoticeTest {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J05: tags the app adds to the device reach the server and are kept on the device.
+ * Tags the app adds to the device reach the server and are kept on the device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTagsTest {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J01: InitTask registers the device with the push server and tells the app's observer.
+ * InitTask registers the device with the push server and tells the app's observer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRegistrationTest {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * J11: the Airship plug-in's factory makes the notification of a push from its alert; a push
+ * The Airship plug-in's factory makes the notification of a push from its alert; a push
  * without alert, or with a style that is not JSON, gets none.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11: opening an Urban Airship notification logs the tap and opens the app's intro with the
+ * Opening an Urban Airship notification logs the tap and opens the app's intro with the
  * push's deep link.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: the leaderboard screen of a challenge (broker GET_LEADERBOARD) pages all users and the user's
+ * The leaderboard screen of a challenge (broker GET_LEADERBOARD) pages all users and the user's
  * friends, with the user's own row and share; its first visit opens the challenge's actions.
  */
 @RunWith(RobolectricTestRunner.class)

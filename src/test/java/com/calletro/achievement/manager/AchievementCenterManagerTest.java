@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12: the achievement center the app starts syncs the user with the achievement server. J13: a
+ * The achievement center the app starts syncs the user with the achievement server. A
  * user action of the web bridge earns the action's points, shown on the screen and published.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J71: a purchase through the billing stand-in is verified at the content server, consumed and
+ * A purchase through the billing stand-in is verified at the content server, consumed and
  * kept in the purchase history, and unlocks only the bought item; unpaid it fails; a subscription
  * the server already knows needs no store query and unlocks every item.
  */

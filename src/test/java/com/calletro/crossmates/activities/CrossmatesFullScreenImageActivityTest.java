@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18: the media of the entries: an image opens the full-screen pager of the feed's images at it,
+ * The media of the entries: an image opens the full-screen pager of the feed's images at it,
  * a video plays in the crossmates player with its controls, and the first visit shows the
  * tutorial.
  */

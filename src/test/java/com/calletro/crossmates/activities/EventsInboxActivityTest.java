@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17: the primary inbox lists the user's friend and the public feeds; a friend's inbox syncs the
+ * The primary inbox lists the user's friend and the public feeds; a friend's inbox syncs the
  * feed's entries from the stars server into the store and lists them, marks the welcome read, and
  * answering a question adds the user's reply and, after a delay, the character's feedback.
  */

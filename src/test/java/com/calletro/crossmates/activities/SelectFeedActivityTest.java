@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16: the character selection shows the characters of the timeline and their details; befriending
+ * The character selection shows the characters of the timeline and their details; befriending
  * one makes it the user's friend, asks for the push tags of it and of the public feeds and opens the
  * inbox; the selection then marks the friend.
  */

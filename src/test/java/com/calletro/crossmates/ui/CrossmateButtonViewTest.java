@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * J19: the crossmates button of the navigation (top bar) shows itself once a crossmates timeline
+ * The crossmates button of the navigation (top bar) shows itself once a crossmates timeline
  * is live and its icons are loaded, and turns to its new-events icon when new entries of the
  * user's friends arrive; the background service refreshes the feeds.
  */

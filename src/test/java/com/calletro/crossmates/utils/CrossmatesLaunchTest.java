@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15: crossmates opens from the navigation item, a link or a push: the timelines and feeds are
+ * Crossmates opens from the navigation item, a link or a push: the timelines and feeds are
  * loaded and the screen follows from them.
  */
 @RunWith(RobolectricTestRunner.class)

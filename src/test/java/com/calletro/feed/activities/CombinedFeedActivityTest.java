@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21: the navigation item FEED opens the combined feed of the feed timeline's current episode:
+ * The navigation item FEED opens the combined feed of the feed timeline's current episode:
  * the stars entries, the tweets of its hashtag and the posts of its Facebook page, each as a row
  * of its own type (a question's video plays in its row); a like and a retweet change their counts, an answer to an inline question is
  * posted and handed back. The feed starts the achievement center (its timeline's challenge).

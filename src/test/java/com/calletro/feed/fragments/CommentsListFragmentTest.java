@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22: a Facebook post opened from the feed lists its comments under it (the Graph's three
+ * A Facebook post opened from the feed lists its comments under it (the Graph's three
  * comments give three comment rows); its like button likes the post on Facebook and hands the
  * liked post back.
  */

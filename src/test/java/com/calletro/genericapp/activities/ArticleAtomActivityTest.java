@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * J28: an article cell of an atom feed screen opens the article screen: the entry's title, date, HTML
+ * An article cell of an atom feed screen opens the article screen: the entry's title, date, HTML
  * text and image, and the entry's banner unit in place of the default banner.
  */
 @RunWith(RobolectricTestRunner.class)

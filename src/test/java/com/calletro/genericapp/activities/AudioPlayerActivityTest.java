@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J59, J60: the audio player screen plays its item and closes at the item's end; the playlist
+ * The audio player screen plays its item and closes at the item's end; the playlist
  * screens list an audio feed and play the entry selected (phone: in the player screen; tablet:
  * in the player beside the list).
  */

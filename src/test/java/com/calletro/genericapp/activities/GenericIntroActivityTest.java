@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24: the launcher loads the account, plug-ins, profile, collections and navigation from the
+ * The launcher loads the account, plug-ins, profile, collections and navigation from the
  * content server and then opens the main screen once; a failed account load stops it there.
  */
 @RunWith(RobolectricTestRunner.class)

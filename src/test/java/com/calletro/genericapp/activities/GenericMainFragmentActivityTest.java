@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J25: the main screen puts the screen of each navigation item into content_frame and routes key
+ * The main screen puts the screen of each navigation item into content_frame and routes key
  * events to the handlers its fragments register.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J43: the search side-menu item searches the shows category; the suggestion provider that the
+ * The search side-menu item searches the shows category; the suggestion provider that the
  * searchable configuration names answers the same matches.
  */
 @RunWith(RobolectricTestRunner.class)

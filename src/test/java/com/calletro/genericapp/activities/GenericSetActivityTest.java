@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J26: a side-menu item opens the generic set screen of its category (a presentlayout url scheme)
+ * A side-menu item opens the generic set screen of its category (a presentlayout url scheme)
  * with the category's items as cells; a screen that cannot be built closes itself.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27: the host screens. A side-menu link (present?type=link url scheme) loads its page of the
+ * The host screens. A side-menu link (present?type=link url scheme) loads its page of the
  * stand-in server in the web screen; the header of a component opens the header screen with the
  * component's items.
  */

@@ -20,7 +20,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J40: the live drawer of a multi-channel app (three channels on the stand-in), from the side
+ * The live drawer of a multi-channel app (three channels on the stand-in), from the side
  * menu's Live item: the program on air of each channel, also when a fourth channel's guide fails; and the drawer of a channels collection
  * (live drawer flavor 2) with the programs on air and next of its two channels; a note when the
  * channel order names no channel.

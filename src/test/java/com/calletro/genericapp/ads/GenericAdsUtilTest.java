@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J29: the interstitial of a category is shown once for its screen; the banner shows the ad unit
+ * The interstitial of a category is shown once for its screen; the banner shows the ad unit
  * the account configures, and a banner that fails to load moves on to the next ad provider.
  */
 @RunWith(RobolectricTestRunner.class)

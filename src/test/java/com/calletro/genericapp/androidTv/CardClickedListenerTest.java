@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J46: a click on a card of a VOD item opens TvVideoActivity through the TV's default player;
+ * A click on a card of a VOD item opens TvVideoActivity through the TV's default player;
  * it resolves the item's stream through PlayerLoader and plays it with the platform player, and
  * an item the server cannot give shows the media error dialog.
  */

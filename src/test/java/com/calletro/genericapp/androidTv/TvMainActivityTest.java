@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J44: on a television the LEANBACK launcher loads the app like the phone start and opens the
+ * On a television the LEANBACK launcher loads the app like the phone start and opens the
  * browse screen, one header per item of the TV menu collection; selecting a header shows the
  * Zapp screen of its item.
  */

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J42: the settings side-menu item shows the headers of the settings collection; on a phone a
+ * The settings side-menu item shows the headers of the settings collection; on a phone a
  * tapped header's detail replaces the list, on a tablet the list and the first header's detail
  * show side by side.
  */

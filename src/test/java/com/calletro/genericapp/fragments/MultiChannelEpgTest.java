@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J40: the EPG of a multi-channel app (three channels on the stand-in): the now/next channel list on
+ * The EPG of a multi-channel app (three channels on the stand-in): the now/next channel list on
  * a phone, the channel column with the selected channel's schedule on a tablet, and the older
  * tablet grid whose rows and hour bar scroll together.
  */

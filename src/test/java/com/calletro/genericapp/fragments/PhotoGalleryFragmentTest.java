@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J31: a photo gallery cell of an atom feed screen opens the gallery of its feed: 4 images give
+ * A photo gallery cell of an atom feed screen opens the gallery of its feed: 4 images give
  * 4 image holders, as pages on a phone and as a grid on a tablet.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J66: a presentRN url scheme opens a React Native screen of a plug-in: its bundle comes from the
+ * A presentRN url scheme opens a React Native screen of a plug-in: its bundle comes from the
  * stand-in server and the root view starts the module with the url's props.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J39: the EPG of one channel, from the side menu and from the presentEPG url scheme: seven day
+ * The EPG of one channel, from the side menu and from the presentEPG url scheme: seven day
  * pages, today's list on the program on air.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J30: a show side-menu item on a tablet opens the show screen (flavor 3): its 2 sections, its 3
+ * A show side-menu item on a tablet opens the show screen (flavor 3): its 2 sections, its 3
  * scheduled programs (also when a later page of them fails), and the info button that opens and
  * closes the show's info.
  */

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J32: the share button of an article shares it natively: a chooser with the entry's link; without
+ * The share button of an article shares it natively: a chooser with the entry's link; without
  * the native share, its mail carries the title and link and its tweet the link.
  */
 @RunWith(RobolectricTestRunner.class)

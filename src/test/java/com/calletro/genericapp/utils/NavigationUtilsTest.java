@@ -31,7 +31,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J49: a navigation item goes to the screen of its type, in the main screen or, from an inner
+ * A navigation item goes to the screen of its type, in the main screen or, from an inner
  * screen, in a screen of its own; an item of a type the code does not know is not handled.
  */
 @RunWith(RobolectricTestRunner.class)

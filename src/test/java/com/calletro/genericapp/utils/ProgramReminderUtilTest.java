@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J41: the reminder button of a program in the EPG sets an alarm at its start and takes it off
+ * The reminder button of a program in the EPG sets an alarm at its start and takes it off
  * again; the alarm goes to AlarmManagerUtil (the receiver of the manifest), which posts a
  * notification with the program's name. A program that is over gets no reminder.
  */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J58: with a cast receiver id on the account the main screen sets up the cast button, which shows
+ * With a cast receiver id on the account the main screen sets up the cast button, which shows
  * once a cast session connects; a player opened then casts its item instead of playing it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J73: the loaders fetch the catalog from the content server; a collection served in pages
+ * The loaders fetch the catalog from the content server; a collection served in pages
  * arrives as one; EPG urls point at the content server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import standin.StandIns;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J73: the item lists of a collection arrive in the order they were asked for; the localization
+ * The item lists of a collection arrive in the order they were asked for; the localization
  * strings load through the LocalizationLoader from the content server.
  */
 @RunWith(RobolectricTestRunner.class)

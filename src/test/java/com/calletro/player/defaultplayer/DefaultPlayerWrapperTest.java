@@ -37,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J55: the built-in player plays inline in list cells, one lazy player at a time; its controls
- * pause it, and a cell scrolled out of the play zone pauses it. J56: a preroll plays in the cell first.
+ * The built-in player plays inline in list cells, one lazy player at a time; its controls
+ * pause it, and a cell scrolled out of the play zone pauses it. A preroll plays in the cell first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultPlayerWrapperTest {

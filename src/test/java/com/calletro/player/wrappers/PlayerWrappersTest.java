@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J57: the video view plays through the engine the app property names; each engine plays a
+ * The video view plays through the engine the app property names; each engine plays a
  * stream and reports positions in ms, and play and pause reach the player analytics. The track
  * selector finds the subtitles of a stream whose playlist has them.
  */

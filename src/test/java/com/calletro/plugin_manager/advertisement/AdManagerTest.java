@@ -41,7 +41,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J56: with a video ad plug-in configured, its preroll plays before the content, and midrolls
+ * With a video ad plug-in configured, its preroll plays before the content, and midrolls
  * play at the account's interval, each break once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * J64: when the account is loaded, a broadcaster selector plug-in lets the user pick one of the
+ * When the account is loaded, a broadcaster selector plug-in lets the user pick one of the
  * account's broadcasters on the first launch, and the app goes on with the picked one.
  */
 @RunWith(RobolectricTestRunner.class)

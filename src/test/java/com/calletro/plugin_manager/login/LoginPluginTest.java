@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J63: the login plug-in of the app's plug-in list logs in and out; its login/logout events reach
+ * The login plug-in of the app's plug-in list logs in and out; its login/logout events reach
  * the callbacks, and the React Native login module answers from it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23: the React Native social module, made with the app's React packages. Its Twitter and
+ * The React Native social module, made with the app's React packages. Its Twitter and
  * Facebook calls settle their promises from the networks' answers; a signed-out user goes through
  * the sign-in first and the call runs again after it.
  */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J69: a React Native screen's player view: a VOD as its "src" plays inline in the view, dropping
+ * A React Native screen's player view: a VOD as its "src" plays inline in the view, dropping
  * the view removes the player; the player module plays an atom entry full screen.
  */
 @RunWith(RobolectricTestRunner.class)

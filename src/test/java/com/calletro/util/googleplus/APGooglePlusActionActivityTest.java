@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J75: a Google+ share opens the Google+ action screen, which connects to Google+ and hands the
+ * A Google+ share opens the Google+ action screen, which connects to Google+ and hands the
  * text and link to the share screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J52: a page of the stand-in server in the app's web screen calls the web bridge
+ * A page of the stand-in server in the app's web screen calls the web bridge
  * (ClientInterface.handleCommand) as the page does; the app runs its system commands and answers
  * through the page's callbacks; the web view's chrome client hands console links to the app and
  * shows full-screen video over the page.

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J76: the manifest check passes when every required activity is declared as the checker needs
+ * The manifest check passes when every required activity is declared as the checker needs
  * it, and fails when one is missing or declared without its launch mode or configuration changes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J09: the web bridge's push commands (JSInterface) add and remove tags at each named provider
+ * The web bridge's push commands (JSInterface) add and remove tags at each named provider
  * (the identity service, the push SDK) and list the push SDK's device tags; each provider answers
  * the page's callback once for all the tags, and a provider that fails says so in its answer.
  */

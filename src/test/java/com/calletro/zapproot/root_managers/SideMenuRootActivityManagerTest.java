@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J47: the side menu shows the items of its collection of the stand-in (the setting
+ * The side menu shows the items of its collection of the stand-in (the setting
  * side_menu_collection_android names a collection of 4), tells the main screen of a selection and
  * closes the drawer; the two-level list, the search box and the drag-and-drop order follow the
  * app data.

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J48: the app's plug-in configuration (a second one of the stand-in) picks the tab root; the
+ * The app's plug-in configuration (a second one of the stand-in) picks the tab root; the
  * side-menu collection's items become tabs, as many as the tab bar takes, and a tab puts its
  * item's screen into the tab content.
  */

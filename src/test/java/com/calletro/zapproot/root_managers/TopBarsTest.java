@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J48: top bars. A left navbar collection (setting left_navbar_collection_android) picks the
+ * Top bars. A left navbar collection (setting left_navbar_collection_android) picks the
  * two-sided top bar, which puts the left and the right collection's items into their containers;
  * a side-menu root whose configuration disables link buttons shows them in the main screen only.
  */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J45: ZappTvActivity shows the Zapp screen of a model: a screen of a detail view and one GRID
+ * ZappTvActivity shows the Zapp screen of a model: a screen of a detail view and one GRID
  * component is a card grid (one card per item of the grid's category) under the detail view;
  * any other screen is a detail view over rows of cards, one row per GRID component.
  */

@@ -49,8 +49,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J36: a click on a cell goes where its cell type says (the intent or call it makes; the target
- * screens are their own areas'). J56: a VOD cell's default (IMA) preroll plays before the content.
+ * A click on a cell goes where its cell type says (the intent or call it makes; the target
+ * screens have their own tests). A VOD cell's default (IMA) preroll plays before the content.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CellClickListenerTest {

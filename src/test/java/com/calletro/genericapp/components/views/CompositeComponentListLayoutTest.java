@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * J33: in UI-builder mode the start's home screen is a composite component list (river.json's
+ * In UI-builder mode the start's home screen is a composite component list (river.json's
  * home screen, family XML) whose sections get their sources from the stand-in's home collection.
  */
 @RunWith(RobolectricTestRunner.class)

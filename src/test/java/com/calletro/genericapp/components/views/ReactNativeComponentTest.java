@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J67: a UI builder screen with a React Native component (standings): the component loads its
+ * A UI builder screen with a React Native component (standings): the component loads its
  * atom feed through JS pipes and starts its plug-in's bundle with the feed's entries as props; a
  * feed without entries gives no React view. A family 2 screen shows a ticker, a banner, a section
  * picker, the fixtures plug-in and a web page.

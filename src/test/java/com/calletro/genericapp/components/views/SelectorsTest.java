@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J35: tabs, the sticky section selector and its section chooser, over a show of 3 seasons; in UI
+ * Tabs, the sticky section selector and its section chooser, over a show of 3 seasons; in UI
  * builder mode, each family's screen picker.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J34: the standalone components of a screen (its metadata as componentsMetaData.properties gives
+ * The standalone components of a screen (its metadata as componentsMetaData.properties gives
  * it), each loading its items from the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

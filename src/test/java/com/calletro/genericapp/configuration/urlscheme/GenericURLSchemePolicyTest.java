@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J50, J51: a link in the app's url scheme (manifest: the intro takes them) and the app's own
+ * A link in the app's url scheme (manifest: the intro takes them) and the app's own
  * links reach GenericURLSchemePolicy, whose hosts open their screens; a host the policy does not
  * know is left to the url scheme's own actions.
  */

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * J38: cell styling per family (layout map, aspect ratio, padding, icons).
+ * Cell styling per family (layout map, aspect ratio, padding, icons).
  */
 public class CellStylingTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J37: the component metadata of a Zapp screen, built from its family XML (assets) and its JSON;
+ * The component metadata of a Zapp screen, built from its family XML (assets) and its JSON;
  * the stand-in's screens of web view, banner, ticker, section picker and fixtures in two families;
  * in UI builder mode, each family's side-menu screen of hero, list with header, grid and
  * horizontal list.
