@@ -349,15 +349,15 @@ public class Melrerel {
 	// Sends a single-entry JSON object, e.g. {"age":"30"}. Returns false if the object cannot be
 	// built or the remote call fails.
 	private static boolean putRemoteField(String key, Object value) {
-		JSONObject obj = new JSONObject();
+		JSONObject attributes = new JSONObject();
 		try {
-			obj.put(key, value);
+			attributes.put(key, value);
 		} catch (JSONException e) {
 			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			return false;
 		}
 		// On success the value is cached locally as well
-		boolean result = restClient.setAttributes(obj);
+		boolean result = restClient.setAttributes(attributes);
 		if(result)
 			com.melrerel.SdkStateManager.setConfiguration(key, value);
 
@@ -371,7 +371,7 @@ public class Melrerel {
 	 * @return boolean
 	 */
 	public static boolean setField(String key, String value) {
-		boolean value2 = false;
+		boolean success = false;
 
 		if (isValidKeyValue(key, value)) {
 
@@ -399,10 +399,10 @@ public class Melrerel {
 			String finalValue = value.equalsIgnoreCase("apx_current_date")
 					? new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(Calendar.getInstance().getTime())
 					: value;
-			value2 = putRemoteField(key, finalValue);
+			success = putRemoteField(key, finalValue);
 
 		}
-		return value2;
+		return success;
 	}	
 
 

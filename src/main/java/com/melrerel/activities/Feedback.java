@@ -27,10 +27,10 @@ public class Feedback extends MelrerelBaseActivity {
 		super.onCreate(savedInstanceState);
 		// Hide the window title.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		RelativeLayout vg = (RelativeLayout) getLayoutInflater().inflate(Layout.melrerel_default_feedback_layout, null);
-		webView = (WebView)vg.findViewById(Id.melrerel_default_feedback_webview);
-		progressBar = (ProgressBar)vg.findViewById(Id.melrerel_default_feedback_progress_bar);
-		errorView = (RelativeLayout)vg.findViewById(Id.melrerel_default_feedback_error_message);
+		RelativeLayout feedbackLayout = (RelativeLayout) getLayoutInflater().inflate(Layout.melrerel_default_feedback_layout, null);
+		webView = (WebView)feedbackLayout.findViewById(Id.melrerel_default_feedback_webview);
+		progressBar = (ProgressBar)feedbackLayout.findViewById(Id.melrerel_default_feedback_progress_bar);
+		errorView = (RelativeLayout)feedbackLayout.findViewById(Id.melrerel_default_feedback_error_message);
 
 		// If the layout has no web view, no content view is set and the screen stays empty.
 		if (webView != null ){
@@ -40,7 +40,7 @@ public class Feedback extends MelrerelBaseActivity {
 			// Parameters are appended unencoded. A null appID appears as the text "null".
 			String fullURL = SdkStateManager.getBaseUrl()+"?appID="+appID+"&key="+key;
 			webView.loadUrl(fullURL);
-			setContentView(vg); 
+			setContentView(feedbackLayout); 
 			webView.setWebViewClient(new WebViewClient(){
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {

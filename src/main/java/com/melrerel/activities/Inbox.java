@@ -50,7 +50,6 @@ import com.j256.ormlite.support.CompiledStatement;
 
 import java.sql.SQLException;
 import java.util.Date;
-import java.util.TimeZone;
 
 /**
  * Inbox Activity. Lists the inbox messages, using layout and cursor binding.
@@ -110,7 +109,7 @@ public class Inbox extends MelrerelBaseActivity implements LoaderManager.LoaderC
 		layout.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1)
+			public boolean onTouch(View v, MotionEvent event)
 			{
 
 				//if delete button is visible, moving out cancels and hides
@@ -134,9 +133,9 @@ public class Inbox extends MelrerelBaseActivity implements LoaderManager.LoaderC
 		listView.setOnTouchListener(new View.OnTouchListener()
 		{
 			@Override
-			public boolean onTouch(View view, MotionEvent arg1)
+			public boolean onTouch(View view, MotionEvent event)
 			{
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN)
+				if (event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					int firstVisibleItem = listView.getFirstVisiblePosition();
 					int lastVisibleItem = listView.getLastVisiblePosition();
@@ -147,7 +146,7 @@ public class Inbox extends MelrerelBaseActivity implements LoaderManager.LoaderC
 					// position.
 					int singleItemHeight = listView.getHeight() / (lastVisibleItem - firstVisibleItem + 1);
 					int itemBorder = singleItemHeight + listView.getDividerHeight();
-					int currentItemInView = firstVisibleItem + (int) arg1.getY() / itemBorder;
+					int currentItemInView = firstVisibleItem + (int) event.getY() / itemBorder;
 
 					if (selectedPosition > -1 && selectedPosition != currentItemInView)
 					{
@@ -179,14 +178,14 @@ public class Inbox extends MelrerelBaseActivity implements LoaderManager.LoaderC
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-									long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+									long id)
 			{
 				try
 				{
-					TextView textMessage = (TextView) arg1.findViewById(ResourceIds.Id.melrerel_default_inbox_message_title);
-					TextView descriptionMessage = (TextView) arg1.findViewById(ResourceIds.Id.melrerel_default_inbox_message_description);
-					TextView messageDate = (TextView) arg1.findViewById(ResourceIds.Id.melrerel_default_inbox_message_date);
+					TextView textMessage = (TextView) view.findViewById(ResourceIds.Id.melrerel_default_inbox_message_title);
+					TextView descriptionMessage = (TextView) view.findViewById(ResourceIds.Id.melrerel_default_inbox_message_description);
+					TextView messageDate = (TextView) view.findViewById(ResourceIds.Id.melrerel_default_inbox_message_date);
 
 					if (textMessage != null)
 					{
@@ -222,8 +221,8 @@ public class Inbox extends MelrerelBaseActivity implements LoaderManager.LoaderC
 		listView.setOnItemLongClickListener(new OnItemLongClickListener()
 		{
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-										   int position, long arg3)
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+										   int position, long id)
 			{
 				selectedPosition = position;
 				setDeleteMode(true);
@@ -235,18 +234,18 @@ public class Inbox extends MelrerelBaseActivity implements LoaderManager.LoaderC
 						deleteButton.setVisibility(View.GONE);
 						// The old button is hidden first, then the button of the newly pressed row
 						// is toggled on.
-						showDeleteButton2(arg1, position);
+						showDeleteButton2(view, position);
 					}
 					else
 					{
-						showDeleteButton2(arg1, position);
+						showDeleteButton2(view, position);
 					}
 				}
 				else
 				{
 					try
 					{
-						showDeleteButton2(arg1, position);
+						showDeleteButton2(view, position);
 					}
 					catch (Exception e)
 					{
@@ -662,21 +661,17 @@ public class Inbox extends MelrerelBaseActivity implements LoaderManager.LoaderC
 
 		private String formatDate(Date date)
 		{
-			TimeZone default_timezone = TimeZone.getDefault();
-
 			long dateTime = date.getTime();
 			// DateFormat.format already renders in the default time zone, so the stored time is
 			// used unshifted.
-			int timezoneOffesetTime = default_timezone.getRawOffset();
-			long dstTime = default_timezone.getDSTSavings();
 			Date dateInLocalTime = new Date(dateTime);
 
 			Date dateNow = new Date();
 			String dateNowString = DateFormat.format("dd/MM/yy", dateNow).toString();
-			String date2 = DateFormat.format("dd/MM/yy", dateInLocalTime).toString();
+			String messageDateString = DateFormat.format("dd/MM/yy", dateInLocalTime).toString();
 			// Both strings use the same dd/MM/yy pattern, so a result of 0 means the message falls
 			// on today's date; the sign of any other result is not used.
-			int result = date2.compareTo(dateNowString);
+			int result = messageDateString.compareTo(dateNowString);
 
 			String formattedDate = null;
 			if (result == 0)

@@ -409,11 +409,11 @@ public class GcmNotificationHelper {
          * as described at PUSH notification
          */
         private String parseTitle(Bundle extras) {
-            String val = extras.getString("bigpic_title");
-            if (val == null) {
-                val = extras.getString("push_title");
+            String title = extras.getString("bigpic_title");
+            if (title == null) {
+                title = extras.getString("push_title");
             }
-            return val;
+            return title;
         }
 
         /**
@@ -421,12 +421,12 @@ public class GcmNotificationHelper {
          * text from notification  ("alert")
          */
         private String parseText(Bundle extras) {
-            String val = extras.getString("bigpic_text");
+            String text = extras.getString("bigpic_text");
 
-            if (val == null) {
-                val = extras.getString("alert");
+            if (text == null) {
+                text = extras.getString("alert");
             }
-            return val;
+            return text;
         }
 
         @Override

@@ -122,8 +122,8 @@ public enum GeoDataDb {
 
         SharedPreferences prefs = getPrefs();
 
-        JSONObject obj = new JSONObject(statusMap);
-        String statusMapStr = obj.toString();
+        JSONObject statusJson = new JSONObject(statusMap);
+        String statusMapStr = statusJson.toString();
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(REGIONS_STATUS_MAP_KEY, statusMapStr);
@@ -155,13 +155,13 @@ public enum GeoDataDb {
         SharedPreferences prefs = getPrefs();
         try {
             String mapStr = prefs.getString(REGIONS_STATUS_MAP_KEY, "{}");
-            JSONObject obj = new JSONObject(mapStr);
-            Iterator<String> iter = obj.keys();
+            JSONObject statusJson = new JSONObject(mapStr);
+            Iterator<String> iter = statusJson.keys();
             while (iter.hasNext()) {
                 final String key = iter.next();
                 // Values must be JSON booleans. Any other value throws, and the map returned keeps
                 // only the entries read before it.
-                Boolean saved = (Boolean) obj.get(key);
+                Boolean saved = (Boolean) statusJson.get(key);
                 statusMap.put(key, saved);
             }
         } catch (Exception e) {

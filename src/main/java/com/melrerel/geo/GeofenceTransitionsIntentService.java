@@ -89,8 +89,8 @@ public class GeofenceTransitionsIntentService extends IntentService {
 				// recorded state was inside.
 				Map<String, Boolean> isEnterMap = db.getRegionsStatusMap();
 				
-				for(Geofence g : geofences) {
-					handleGeofence(g,location,enter,isEnterMap);
+				for(Geofence geofence : geofences) {
+					handleGeofence(geofence,location,enter,isEnterMap);
 				}
 				
 				// The map is saved once, after all triggering geofences are processed.
@@ -99,10 +99,10 @@ public class GeofenceTransitionsIntentService extends IntentService {
 		}
 	}
 
-	private void handleGeofence(Geofence g, Location location, boolean enter, Map<String, Boolean> isEnterMap) {
+	private void handleGeofence(Geofence geofence, Location location, boolean enter, Map<String, Boolean> isEnterMap) {
 		// A prefixed id such as "apx_geofence_42" becomes "42", matching the plain ids set by
 		// GeoRegion.toGeofence.
-		String requestId = g.getRequestId().replace("apx_geofence_", "");
+		String requestId = geofence.getRequestId().replace("apx_geofence_", "");
 		
 		Boolean lastIsEnter = isEnterMap.get(requestId);
 		// An unknown region counts as outside. Its first enter is reported, and its first exit is

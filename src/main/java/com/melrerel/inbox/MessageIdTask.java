@@ -33,9 +33,9 @@ public class MessageIdTask extends AsyncTask<Integer, Integer, Integer>{
 		return 0;
 	}
 
-	protected void handleResult( Integer i)
+	protected void handleResult( Integer result)
 	{
-		super.onPostExecute(i);
+		super.onPostExecute(result);
 	}
 
 }

@@ -376,10 +376,10 @@ public class MelrerelApi extends JsonServerClient {
 				} else if (jsonObj instanceof JSONObject){ // Server can return JSONObject  
 					MelrerelLog.debug("getDeviceMessages_V3 message Obj");
 					try {
-						JSONObject obj = (JSONObject)jsonObj;
+						JSONObject messageJson = (JSONObject)jsonObj;
 						// A single object is parsed with fromJson, while array elements use
 						// fromLegacyJson.
-						tmpMsg = Message2.fromJson(obj);
+						tmpMsg = Message2.fromJson(messageJson);
 						if (tmpMsg != null){
 							messages.put(tmpMsg.getId(), tmpMsg);
 						}

@@ -58,10 +58,10 @@ public class DeviceTags {
                 // returns an empty list.
                 JSONObject getObj=response.getJSONObject("payload").getJSONObject("get");
                 JSONArray array = getObj.getJSONArray("tags");
-                ArrayList<String> alStr=apiClient.toStringList(array);           
+                ArrayList<String> serverTags=apiClient.toStringList(array);           
                 // The fetched list is cached so that the next call is served locally.
-                SdkStateManager.setConfiguration("tags", alStr);
-                retVal = alStr;
+                SdkStateManager.setConfiguration("tags", serverTags);
+                retVal = serverTags;
               } catch (JSONException e) {
                 MelrerelLog.error("MelrerelSDK : No Tags from Server,failed to read payload. Check connectivity/networking.");
                 MelrerelLog.error("MelrerelSDK : If problem continues contact Melrerel Support (support@sdk-support.example) & Add LogCAT data to email.");
@@ -80,9 +80,9 @@ public class DeviceTags {
             {
               JSONObject getObj=response.getJSONObject("payload").getJSONObject("get");
               JSONArray array = getObj.getJSONArray("tags");
-              ArrayList<String> alStr=apiClient.toStringList(array);           
-              SdkStateManager.setConfiguration("tags", alStr);
-              retVal = alStr;
+              ArrayList<String> serverTags=apiClient.toStringList(array);           
+              SdkStateManager.setConfiguration("tags", serverTags);
+              retVal = serverTags;
             } catch (JSONException e1) {
               MelrerelLog.error("MelrerelSDK : No Tags from Server,failed to read payload. Check connectivity/networking.");
               MelrerelLog.error("MelrerelSDK : If problem continues contact Melrerel Support (support@sdk-support.example) & Add LogCAT data to email.");
@@ -207,7 +207,7 @@ public class DeviceTags {
       Object[] tagsWanted = tagsToAdd.toArray();
       JSONObject response;
       boolean success;
-      ArrayList<String> tagsToAdd2= new ArrayList<String>();
+      ArrayList<String> tagsToSend= new ArrayList<String>();
 
       if (oldtagsList!=null)
       {
@@ -216,7 +216,7 @@ public class DeviceTags {
           // The second check also skips repeated input tags.
           if(appTags.contains(tagsWanted[i])){
             if(!oldtagsList.contains(tagsWanted[i])){
-              tagsToAdd2.add((String)tagsWanted[i]);
+              tagsToSend.add((String)tagsWanted[i]);
               oldtagsList.add((String)tagsWanted[i]);
             }
           }
@@ -238,7 +238,7 @@ public class DeviceTags {
         for (int i=0;i<tagsWanted.length;i++){
           if(appTags.contains(tagsWanted[i]))
           {
-            tagsToAdd2.add((String)tagsWanted[i]);
+            tagsToSend.add((String)tagsWanted[i]);
             oldtagsList.add((String)tagsWanted[i]);
           }
         }
@@ -246,9 +246,9 @@ public class DeviceTags {
 
       // Example: cache [a], app tags [a,b], input [a,b,c]. Only [b] is sent, and the cache becomes
       // [a,b].
-      if (tagsToAdd2.size() != 0 ){
+      if (tagsToSend.size() != 0 ){
         if (isSdkReady()) {
-          response=apiClient.requestTags("set",tagsToAdd2);
+          response=apiClient.requestTags("set",tagsToSend);
           success = apiClient.isSuccess(response);
           if (success){
             MelrerelLog.info("MelrerelSDK : Added Tags Successfully To Server, will add to local cache");

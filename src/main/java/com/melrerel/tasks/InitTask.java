@@ -24,16 +24,16 @@ public class InitTask extends AsyncTask<Void, Void, Boolean>
 	/**
 	 * With this constructor, the default activity is also used as the push-open activity.
 	 */
-	public InitTask(Context appContext, String setAppSDKKey, String appSecret, String setAppDefaultActivity, boolean inboxEnabled, RegistrationObserver observer)
+	public InitTask(Context appContext, String appSdkKey, String appSecret, String defaultActivity, boolean inboxEnabled, RegistrationObserver observer)
 	{
-		this(appContext, setAppSDKKey, appSecret, setAppDefaultActivity, inboxEnabled, setAppDefaultActivity, observer);
+		this(appContext, appSdkKey, appSecret, defaultActivity, inboxEnabled, defaultActivity, observer);
 	}
 
-	public InitTask(Context appContext, String setAppSDKKey, String appSecret, String setAppDefaultActivity, boolean inboxEnabled, String onPushOpen, RegistrationObserver observer)
+	public InitTask(Context appContext, String appSdkKey, String appSecret, String defaultActivity, boolean inboxEnabled, String onPushOpen, RegistrationObserver observer)
 	{
 		// This runs on the constructing thread, so SdkStateManager.appContext is set before
 		// execute() is ever called.
-		storeConfig(appContext, setAppSDKKey, setAppDefaultActivity, onPushOpen, inboxEnabled, observer);
+		storeConfig(appContext, appSdkKey, defaultActivity, onPushOpen, inboxEnabled, observer);
 	}
 
 	/**
@@ -59,20 +59,20 @@ public class InitTask extends AsyncTask<Void, Void, Boolean>
 		}
 	}
 
-	private void storeConfig(Context appContext, String setAppSDKKey, String setAppDefaultActivity,  String pushOpenActivity, boolean allowInbox, RegistrationObserver observer)
+	private void storeConfig(Context appContext, String appSdkKey, String defaultActivity,  String pushOpenActivity, boolean allowInbox, RegistrationObserver observer)
 	{
 		SdkStateManager.appContext = appContext;
 		this.observer = observer;
 		this.pushOpenActivity = pushOpenActivity;
-		this.appSdkKey = setAppSDKKey;
-		this.defaultActivity = setAppDefaultActivity;
+		this.appSdkKey = appSdkKey;
+		this.defaultActivity = defaultActivity;
 		this.inboxEnabled = allowInbox;
 	}
 
 	@Override
-	protected Boolean doInBackground(Void... arg0)
+	protected Boolean doInBackground(Void... params)
 	{
-		return runInit(arg0);
+		return runInit(params);
 	}
 
 	@Override

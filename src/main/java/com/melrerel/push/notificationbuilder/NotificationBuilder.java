@@ -320,8 +320,8 @@ public class NotificationBuilder {
 								int intColor = Color.parseColor(background.toUpperCase());
 								contentView.setInt(ResourceIds.Id.melrerel_default_push_image, "setBackgroundColor", intColor);
 								LayoutInflater inflater = LayoutInflater.from(context);
-			    	            View v_vd = inflater.inflate(ResourceIds.Layout.melrerel_default_custom_push, null);
-			    	            ImageView icon_control = (ImageView)v_vd.findViewById(ResourceIds.Id.melrerel_default_push_image);
+			    	            View customPushView = inflater.inflate(ResourceIds.Layout.melrerel_default_custom_push, null);
+			    	            ImageView icon_control = (ImageView)customPushView.findViewById(ResourceIds.Id.melrerel_default_push_image);
 			    	            icon_control.setBackgroundColor(intColor);
 			    	            icon_control.postInvalidate();
 			    	            	            
@@ -737,9 +737,9 @@ public class NotificationBuilder {
 
         mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         long 	 	when 	 		= System.currentTimeMillis();         
-        String 		description2 	= MelrerelLog.stripHtml(description);
+        String 		plainDescription 	= MelrerelLog.stripHtml(description);
         // Without a ticker text, the description with HTML stripped is used.
-        tickerText 					= tickerText == null ? description2 : tickerText;
+        tickerText 					= tickerText == null ? plainDescription : tickerText;
         int 		icon 	 		= getNotificationIcon(context);
         notification 				= new Notification(icon, tickerText, when);
         Context appListContext 		= context; 
@@ -752,7 +752,7 @@ public class NotificationBuilder {
         // The request code is the id narrowed to int, as in fireNotification.
         PendingIntent pendingIntent = PendingIntent.getService(context, (int) id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
-	    notification.setLatestEventInfo(appListContext, title, description2, pendingIntent);
+	    notification.setLatestEventInfo(appListContext, title, plainDescription, pendingIntent);
         // The notification is removed when tapped.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
