@@ -89,8 +89,8 @@ public class CrossmatesFullScreenImageActivity extends APBaseActivity implements
 					imageHolders.add(new ImageLoader.ImageHolder("", entry.getId() + String.valueOf(imageCounter),
 											entryImage.getDefault_image()));
 				}
-				String str = c.getString(c.getColumnIndex("_id"));
-				if (str.equals(entry.getId())) { 
+				String rowEntryId = c.getString(c.getColumnIndex("_id"));
+				if (rowEntryId.equals(entry.getId())) { 
 					// This points at the last added holder. If the matching row added none, it is
 					// the image before it, or the first image when nothing was added yet.
 					currentPosition = Math.max(imageHolders.size()-1, 0); 
@@ -116,9 +116,9 @@ public class CrossmatesFullScreenImageActivity extends APBaseActivity implements
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}	
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}	
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 		previousArrow.setOnClickListener(new View.OnClickListener() {
 			

@@ -84,9 +84,7 @@ public class FeedDetailedActivity extends APBaseActivity implements CrossmatesNe
 		// screen picks up a changed selection.
 		final String characterDescp = feed.getDescription();
 		String characterImagePath = feed.getImage().getDefault_image();
-		final String characterName = feed.getTag();
 		final String id = feed.getId();
-		final String welcomeText = feed.getWelcome_text();
 		final ImageView feedImage = (ImageView) findViewById(OSUtil
 				.getResourceId("feed_image"));
 
@@ -183,8 +181,8 @@ public class FeedDetailedActivity extends APBaseActivity implements CrossmatesNe
 					}
 
 					@Override
-					public void onTaskComplete(ImageHolder[] obj) {
-						ImageHolder[] imageHolders = obj;
+					public void onTaskComplete(ImageHolder[] result) {
+						ImageHolder[] imageHolders = result;
 						renderImages(imageHolders);
 
 					}
@@ -390,9 +388,9 @@ public class FeedDetailedActivity extends APBaseActivity implements CrossmatesNe
 		}
 
 		@Override
-		public void onTaskComplete(Object obj) {
+		public void onTaskComplete(Object taskResult) {
 
-			Boolean result = (Boolean) obj;
+			Boolean result = (Boolean) taskResult;
 			launchNextScreen(result);
 		}
 
@@ -407,7 +405,7 @@ public class FeedDetailedActivity extends APBaseActivity implements CrossmatesNe
 		/**
 		 * The Boolean is passed in but does not change which screen opens.
 		 */
-		public void launchNextScreen(Boolean obj) {
+		public void launchNextScreen(Boolean result) {
 			
 			// Large and xlarge screens get the split-screen primary inbox. Smaller screens go
 			// straight to this feed's events inbox. In both cases the target class comes from the

@@ -71,7 +71,7 @@ public class CrossmateButtonView extends RelativeLayout implements APBaseActivit
 
 	// event ids are the ones fired by CrossmatesFeatureController
 	@Override
-	public void onBrokerEventOccurred(final Integer eventType, Object arg1) {
+	public void onBrokerEventOccurred(final Integer eventType, Object data) {
 		((Activity)getContext()).runOnUiThread(new Runnable() { @Override
 			public void run() {
 			// CROSSMATES_BROADCAST_ON shows the button with the normal icon. CROSSMATES_BROADCAST_OFF hides it. CROSSMATES_FEED_NEW_EVENTS

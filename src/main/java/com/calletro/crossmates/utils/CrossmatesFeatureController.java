@@ -266,7 +266,7 @@ public class CrossmatesFeatureController {
                 }
 
                 @Override
-                public void handleException(Exception arg0) {
+                public void handleException(Exception e) {
                     // The button is shown even when image loading fails. updateButton then falls
                     // back to the bundled selectors if no icons were ever set.
                     onCrossmateImagesLoaded();

@@ -40,17 +40,17 @@ public class CrossmatesUiUtil {
 	
 	/**
 	 * Sizes the preview image, bottom strip and message container of an inbox row. Large and
-	 * xlarge screens use a fixed 507x387 dp box (swapped when island is false). Other screens fill
+	 * xlarge screens use a fixed 507x387 dp box (swapped when isLandscape is false). Other screens fill
 	 * the screen width minus the avatar column and a right margin.
 	 */
-	public static void adjustInboxImageViewSizes(Context context, View view, boolean island ){
+	public static void adjustInboxImageViewSizes(Context context, View view, boolean isLandscape ){
 		
 		ImageView previewImageView = (ImageView) view.findViewById(OSUtil.getResourceId("previewImage"));
 		View bottonStripView = view.findViewById(OSUtil.getResourceId("share_strip"));
 		ViewGroup messageContainer = (ViewGroup) view.findViewById(OSUtil.getResourceId("messageContainer"));
 		RelativeLayout.LayoutParams layoutParams = null;
     	if ( OSUtil.isXLargeScreen(context) || OSUtil.isLargeScreen(context)){
-    		if ( island ){
+    		if ( isLandscape ){
         		 layoutParams = new RelativeLayout.LayoutParams(OSUtil.convertDPToPixels(507), OSUtil.convertDPToPixels(387));
 
     		}else{
@@ -83,11 +83,11 @@ public class CrossmatesUiUtil {
 			int screenWidth = OSUtil.getScreenWidth(context);
 			Log.d("check","screen width is "+screenWidth);
 			// Example: 720 px screen minus 122 left and 40 right (20 dp at density 2) leaves 558.
-			// Heights are then 426 with island true and 729 otherwise.
+			// Heights are then 426 with isLandscape true and 729 otherwise.
 			int containerWidth = screenWidth - imageContainerLeftMargin - imageContainerRightMargin;
-			Log.d("check","isLandscape is: "+island);
+			Log.d("check","isLandscape is: "+isLandscape);
 
-			if ( island){
+			if ( isLandscape){
 				 layoutParams = new RelativeLayout.LayoutParams(containerWidth, (int)(containerWidth*IMAGE_ASPECT_RATIO_LANDSCAPE));
 				
 			}else{
