@@ -1238,14 +1238,14 @@ public class CombinedFeedAdapter extends ImageBaseAdapter
 			}
 		});
 		// Falls back to the adapter position when the holder has no POST_POSITION.
-		int position1 = holder.getExtension("POST_POSITION") != null ?
+		int postPosition = holder.getExtension("POST_POSITION") != null ?
 				Integer.valueOf(holder.getExtension("POST_POSITION")) : position;
 		view.setOnClickListener(
 				new PostEntryClickListener(
 						mContext,
 						posts,
 						episode,
-						position1,
+						postPosition,
 						feedKey));
 	}
 
@@ -1536,8 +1536,6 @@ public class CombinedFeedAdapter extends ImageBaseAdapter
 
 	private void updateQuestionTimer(int index, long durationLeft, String score, boolean isPoll)
 	{
-		String durationStr = StringUtil.parseDuration(String.valueOf(durationLeft), false);
-
 		// Maps the adapter index to a child of the ListView. For example, first visible 10 and
 		// index 12 give child 2. Rows outside the visible range are skipped because they have no
 		// view.
@@ -1581,10 +1579,10 @@ public class CombinedFeedAdapter extends ImageBaseAdapter
 				// Builds "+score". For score "250" the text is "+250": span 0..1 covers the "+" at
 				// half size with the custom character span, and span 1..4 covers the digits at
 				// normal size.
-				SpannableString str = new SpannableString("+" + score);
-				str.setSpan(new RelativeSizeSpan(0.5f), 0, 1, 0);
-				str.setSpan(new CustomCharacterSpan(), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				str.setSpan(new RelativeSizeSpan(1f), 1, score.length() + 1, 0);
+				SpannableString scoreText = new SpannableString("+" + score);
+				scoreText.setSpan(new RelativeSizeSpan(0.5f), 0, 1, 0);
+				scoreText.setSpan(new CustomCharacterSpan(), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				scoreText.setSpan(new RelativeSizeSpan(1f), 1, score.length() + 1, 0);
 
 				// Timed-out rows show the timed-out text. Polls, and any question outside
 				// challenge mode, show no score text at all.
@@ -1592,7 +1590,7 @@ public class CombinedFeedAdapter extends ImageBaseAdapter
 						durationLeft == 0 ? StringUtil.getTextFromKey(
 								"combined_feed_timed_out") :
 								isPoll || !((CombinedFeedActivity) mContext).isChallengeMode()
-										? null : str);
+										? null : scoreText);
 				if (durationLeft == 0)
 				{
 					// The timed-out text gets its own top padding and size, then a pulse
@@ -2070,7 +2068,7 @@ public class CombinedFeedAdapter extends ImageBaseAdapter
 			this.visible = visible;
 		}
 
-		@Override public void onAnimationStart(Animation arg0)
+		@Override public void onAnimationStart(Animation animation)
 		{
 		}
 

@@ -559,8 +559,8 @@ public class CommentsListFragment extends Fragment {
                     CombinedFeedUtil.loadFBImage(fbMedia,holder.mediaThumbnail);
                 }else {
                     System.out.println("showImageIFNeeded - position : " + position + "path" + getImageHolders().get(position).getExtension("FEED_ENTRY_IMAGE_THUMB"));
-                    ImageHolder imageHolder2 = new ImageHolder(getImageHolders().get(position).getExtension("FEED_ENTRY_IMAGE_THUMB"));
-                    new ImageLoader(imageHolder2, new ThumbnailLoaderListener(holder.mediaThumbnail, false, true, getImageHolders().get(position).getExtension("FEED_ENTRY_IMAGE_THUMB"))).loadImages();
+                    ImageHolder thumbnailHolder = new ImageHolder(getImageHolders().get(position).getExtension("FEED_ENTRY_IMAGE_THUMB"));
+                    new ImageLoader(thumbnailHolder, new ThumbnailLoaderListener(holder.mediaThumbnail, false, true, getImageHolders().get(position).getExtension("FEED_ENTRY_IMAGE_THUMB"))).loadImages();
                 }
                 holder.mediaThumbnail.setVisibility(View.VISIBLE);
                 holder.mediaThumbnailContainer.setVisibility(View.VISIBLE);
