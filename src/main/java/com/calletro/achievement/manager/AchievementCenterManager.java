@@ -524,19 +524,19 @@ public class AchievementCenterManager implements IAPBrokerListener {
     }
 
     @Override
-    public void onBrokerEventOccurred(Integer integer, Object o) {
+    public void onBrokerEventOccurred(Integer eventId, Object eventData) {
 
         // The payload type depends on the event. It is a HashMap for challenge, action, welcome
         // and confetti events, a ChallengeNotificationEventParam for score and leaderboard loads,
         // and a LeaderboardNotificationEventParam for the leaderboard screen.
         HashMap metaData;
-        switch (integer) {
+        switch (eventId) {
             case APBrokerNotificationTypes.INIT_ACHIEVEMENT_CENTER: // init
-                getInstance().init((AsyncTaskListener<Boolean>) o);
+                getInstance().init((AsyncTaskListener<Boolean>) eventData);
                 break;
 
             case APBrokerNotificationTypes.LOAD_CHALLENGE: // get challenges data
-                metaData = (HashMap) o;
+                metaData = (HashMap) eventData;
 
                 String arn = (String) metaData.get("arn");
                 // Unboxing throws NullPointerException if either key is missing. challenge_active
@@ -550,7 +550,7 @@ public class AchievementCenterManager implements IAPBrokerListener {
                 break;
 
             case APBrokerNotificationTypes.FIRE_ACTION: // post user action
-                metaData = (HashMap) o;
+                metaData = (HashMap) eventData;
 
                 // Action payloads carry the challenge under "arn". The action is looked up by arn,
                 // and the id from getChallengeId is what gets posted.
@@ -613,7 +613,7 @@ public class AchievementCenterManager implements IAPBrokerListener {
 
 
             case APBrokerNotificationTypes.ACTION_SUCCESS: // user action posted successfully
-                ActionSuccessModel actionModel = (ActionSuccessModel) o;
+                ActionSuccessModel actionModel = (ActionSuccessModel) eventData;
 
                 if (actionModel != null) {
 
@@ -629,24 +629,24 @@ public class AchievementCenterManager implements IAPBrokerListener {
                 break;
 
             case APBrokerNotificationTypes.GET_USER_SCORE: // get user score
-                ChallengeNotificationEventParam challengeNotificationEventParam = (ChallengeNotificationEventParam) o;
+                ChallengeNotificationEventParam challengeNotificationEventParam = (ChallengeNotificationEventParam) eventData;
                 getInstance().getUserScore(challengeNotificationEventParam.getChallenge_id(), challengeNotificationEventParam.getListener());
                 break;
 
             case APBrokerNotificationTypes.LOAD_LEADERBOARD: // load leaderboard
-                ChallengeNotificationEventParam param = (ChallengeNotificationEventParam) o;
+                ChallengeNotificationEventParam param = (ChallengeNotificationEventParam) eventData;
                 getInstance().loadLeaderBoard(param.getChallenge_id(), false, param.getListener());
                 break;
 
 
             case APBrokerNotificationTypes.LOAD_FRIENDS_LEADERBOARD: // load friends leaderboard
-                ChallengeNotificationEventParam data = (ChallengeNotificationEventParam) o;
+                ChallengeNotificationEventParam data = (ChallengeNotificationEventParam) eventData;
                 getInstance().loadLeaderBoard(data.getChallenge_id(), true, data.getListener());
                 break;
 
 
             case APBrokerNotificationTypes.GET_LEADERBOARD: // show leaderboard activity
-                LeaderboardNotificationEventParam paramets = (LeaderboardNotificationEventParam) o;
+                LeaderboardNotificationEventParam paramets = (LeaderboardNotificationEventParam) eventData;
                 LeaderboardActivity.launchActivity(CustomApplication.getAppContext(), paramets.getChallenge_id(), paramets.getChallengeName(),
                         paramets.getTimelineId());
                 break;
@@ -655,7 +655,7 @@ public class AchievementCenterManager implements IAPBrokerListener {
             // challenge_arn declared in the welcome-back case would clash with this one in the
             // shared switch scope.
             case APBrokerNotificationTypes.SHOW_WELCOME: { // show welcome screen
-                metaData = (HashMap) o;
+                metaData = (HashMap) eventData;
 
                 String challenge_arn = (String) metaData.get("arn");
                 String challenge_id = AchievementCenterInterface.getChallengeId(challenge_arn);
@@ -670,7 +670,7 @@ public class AchievementCenterManager implements IAPBrokerListener {
             break;
 
             case APBrokerNotificationTypes.SHOW_WELCOME_BACK: // show welcome back screen
-                metaData = (HashMap) o;
+                metaData = (HashMap) eventData;
 
                 String challenge_arn = (String) metaData.get("arn");
                 // Welcome back shows only when the challenge has an enabled action named
@@ -681,7 +681,7 @@ public class AchievementCenterManager implements IAPBrokerListener {
                 break;
 
             case APBrokerNotificationTypes.SHOW_WINNER_VIEW: { // show confetti
-                metaData = (HashMap) o;
+                metaData = (HashMap) eventData;
 
                 // This payload uses the keys confettiContext and confettiData, not the "context"
                 // key that other payloads use.
@@ -757,9 +757,9 @@ public class AchievementCenterManager implements IAPBrokerListener {
 
                         // The activity is finished as the fade starts, without waiting for its 400
                         // ms.
-                        AlphaAnimation animation1 = new AlphaAnimation(1.0f, 0.0f);
-                        animation1.setDuration(400);
-                        title.startAnimation(animation1);
+                        AlphaAnimation fadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);
+                        fadeOutAnimation.setDuration(400);
+                        title.startAnimation(fadeOutAnimation);
                         title.setVisibility(View.INVISIBLE);
 
                         // The caller receives RESULT_OK with the challenge id, and only after the
