@@ -52,31 +52,31 @@ public class DragNdropNavigationList extends DynamicListView implements AdapterV
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Position 0 never starts a drag, so the first item stays fixed.
-        if (i > 0) startDragging(i);
+        if (position > 0) startDragging(position);
         return true;
     }
 
     @Override
-    public void onItemMoved(int i, int i2) {
+    public void onItemMoved(int originalPosition, int newPosition) {
         // Swapping back undoes the move, and the order is not saved in this case.
-        if (i2 == 0) { //Forbid changing elements position to 0
-            for (int k = i2; k < i; k++) ((SwappableImageAdapter) getAdapter()).swapItems(k, k + 1);
+        if (newPosition == 0) { //Forbid changing elements position to 0
+            for (int k = newPosition; k < originalPosition; k++) ((SwappableImageAdapter) getAdapter()).swapItems(k, k + 1);
             Toaster.makeLightToast(getContext(), StringUtil.getTextFromKey("cant_change_home_position"));
         }
         else saveOrder();
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        int realIndex = resolveIndex(i);
-        if (realIndex < 0) realIndex = i;
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        int realIndex = resolveIndex(position);
+        if (realIndex < 0) realIndex = position;
 
         setItemChecked(realIndex, true);
         // Passes the displayed position because selectHolder resolves it again and highlights by
         // displayed position.
-        selectHolder(i, listener.shouldSelectHolderAt(realIndex));
+        selectHolder(position, listener.shouldSelectHolderAt(realIndex));
     }
 
     @Override

@@ -35,11 +35,11 @@ public class SimpleNavigationList extends ListView implements AdapterView.OnItem
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        setItemChecked(i, true);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        setItemChecked(position, true);
         // The listener hears every click, but the row is highlighted only if shouldSelectHolderAt
         // agrees.
-        selectHolder(i, listener.shouldSelectHolderAt(i));
+        selectHolder(position, listener.shouldSelectHolderAt(position));
     }
 
     @Override

@@ -71,7 +71,7 @@ public class TwoLevelNavigationList extends ExpandableListView implements Expand
     }
 
     @Override
-    public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
+    public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
         // Child clicks only reach the listener. The highlight is not changed here.
         listener.onChildHolderSelected(groupPosition, childPosition);
         return true;

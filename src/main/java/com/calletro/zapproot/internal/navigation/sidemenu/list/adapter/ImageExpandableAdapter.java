@@ -66,8 +66,8 @@ public class ImageExpandableAdapter extends ExpandableTwoLevelAdapter {
     /**
      * List.get throws for a position that is out of range.
      */
-    public ImageLoader.ImageHolder getGroupHolder(int paramInt) {
-        return this.holders.get(paramInt);
+    public ImageLoader.ImageHolder getGroupHolder(int groupPosition) {
+        return this.holders.get(groupPosition);
     }
 
     public ImageLoader.ImageHolder getChildHolder(int groupPosition, int childPosition) {
@@ -78,8 +78,8 @@ public class ImageExpandableAdapter extends ExpandableTwoLevelAdapter {
      * Ids are positions, so they only stay stable as long as the holders list is not reordered.
      */
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
@@ -143,8 +143,8 @@ public class ImageExpandableAdapter extends ExpandableTwoLevelAdapter {
             ImageLoader imageLoader = new ImageLoader(new
                     ImageLoader.APImageListener(){
                         @Override
-                        public void onTaskComplete(ImageLoader.ImageHolder[] object) {
-                            applyHolders(object);
+                        public void onTaskComplete(ImageLoader.ImageHolder[] result) {
+                            applyHolders(result);
                         }
 
                         @Override
@@ -164,8 +164,8 @@ public class ImageExpandableAdapter extends ExpandableTwoLevelAdapter {
                             // Only the first holder in the result is used. A null array, a null
                             // first entry or a null drawable is ignored.
                             if (holders != null && holders[0] != null && holders[0].getDrawable() != null) {
-                                ImageLoader.ImageHolder imageHolder1 = holders[0];
-                                holder.setDrawable(imageHolder1.getDrawable());
+                                ImageLoader.ImageHolder loadedHolder = holders[0];
+                                holder.setDrawable(loadedHolder.getDrawable());
                                 notifyDataSetChanged();
                             }
                         }
@@ -181,7 +181,7 @@ public class ImageExpandableAdapter extends ExpandableTwoLevelAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
