@@ -265,8 +265,6 @@ public class AlarmManagerUtil extends BroadcastReceiver {
 	}
 
 	private static PendingIntent generatePendingIntent(Context context, int requestCode, Bundle bundle) {
-		AlarmManager aManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		
 		Intent intent = new Intent(context, AlarmManagerUtil.class);
 		intent.setAction("com.calletro.intent.EPG_REMAINDER");
 		intent.addCategory(OSUtil.getPackageName());

@@ -237,10 +237,10 @@ public class DateUtil {
 		long now = 0;
 		
 		try {
-			Date s = DateUtil.parseServerDate(program.getStarts_at());
-			start = s.getTime();
-			Date n = new Date();
-			now = n.getTime();
+			Date startDate = DateUtil.parseServerDate(program.getStarts_at());
+			start = startDate.getTime();
+			Date nowDate = new Date();
+			now = nowDate.getTime();
 		}
 		catch (ParseException e){
 			Log.d("DateUtil", "Failed to Parse Programs Start Date " + program.getStarts_at());
@@ -259,10 +259,10 @@ public class DateUtil {
 		long now = 0;
 		
 		try {
-			Date e = DateUtil.parseServerDate(program.getEnds_at());
-			end = e.getTime();
-			Date n = new Date();
-			now = n.getTime();
+			Date endDate = DateUtil.parseServerDate(program.getEnds_at());
+			end = endDate.getTime();
+			Date nowDate = new Date();
+			now = nowDate.getTime();
 		}
 		catch (ParseException e){
 			Log.d("DateUtil", "Failed to Parse Programs End Date " + program.getEnds_at());
@@ -402,9 +402,9 @@ public class DateUtil {
         
         java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("Z");
         
-        String str = sdf.format(d);
-        int firstTwo = (Integer.valueOf(str.replace("+","")))/100;
-        int lastTwo = Integer.valueOf(str.replace("+",""))%100;
+        String formattedOffset = sdf.format(d);
+        int firstTwo = (Integer.valueOf(formattedOffset.replace("+","")))/100;
+        int lastTwo = Integer.valueOf(formattedOffset.replace("+",""))%100;
         
         offset = ((firstTwo * 3600) + (lastTwo * 60))*1000;
         return offset;

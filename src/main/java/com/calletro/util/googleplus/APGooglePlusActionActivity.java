@@ -121,7 +121,7 @@ public class APGooglePlusActionActivity extends Activity implements GoogleApiCli
 
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 
 	}
 

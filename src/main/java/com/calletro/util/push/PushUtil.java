@@ -604,7 +604,7 @@ public class PushUtil
 	}
 	
 	public static void launchMelrerel(Context context,
-			String defaultActivity2, boolean useMelrerelInbox) {
+			String defaultActivity, boolean useMelrerelInbox) {
 		PreferenceUtil prefUtil = PreferenceUtil.getInstance();
 		String sdkKey = prefUtil.getStringPref("melrerel_sdk_key", null);
 		String secretKey = prefUtil.getStringPref("melrerel_secret_key", null);
@@ -612,7 +612,7 @@ public class PushUtil
 		// Melrerel starts only once both keys have been stored. Otherwise this call does nothing.
 		if(sdkKey != null && secretKey != null){
 			SdkStateManager.setEnabled(true);
-			new InitTask(context, sdkKey, secretKey, defaultActivity2, useMelrerelInbox, new APMelrerelObserver()).execute();
+			new InitTask(context, sdkKey, secretKey, defaultActivity, useMelrerelInbox, new APMelrerelObserver()).execute();
 		}
 		
 	}

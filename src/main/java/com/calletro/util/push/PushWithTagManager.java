@@ -131,7 +131,7 @@ public class PushWithTagManager {
         public void onTaskStart() {
         }
 
-        public void countCompletion(final Boolean aBoolean) {
+        public void countCompletion(final Boolean result) {
             completedCount++;
             notifyIfAllDone();
         }

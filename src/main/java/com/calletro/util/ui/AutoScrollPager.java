@@ -243,8 +243,8 @@ public class AutoScrollPager extends ViewPager {
             super(context, interpolator);
         }
 
-        public void setDurationFactor(double d) {
-            durationFactor = d;
+        public void setDurationFactor(double factor) {
+            durationFactor = factor;
         }
 
         @Override
@@ -293,12 +293,12 @@ public class AutoScrollPager extends ViewPager {
         }
     }
 
-    public void setAutoScrollDurationFactor(double d) {
-        this._autoScrollDurationFactor = d;
+    public void setAutoScrollDurationFactor(double factor) {
+        this._autoScrollDurationFactor = factor;
     }
 
-    public void setUserScrollDurationFactor(double d) {
-        this._userScrollDurationFactor = d;
+    public void setUserScrollDurationFactor(double factor) {
+        this._userScrollDurationFactor = factor;
     }
 
     public void setScrollDurationFactors(double userFactor, double autoFactor) {
