@@ -497,8 +497,8 @@ public class CompositeComponentListLayout extends ComponentLayout {
         // metadata takes the refresh path in onTaskComplete.
         nextProgramHandler.setStateChangeListener(new NextProgramHandler.ProgramStateChangeListener() {
             @Override
-            public void onProgramStateChanged(int i, List<APProgram> list, String s, boolean b) {
-                APProgramsGuide programsGuide = new APProgramsGuide(list);
+            public void onProgramStateChanged(int state, List<APProgram> programs, String currentProgramId, boolean addAdditionalProgramIfNeeded) {
+                APProgramsGuide programsGuide = new APProgramsGuide(programs);
                 taskListener.onTaskComplete(programsGuide);
             }
         });

@@ -71,12 +71,12 @@ class ReactNativeComponent : ComponentLayout, ReactComponentView {
 
     override val activity: Activity get() = context as Activity
 
-    override fun addSubview(v: View) {
+    override fun addSubview(view: View) {
         val container: RelativeLayout = findViewById<RelativeLayout>(R.id.react_native_view_container)!!
 
         // Views offered after the first are dropped, not swapped in.
         if (container.childCount == 0) {
-            container.addView(v) // add only once to prevent multiple instances of the view.
+            container.addView(view) // add only once to prevent multiple instances of the view.
         }
     }
 }

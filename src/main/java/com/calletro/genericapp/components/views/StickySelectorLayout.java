@@ -204,7 +204,7 @@ public class StickySelectorLayout extends DynamicComponentListLayout {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
