@@ -150,7 +150,7 @@ public class CustomPagerIndicator extends LinearLayout {
   private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -177,7 +177,7 @@ public class CustomPagerIndicator extends LinearLayout {
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
   }
