@@ -169,7 +169,6 @@ public class ChannelListTabletAdapter extends BaseAdapter {
     }
 
     private StringBuffer setTabTitleText(int position){
-        Calendar cal1 = mInitDate;
         Calendar targetCal = Calendar.getInstance();
         targetCal.add(Calendar.DATE, position);
 

@@ -62,11 +62,11 @@ public class NewTabletMultiChannelListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent1) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         // A fresh view is inflated on every call and convertView is ignored, so recycled views
         // never carry stale indicator state.
-        convertView = layoutInflater.inflate(R.layout.new_epg_channel_cell, parent1, false);
+        convertView = layoutInflater.inflate(R.layout.new_epg_channel_cell, parent, false);
         ImageView imageView = (ImageView)convertView.findViewById(R.id.channel_image);
         LinearLayout selectedIndicator = (LinearLayout)convertView.findViewById(R.id.selected_indicator);
 

@@ -100,7 +100,6 @@ public class SchedulePageFragmentAdapter extends FragmentStatePagerAdapter {
 
     private StringBuffer setTabTitleText(int position){
 
-        Calendar cal1 = _initDate;
         Calendar targetCal = Calendar.getInstance();
 
         targetCal.add(Calendar.DATE, position);
