@@ -28,16 +28,16 @@ public class ComponentMetadataRepository implements ComponentRepository {
      * the metadata's cell layout. A null result only means the cell has no DisplayRules.
      */
     private Dictionary<FamilyEntity.DisplayRule> getDisplayRuleList(FamilyEntity styles, ComponentMetaData metaData) {
-        FamilyEntity.Component street =
+        FamilyEntity.Component component =
                 styles
                         .getComponentList()
                         .get(getComponentName(metaData));
 
 
-        FamilyEntity.Cell component = street.getCell(metaData.getCellLayout());
+        FamilyEntity.Cell cell = component.getCell(metaData.getCellLayout());
 
 
-        return component.getDisplayRuleList();
+        return cell.getDisplayRuleList();
     }
 
     /**
