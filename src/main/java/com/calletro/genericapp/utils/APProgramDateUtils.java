@@ -22,7 +22,6 @@ public final class APProgramDateUtils {
     	try {
     		/* Try to convert the day-date string to a date */
 			d = new Date(DateUtil.getOrderDate(time).getTime());
-    		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.getDefault());
     	} catch (Exception e) {
     		/* Otherwise, get the current time */
 			e.printStackTrace();
