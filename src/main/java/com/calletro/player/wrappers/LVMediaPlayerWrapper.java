@@ -268,7 +268,7 @@ public class LVMediaPlayerWrapper extends PlayerViewWrapper
             this.path = path;
         }
 
-        public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
+        public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height)
         {
         }
 

@@ -108,8 +108,8 @@ public class MediaPlayerWrapper extends PlayerViewWrapper {
 	}
 
 	@Override
-	public void setMediaController(Object obj) {
-		 mediaController = (MediaController) obj;
+	public void setMediaController(Object controller) {
+		 mediaController = (MediaController) controller;
 	}
 
 

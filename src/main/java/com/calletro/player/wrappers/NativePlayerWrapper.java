@@ -70,8 +70,8 @@ public class NativePlayerWrapper extends PlayerViewWrapper{
 	}
 
 	@Override
-	public void setMediaController(Object obj) {
-		mediaController = (MediaController) obj;
+	public void setMediaController(Object controller) {
+		mediaController = (MediaController) controller;
 		player.setMediaController(mediaController);
 	}
 

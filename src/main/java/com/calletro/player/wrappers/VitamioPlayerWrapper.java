@@ -84,7 +84,7 @@ public class VitamioPlayerWrapper extends PlayerViewWrapper{
 	}
 
 	@Override
-	public void setMediaController(Object obj) { }
+	public void setMediaController(Object controller) { }
 
 	@Override
 	public void setOnPlaybackCompletionListener(final APVideoViewWrapper.OnPlaybackCompletionListener listener) {

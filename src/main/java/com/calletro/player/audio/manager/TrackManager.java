@@ -177,9 +177,9 @@ public class TrackManager implements PlaylistListener<MediaItem>, ProgressListen
             }
 
             @Override
-            public void onTaskComplete(String str) {
+            public void onTaskComplete(String result) {
                 try {
-                    InputStream inputStream = new ByteArrayInputStream(str.getBytes());
+                    InputStream inputStream = new ByteArrayInputStream(result.getBytes());
 
                     Config config = new Config();
 

@@ -111,24 +111,24 @@ public class ScrollHelper {
      * Value is the first child's top minus top padding, e.g. top 40 and padding 16 give 24. An
      * empty list gives 0.
      */
-    private void scrollVertical(AbsListView view, int fvi, int vic, int tic) {
+    private void scrollVertical(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Obtain new first child
         mNewFirstChild = view.getChildAt(0);
         // Obtain top value in order to calculate the value diff
 
             mNewValue = mNewFirstChild != null ? mNewFirstChild.getTop() - view.getPaddingTop() : 0;
 
-        scrollInternal(view, fvi, vic, tic);
+        scrollInternal(view, firstVisibleItem, visibleItemCount, totalItemCount);
     }
 
-    private void scrollHorizontal(AbsHListView view, int fvi, int vic, int tic) {
+    private void scrollHorizontal(AbsHListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Obtain new first child
         mNewFirstChild = view.getChildAt(0);
         // Obtain left value in order to calculate the value diff
 
             mNewValue = mNewFirstChild != null ? mNewFirstChild.getLeft() - view.getPaddingLeft() : 0;
 
-        scrollInternal(view, fvi, vic, tic);
+        scrollInternal(view, firstVisibleItem, visibleItemCount, totalItemCount);
     }
 
     /**
@@ -136,7 +136,7 @@ public class ScrollHelper {
      * moves of 4 fire once, with 12. When a row leaves and the measured child changes, mOldValue
      * is rebased on the new child so the value does not jump.
      */
-    private void scrollInternal(ViewGroup list, int fvi, int vic, int tic) {
+    private void scrollInternal(ViewGroup list, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
         // Calculate difference value
 
@@ -161,7 +161,7 @@ public class ScrollHelper {
 
             // The second argument is the visible item count, not a position. The diff is positive
             // when the first child's edge moved down or right.
-            mListener.onScrolledBy(list, vic, mValueDiff);
+            mListener.onScrolledBy(list, visibleItemCount, mValueDiff);
 
         }
     }
@@ -176,8 +176,8 @@ public class ScrollHelper {
         }
 
         @Override
-        public void onScroll(AbsHListView view, int fvi, int vic, int tic) {
-            scrollHorizontal(view, fvi, vic, tic);
+        public void onScroll(AbsHListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            scrollHorizontal(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
 
     };
@@ -188,8 +188,8 @@ public class ScrollHelper {
         }
 
         @Override
-        public void onScroll(AbsListView view, int fvi, int vic, int tic) {
-            scrollVertical(view, fvi, vic, tic);
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            scrollVertical(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
 
     };

@@ -85,7 +85,6 @@ public class VideoCellView extends FrameLayout implements IAPBrokerListener,OnSc
      * at position 0 or 1.
      */
     private void dispatchOnParentScrollEvent(ViewGroup list, int position) {
-        Rect localVisibleThis = new Rect();
         Rect localVisibleParent = new Rect();
 
         if (list.getLocalVisibleRect(localVisibleParent)) {
