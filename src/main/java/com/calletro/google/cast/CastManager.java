@@ -192,7 +192,7 @@ public class CastManager implements LifecycleObserver, CastStateListener {
         }
 
         @Override
-        public void onSessionStartFailed(CastSession session, int i) {
+        public void onSessionStartFailed(CastSession session, int error) {
 
         }
 
@@ -207,12 +207,12 @@ public class CastManager implements LifecycleObserver, CastStateListener {
         }
 
         @Override
-        public void onSessionEnded(CastSession session, int i) {
+        public void onSessionEnded(CastSession session, int error) {
 
         }
 
         @Override
-        public void onSessionResumeFailed(CastSession session, int i) {
+        public void onSessionResumeFailed(CastSession session, int error) {
 
         }
 
@@ -222,7 +222,7 @@ public class CastManager implements LifecycleObserver, CastStateListener {
         }
 
         @Override
-        public void onSessionResuming(CastSession session, String s) {
+        public void onSessionResuming(CastSession session, String sessionId) {
 
         }
     }
