@@ -53,10 +53,10 @@ public class ReactManager {
                     this.url,
                     new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String s) {
+                        public void onResponse(String response) {
                             ReactManager manager = managerRef.get();
                             if (manager != null) {
-                                manager.saveBundle(manager.contextRef.get(), localPath, s);
+                                manager.saveBundle(manager.contextRef.get(), localPath, response);
                             }
                         }
                     },

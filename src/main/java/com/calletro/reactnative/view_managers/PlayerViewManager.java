@@ -50,10 +50,10 @@ public class PlayerViewManager extends SimpleViewManager {
     }
 
     @Override
-    protected ReactVideoView createViewInstance(ThemedReactContext e) {
+    protected ReactVideoView createViewInstance(ThemedReactContext reactContext) {
         // The current activity is preferred so players built from the view's context get an
         // activity when one exists. Otherwise the themed context is used.
-        final Context context = (e.getCurrentActivity() != null) ? e.getCurrentActivity() : e;
+        final Context context = (reactContext.getCurrentActivity() != null) ? reactContext.getCurrentActivity() : reactContext;
         ReactVideoView container = new ReactVideoView(context);
 
         container.setBackgroundColor(Color.TRANSPARENT);
