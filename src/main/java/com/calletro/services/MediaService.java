@@ -211,15 +211,15 @@ public class MediaService extends BasePlaylistService{
 	 * Handles the rewind and fast forward remote actions.
 	 */
 	@Override
-	protected boolean handleRemoteAction(String s, Bundle bundle) {
+	protected boolean handleRemoteAction(String action, Bundle bundle) {
 		// The base class gets the first chance. Only actions it did not process are checked
 		// against the two custom names.
-		boolean processed = super.handleRemoteAction(s, bundle);
+		boolean processed = super.handleRemoteAction(action, bundle);
 		if (!processed) {
 			processed = true;
 			
-			if (s != null && !s.isEmpty()) {
-				switch(s) {
+			if (action != null && !action.isEmpty()) {
+				switch(action) {
 					case "APRemoteActions_rewind":
 						seekBy(true);
 						break;

@@ -129,8 +129,8 @@ public class StarsDataService extends IntentService {
                 onFeedCustomizationLoaded((APFeedCustomization) result);
             }
 
-            public void onFeedCustomizationLoaded(APFeedCustomization result1) {
-                APFeedCustomization customization = result1;
+            public void onFeedCustomizationLoaded(APFeedCustomization result) {
+                APFeedCustomization customization = result;
                 // An empty customization is not stored, leaving any value already held for the
                 // timeline in place.
                 if (!customization.isEmpty()) {
