@@ -270,8 +270,8 @@ public class BridgeCommands {
 				}
 
 				@Override
-				public void onTaskComplete(Object e) {
-					handleRegistrationResult((Boolean) e);
+				public void onTaskComplete(Object result) {
+					handleRegistrationResult((Boolean) result);
 				}
 
 				@Override
@@ -326,8 +326,8 @@ public class BridgeCommands {
 				}
 
 				@Override
-				public void onTaskComplete(Object e) {
-					handleUnregistrationResult((Boolean) e);
+				public void onTaskComplete(Object result) {
+					handleUnregistrationResult((Boolean) result);
 				}
 
 				@Override
@@ -372,8 +372,8 @@ public class BridgeCommands {
                 }
 
                 @Override
-                public void onTaskComplete(Object e) {
-                    handleDeviceTags((ArrayList<String>)e);
+                public void onTaskComplete(Object result) {
+                    handleDeviceTags((ArrayList<String>)result);
                 };
 
                 public void handleDeviceTags(ArrayList<String> tagList) {
@@ -617,8 +617,8 @@ public class BridgeCommands {
             }
 
             @Override
-            public void onTaskComplete(Object e) {
-                handleAchievementResult((HashMap<String, String>) e);
+            public void onTaskComplete(Object result) {
+                handleAchievementResult((HashMap<String, String>) result);
             }
 
             @Override
@@ -914,8 +914,8 @@ public class BridgeCommands {
                             }
 
                             @Override
-                            public void onTaskComplete(Object e) {
-                                String db = "{'success':" + Boolean.parseBoolean((String)e) + "}";
+                            public void onTaskComplete(Object result) {
+                                String db = "{'success':" + Boolean.parseBoolean((String)result) + "}";
                                 nativeToExternalBridge.invokeExternalCallback(db);
                             }
 
@@ -943,8 +943,8 @@ public class BridgeCommands {
                                     }
 
                                     @Override
-                                    public void onTaskComplete(Object e) {
-                                        String db = StringUtil.isNotEmpty((String) e) ? "{'success':true, 'answer_value':'" + (String) e + "'}" : "{'success':false}";
+                                    public void onTaskComplete(Object result) {
+                                        String db = StringUtil.isNotEmpty((String) result) ? "{'success':true, 'answer_value':'" + (String) result + "'}" : "{'success':false}";
                                         nativeToExternalBridge.invokeExternalCallback(db);
                                     }
 
