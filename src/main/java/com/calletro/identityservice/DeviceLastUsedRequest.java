@@ -54,8 +54,8 @@ public class DeviceLastUsedRequest {
             }
 
             @Override
-            public void onTaskComplete(Object obj) {
-                this.handleResult((String) obj);
+            public void onTaskComplete(Object result) {
+                this.handleResult((String) result);
             }
 
             public void handleResult(String result){

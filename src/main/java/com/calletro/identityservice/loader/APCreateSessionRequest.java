@@ -29,8 +29,6 @@ public class APCreateSessionRequest extends APLoader
 		queryUrl = AISUtil.getHostUrl() + SESSION_CREATE_URI;
 		queryUrl = queryUrl.replace("{{bucket_id}}", bucketID);
 
-		Map<String, String> q = new HashMap<String, String>();
-
 		if (APAuthTypes.DEVICE_ID.equals(type))
 		{
 			queryUrl += "?device[id]=" + param1;
