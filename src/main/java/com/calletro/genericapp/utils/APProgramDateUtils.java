@@ -5,7 +5,6 @@ import com.calletro.util.DateUtil;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 
 public final class APProgramDateUtils {
 	public static int TODAYS_PROGRAM=0;

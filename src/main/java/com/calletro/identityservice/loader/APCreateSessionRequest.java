@@ -12,8 +12,6 @@ import com.calletro.util.asynctask.AsyncTaskListener;
 
 import android.net.Uri;
 
-import java.util.HashMap;
-import java.util.Map;
 
 public class APCreateSessionRequest extends APLoader
 {

@@ -12,10 +12,7 @@ import io.reactivex.Observable;
  */
 
 public interface ComponentRepository {
-    /**
-     * The parameter is a whole ZappScreen, not a ZappUiComponent, despite its name.
-     */
-    Observable<ComponentMetaData> getComponentMetadata(ZappScreen component);
+    Observable<ComponentMetaData> getComponentMetadata(ZappScreen screen);
     /**
      * The setter returned depends on both the metadata and the cell item type.
      */
