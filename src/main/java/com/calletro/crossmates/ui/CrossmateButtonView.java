@@ -74,8 +74,9 @@ public class CrossmateButtonView extends RelativeLayout implements APBaseActivit
 	public void onBrokerEventOccurred(final Integer eventType, Object data) {
 		((Activity)getContext()).runOnUiThread(new Runnable() { @Override
 			public void run() {
-			// CROSSMATES_BROADCAST_ON shows the button with the normal icon. CROSSMATES_BROADCAST_OFF hides it. CROSSMATES_FEED_NEW_EVENTS
-			// switches to the new-events icon, and CROSSMATES_FEED_NO_NEW_EVENTS switches back. CROSSMATES_BROADCAST_EXCEPTION is
+			// CROSSMATES_BROADCAST_ON shows the button with the normal icon. CROSSMATES_BROADCAST_OFF
+			// hides it. CROSSMATES_FEED_NEW_EVENTS switches to the new-events icon, and
+			// CROSSMATES_FEED_NO_NEW_EVENTS switches back. CROSSMATES_BROADCAST_EXCEPTION is
 			// registered but ignored here.
 			if(eventType==APBrokerNotificationTypes.CROSSMATES_BROADCAST_ON ){
 				setVisibility(View.VISIBLE);
