@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.calletro.activities.base.behaviours.APBaseActivityBehaviour;
+import com.calletro.msgbroker.APBrokerNotificationTypes;
 import com.calletro.msgbroker.APMessageBroker;
 import com.calletro.plugin_manager.Plugin;
 import com.calletro.plugin_manager.PluginManager;
@@ -46,10 +47,8 @@ public class APParentLockControllerImp implements APParentLockControllerI {
 					Method m = playerClazz.getMethod(
 							"launchVerificationFlowActivity",
 							Activity.class, Fragment.class, Map.class, int.class);
-					// 3002 is the request code that handleActivityResult matches, so change both
-					// together.
 					m.invoke(null, activity, fragment, plugin.configuration,
-							3002);
+							APBaseActivityBehaviour.PARENT_LOCK_REQUEST_CODE);
 				}
 			}
 
@@ -65,18 +64,19 @@ public class APParentLockControllerImp implements APParentLockControllerI {
 	public boolean handleActivityResult(Activity activity, int resultCode,
 			Intent data, final int requestCode) {
 		boolean handleActivityResult = false;
-		// Returns true only for 3002, so the caller can route other request codes elsewhere.
+		// Returns true only for PARENT_LOCK_REQUEST_CODE, so the caller can route other request
+		// codes elsewhere.
 		switch (requestCode) {
-		case 3002:
+		case APBaseActivityBehaviour.PARENT_LOCK_REQUEST_CODE:
 			handleActivityResult = true;
-			// Any result other than RESULT_OK, cancel included, fires 268435463, sets it as the
-			// result code and finishes the activity.
+			// Any result other than RESULT_OK, cancel included, fires AP_BROKER_STOREFRONT_CLOSED,
+			// sets it as the result code and finishes the activity.
 			if (resultCode != Activity.RESULT_OK) {
 				APMessageBroker.getInstance().fireNotificationsByType(
-						268435463,
+						APBrokerNotificationTypes.AP_BROKER_STOREFRONT_CLOSED,
 						null);
 				activity.setResult(
-						268435463,
+						APBrokerNotificationTypes.AP_BROKER_STOREFRONT_CLOSED,
 						null);
 				finishActivity(activity);
 			} else {
