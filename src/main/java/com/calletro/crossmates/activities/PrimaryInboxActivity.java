@@ -83,11 +83,16 @@ public class PrimaryInboxActivity extends APBaseFragmentActivity implements Cros
 	}
 
 	/**
-	 * Extras are not re-read, so stringIds and timelineId stay as they were at the first launch.
+	 * A relaunch reaching this instance brings its own extras, which replace those of the first
+	 * launch.
 	 */
 	@Override
 	protected void onNewIntent(Intent newIntent) {
 		super.onNewIntent(newIntent);
+		setIntent(newIntent);
+		stringIds = newIntent.getStringArrayExtra(STRINGS_ID);
+		entryId = newIntent.getStringExtra(ENTRY_ID);
+		timelineId = newIntent.getStringExtra(TIMELINE_ID_KEY);
 		showSendersFragment();		
 	}
 

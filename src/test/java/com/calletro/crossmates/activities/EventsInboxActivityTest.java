@@ -2,6 +2,7 @@ package com.calletro.crossmates.activities;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -78,6 +80,20 @@ public class EventsInboxActivityTest {
         assertEquals("Hi! The show starts soon.", text(events, 0));
         assertTrue(FeedPersistentUtil.isWelcomeMsgRead("a1"));
         assertEquals(1, FeedUtil.getNumOfUnreadWelcomeMsgs("cm1"));
+    }
+
+    @Test
+    public void theInboxOpenedAgainForAnotherTimelineListsThatTimelinesSenders() throws Exception {
+        CrossmatesTests.refreshStars("cm2");
+        CrossmatesTests.befriend("cm2", "g1");
+        ActivityController<PrimaryInboxActivity> controller = Robolectric.buildActivity(PrimaryInboxActivity.class,
+                new Intent(app, PrimaryInboxActivity.class).putExtra(PrimaryInboxActivity.TIMELINE_ID_KEY, "cm1")).setup();
+
+        controller.newIntent(new Intent(app, PrimaryInboxActivity.class).putExtra(PrimaryInboxActivity.TIMELINE_ID_KEY, "cm2"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView senders = (ListView) controller.get().findViewById(R.id.senders_list);
+        assertEquals(1, senders.getAdapter().getCount());
+        assertEquals("Gus", ((APFeed) senders.getAdapter().getItem(0)).getName());
     }
 
     @Test
