@@ -145,11 +145,15 @@ public class SelectFeedActivity extends APBaseActivity implements CrossmatesNext
 
     /**
      * The launchers use FLAG_ACTIVITY_REORDER_TO_FRONT, so a relaunch can reach an existing
-     * instance here instead of onCreate. The feeds are reloaded for that case.
+     * instance here instead of onCreate. The feeds are reloaded for that case, for the timeline
+     * the relaunch names.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
+        timelineId = intent.getStringExtra("timelineId");
+        CrossmatesUiUtil.setSelectCharacterView(findViewById(OSUtil.getResourceId("select_feed_container")), this, timelineId);
         loadFeeds();
     }
 
@@ -313,6 +317,7 @@ public class SelectFeedActivity extends APBaseActivity implements CrossmatesNext
                                 ProgressDialog progressDialog = ProgressDialog.show(SelectFeedActivity.this, getString(OSUtil.getStringResourceIdentifier("crossmates_loading")), getString(OSUtil.getStringResourceIdentifier("crossmates_please_wait")));
                                 ProgressBar progressBar = (ProgressBar) findViewById(OSUtil.getResourceId("progressBar"));
                                 CrossmatesUtil.postFacebookShare(SelectFeedActivity.this, progressBar, StringUtil.getTextFromKey("recommend_my_friend_text"), FeedUtil.getFeedById(FeedPersistentUtil.getSelectedFeedId(timelineId)),timelineId,"Select Character Screen");
+                                progressDialog.dismiss();
                             }
 
                             @Override

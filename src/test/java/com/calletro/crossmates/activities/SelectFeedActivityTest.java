@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.StandIns;
@@ -80,6 +81,18 @@ public class SelectFeedActivityTest {
         assertEquals("Recommend", ((TextView) ben.findViewById(R.id.befriend_btn)).getText().toString());
         assertEquals(View.VISIBLE, ben.findViewById(R.id.friend_indicator).getVisibility());
         assertEquals(View.GONE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.friend_indicator).getVisibility());
+    }
+
+    @Test
+    public void openedAgainForAnotherTimelineItShowsThatTimelinesCharacters() throws Exception {
+        ActivityController<SelectFeedActivity> controller = Robolectric.buildActivity(SelectFeedActivity.class,
+                new Intent(app, SelectFeedActivity.class).putExtra("timelineId", "cm1")).setup();
+        final GridView grid = (GridView) controller.get().findViewById(R.id.select_feed_grid);
+        CrossmatesTests.idleUntil("the characters were not shown", 20000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+
+        controller.newIntent(new Intent(app, SelectFeedActivity.class).putExtra("timelineId", "cm2"));
+        CrossmatesTests.idleUntil("the characters of the other timeline were not shown", 20000, () -> grid.getAdapter().getCount() == 1);
+        assertEquals("Gus", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.feed_name)).getText().toString());
     }
 
     private static boolean pushTagRequested(String tag) {
