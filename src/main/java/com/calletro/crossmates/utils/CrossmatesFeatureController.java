@@ -345,9 +345,10 @@ public class CrossmatesFeatureController {
         filter.addCategory(OSUtil.getPackageName());
         filter.addAction("com.calletro.intent.PUSH");
         // Registering with a priority lets this receiver run before lower-priority receivers of
-        // the ordered broadcast. The category limits it to this app's package.
+        // the ordered broadcast. The category limits it to this app's package, and the app's
+        // signature permission to broadcasts sent by this app.
         filter.setPriority(5);
-        context.registerReceiver(mPushReceiver, filter);
+        context.registerReceiver(mPushReceiver, filter, OSUtil.getPackageName() + ".permission.C2D_MESSAGE", null);
     }
 
     public BroadcastReceiver initInAppPushReceiver(final Context context) {
