@@ -204,7 +204,7 @@ public class TvZappScreen implements Serializable {
         TAB_BAR,
         @SerializedName("screen_picker")
         SCREEN_PICKER,
-        @SerializedName("tab_bar")
+        @SerializedName("section_picker")
         SECTION_PICKER,
         @SerializedName("detail_view")
         DETAIL_VIEW

@@ -12,6 +12,8 @@ import com.calletro.genericapp.AppStarter;
 import com.calletro.genericapp.R;
 import com.calletro.genericapp.androidTv.views.ZappGridFragment;
 
+import com.google.gson.Gson;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +85,14 @@ public class TvMainActivityTest {
                 starter.idleUntil(() -> findText(decor, "Little Fox") != null, 10000));
         assertNotNull(findText(decor, "Cartoons for the young ones"));
         assertNull(findText(decor, "Lost Reel"));
+    }
+
+    @Test
+    public void aTabBarAndASectionPickerOfAScreenAreReadAsTwoComponentTypes() {
+        TvZappScreen.ZappUiComponent[] components = new Gson().fromJson(
+                "[{'component_type': 'tab_bar'}, {'component_type': 'section_picker'}]", TvZappScreen.ZappUiComponent[].class);
+        assertEquals(TvZappScreen.ZappComponentType.TAB_BAR, components[0].type);
+        assertEquals(TvZappScreen.ZappComponentType.SECTION_PICKER, components[1].type);
     }
 
     /** The first visible TextView under view that shows text, or null. */
