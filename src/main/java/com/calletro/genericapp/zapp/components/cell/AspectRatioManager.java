@@ -294,9 +294,8 @@ public class AspectRatioManager {
     }
 
     /**
-     * Holds the outcome of the most recent process call on this instance. It is only assigned when
-     * a setter is found, so a call that matches nothing returns the value left by the previous
-     * call, or null on the first call.
+     * Holds the outcome of the current process call: the given metadata itself until a setter is
+     * found, so a call that matches nothing returns it unchanged.
      */
     private ComponentMetaData resultMetaData;
 
@@ -308,6 +307,7 @@ public class AspectRatioManager {
     public ComponentMetaData process(ComponentMetaData componentMetaData, LayoutFamily layoutFamily, ZappScreen.ZappComponentType zappScreenComponentType,
                                      ComponentStyle.CellLayout cellLayout, boolean landscape){
 
+        resultMetaData = componentMetaData;
         // The order matters. Swapping these lookups would let cell layouts override the component
         // type entries in each family map.
         if (!handleComponentAspectRatio(componentMetaData, layoutFamily, zappScreenComponentType, landscape)){
@@ -341,7 +341,7 @@ public class AspectRatioManager {
 
     /**
      * Fallback used only when the component type has no entry. If the cell layout has no entry
-     * either, resultMetaData is left untouched.
+     * either, resultMetaData stays the given metadata.
      */
     private void handleCellAspectRatio(ComponentMetaData componentMetaData, LayoutFamily layoutFamily,
                                        ComponentStyle.CellLayout cellLayout, boolean landscape){

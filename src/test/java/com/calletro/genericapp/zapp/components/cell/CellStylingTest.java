@@ -63,7 +63,8 @@ public class CellStylingTest {
     @Test
     public void theComponentTypeEntryWinsOverTheCellLayout() {
         ComponentMetaData ticker = cell("LIST_1", ComponentStyle.CellLayout.LAYOUT_01_LIST_01, 1);
-        ComponentMetaData sized = new AspectRatioManager().process(ticker, LayoutFamily.FAMILY_1,
+        AspectRatioManager manager = new AspectRatioManager();
+        ComponentMetaData sized = manager.process(ticker, LayoutFamily.FAMILY_1,
                 ZappScreen.ZappComponentType.HTML_TICKER, ComponentStyle.CellLayout.LAYOUT_01_LIST_01, true);
         assertEquals(0.04f, sized.getAspectRatio(), 0f);
         assertEquals("the list ratio was not applied", 0f, sized.getCellAspectRatio(), 0f);
@@ -71,6 +72,10 @@ public class CellStylingTest {
         ComponentMetaData webView = cell("LIST_1", ComponentStyle.CellLayout.LAYOUT_04_LIST_01, 1);
         assertSame("an empty setter leaves the metadata as it is", webView, new AspectRatioManager().process(webView,
                 LayoutFamily.FAMILY_4, ZappScreen.ZappComponentType.WEB_VIEW, ComponentStyle.CellLayout.LAYOUT_04_LIST_01, true));
+
+        ComponentMetaData unmatched = cell("LIST_1", ComponentStyle.CellLayout.LAYOUT_01_LIST_01, 1);
+        assertSame("a component no setter takes comes back as it is, not as the one before", unmatched, manager.process(unmatched,
+                LayoutFamily.FAMILY_4, ZappScreen.ZappComponentType.LIST, ComponentStyle.CellLayout.LAYOUT_01_LIST_01, true));
     }
 
     @Test
