@@ -38,9 +38,12 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import standin.StandInServer;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,5 +203,27 @@ public class CombinedFeedActivityTest {
         // the question loaded again holds the stand-in's count of the posted answer
         shownAnswers("the answer's count was not shown", "Team Red  100%");
         APMessageBroker.getInstance().removeListener(POST_USER_ACTION, achievements);
+    }
+
+    @Test
+    public void anAnswerThatCannotBePostedLeavesTheQuestionOpen() throws Exception {
+        standIns.server.route("/stars/questions/iq1/answers/", exchange -> StandInServer.send(exchange, 503, ""));
+        openFeed();
+        shownAnswers("the question's answers were not shown", "Team Red");
+        list.setSelection(rowOf(FeedCellType.InlineQuestion));
+        CrossmatesTests.idleUntil("the list did not show the answers", 20000, () -> shownInList().getChildCount() == 2);
+        shownInList().getChildAt(0).performClick();
+        assertFalse(shownInList().getChildAt(1).isEnabled());
+
+        CrossmatesTests.idleUntil("the question was not open again", 20000, () -> shownInList().getChildAt(0).isEnabled());
+        assertEquals("Team Red", ((TextView) shownInList().getChildAt(0).findViewById(OSUtil.getResourceId("answer_text"))).getText().toString());
+        assertNull(FeedPersistentUtil.getAnswerQuestionAnswered("ep1", "fd1q1"));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    /** The answers of the question row as the list shows it. */
+    private ViewGroup shownInList() {
+        shadowOf(list).populateItems();
+        return (ViewGroup) child(list.getChildAt(rowOf(FeedCellType.InlineQuestion) - list.getFirstVisiblePosition()), "answers_container");
     }
 }

@@ -91,6 +91,12 @@ public class AnswerClickListener implements View.OnClickListener {
 			public void handleException(Exception e) {
 				if(progressBar != null)
 					progressBar.setVisibility(View.GONE);
+				// The answer was not kept: nothing is handed back, and the feed shows the question
+				// open again.
+				((Activity) context).setResult(Activity.RESULT_CANCELED);
+				if(context instanceof CombinedFeedActivity){
+					((CombinedFeedActivity) context).getActivityLayout().refreshQuestions(new EntryIdToQuestion[]{new EntryIdToQuestion(event.getId(), questionUrl)}, progressBar);
+				}
 			}
 
 			public void onAnswerPosted(String result) {
