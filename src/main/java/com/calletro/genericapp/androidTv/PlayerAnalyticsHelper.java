@@ -10,8 +10,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * While isPause is true, the next play call sends a Pause Item event instead of Play Item and
- * clears the flag. The flag starts true and is set again by OnPauseAnalytics.
+ * While isPause is true (before the first play and after a pause), the next play call sends Play
+ * Item with the timecode it starts from and clears the flag; otherwise Play Item carries the
+ * percent complete. The flag is set again by OnPauseAnalytics.
  */
 public class PlayerAnalyticsHelper {
 
@@ -56,7 +57,7 @@ public class PlayerAnalyticsHelper {
             analytics.put(Keys.DURATION_PLAYED, TimeFormatUtil.formatMs(currentPosition));
             if (isPause) {
                 analytics.put(Keys.PAUSE_TIMECODE, TimeFormatUtil.formatMs(currentPosition));
-                AnalyticsAgentUtil.logEvent(Events.PAUSE_ITEM, analytics);
+                AnalyticsAgentUtil.logTimedEvent(Events.PLAY_VOD, analytics);
                 isPause = false;
             }else {
                 // Integer percent, truncated. For example, 30000 ms of 120000 gives 25. A zero

@@ -22,6 +22,8 @@ public class VideoConsumptionFragment extends Fragment implements SurfaceHolder.
     private MediaPlayer mediaPlayer;
     private PlayerAnalyticsHelper analyticsHelper;
     private Playable playable;
+    // Prepared while the screen was paused: playback starts when it resumes.
+    private boolean startOnResume;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -39,6 +41,10 @@ public class VideoConsumptionFragment extends Fragment implements SurfaceHolder.
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer player) {
+                if (!isResumed()) {
+                    startOnResume = true;
+                    return;
+                }
                 player.start();
                 if (playable.isLive()) {
                     analyticsHelper.OnPlayLiveAnalytics();
@@ -66,6 +72,20 @@ public class VideoConsumptionFragment extends Fragment implements SurfaceHolder.
     private void showError() {
         if (getActivity() instanceof TvVideoActivity) {
             ((TvVideoActivity) getActivity()).showMediaErroDialog();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (startOnResume && mediaPlayer != null) {
+            startOnResume = false;
+            mediaPlayer.start();
+            if (playable.isLive()) {
+                analyticsHelper.OnPlayLiveAnalytics();
+            } else {
+                analyticsHelper.OnPlayVodAnalytics();
+            }
         }
     }
 
