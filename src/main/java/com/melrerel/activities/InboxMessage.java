@@ -420,10 +420,12 @@ public class InboxMessage extends MelrerelBaseActivity {
 					} catch (Exception e) {
 						MelrerelLog.logException(e);
 					}
-				}
 
-				MelrerelLog.debug("InboxMessage onReceive: Calling OpenInboxMsg().execute()");
-				new OpenMessageTask().execute();
+					// Serial after the first sync above: opens the message it brought, or shows the
+					// error when it brought none.
+					MelrerelLog.debug("InboxMessage onReceive: Calling OpenInboxMsg().execute()");
+					new OpenMessageTask().execute();
+				}
 
 			} else {
 				MelrerelLog.debug("InboxMessage onReceive: message not opened because id=" + messageId + " hasMessage=" + hasMessage);

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +67,13 @@ public class InboxTest {
         assertEquals(second, sdk.standIns.push.getDevice(sdk.deviceKey()).getAsJsonArray("read").get(0).getAsLong());
         WebView page = message.findViewById(R.id.melrerel_default_inbox_message_webview);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/melrerel/inbox/" + second));
+
+        // while the server cannot be reached a message is not loaded
+        sdk.standIns.server.stop();
+        shadowOf(list).clickFirstItemContainingText("Third");
+        InboxMessage unreachable = Robolectric.buildActivity(InboxMessage.class, shadowOf(inbox).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        PushSdk.waitFor(() -> false, 3000);
+        assertNull(shadowOf((WebView) unreachable.findViewById(R.id.melrerel_default_inbox_message_webview)).getLastLoadedUrl());
     }
 }
