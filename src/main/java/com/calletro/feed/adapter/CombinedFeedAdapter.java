@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.text.SpannableString;
@@ -2214,8 +2215,8 @@ public class CombinedFeedAdapter extends ImageBaseAdapter
 	{
 		Intent shareIntent = new Intent();
 		shareIntent.setAction(Intent.ACTION_SEND);
-		shareIntent.putExtra(Intent.EXTRA_STREAM, holder
-				                                          .getExtension("FEED_ENTRY_IMAGE_THUMB"));
+		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(holder
+				                                          .getExtension("FEED_ENTRY_IMAGE_THUMB")));
 		shareIntent.putExtra(Intent.EXTRA_TEXT, holder
 				                                        .getExtension("MESSAGE"));
 		shareIntent.setType("image/jpeg");
