@@ -1,5 +1,7 @@
 package com.calletro.genericapp.fragments;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -17,9 +19,9 @@ import com.calletro.util.javascript.APCustomViewWebChromeClient;
 import com.calletro.util.javascript.JSInterface;
 
 /**
- * Shows a web page, or a piece of HTML, in a WebView. Links open inside the same view; the page
- * reaches the app through the web bridge (ClientInterface), and its full-screen video shows over
- * the fragment's container.
+ * Shows a web page, or a piece of HTML, in a WebView. Links of the page's own site open inside
+ * the same view, others in the browser, so that only the given site reaches the app through the
+ * web bridge (ClientInterface); the page's full-screen video shows over the fragment's container.
  */
 public class WebViewFragment extends Fragment {
 
@@ -72,7 +74,18 @@ public class WebViewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.web_view_fragment_layout, container, false);
         webView = (WebView) rootView.findViewById(R.id.web_view);
-        webView.setWebViewClient(new WebViewClient());
+        final String site = getArguments() != null && getArguments().getString(URL_KEY) != null
+                ? Uri.parse(getArguments().getString(URL_KEY)).getHost() : null;
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (site != null && site.equals(Uri.parse(url).getHost())) {
+                    return false;
+                }
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
+        });
         webView.setWebChromeClient(new APCustomViewWebChromeClient(getActivity(), container));
         webView.addJavascriptInterface(JSInterface.getInstance(getActivity(), webView, null), JSInterface.INTERFACE_NAME);
 

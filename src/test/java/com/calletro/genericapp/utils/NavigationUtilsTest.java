@@ -3,6 +3,8 @@ package com.calletro.genericapp.utils;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.calletro.activities.OrientedWebView;
@@ -27,8 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A navigation item goes to the screen of its type, in the main screen or, from an inner
@@ -60,6 +64,12 @@ public class NavigationUtilsTest {
         select(main.activity, item("{'id': 'about', 'name': 'About page', 'link': {'url': '" + base() + "/pages/about.html'}}"));
         assertTrue(content() instanceof WebViewFragment);
         assertEquals("About page", title());
+        WebView page = (WebView) content().getView().findViewById(R.id.web_view);
+        WebViewClient links = shadowOf(page).getWebViewClient();
+        assertFalse("a link of the page's site stays in the view", links.shouldOverrideUrlLoading(page, base() + "/pages/team.html"));
+        assertTrue(links.shouldOverrideUrlLoading(page, "https://elsewhere.example/news"));
+        main.idle(100);
+        assertEquals("https://elsewhere.example/news", lastStarted().getDataString());
     }
 
     @Test
