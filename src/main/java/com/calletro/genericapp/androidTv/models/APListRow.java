@@ -15,7 +15,8 @@ public class APListRow extends ListRow {
     private float width;
 
     /**
-     * The model the cards came from shows in the row's header (APHeaderItem), when it has one.
+     * The row starts without a header; its maker gives it the model's header (APHeaderItem) where
+     * the style shows one.
      */
     public APListRow(ObjectAdapter adapter, APModel apModel) {
         super(adapter);
