@@ -49,6 +49,18 @@ public class VelocityViewPager extends ViewPager {
         super.setOffscreenPageLimit((int) Math.ceil(limit));
     }
 
+    /**
+     * A touch that goes down on a cell reaches the pager here first, and onTouchEvent only once
+     * the pager takes the drag over.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            itemAtTouchDown = getCurrentItem();
+        }
+        return super.onInterceptTouchEvent(event);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
