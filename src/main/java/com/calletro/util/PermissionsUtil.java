@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,9 +34,9 @@ public class PermissionsUtil {
     }
 
     /**
-     * Asks for the permissions that are not granted yet. When the system says a rationale should
-     * be shown, the text of rationaleKey is shown first. Permissions already granted are answered
-     * at once.
+     * Asks for the permissions when some are not granted yet; the system answers those already
+     * granted without asking the user. When the system says a rationale should be shown, the text
+     * of rationaleKey is shown first. When all are granted they are answered at once.
      */
     public static void requestPermission(final FragmentActivity activity, final String[] permissions,
                                          String rationaleKey, final PermissionRequestListener listener) {
@@ -63,12 +64,12 @@ public class PermissionsUtil {
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startRequest(activity, missing, listener);
+                            startRequest(activity, Arrays.asList(permissions), listener);
                         }
                     })
                     .show();
         } else {
-            startRequest(activity, missing, listener);
+            startRequest(activity, Arrays.asList(permissions), listener);
         }
     }
 
