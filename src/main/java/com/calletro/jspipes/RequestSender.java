@@ -21,6 +21,8 @@ class RequestSender extends JSFunction {
     private static final String TAG = RequestSender.class.getSimpleName();
     private JSValue jsValue;
     private String url;
+    private String httpMethod;
+    private HashMap<String, String> headers;
     private WeakReference<RequestListener> listener;
 
     private void changeState(int stateValue) {
@@ -34,20 +36,21 @@ class RequestSender extends JSFunction {
         super(context, "send");
         this.jsValue = jsValue;
         this.url = url;
+        // The request's own method and headers, as open left them: another request opened before
+        // this one is sent must not change them.
+        httpMethod = requestListener.getHttpMethod();
+        headers = requestListener.getHeaders();
         listener = new WeakReference<>(requestListener);
     }
 
     public void send(final JSValue body) throws APException.APConnectionException {
         APLogger.debug(TAG, "sending request");
-        final HashMap<String, String> headers = listener.get().getHeaders();
         Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 String responseData = null;
                 try {
                     ConnectionManager.HttpClientContract client = ConnectionManager.getGeneralClient();
-                    String httpMethod = listener.get().getHttpMethod();
-
                     if ("GET".equals(httpMethod)) {
                         responseData = client.doGet(url, headers);
                     }

@@ -14,8 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.liquidplayer.javascript.JSContext;
 
 import standin.DataSourceService;
+import standin.StandInServer;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
@@ -76,6 +82,26 @@ public class JSManagerTest {
 
         Object error = get(starter, standIns.server.getBaseUrl() + "/feeds/missing.json");
         assertEquals(500, ((APAtomError) error).getCode());
+    }
+
+    @Test
+    public void eachRequestIsSentWithTheMethodItWasOpenedWith() throws Exception {
+        final List<String> received = Collections.synchronizedList(new ArrayList<>());
+        standIns.server.route("/pipes-echo/", exchange -> {
+            received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+            StandInServer.send(exchange, 200, "ok");
+        });
+        JSContext context = new JSContext();
+        context.property("XMLHttpRequest", new XmlHttpRequestBridge(context, XmlHttpRequestBridge.class.getMethod("XMLHttpRequest")));
+        String base = standIns.server.getBaseUrl() + "/pipes-echo/";
+        context.evaluateScript("var first = new XMLHttpRequest(); first.open('POST', '" + base + "first', true);"
+                + "var second = new XMLHttpRequest(); second.open('GET', '" + base + "second', true);"
+                + "first.send('answer');");
+        long end = System.currentTimeMillis() + 10000;
+        while (received.isEmpty() && System.currentTimeMillis() < end) {
+            starter.idleFor(50);
+        }
+        assertEquals(Collections.singletonList("POST /pipes-echo/first"), received);
     }
 
     /** What the intro does with JS pipes on: loads (or keeps) the bundle and starts its context. */
